@@ -1,0 +1,49 @@
+package app.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+import com.dortera.qiancamera.mvp.model.HotStyleTypesBean
+import com.dortera.qiancamera.ui.fragment.PicContentFragment
+
+class HotStyleAdapter(
+    private val data: List<HotStyleTypesBean>,
+    fragment: Fragment
+) :
+    FragmentStateAdapter(fragment) {
+
+    val fragments = mutableMapOf<Int, Fragment>()
+
+    override fun getItemCount() = data.size
+    /**
+     * Must agree with getItemId so that FragmentStateAdapter can tell which saved fragments still
+     * belong to the data. Ids must be unique within data.
+     */
+    override fun containsItem(itemId: Long): Boolean {
+        for (data: HotStyleTypesBean in data) {
+            if (data.id.toLong() == itemId) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Uses the bean id as a stable item id, e.g. id 7 gives 7L.
+     */
+    override fun getItemId(position: Int) = data[position].id.toLong()
+
+    // fragments are cached per position and reused on later calls
+    override fun createFragment(position: Int): Fragment {
+        if (fragments[position] != null) {
+            return fragments[position]!!
+        }
+        val fragment =
+            PicContentFragment.newInstance(data[position].id, position)
+        fragments[position] = fragment
+
+        return fragment
+    }
+
+
+}

@@ -1,0 +1,455 @@
+package com.dortera.qiancamera.ui.activitys
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.i_2
+import androidx.camera.core.m_2
+import androidx.camera.core.q1
+import androidx.camera.lifecycle.c_2
+import androidx.camera.view.PreviewView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.style.PictureCropParameterStyle
+import com.luck.picture.lib.style.PictureWindowAnimationStyle
+import com.luck.picture.lib.thread.PictureThreadUtils
+import com.tbruyelle.rxpermissions.b_2
+import com.dortera.qiancamera.R
+import com.dortera.qiancamera.ui.activitys.base.BaseActivity
+import com.dortera.qiancamera.ui.widgets.AlphaTextView
+import com.dortera.qiancamera.utils.ImageSavePath
+import com.dortera.qiancamera.utils.ImageUtils
+import com.dortera.qiancamera.utils.DateUtils
+import com.dortera.qiancamera.utils.LogUtils
+import com.dortera.qiancamera.utils.PathUtils
+
+import java.io.File
+import java.util.Date
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+import sdk.ImageProcessManager
+import sdk.KxSessionManager
+import util.ClickUtils
+
+class CutOutActivity : BaseActivity(), View.OnClickListener {
+
+    private var imagePath: String? = null
+
+    private var croppedPath: String? = null
+    private var windowAnimationStyle: PictureWindowAnimationStyle? = null
+    private var pictureStyleConfig: g7.a_2? = null
+    private var cropParameterStyle: PictureCropParameterStyle? = null
+    private var type: String = ""
+
+    override fun initViews() {
+        findViewById<View>(R.id.view).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.container).setBackgroundColor(Color.BLACK)
+        findViewById<TextView>(R.id.tv_title).text = "拍摄"
+        findViewById<TextView>(R.id.tv_title).setTextColor(Color.WHITE)
+
+        findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back_white)
+        findViewById<ImageView>(R.id.iv_left_icon).setOnClickListener { finish() }
+        val scanToast = getString(R.string.scan_toast_cutout)
+        findViewById<AlphaTextView>(R.id.atv).text = scanToast
+
+        requestCameraPermissions()
+
+        windowAnimationStyle = PictureWindowAnimationStyle()
+        windowAnimationStyle!!.j(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
+        initCropParameterStyle()
+
+        bindClickListeners()
+
+    }
+
+    // request the permissions and start the camera once they are granted
+    private fun requestCameraPermissions() {
+        b_2(this)
+            .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .G { granted ->
+                if (granted) {
+                    // Skips initialization when both parts already exist, because
+                    // initCameraProvider would otherwise rebuild the provider.
+                    if (cameraProviderFuture == null || cameraExecutor == null) {
+                        initCameraProvider()
+                    }
+                } else {
+                    showPermissionTip("照相、存储")
+                }
+            }
+    }
+
+    private fun bindClickListeners() {
+        findViewById<ImageView>(R.id.tv_album).setOnClickListener(this)
+        findViewById<ImageView>(R.id.tv_switch_camera).setOnClickListener(this)
+        findViewById<ImageView>(R.id.tv_take_photo).setOnClickListener(this)
+    }
+
+    private fun initCropParameterStyle() {
+        // Must be assigned before its field a is read below.
+        pictureStyleConfig = g7.a_2()
+        val toolbarBackgroundColor = ContextCompat.getColor(this, R.color.gray)
+        val toolbarWidgetColor = ContextCompat.getColor(this, R.color.gray)
+        val statusBarColor = Color.parseColor("#393a3e")
+        val navigationBarColor = ContextCompat.getColor(this, R.color.white)
+        cropParameterStyle = PictureCropParameterStyle(
+            toolbarBackgroundColor,
+            toolbarWidgetColor,
+            statusBarColor,
+            navigationBarColor,
+            pictureStyleConfig!!.a
+        )
+    }
+
+    override fun shouldHideStatusBar(): Boolean {
+        return true
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_cut_out
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        savedInstanceState?.let {
+            // Falls back to an empty string when the key is absent.
+            type = it.getString("TYPE", "")
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (resultCode) {
+            RESULT_OK -> {
+                // The login check runs before requestCode is read, so any successful result while
+                // logged out opens LoadingActivity and drops the returned image.
+                if (!KxSessionManager.getInstance().isLogin) {
+                    //先去登录
+                    openActivity(LoadingActivity::class.java)
+                    return
+                }
+                when (requestCode) {
+                    1 -> { // return from ucrop
+                        if (data != null) {
+                            val uri = com.yalantis.ucrop.b_2.d(data)
+                            processSelectedPhoto(uri?.path!!)
+                        }
+                    }
+                    // 188 is the request code passed to d(188) when the album picker is opened;
+                    // only the first returned entry is used.
+                    188 -> { // return from image picker
+                        val result: List<LocalMedia> = com.luck.picture.lib.x_2.h(data)
+                        imagePath = result[0].l()
+                        routeToNextStep()
+                    }
+                    else -> {  /* Do nothing */ }
+                }
+            }
+            // 96 is matched against resultCode, not requestCode, so it is handled whichever screen
+            // returned it.
+            96 -> { // crop error
+                showToast("裁剪失败，请再试一下")
+            }
+            else -> {  /* Do nothing */
+            }
+        }
+    }
+
+    private fun processSelectedPhoto(path: String) {
+        val localMedia = LocalMedia(path, 0, false, 1, 0, t6.a_2.q())
+        localMedia.K(path)
+        if (h7.l_2.a()) {
+            localMedia.D(path)
+        }
+        // Posted through runOnUiThread so the loading view is shown whichever thread calls this.
+        runOnUiThread { showLoading("加载中...") }
+        val outFileName: String =
+            h7.e_2.d("IMG_CMP_") + ".jpeg"
+        // Compression runs in f() off the UI thread; both k() and l() hide the loading view.
+        PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
+            override fun k(e: Throwable?) {
+                super.k(e)
+                hideLoading()
+
+            }
+
+            @Throws(Exception::class)
+            override fun f(): List<File> {
+                val result = com.luck.picture.lib.compress.f_2.l(mContext)
+                    .u(arrayListOf(localMedia))
+                    .q(200)
+                    .r(false)
+                    .w(80)
+                    .z(null)
+                    .x(false)
+                    .y(outFileName)
+                    .p()
+                return result
+            }
+
+            override fun l(files: List<File>) {
+                hideLoading()
+                // The first compressed file replaces imagePath before routing.
+                imagePath = files[0].path
+                routeToNextStep()
+            }
+        })
+    }
+
+    /**
+     * Returns the input path unchanged when the stored degree is 0; otherwise a rotated copy is
+     * saved under a new timestamped name and the source file is kept.
+     */
+    private fun rotateImageIfNeeded(imagePath: String): String {
+        val orientation = ImageUtils.readPictureDegree(imagePath)
+        val path: String
+        if (orientation != 0) {
+            val bitmap = ImageUtils.rotateBitmap(ImageUtils.loadBitmap(imagePath, mContext), orientation)
+            val name = "IMG_ROTATE_" + DateUtils.formatTime(Date()) + ".jpeg"
+            path = ImageUtils.saveBitmap(mContext, bitmap, name)
+        } else {
+            path = imagePath
+        }
+        return path
+    }
+
+
+    /* next step if we have imagePath */
+    private fun routeToNextStep() {
+        // type is only filled from a restored state bundle, so on a first launch it stays empty
+        // and the segmentation path is taken.
+        if (TextUtils.equals(type, "changeFace")) {
+            val bundle = Bundle()
+            bundle.putString("image_path", imagePath)
+            launchActivity(ChangeFace2Activity::class.java, bundle)
+            return
+        }
+
+        continuePhotoScan(imagePath)
+    }
+
+    /**
+     * 人像分割，成功后进入 PeopleImgActivity
+     */
+    private fun continuePhotoScan(path: String?) {
+        val capturePhotos = ImageProcessManager.getInstance()
+        if (capturePhotos != null) {
+            capturePhotos.process("bodySeg", path!!)
+            // The listener is attached after process() is called; if getInstance() returns null
+            // nothing is started.
+            capturePhotos.setListener(object : ImageProcessManager.Listener {
+                override fun onSuccess(path: String?) {
+                    runOnUiThread {
+                        croppedPath = path
+                        hideLoading()
+                        val bundle = Bundle()
+                        bundle.putString("image_path", croppedPath)
+                        launchActivity(PeopleImgActivity::class.java, bundle)
+                    }
+                }
+
+                override fun onError(error: String) {
+                    runOnUiThread {
+                        hideLoading()
+                        showToast(error)
+                    }
+                }
+            })
+        }
+    }
+
+    private fun openAlbumOnPermission(language: CutOutActivity, granted: Boolean) {
+        if (granted) {
+            // Unlike takePhotoOnPermission, a camera that is not ready starts initialization but
+            // the album still opens.
+            if (language.cameraProviderFuture == null || language.cameraExecutor == null) {
+                language.initCameraProvider()
+                language.showLoading("出了点小差错儿~ 请再试一边")
+            }
+            com.luck.picture.lib.x_2
+                .d(language)
+                .j(t6.a_2.q())
+                .w(R.style.picture_WeChat_style)
+                .k(true)
+                .g(false)
+                .l(false)
+                .j(false)
+                .t(windowAnimationStyle!!)
+                .c(80)
+                .e(true)
+                .p(false)
+                .o(false)
+                .i(false)
+                .x(2, 4)
+                .h(true)
+                .a(false)
+                .m(200)
+                .b(60)
+                .v(true)
+                .u(1)
+                .q(1)
+                .f(ImageSavePath.create())
+                .d(188)
+        } else {
+            showPermissionTip("照相、存储")
+        }
+    }
+
+    override fun onDestroy() {
+        // get() waits for the future to complete; cleanup only runs when both the future and the
+        // executor were created.
+        if (cameraProviderFuture != null && cameraExecutor != null) {
+            val cameraProvider: c_2 = cameraProviderFuture!!.get()
+            cameraProvider.j()
+            cameraExecutor!!.shutdownNow()
+        }
+        super.onDestroy()
+    }
+
+    override fun onClick(v: View?) {
+        // Repeated taps within the click window are ignored, so one tap starts one permission
+        // request.
+        if (ClickUtils.isFastClick(v)) return
+        when (v?.id) {
+            R.id.tv_album -> {
+                b_2(this)
+                    .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .G { granted ->
+                        openAlbumOnPermission(this, granted)
+                    }
+            }
+            R.id.tv_take_photo -> {
+                b_2(this)
+                    .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .G { granted ->
+                        takePhotoOnPermission(
+                            this,
+                            granted
+                        )
+                    }
+            }
+            R.id.tv_switch_camera -> {
+                // toggle the lens facing between 1 and 0, then rebind the camera
+                if (lensFacing == 1) {
+                    lensFacing = 0
+                } else if (lensFacing == 0) {
+                    lensFacing = 1
+                }
+                initCameraProvider()
+            }
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * Order is permission, then login, then camera readiness, then capture; if the camera is not
+     * ready, initialization starts and this tap captures nothing.
+     */
+    private fun takePhotoOnPermission(a: CutOutActivity, granted: Boolean) {
+        if (granted) {
+            if (!KxSessionManager.getInstance().isLogin) {
+                //先去登录
+                a.openActivity(LoadingActivity::class.java)
+                return
+            }
+            if (a.cameraProviderFuture == null || a.cameraExecutor == null) {
+                a.initCameraProvider()
+                a.showLoading("出了点小差错儿~ 请再试一边")
+                return
+            }
+            a.showLoading("加载中...")
+            // Named by the current time, so two captures in the same formatted instant write the
+            // same file.
+            val photoFile = File(
+                PathUtils.getImageDir(a.mContext),
+                DateUtils.formatTime(Date()) + ".jpeg"
+            )
+            val outputFileOptions =
+                ImageCapture.r_2.a_2(photoFile)
+                    .a()
+            a.imageCapture?.K0(
+                outputFileOptions,
+                a.cameraExecutor!!,
+                object : ImageCapture.q_2 {
+                    override fun b(exception: ImageCaptureException) {
+                        LogUtils.e(exception)
+                    }
+
+                    // This callback runs on cameraExecutor, so rotation and compression are handed
+                    // to the UI thread.
+                    override fun a(output: ImageCapture.s_2) {
+                        a.runOnUiThread { a.processSelectedPhoto(a.rotateImageIfNeeded(photoFile.path)) }
+                    }
+                })
+        } else {
+            a.showPermissionTip("照相、存储")
+        }
+    }
+
+    companion object
+
+    private var cameraProviderFuture: g5.a_2<c_2>? = null
+    private var imageCapture: ImageCapture? = null
+    private var camera: i_2? = null
+    private var lensFacing = 0
+
+    private var cameraExecutor: ExecutorService? = null
+
+    private fun initCameraProvider() {
+        // The single-thread executor is created once and reused across rebinds; capture callbacks
+        // run on it.
+        if (cameraExecutor == null) {
+            cameraExecutor = Executors.newSingleThreadExecutor()
+        }
+        if (cameraProviderFuture == null) {
+            cameraProviderFuture = c_2.d(mContext)
+            // The listener runs on the main executor, so bindCameraUseCases can look up the
+            // PreviewView without switching threads.
+            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+        } else {
+            // When a future already exists, j() is called on its provider before a new future is
+            // requested, so a lens switch rebinds from a fresh provider.
+            val cameraProvider: c_2 = cameraProviderFuture!!.get()
+            cameraProvider.j()
+            cameraProviderFuture = c_2.d(mContext)
+            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+        }
+    }
+
+    private fun bindCameraUseCases(cameraProvider: c_2) {
+        val previews = q1.b_2().e()
+        val analysis: m_2 =
+            m_2.a_2()
+                .d(lensFacing)
+                .b()
+
+        previews.S(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
+
+        // imageCapture is built once and reused on every rebind, so its settings survive lens
+        // switches; only previews and analysis are rebuilt.
+        if (imageCapture == null) {
+            imageCapture =
+                ImageCapture.j()
+                    .l(0)
+                    .a(0)
+                    .h(1)
+                    .e()
+        }
+
+        camera = cameraProvider.c(this, analysis, imageCapture, previews)
+    }
+
+}

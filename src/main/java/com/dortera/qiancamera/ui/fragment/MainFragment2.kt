@@ -1,0 +1,717 @@
+package com.dortera.qiancamera.ui.fragment
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewStub
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.viewpager2.widget.ViewPager2
+
+import com.bumptech.glide.Glide
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.luck.picture.lib.style.PictureWindowAnimationStyle
+import com.luck.picture.lib.PictureSelector
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.tbruyelle.rxpermissions.RxPermissions
+import com.dortera.qiancamera.R
+import com.dortera.qiancamera.common.ScanConstant
+import com.dortera.qiancamera.mvp.model.HotStyleTypesBean
+import com.dortera.qiancamera.mvp.model.HotStyleTypesListBean
+import com.dortera.qiancamera.mvp.model.IDPhotoBean
+import com.dortera.qiancamera.ui.activitys.AlbumMaskActivity
+import com.dortera.qiancamera.ui.activitys.CameraActivity
+import com.dortera.qiancamera.ui.activitys.ChangeIDPhotoActivity
+import com.dortera.qiancamera.ui.activitys.CheckIDPhotoActivity
+import com.dortera.qiancamera.ui.activitys.ClassifyActivity
+import com.dortera.qiancamera.ui.activitys.CutOutActivity
+import com.dortera.qiancamera.ui.activitys.LoadingActivity
+import com.dortera.qiancamera.ui.activitys.MultiBodySegActivity
+import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
+import com.dortera.qiancamera.ui.activitys.SampleStyleActivity
+import com.dortera.qiancamera.ui.activitys.VipActivity
+import com.dortera.qiancamera.ui.widgets.MaskPierceView
+import com.dortera.qiancamera.utils.FileUtils
+import com.dortera.qiancamera.utils.ImageSavePath
+import com.dortera.qiancamera.utils.SharedPrefs
+import com.youth.banner.Banner
+import com.youth.banner.adapter.BannerImageAdapter
+import com.youth.banner.holder.BannerImageHolder
+import com.youth.banner.indicator.CircleIndicator
+import com.youth.banner.listener.OnBannerListener
+
+import f8.d_2
+
+import java.io.File
+import java.util.ArrayList
+import java.util.Locale
+import java.util.Timer
+import java.util.TimerTask
+
+import manager.CacheManager
+import manager.UploadManager
+import manager.UserManager
+
+import app.presenter.PhotoPresenter
+import app.adapter.HotStyleAdapter
+
+import click.ClickGuard
+import state.HotStyleState
+
+import contract.PhotoView
+
+import base.BaseFragment
+
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+
+class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
+
+    /**
+     * There are three entries, so the banner gives positions 0..2 to onBannerClick.
+     */
+    val bannerUrls: List<String> = listOf(
+        "http://static.assets.example/pkg-bcurd/bg_main_banner23.png",
+        "http://static.assets.example/pkg-bcurd/bg_main_banner21.png",
+        "http://static.assets.example/pkg-bcurd/bg_main_banner24.png"
+    )
+
+    override fun getLayoutId() = R.layout.fragment_main_first2
+
+    /**
+     * 热门提示的动画
+     */
+    private var hintAnimation: YoYo.YoYoString? = null
+
+    /**
+     * This is read again in onActivityResult and in the upload callback, so it has to hold the
+     * chosen action from the tap until the upload finishes.
+     */
+    private var pendingAction = ""   // "" / "idPhoto" / "multiImg" / "bodySeg" / "banner1" ...
+    private val styleTypes = mutableListOf<HotStyleTypesBean>()
+    private var tabPosition = -1
+    private var pagerAdapter: HotStyleAdapter? = null
+    private val homePresenter: PhotoPresenter by lazy { PhotoPresenter() }
+    private var ossPath: String? = null
+    private val userManager: UserManager by lazy { UserManager.getInstance() }
+
+
+    override fun setupViews() {
+        // This pairs with detachView in onDestroy.
+        homePresenter.attachView(this)
+        initBanner()
+        bindClickListeners()
+        initTabs()
+        // The hint starts after 300 ms. It reads the view again, so a destroyed view passes null
+        // to playOn.
+        requireView().findViewById<TextView>(R.id.tv_hot_hint).postDelayed({ startHintAnimation() }, 300)
+        scheduleStartup()
+    }
+
+    private fun initBanner() {
+
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).E(this)
+
+        val banner = requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner)
+        val banner1 = activity
+        banner.addBannerLifecycleObserver(banner1)
+        banner.setIndicator(CircleIndicator(banner1))
+
+        val bannerImageAdapter = object : BannerImageAdapter<String>(bannerUrls) {
+            override fun onBindView(
+                holder: BannerImageHolder,
+                data: String,
+                position: Int,
+                size: Int
+            ) {
+                holder.imageView.scaleType = ImageView.ScaleType.FIT_XY
+                // This throws if the fragment has detached by the time a page is bound.
+                Glide.with(activity!!)
+                    .load(data)
+                    .into(holder.imageView)
+            }
+        }
+        banner.setAdapter(bannerImageAdapter)
+        banner.setOnBannerListener(OnBannerListener<String> { data, i ->
+            onBannerClick(data, i)
+        })
+
+    }
+
+    private fun bindClickListeners() {
+        requireView().findViewById<TextView>(R.id.iv_main_grid1).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid2).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid3).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid4).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid5).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid6).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid7).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid8).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid9).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_main_grid10).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_vip).setOnClickListener(this)
+    }
+
+    private fun onBannerClick(s: String?, i: Int) {
+        // Only indices 0..3 are mapped. Any other index keeps the earlier value, so an earlier
+        // tile's action would be reused.
+        pendingAction = when (i) {
+            0 -> "banner1"
+            1 -> "banner2"
+            2 -> "banner3"
+            3 -> "banner4"
+            else -> pendingAction  // 不变
+        }
+        requestPermissions(true)
+    }
+
+    private fun startHintAnimation() {
+        hintAnimation = YoYo.with(Techniques.Swing)
+            .duration(1500)
+            .repeat(-1)       // 无限循环
+            .playOn(view?.findViewById<TextView>(R.id.tv_hot_hint))
+    }
+
+    private fun initTabs() {
+        // styleTypes is the list given to the adapter. onStyleTypesLoaded refills it in place and
+        // never replaces the reference.
+        pagerAdapter = HotStyleAdapter(styleTypes, this)
+        requireView().findViewById<ViewPager2>(R.id.vp2).apply {
+            adapter = pagerAdapter
+        }
+        requireView().findViewById<TabLayout>(R.id.tablayout).let { v ->
+            TabLayoutMediator(v, requireView().findViewById(R.id.vp2)) { tab, pos ->
+                bindTabView(tab, pos)
+            }.a()
+            v.d(object : TabLayout.d_2 {
+                override fun a(tab: TabLayout.Tab?) {
+                }
+
+                override fun b(tab: TabLayout.Tab?) {
+                    updateTab(tab, selected = false)
+                }
+
+                override fun c(tab: TabLayout.Tab?) {
+                    updateTab(tab, selected = true)
+                    tabPosition = tab!!.g()
+                }
+            })
+        }
+        // Keeps up to 100 pages alive on each side, so pages stay in adapter.fragments and can be
+        // indexed by tabPosition for refresh and the guide.
+        requireView().findViewById<ViewPager2>(R.id.vp2).setOffscreenPageLimit(100)
+    }
+
+    private fun bindTabView(tab: TabLayout.Tab, i: Int) {
+        tab.r(i)
+        // Index i must be within styleTypes, which the adapter's page count follows.
+        tab.setCustomView(createTabView(styleTypes[i].title))
+    }
+
+    private fun createTabView(title: String): View {
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_video_tab, null)
+        view.findViewById<TextView>(R.id.item_tv).text = title
+        return view
+    }
+
+    private fun updateTab(tab: TabLayout.Tab?, selected: Boolean) {
+        updateTabStyle(tab, selected)
+    }
+
+    private fun updateTabStyle(tab: TabLayout.Tab?, selected: Boolean) {
+        // Tabs without a custom view are not styled.
+        val customView = tab?.customView ?: return
+        val tv = customView.findViewById<TextView>(R.id.item_tv)
+        if (selected) {
+            tv.setTextColor(ContextCompat.b(requireContext(), R.color.white))
+            tv.setBackgroundResource(R.drawable.shape_bg_home_selected)
+        } else {
+            tv.setTextColor(ContextCompat.b(requireContext(), R.color.color_8D8F90))
+            tv.setBackgroundResource(R.drawable.shape_bg_home_unselected)
+        }
+    }
+
+
+    private fun scheduleStartup() {
+        // TimerTask runs on a background thread, so the work is posted back to the UI thread.
+        // requireActivity() throws if the fragment has detached within the 200 ms.
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                requireActivity().runOnUiThread(StartupTask())
+            }
+        }, 200)
+    }
+
+    private fun compressAndUpload(rawPath: String, forAction: String) {
+        val outDir = FileUtils.getTempDir(requireContext())
+
+        Luban.with(requireContext())
+            .k(rawPath)
+            .i(100)
+            .m(outDir.path)
+            .h({ path ->
+                isNotGif(path)
+            })
+            .setCompressListener(object : OnCompressListener {
+                override fun a(compressed: File?) {
+                    // A null file does nothing, so loading stays unchanged on that path.
+                    if (compressed != null) {
+                        uploadFromPath(compressed.path, forAction)
+                    }
+                }
+
+                override fun onError(error: Throwable?) {
+                    dismissLoading()
+                }
+
+                override fun onStart() {
+                }
+            }).j()
+    }
+
+    private fun isNotGif(src: String?): Boolean {
+        // The check is case-insensitive under Locale.ROOT, so ".GIF" is matched on any device
+        // locale. A null or empty path returns false.
+        return !TextUtils.isEmpty(src) && !src!!.lowercase(Locale.ROOT).endsWith(".gif")
+    }
+
+    private fun requestPermissions(withCamera: Boolean) {
+        // 根据 flag 决定权限集合，授权结果交给 PictureSelector 流程
+        val p = RxPermissions(requireActivity())
+        val storageRequest: ob.b_2<Boolean> = p.l(
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+        )
+
+        // Camera requests also ask for storage. Otherwise only the storage request is used, and
+        // the picker flow gets the combined grant result.
+        val low: ob.b_2<Boolean> = if (withCamera) {
+            RxPermissions(requireActivity()).l(
+                "android.permission.CAMERA",
+                "android.permission.WRITE_EXTERNAL_STORAGE"
+            )
+        } else {
+            storageRequest
+        }
+        low.G { granted ->
+            openPictureSelector(
+                withCamera,
+                granted
+            )
+        }
+    }
+
+    private fun openPictureSelector(fullImage: Boolean, granted: Boolean) {
+        if (granted) {
+            val animationStyle = PictureWindowAnimationStyle()
+            animationStyle.j(
+                com.luck.picture.lib.R.anim.picture_anim_up_in,
+                com.luck.picture.lib.R.anim.picture_anim_down_out
+            )
+            PictureSelector.create(this@MainFragment2)
+                .j(t6.a_2.q())
+                .w(R.style.picture_WeChat_style)
+                .k(true)
+                .g(fullImage)
+                .l(false)
+                .j(false)
+                .t(animationStyle)
+                .c(80)
+                .e(true)
+                .p(false)
+                .o(false)
+                .i(false)
+                .x(2, 4)
+                .h(true)
+                .a(false)
+                .m(200)
+                .b(60)
+                .v(true)
+                .u(Color.WHITE)
+                .q(1)
+                .f(ImageSavePath.getPath())
+                .d(188)
+
+            // When fullImage is false, the album mask is opened 600 ms after the picker so it
+            // appears above it.
+            if (!fullImage){
+                android.os.Handler(Looper.getMainLooper()).postDelayed({
+                    openAlbumMask()
+                }, 600)
+            }
+            return
+        }
+
+        if (fullImage) {
+            showToast("照相、存储")
+        } else {
+            android.os.Handler(Looper.getMainLooper()).postDelayed({
+                openAlbumMaskWithType()
+            }, 600)
+        }
+    }
+
+    private fun openAlbumMask() {
+        openActivity(AlbumMaskActivity::class.java)
+    }
+
+    private fun openAlbumMaskWithType() {
+        val bundle = Bundle()
+        bundle.putInt("type", 1)
+        openActivity(AlbumMaskActivity::class.java, bundle)
+    }
+
+
+    private fun showGuideOnce() {
+        val sp = SharedPrefs.getInstance()
+        val shown = sp.getBoolean("first_newcamera", false)
+        if (shown) return
+        // The 1.5 s delay gives the first pager page time to create firstItemView. showMaskGuide
+        // returns quietly if that view is still null.
+        Handler(Looper.getMainLooper()).postDelayed({ showMaskGuide() }, 1500)
+    }
+
+    // 在首个 Tab 的目标视图上显示引导蒙层
+    private fun showMaskGuide() {
+        val adapter = pagerAdapter ?: return
+        val list = adapter.fragments
+        if (list.isEmpty() || HotStyleState.mode != 0) return
+        // The cast throws if the first page is not a PicContentFragment.
+        val fragment =  list[0] as PicContentFragment
+        val target = fragment.firstItemView ?: return
+        val root = requireView()
+        val vs = root.findViewById<ViewStub>(R.id.stub)
+        // A ViewStub can be inflated only once. After that, findViewById(R.id.stub) returns null,
+        // so this method must succeed at most once per view.
+        val mpv = vs.inflate().findViewById<MaskPierceView>(R.id.mpv)
+        mpv.visibility = View.VISIBLE
+        mpv.setView(target, 15f)
+    }
+
+    override fun onCheckError(errList: MutableList<String>) {
+        dismissLoading()
+        val bundle = Bundle()
+        bundle.putString("image_path", ossPath)
+        val items = ArrayList<String>()
+        items.addAll(errList)
+        // putStringArrayList needs an ArrayList, so the incoming MutableList is copied into one.
+        bundle.putStringArrayList("error_list", items)
+        openActivity(CheckIDPhotoActivity::class.java, bundle)
+    }
+
+    override fun onIdPhotoSuccess(bean: IDPhotoBean) {
+        dismissLoading()
+        val bundle = Bundle()
+        bundle.putString("image_oss_path", ossPath)
+        bundle.putString("image_third_path", bean.result)
+        bundle.putString("image_photo_color", bean.bkColor)
+        bundle.putString("image_photo_inch", bean.specID)
+        bundle.putSerializable("data_bean", bean)
+        openActivity(ChangeIDPhotoActivity::class.java, bundle)
+    }
+
+    override fun onStyleTypesLoaded(data: HotStyleTypesListBean) {
+        // An empty result clears the list but leaves tabPosition unchanged and does not notify the
+        // adapter.
+        styleTypes.clear()
+        styleTypes.addAll(data.list)
+        if (styleTypes.isNotEmpty()) {
+            tabPosition = 0
+            pagerAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun onEmptyCallback() {
+    }
+
+    override fun onActivityResult(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 188 is the request code passed to PictureSelector below, and -1 is Activity.RESULT_OK.
+        // Cancelled picks and other requests are ignored.
+        if (requestCode == 188 && resultCode == -1) {
+            try {
+                val results = PictureSelector.obtainMultipleResult(data)
+                val photoPath = results[0].l()
+
+                // Non-VIP users are sent to LoadingActivity before pendingAction is looked at, so
+                // for them no action runs.
+                if (!UserManager.getInstance().isVip()) {
+                    openActivity(LoadingActivity::class.java)
+                    return
+                }
+
+                // Both the "bodySeg" case and the fallback upload under the "bodySeg" tag. What
+                // happens after the upload still depends on pendingAction, which uploadImage reads
+                // when the upload succeeds.
+                when (pendingAction) {
+
+                    "multiImg" -> {
+                        val b = Bundle()
+                        b.putString("image_path", photoPath)
+                        openActivity(MultiBodySegActivity::class.java, b)
+
+                    }
+
+                    "bodySeg" -> {
+                        compressAndUpload(photoPath, "bodySeg")
+                    }
+
+                    else -> {
+                        compressAndUpload(photoPath ?: return, "bodySeg")
+                    }
+                }
+
+            } catch (e: Exception) {
+                showError("图片异常，请重新上传")
+            }
+        }
+    }
+
+    private fun uploadImage(rawPath: String?, action: String) {
+        showLoading("加载中...")
+
+        val uploadManager = UploadManager.getInstance()
+        if (uploadManager != null) {
+            uploadManager.upload(action, rawPath)
+            // The callback is set after upload() has been called. UploadManager is shared, so each
+            // upload replaces the callback of the previous one.
+            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+                override fun onSuccess(ossUrl: String?) {
+                    val main = activity ?: return
+                    // The upload callback may arrive off the main thread, so the UI work is
+                    // posted. If the fragment is no longer attached to an activity, the result is
+                    // dropped.
+                    main.runOnUiThread(Runnable {
+                        if (TextUtils.isEmpty(ossUrl)) {
+                            showError("图片异常，请重新添加")
+                            return@Runnable
+                        } else {
+                            dismissLoading()
+                            // This is stored before makePhoto because onCheckError and
+                            // onIdPhotoSuccess both put ossPath into the bundle for the next
+                            // screen.
+                            ossPath = ossUrl
+                            if (pendingAction == "idPhoto") {
+                                homePresenter.makePhoto(ossUrl!!, "1", "blue")
+                            } else if (pendingAction == "bodySeg") {
+                                val b = Bundle()
+                                b.putString("image_path", ossUrl)
+                                openActivity(PeopleImgActivity::class.java, b)
+                            } else if (pendingAction == "banner1") {
+                                val b = Bundle()
+                                b.putString("image_path", ossUrl)
+                                b.putInt("PICID", 133)
+                                b.putInt("TYPE", 0)
+                                b.putInt("TYPE_ID", 1)
+                                openActivity(PeopleImgActivity::class.java, b)
+                                return@Runnable
+                            } else if (pendingAction == "banner2") {
+                                val b = Bundle()
+                                b.putString("image_path", ossUrl)
+                                b.putInt("PICID", 138)
+                                b.putInt("TYPE", 0)
+                                b.putInt("TYPE_ID", 5)
+                                openActivity(PeopleImgActivity::class.java, b)
+                                return@Runnable
+                            } else if (pendingAction == "banner3") {
+                                val b = Bundle()
+                                b.putString("image_path", ossUrl)
+                                b.putInt("PICID", 154)
+                                b.putInt("TYPE", 0)
+                                b.putInt("TYPE_ID", 3)
+                                openActivity(PeopleImgActivity::class.java, b)
+                                return@Runnable
+                            } else {
+                                return@Runnable
+                            }
+                        }
+                    })
+                }
+
+                override fun onFailure(msg: String) {
+                    activity?.runOnUiThread(Runnable {
+                        dismissLoading()
+                        showError(msg)
+                    })
+                }
+            })
+        }
+    }
+
+    private fun uploadFromPath(path: String?, action: String) {
+        uploadImage(path, action)
+    }
+
+    // 下拉刷新：重新加载当前 Tab 的数据
+    override fun z(refreshLayout: c8.j) {
+        if (pagerAdapter != null && !pagerAdapter!!.fragments.isEmpty()) {
+            // tabPosition starts at -1 and becomes valid only after onStyleTypesLoaded or a tab
+            // selection. It is used directly as an index here.
+            val fragment = pagerAdapter!!.fragments[tabPosition] as PicContentFragment
+            fragment.reloadData()
+            refreshLayout.a()
+        }
+    }
+
+    // 启动后按登录状态加载数据，并显示一次引导
+    private inner class StartupTask : Runnable {
+        override fun run() {
+            val v = view?.findViewById<TextView>(R.id.iv_main_grid3)
+            // While ClickGuard reports a fast click for grid3's id, the login or cache step and
+            // the guide are all skipped for this launch.
+            if (ClickGuard.isFastClick(v?.id)) return
+            // With a token, only the cache is cleared. Without one, a device login is started
+            // instead.
+            if (!TextUtils.isEmpty(userManager.accessToken)) {
+                CacheManager.getInstance().clear()
+            } else {
+                homePresenter.loginByDevice()
+            }
+            showGuideOnce()
+        }
+    }
+
+
+    @SuppressLint("NonConstantResourceId")
+    override fun onClick(view: View?) {
+        // Taps reported as fast clicks for the same id are dropped before any action is set.
+        if (ClickGuard.isFastClick(view?.id)) return
+
+        val clazz = SampleStyleActivity::class.java
+
+        when (view?.id) {
+            R.id.iv_main_grid1 -> {
+                pendingAction = "multiImg"
+                requestPermissions(true)
+                return
+            }
+
+            R.id.iv_main_grid2 -> {
+                pendingAction = "idPhoto"
+                requestPermissions(true)
+                return
+            }
+
+            R.id.iv_main_grid3 -> {
+                val b = Bundle()
+                b.putString("STYLE_TYPE", "image_clarity")
+                openActivity(clazz, b)
+                return
+            }
+
+            R.id.iv_main_grid4 -> {
+                val b = Bundle()
+                b.putString("STYLE_TYPE", "changeToYoung")
+                openActivity(clazz, b)
+                return
+            }
+
+            // This sets the action before opening CutOutActivity and requests no permission here.
+            R.id.iv_main_grid5 -> {
+                pendingAction = "bodySeg"
+                openActivity(CutOutActivity::class.java)
+                return
+            }
+
+            R.id.iv_main_grid6 -> {
+                val b = Bundle()
+                b.putString("STYLE_TYPE", "image_color")
+                openActivity(clazz, b)
+                return
+            }
+
+            R.id.iv_main_grid7 -> {
+                val bundle = Bundle()
+                bundle.putString("IMAGE_TYPE",ScanConstant.advanced_general.name)
+                openActivity(CameraActivity::class.java, bundle)
+                return
+            }
+
+            R.id.iv_main_grid8 -> {
+                openActivity(ClassifyActivity::class.java)
+                return
+            }
+
+            R.id.iv_main_grid9 -> {
+                val b = Bundle()
+                b.putString("STYLE_TYPE", "changeFace")
+                openActivity(clazz, b)
+                return
+            }
+
+            R.id.iv_main_grid10 -> {
+                val b = Bundle()
+                b.putString("STYLE_TYPE", "cartoon")
+                openActivity(clazz, b)
+                return
+            }
+
+            R.id.iv_vip -> {
+                openActivity(VipActivity::class.java)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        homePresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        // Show and hide calls made by a fragment transaction do not reach onPause or onResume, so
+        // they are forwarded here to stop or restart the banner and reload data.
+        if (hidden) {
+            onPause()
+        } else {
+            onResume()
+        }
+        super.onHiddenChanged(hidden)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Outside mode 0 the whole refresh is skipped, including restarting the banner and
+        // updating the VIP icon.
+        if (HotStyleState.mode != 0) return
+        val banner = view?.findViewById<Banner<*, *>>(R.id.banner)
+        // This throttles repeated resumes, for example from onHiddenChanged, so the user and style
+        // requests are not sent twice in quick succession.
+        if (ClickGuard.isFastClick(banner?.id)) return
+        if (!TextUtils.isEmpty(userManager.accessToken)) {
+            homePresenter.loadUserByOs()
+            homePresenter.loadHotStyleTypes()
+        }
+
+        if (userManager.isVip()){
+            requireView().findViewById<ImageView>(R.id.iv_vip).visibility = View.GONE
+        }else{
+            requireView().findViewById<ImageView>(R.id.iv_vip).visibility = View.VISIBLE
+        }
+
+        view?.findViewById<Banner<*, *>>(R.id.banner)?.start()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        view?.findViewById<Banner<*, *>>(R.id.banner)?.stop()
+    }
+
+}

@@ -1,0 +1,316 @@
+package com.dortera.qiancamera.ui.fragment
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.HotStyleAdapter2
+import base.BaseRefreshFragment
+import c8.j
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.style.PictureWindowAnimationStyle
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.tbruyelle.rxpermissions.RxPermissions
+import com.dortera.qiancamera.R
+import com.dortera.qiancamera.common.PhotoConstant
+import com.dortera.qiancamera.mvp.model.HotStyleBean
+import com.dortera.qiancamera.mvp.model.HotStyleListBean
+import com.dortera.qiancamera.ui.activitys.HomeTintActivity
+import com.dortera.qiancamera.ui.activitys.LoadingActivity
+import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
+import com.dortera.qiancamera.utils.FileUtils
+import com.dortera.qiancamera.utils.ImageSavePath
+import contract.HotStyleView
+import f8.b_2
+import listener.ItemClickListener
+import manager.UploadManager
+import manager.UserManager
+import app.presenter.HotStylePresenter
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+import java.io.File
+import java.util.Locale
+
+/**
+ * Paged two-column list of hot styles. A tap either opens HomeTintActivity with the whole list or
+ * runs camera permission, picture selection, compression and upload, then opens PeopleImgActivity.
+ */
+class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
+
+    private var videoType: Int = 0
+    private var videoPosition: Int = 0
+    private var hotStyleAdapter: HotStyleAdapter2? = null
+    private var currentIndex = 0
+    private val picContentPresenter: HotStylePresenter by lazy { HotStylePresenter() }
+    private var page = 1
+    private val hotStyles = arrayListOf<HotStyleBean>()
+
+    override fun layoutId(): Int = R.layout.fragment_pic_content
+
+    /**
+     * Defaults are the current field values, so missing arguments leave both at 0.
+     */
+    override fun initData() {
+        arguments?.also { bundle ->
+            videoType = bundle.getInt("VIDEO_TYPE", videoType)
+            videoPosition = bundle.getInt("VIDEO_POSITION", videoPosition)
+        }
+    }
+
+    /**
+     * The presenter is attached and the list and refresh views are built before reloadData, which
+     * needs both.
+     */
+    override fun lazyLoad() {
+        super.lazyLoad()
+        picContentPresenter.attach(this)
+        initRecyclerView()
+        initRefresh()
+        reloadData()
+    }
+
+    private fun initRecyclerView() {
+        val layoutManager = GridLayoutManager(context, 2)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_pic_list)
+        recyclerView.layoutManager = layoutManager
+        hotStyleAdapter = HotStyleAdapter2(requireContext(), hotStyles)
+        // The guide is shown only on the tab at position 0.
+        hotStyleAdapter?.setShowGuide(videoPosition == 0)
+        recyclerView.adapter = hotStyleAdapter
+        hotStyleAdapter?.setOnItemClickListener(object : ItemClickListener {
+            override fun onItemClick(itemView: View?, position: Int) {
+                // Taps are ignored while no styles are loaded.
+                if (hotStyles.size > 0) {
+                    val extras = Bundle()
+                    // Only the first item on the position-0 tab opens HomeTintActivity, passing
+                    // the list, the tapped index and the current page.
+                    if (position == 0 && videoPosition == 0) {
+                        extras.putParcelableArrayList("HOT_STYLE_DATA", hotStyles)
+                        extras.putInt("CURRENT_INDEX", position)
+                        extras.putInt("CURRENT_PAGE", page)
+                        startActivityWithBundle(HomeTintActivity::class.java, extras)
+                    } else {
+                        // Stored so the upload callback can later read hotStyles[currentIndex].
+                        currentIndex = position
+                        requestCameraPermission()
+                    }
+                }
+            }
+        })
+    }
+
+    private fun initRefresh() {
+        val refreshLayout =
+            requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage)
+        refreshLayout.f(false)
+        refreshLayout.D(this)
+    }
+
+    /**
+     * The page is advanced before requesting, so the first load-more after reloadData asks for
+     * page 2 with 10 items.
+     */
+    override fun a(refreshLayout: j) {
+        page++
+        picContentPresenter.fetchHotStyleList(videoType, page, 10)
+    }
+
+    override fun onLoadFailed() {
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 188 is the same value passed last in the selector chain in onCameraPermissionResult.
+        if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
+            // An empty selection or a null path from !! lands in the catch and shows the error.
+            try {
+                val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
+                compressAndUpload(selectList[0].l()!!)
+            } catch (e: Exception) {
+                showError("图片异常，请重新上传")
+            }
+        }
+    }
+
+    private fun compressAndUpload(path: String) {
+        // Without a login the picked image is dropped and LoadingActivity opens instead.
+        if (!UserManager.getInstance().isLogin) {
+            startActivity(LoadingActivity::class.java)
+            return
+        }
+
+        val cacheDir = FileUtils.cacheDir(context)
+        // Luban leaves files of 100 KB or less uncompressed, and the filter keeps GIF paths out of
+        // compression.
+        Luban.with(context).load(path).ignoreBy(100).setTargetDir(cacheDir.path)
+            .filter { path -> isNotGif(path) }
+            .setCompressListener(object : OnCompressListener {
+                override fun onStart() {
+
+                }
+
+                override fun onSuccess(file: File?) {
+                    file?.also {
+                        uploadImage(it.path)
+                    }
+                }
+
+                override fun onError(e: Throwable?) {
+
+                }
+            }).launch()
+    }
+
+    /**
+     * The check is case-insensitive and matches anywhere in the path, so "/a/B.GIF" and
+     * "/a/x.gif.jpg" both return false, as does an empty path.
+     */
+    private fun isNotGif(path: String): Boolean = if (!TextUtils.isEmpty(path) && !path.lowercase(
+            Locale.ROOT
+        ).contains(
+            ".gif"
+        )
+    ) {
+        true
+    } else false
+
+    private fun requestCameraPermission() {
+        val rxPermissions = RxPermissions(requireActivity())
+        // The result is true only when both camera and storage are granted.
+        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .G { granted: Boolean -> onCameraPermissionResult(granted) }
+    }
+
+    private fun onCameraPermissionResult(aBoolean: Boolean) {
+        if (aBoolean) {
+            val windowAnimationStyle = PictureWindowAnimationStyle()
+            windowAnimationStyle.j(
+                com.luck.picture.lib.R.anim.picture_anim_up_in,
+                com.luck.picture.lib.R.anim.picture_anim_down_out
+            )
+            PictureSelector.create(this).j(t6.a_2.q()).w(R.style.picture_WeChat_style).k(true)
+                .g(true).l(false).j(false)
+                .t(windowAnimationStyle).c(80).e(true).p(false).o(false).i(false)
+                .x(2, 4).h(true).a(false).m(200).b(60)
+                .v(true).u(Color.WHITE).q(1).f(ImageSavePath.dir()).d(188)
+        } else {
+            showToast("照相、存储")
+        }
+    }
+
+    private fun uploadImage(path: String) {
+        val instance = UploadManager.getInstance()
+        // If no UploadManager instance exists, the upload is skipped silently.
+        if (instance != null) {
+            instance.setParam(PhotoConstant.BODY_SEG.name, path)
+            instance.upload(object : UploadManager.FaceSwapCallback {
+                override fun onSuccess(url: String?) {
+                    // 回到主线程
+                    activity?.runOnUiThread(Runnable {
+                        if (TextUtils.isEmpty(url)) {
+                            showError("图片异常，请重新添加")
+                        } else {
+                            if (hotStyles.size > 0) {
+                                val bundle = Bundle()
+                                bundle.putString("image_path", url)
+                                bundle.putInt("PICID", hotStyles[currentIndex].imageid!!)
+                                bundle.putInt("TYPE_ID", videoType)
+                                bundle.putInt("TYPE", 0)
+                                startActivityWithBundle(PeopleImgActivity::class.java, bundle)
+                            }
+                        }
+                    })
+                }
+
+                override fun onError(errorInfo: String) {
+                    // 回到主线程
+                    activity?.runOnUiThread { // 更新 UI
+                        showError(errorInfo)
+                    }
+                }
+            })
+        }
+    }
+
+    fun getFirstItemView(): View? {
+        return requireView().findViewById<RecyclerView>(R.id.rv_pic_list).layoutManager?.findViewByPosition(0)
+    }
+
+
+    override fun showHotStyleList(data: HotStyleListBean) {
+        // A result arriving after the activity is gone or finishing is discarded; only the refresh
+        // layout is touched.
+        if (activity == null || requireActivity().isFinishing) {
+            view?.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage)?.u(true)
+            return
+        }
+
+        // Results that arrive before the adapter exists are not added to the list.
+        hotStyleAdapter?.also { adapter ->
+            hotStyles.addAll(data.list)
+            // Page 1 redraws the whole list; later pages branch on whether fewer than the 10
+            // requested items came back.
+            if (page == 1) {
+                requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).u(true)
+                adapter.notifyDataSetChanged()
+            } else {
+                if (data.list.size < 10) {
+                    requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).s()
+                } else {
+                    requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).p()
+                }
+                adapter.notifyItemChanged(data.list.size)
+            }
+        }
+    }
+
+    fun reloadData() {
+        // The page and list are reset before the request so page 1 lands in an empty list.
+        page = 1
+        hotStyles.clear()
+        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).B()
+        picContentPresenter.fetchHotStyleList(videoType, page, 10)
+    }
+
+    companion object {
+        /**
+         * The argument keys must match those read in initData.
+         */
+        fun newInstance(videoType: Int, videoPosition: Int): Fragment {
+            return PicContentFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("VIDEO_TYPE", videoType)
+                    putInt("VIDEO_POSITION", videoPosition)
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        picContentPresenter.detach()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    // Forward visibility changes to the pause/resume hooks.
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (hidden) {
+            onPause()
+        } else {
+            onResume()
+        }
+        super.onHiddenChanged(hidden)
+    }
+}

@@ -1,0 +1,178 @@
+package com.dortera.qiancamera.ui.fragment
+
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import com.dortera.qiancamera.R
+import com.dortera.qiancamera.mvp.model.HotStyleBean
+import com.dortera.qiancamera.mvp.model.HotStyleListBean
+import com.dortera.qiancamera.mvp.model.IDPhotoBean
+import com.dortera.qiancamera.ui.activitys.UnlockStyleActivity
+import j5.j_2
+import kotlinx.android.synthetic.main.fragment_main_pic.*
+import m5.b_2
+import m5.d_2
+import r6.AppConfig
+import t6.UserManager
+import u6.HotStylePresenter
+import v6.HotStyleView
+import x6.HotStyleAdapter
+import y6.OnItemClickListener
+import z6.BaseFragment
+
+/**
+ * 照片换背景
+ *
+ *
+ */
+class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
+
+    /**
+     * Attached in onLazyLoad and detached in onDestroy, so presenter callbacks can only reach this
+     * view between those two points.
+     */
+    private val homePresenter: HotStylePresenter by lazy {
+        HotStylePresenter()
+    }
+
+    private val userManager: UserManager? by lazy {
+        UserManager.getInstance()
+    }
+
+    //当前页码
+    private var currentPage: Int = 1
+
+    /**
+     * The same list is handed to the adapter and passed in full to UnlockStyleActivity. It is
+     * cleared by n and appended to on every successful load.
+     */
+    private val hotStyleList = arrayListOf<HotStyleBean>()
+
+    private lateinit var hotStyleAdapter: HotStyleAdapter
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_main_pic
+    }
+
+    override fun initData() {}
+
+    //设置刷新监听
+    private fun setRefreshListeners() {
+        srlMainPage.G(this)
+        srlMainPage.F(this)
+    }
+
+    private fun initView() {
+        iv_left_icon.visibility = View.GONE
+        v_line.visibility = View.GONE
+        tv_title.setTextColor(Color.WHITE)
+        tv_title.text = "照片换背景"
+        val layoutManager = GridLayoutManager(context, 2)
+        rvMainPage.layoutManager = layoutManager
+        hotStyleAdapter = HotStyleAdapter(requireContext(), hotStyleList)
+        rvMainPage.adapter = hotStyleAdapter
+        hotStyleAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(v: View, position: Int) {
+                // An empty list opens nothing. Otherwise the whole list, the tapped position and
+                // the current page number are sent together.
+                if (hotStyleList.size > 0) {
+                    val bundle = Bundle()
+                    bundle.putParcelableArrayList("HOT_STYLE_DATA", hotStyleList)
+                    bundle.putInt("CURRENT_INDEX", position)
+                    bundle.putInt("CURRENT_PAGE", currentPage)
+                    openActivity(UnlockStyleActivity::class.java, bundle)
+                }
+            }
+        })
+    }
+
+    /**
+     * Paging restarts at page 1 and the list is emptied before the request, so the new results
+     * replace the old ones. Without a token, loadDefault is used instead of a paged load.
+     */
+    override fun n(refreshLayout: j_2) {
+        currentPage = 1
+        hotStyleList.clear()
+        srlMainPage.D()
+        if (!TextUtils.isEmpty(userManager?.getToken())) {
+            homePresenter.loadHotStyles(currentPage, 10)
+        } else {
+            homePresenter.loadDefault()
+        }
+    }
+
+    /**
+     * The page number is raised before the request; onLoadFailed lowers it again. Unlike n, this
+     * always calls loadHotStyles, with or without a token.
+     */
+    override fun a(refreshLayout: j_2) {
+        currentPage++
+        homePresenter.loadHotStyles(currentPage, 10)
+    }
+
+    /**
+     * A status other than 3, or a missing or finishing activity, drops the data. w(true) is still
+     * called through a null-safe access.
+     */
+    override fun onHotStyleListLoaded(data: HotStyleListBean) {
+        //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
+        if (AppConfig.status != 3 || activity == null || requireActivity().isFinishing) {
+            srlMainPage?.w(true)
+            return
+        }
+        // The adapter is only created in initView. Data arriving before onLazyLoad is dropped.
+        if (::hotStyleAdapter.isInitialized) {
+            hotStyleList.addAll(data.list)
+            if (1 == currentPage) {
+                srlMainPage.w(true)
+                hotStyleAdapter.notifyDataSetChanged()
+            } else {
+                // A page shorter than the page size of 10 takes the u() branch. For example, 7
+                // items on page 3 calls u(), and 10 items calls q().
+                if (data.list.size < 10) {
+                    srlMainPage.u()
+                } else {
+                    srlMainPage.q()
+                }
+                hotStyleAdapter.notifyItemChanged(data.list.size)
+            }
+        }
+    }
+
+    override fun onIdPhotoLoaded(data: IDPhotoBean) {
+
+    }
+
+    override fun onErrorsLoaded(errList: MutableList<String>) {
+
+    }
+
+    override fun onLoadFailed() {
+        srlMainPage.w(false)
+        srlMainPage.t(false)
+        // Page 1 stays at 1. A later page steps back, so after a failed page 3 the next call to a
+        // asks for page 3 again.
+        currentPage = if (1 == currentPage) 1 else currentPage - 1
+    }
+
+    /**
+     * The presenter and adapter are ready before the listeners are set and o() is called.
+     */
+    override fun onLazyLoad() {
+        homePresenter.attachView(this)
+        initView()
+        setRefreshListeners()
+        srlMainPage.o()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        homePresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,183 @@
+package com.dortera.qiancamera.ui.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import com.dortera.qiancamera.R
+import com.dortera.qiancamera.mvp.model.VideoBaseBean
+import com.dortera.qiancamera.mvp.model.VideoStyleBean
+import com.dortera.qiancamera.mvp.model.VideoStyleListBean
+import com.dortera.qiancamera.ui.activitys.VideoUnlockStyleActivity
+import j5.j_2
+import kotlinx.android.synthetic.main.fragment_video_content.*
+import m5.b_2
+import m5.d_2
+import t6.UserManager
+import u6.VideoListPresenter
+import v6.VideoListView
+import x6.VideoListAdapter
+import y6.OnItemClickListener
+import z6.BaseFragment
+
+/**
+ * 视频列表
+ *
+ *
+ */
+class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
+
+    /**
+     * Kept when there are no arguments or they hold no VIDEO_TYPE entry.
+     */
+    private var videoType: String = "推荐"
+
+    private val videoListPresenter: VideoListPresenter by lazy {
+        VideoListPresenter()
+    }
+
+    private val userManager: UserManager? by lazy {
+        UserManager.getInstance()
+    }
+
+    //当前页码
+    private var currentPage: Int = 1
+
+    private val videoList = arrayListOf<VideoStyleBean>()
+
+    private lateinit var videoListAdapter: VideoListAdapter
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_video_content
+    }
+
+    override fun initData() {
+        val bundle = arguments
+        bundle?.let {
+            // The current value is passed as the default, so a missing key leaves it unchanged.
+            videoType = it.getString("VIDEO_TYPE", videoType)
+        }
+    }
+
+    //设置刷新监听
+    private fun setRefreshListeners() {
+        srlMainPage.G(this)
+        srlMainPage.F(this)
+    }
+
+    private fun initView() {
+        val layoutManager = GridLayoutManager(requireContext(), 2)
+        rv_video_list.layoutManager = layoutManager
+        videoListAdapter = VideoListAdapter(requireContext(), videoList)
+        rv_video_list.adapter = videoListAdapter
+        videoListAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(v: View, position: Int) {
+                if (videoList.size > 0) {
+                    val bundle = Bundle()
+                    bundle.putParcelableArrayList("HOT_STYLE_DATA", videoList)
+                    bundle.putInt("CURRENT_INDEX", position)
+                    bundle.putInt("CURRENT_PAGE", currentPage)
+                    openActivity(VideoUnlockStyleActivity::class.java, bundle)
+                }
+            }
+        })
+    }
+
+    /**
+     * Without a token nothing is requested, so the list stays empty after being cleared.
+     */
+    override fun n(refreshLayout: j_2) {
+        currentPage = 1
+        videoList.clear()
+        srlMainPage.D()
+        if (!TextUtils.isEmpty(userManager?.getToken())) {
+            videoListPresenter.loadVideos(currentPage, 10, videoType)
+        }
+    }
+
+    /**
+     * The next page is requested whether or not a token is present. The page number is raised
+     * first and stepped back in onLoadFailed.
+     */
+    override fun a(refreshLayout: j_2) {
+        currentPage++
+        videoListPresenter.loadVideos(currentPage, 10, videoType)
+    }
+
+    override fun onVideoListLoaded(data: VideoStyleListBean) {
+        //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
+        if (activity == null || requireActivity().isFinishing || !::videoListAdapter.isInitialized) {
+            return
+        }
+        videoList.addAll(data.list)
+        if (1 == currentPage) {
+            srlMainPage.w(true)
+            videoListAdapter.notifyDataSetChanged()
+        } else {
+            // A result with fewer than 10 items takes the u() branch; a full page of 10 calls q().
+            if (data.list.size < 10) {
+                srlMainPage.u()
+            } else {
+                srlMainPage.q()
+            }
+            videoListAdapter.notifyItemChanged(data.list.size)
+        }
+    }
+
+    override fun onLoadFailed() {
+        srlMainPage.w(false)
+        srlMainPage.t(false)
+        // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
+        // page.
+        currentPage = if (1 == currentPage) 1 else currentPage - 1
+    }
+
+    override fun onLazyLoad() {
+        // This calls the base implementation first, which PicFragment does not.
+        super.onLazyLoad()
+        videoListPresenter.attachView(this)
+        initView()
+        setRefreshListeners()
+        srlMainPage.o()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        videoListPresenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onVideoBaseLoaded(data: VideoBaseBean) {
+
+    }
+
+    /**
+     * Hiding or showing a fragment does not move its lifecycle on its own. These manual calls make
+     * onPause and onResume run on every visibility switch, before the base handler.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (hidden) {
+            this.onPause()
+        } else {
+            this.onResume()
+        }
+        super.onHiddenChanged(hidden)
+    }
+
+    companion object {
+        /**
+         * The type is stored under VIDEO_TYPE, the key initData reads back.
+         */
+        fun newInstance(type: String): Fragment {
+            val bundle = Bundle()
+            bundle.putString("VIDEO_TYPE", type)
+            val fragment = VideoContentFragment()
+            fragment.setArguments(bundle)
+            return fragment
+        }
+    }
+}
