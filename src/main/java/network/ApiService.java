@@ -2,7 +2,7 @@ package network;
 
 import android.content.Context;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.dortera.qiancamera.mvp.model.BaseResponse;
 import com.dortera.qiancamera.mvp.model.DealImageBean;
 import com.dortera.qiancamera.mvp.model.HairPageListBean;
@@ -24,8 +24,9 @@ import com.dortera.qiancamera.utils.CryptoUtils;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import nb.a_2;
-import nb.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import rx.Observable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -46,214 +47,214 @@ public interface ApiService {
     /**
      * 游客登录
      */
-    @o_2("api/user/visitorlogin")
-    ob.b_2<BaseResponse<UserBean>> visitorLogin(
-            @a_2 Map<String, Object> map
+    @POST("api/user/visitorlogin")
+    Observable<BaseResponse<UserBean>> visitorLogin(
+            @Body Map<String, Object> map
     );
 
     /**
      * 手机号登录
      */
-    @o_2("api/user/mobilelogin")
-    ob.b_2<BaseResponse<UserBean>> mobileLogin(@a_2 Map<String, Object> map
+    @POST("api/user/mobilelogin")
+    Observable<BaseResponse<UserBean>> mobileLogin(@Body Map<String, Object> map
     );
 
     /**
      * 发送短信验证码
      */
-    @o_2("api/user/sendMobileCode")
-    ob.b_2<BaseResponse<Object>> sendMobileCode(
-            @a_2 Map<String, Object> map
+    @POST("api/user/sendMobileCode")
+    Observable<BaseResponse<Object>> sendMobileCode(
+            @Body Map<String, Object> map
     );
 
     /**
      * 微信授权登录
      */
-    @o_2("api/user/wechatlogin")
-    ob.b_2<BaseResponse<UserBean>> wechatLogin(
-            @a_2 Map<String, Object> map
+    @POST("api/user/wechatlogin")
+    Observable<BaseResponse<UserBean>> wechatLogin(
+            @Body Map<String, Object> map
     );
 
     /**
      * 上传终端用户信息数据
      */
-    @o_2("api/user/saveTerminalInfo")
-    ob.b_2<BaseResponse<Object>> saveTerminalInfo(
-            @a_2 Map<String, Object> map
+    @POST("api/user/saveTerminalInfo")
+    Observable<BaseResponse<Object>> saveTerminalInfo(
+            @Body Map<String, Object> map
     );
 
 
     /**
      * 获取用户基本信息
      */
-    @o_2("api/user/baseMsg")
-    ob.b_2<BaseResponse<UserBean>> getUserBaseMsg(@a_2 Map<String, Object> map);
+    @POST("api/user/baseMsg")
+    Observable<BaseResponse<UserBean>> getUserBaseMsg(@Body Map<String, Object> map);
 
     /**
      * 检查版本升级
      */
-    @o_2("appNa/checkUpgrade")
-    ob.b_2<BaseResponse<Version>> checkUpgrade(
-            @a_2 Map<String, Object> map
+    @POST("appNa/checkUpgrade")
+    Observable<BaseResponse<Version>> checkUpgrade(
+            @Body Map<String, Object> map
     );
 
 
     /**
      * 获取会员商品列表
      */
-    @o_2("api/vip/getVipProducts")
-    ob.b_2<BaseResponse<VipBean>> getVipProducts(
-            @a_2 Map<String, Object> map
+    @POST("api/vip/getVipProducts")
+    Observable<BaseResponse<VipBean>> getVipProducts(
+            @Body Map<String, Object> map
     );
 
     /**
      * 获取订单列表
      */
-    @o_2("api/vip/getOrderList")
-    ob.b_2<BaseResponse<OrderRecordBean>> getOrderList();
+    @POST("api/vip/getOrderList")
+    Observable<BaseResponse<OrderRecordBean>> getOrderList();
 
     /**
      * 提交退款请求
      */
-    @o_2("api/vip/reqfundV1")
-    ob.b_2<BaseResponse<m_2>> requestFund(
-            @a_2 Map<String, Object> map
+    @POST("api/vip/reqfundV1")
+    Observable<BaseResponse<JsonObject>> requestFund(
+            @Body Map<String, Object> map
     );
 
     /**
      * 微信支付接口调起，获取支付参数
      */
-    @o_2("api/vip/getVipPayParams")
-    ob.b_2<BaseResponse<WxPayParamBean>> getVipPayParams(
-            @a_2 Map<String, Object> map
+    @POST("api/vip/getVipPayParams")
+    Observable<BaseResponse<WxPayParamBean>> getVipPayParams(
+            @Body Map<String, Object> map
     );
 
     /**
      * 查询会员订单支付结果
      */
-    @o_2("api/vip/queryVipOrder")
-    ob.b_2<BaseResponse<Object>> queryVipOrder(
-            @a_2 Map<String, Object> map
+    @POST("api/vip/queryVipOrder")
+    Observable<BaseResponse<Object>> queryVipOrder(
+            @Body Map<String, Object> map
     );
 
     /**
      * 查询视频处理状态
      */
-    @o_2("api/ai/queryVedio")
-    ob.b_2<BaseResponse<m_2>> queryVideo(@a_2 Map<String, Object> map);
+    @POST("api/ai/queryVedio")
+    Observable<BaseResponse<JsonObject>> queryVideo(@Body Map<String, Object> map);
 
     /**
      * 创建证件照
      */
-    @o_2("api/ai/createIDPhoto")
-    ob.b_2<BaseResponse<IDPhotoBean>> createIdPhoto(
-            @a_2 Map<String, Object> info
+    @POST("api/ai/createIDPhoto")
+    Observable<BaseResponse<IDPhotoBean>> createIdPhoto(
+            @Body Map<String, Object> info
     );
 
     /**
      * 完成证件照创建
      */
-    @o_2("api/ai/completeCreateIDPhoto")
-    ob.b_2<BaseResponse<IDPhotoBean>> completeCreateIdPhoto(
-            @a_2 RequestBody body
+    @POST("api/ai/completeCreateIDPhoto")
+    Observable<BaseResponse<IDPhotoBean>> completeCreateIdPhoto(
+            @Body RequestBody body
     );
 
     /**
      * vip取消订单接口
      */
-    @o_2("api/vip/unSign")
-    ob.b_2<BaseResponse<m_2>> unsignVip();
+    @POST("api/vip/unSign")
+    Observable<BaseResponse<JsonObject>> unsignVip();
 
     /**
      * 上报支付错误
      */
-    @o_2("api/vip/payError")
-    ob.b_2<BaseResponse<Object>> reportPayError(@a_2 Map<String, Object> info);
+    @POST("api/vip/payError")
+    Observable<BaseResponse<Object>> reportPayError(@Body Map<String, Object> info);
 
     /**
      * 提交图片处理任务
      */
-    @o_2("api/ai/dealImage")
-    ob.b_2<BaseResponse<DealImageBean>> dealImage(@a_2 Map<String, Object> map);
+    @POST("api/ai/dealImage")
+    Observable<BaseResponse<DealImageBean>> dealImage(@Body Map<String, Object> map);
 
     /**
      * 提交视频处理任务
      */
-    @o_2("api/ai/dealVedio")
-    ob.b_2<BaseResponse<m_2>> dealVideo(@a_2 Map<String, Object> params);
+    @POST("api/ai/dealVedio")
+    Observable<BaseResponse<JsonObject>> dealVideo(@Body Map<String, Object> params);
 
     /**
      * 获取发型分页列表
      */
-    @o_2("api/ai/hairPageList")
-    ob.b_2<BaseResponse<HairPageListBean>> getHairPageList(@a_2 Map<String, Object> map);
+    @POST("api/ai/hairPageList")
+    Observable<BaseResponse<HairPageListBean>> getHairPageList(@Body Map<String, Object> map);
 
     /**
      * 获取发型分页列表（hairPageList2）
      */
-    @o_2("api/ai/hairPageList2")
-    ob.b_2<BaseResponse<HairPageListBean>> getHairPageList2(@a_2 Map<String, Object> map);
+    @POST("api/ai/hairPageList2")
+    Observable<BaseResponse<HairPageListBean>> getHairPageList2(@Body Map<String, Object> map);
 
     /**
      * 获取VideoStyle列表
      */
-    @o_2("api/ai/vedioPageList")
-    ob.b_2<BaseResponse<VideoStyleListBean>> getVideoStyleList(@a_2 Map<String, Object> map);
+    @POST("api/ai/vedioPageList")
+    Observable<BaseResponse<VideoStyleListBean>> getVideoStyleList(@Body Map<String, Object> map);
 
     /**
      * 处理图片并返回结果卡片
      */
-    @o_2("api/ai/dealImage")
-    ob.b_2<BaseResponse<ResultCardBean>> dealImageToCard(@a_2 Map<String, Object> map);
+    @POST("api/ai/dealImage")
+    Observable<BaseResponse<ResultCardBean>> dealImageToCard(@Body Map<String, Object> map);
 
     /**
      * 列出历史图片
      */
-    @o_2("api/imghistory/list")
-    ob.b_2<BaseResponse<ResultHistoryListBean>> listImageHistory(@a_2 Map<String, Object> map);
+    @POST("api/imghistory/list")
+    Observable<BaseResponse<ResultHistoryListBean>> listImageHistory(@Body Map<String, Object> map);
 
     /**
      * 删除某个历史图片
      */
-    @o_2("api/imghistory/delete")
-    ob.b_2<BaseResponse<ResultCardBean>> deleteImageHistory(@a_2 Map<String, Object> map);
+    @POST("api/imghistory/delete")
+    Observable<BaseResponse<ResultCardBean>> deleteImageHistory(@Body Map<String, Object> map);
 
     /**
      * 提交翻译任务
      */
-    @o_2("api/ai/fanyi")
-    ob.b_2<BaseResponse<TranslateResult>> translate(@a_2 Map<String, Object> postData);
+    @POST("api/ai/fanyi")
+    Observable<BaseResponse<TranslateResult>> translate(@Body Map<String, Object> postData);
 
     /**
      * 上报打点
      */
-    @o_2("appNa/reportPoint")
-    ob.b_2<BaseResponse<Object>> reportPoint(@a_2 Map<String, Object> data);
+    @POST("appNa/reportPoint")
+    Observable<BaseResponse<Object>> reportPoint(@Body Map<String, Object> data);
 
 
     /**
      * 首页风格分类列表
      */
-    @o_2("api/ai/homeV1Types")
-    ob.b_2<BaseResponse<HotStyleTypesListBean>> getHotStyleTypes();
+    @POST("api/ai/homeV1Types")
+    Observable<BaseResponse<HotStyleTypesListBean>> getHotStyleTypes();
 
     /**
      * 首页风格列表
      */
-    @o_2("api/ai/homeV1List")
-    ob.b_2<BaseResponse<HotStyleListBean>> getHotStyleListV1(@a_2 Map<String, Object> postData);
+    @POST("api/ai/homeV1List")
+    Observable<BaseResponse<HotStyleListBean>> getHotStyleListV1(@Body Map<String, Object> postData);
 
     /**
      * 首页风格配置
      */
-    @o_2("api/ai/homeV1Msg")
-    ob.b_2<BaseResponse<HotStyleMsgBean>> getHotStyleMsg(@a_2 Map<String, Object> postData);
+    @POST("api/ai/homeV1Msg")
+    Observable<BaseResponse<HotStyleMsgBean>> getHotStyleMsg(@Body Map<String, Object> postData);
 
     /**
      * 首页图片风格分页列表
      */
-    @o_2("api/ai/homepageImagePageList")
-    ob.b_2<BaseResponse<HotStyleListBean>> getHomepageImagePageList(@a_2 Map<String, Object> postData);
+    @POST("api/ai/homepageImagePageList")
+    Observable<BaseResponse<HotStyleListBean>> getHomepageImagePageList(@Body Map<String, Object> postData);
 
     /**
      * Builds ApiService instances. All client, converter and call-adapter wiring lives in
@@ -269,26 +270,26 @@ public interface ApiService {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.P(true);
+            builder.retryOnConnectionFailure(true);
 
-            builder.d(30, TimeUnit.SECONDS);
-            builder.O(30, TimeUnit.SECONDS);
-            builder.Q(30, TimeUnit.SECONDS);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.writeTimeout(30, TimeUnit.SECONDS);
 
             // 设置okhttp拦截器
             SignInterceptor signInterceptor = new SignInterceptor(CryptoUtils.getKey());
             // The key is read once here. The interceptor uses it both to encrypt request bodies
             // and to decrypt response data, so both directions use the same key for the life of
             // this client.
-            builder.M().add(signInterceptor);
+            builder.interceptors().add(signInterceptor);
 
             // 创建retrofit服务
             Retrofit retrofit = new Retrofit.Builder()
-                    .client(builder.b())
-                    .baseUrl("https://api.photo-app.example/camera-api/")
+                    .client(builder.build())
+                    .baseUrl(System.getProperty("api.base.url", "https://api.photo-app.example/camera-api/"))
                     .addConverterFactory(JsonConverterFactory.createDefault())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
-                    .e();
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
 
             // Retrofit requires the base URL to end with "/". The relative paths above depend on
             // that trailing slash to keep the camera-api segment.

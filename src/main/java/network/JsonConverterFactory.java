@@ -3,7 +3,7 @@ package network;
 import com.google.gson.Gson;
 import com.dortera.qiancamera.mvp.model.BaseResponse;
 
-import db.f_2;
+import okio.Buffer;
 
 import logging.SafeLogger;
 
@@ -15,7 +15,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import account.UserManager;
+import manager.UserManager;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -55,7 +55,7 @@ public class JsonConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public Converter<ResponseBody, ?> d(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new JsonResponseBodyConverter<>(gson, type);
     }
 
@@ -68,7 +68,7 @@ public class JsonConverterFactory extends Converter.Factory {
         private final Type type;
 
         // json格式的数据类型
-        private final MediaType mediaType = MediaType.g("application/json; charset=UTF-8");
+        private final MediaType mediaType = MediaType.get("application/json; charset=UTF-8");
         // utf-8字符集
         private final Charset charset = Charset.forName("UTF-8");
 
@@ -79,14 +79,14 @@ public class JsonConverterFactory extends Converter.Factory {
 
         @Override
         public RequestBody convert(T value) throws IOException {
-            f_2 buffer = new f_2();
+            Buffer buffer = new Buffer();
             // The writer encodes as UTF-8, which matches the charset declared in mediaType.
-            Writer writer = new OutputStreamWriter(buffer.C0(), charset);
+            Writer writer = new OutputStreamWriter(buffer.outputStream(), charset);
             gson.toJson(value, type, writer);
             // OutputStreamWriter holds characters back; without this flush the buffer could be
             // incomplete when its bytes become the body.
             writer.flush();
-            return RequestBody.create(mediaType, buffer.z());
+            return RequestBody.create(mediaType, buffer.readByteString());
         }
     }
 

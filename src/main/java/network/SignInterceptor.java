@@ -12,8 +12,8 @@ import com.dortera.qiancamera.utils.CryptoUtils;
 import com.dortera.qiancamera.utils.HashUtils;
 import com.dortera.qiancamera.utils.LogUtils;
 
-import db.f_2;
-import db.h_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import config.AppVersion;
 
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
-import account.UserManager;
+import manager.UserManager;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -56,7 +56,7 @@ public class SignInterceptor implements Interceptor {
         String channel = getChannelName();
 
         // 对OkHttpRequest加密
-        Request encodingRequest = encryptRequest(chain.S(), token, lastTimeStamp, channel);
+        Request encodingRequest = encryptRequest(chain.request(), token, lastTimeStamp, channel);
 
         // 给请求的头部也设置token
         Request newRequest = addHeaders(encodingRequest,
@@ -95,12 +95,12 @@ public class SignInterceptor implements Interceptor {
      */
     private Request encryptRequest(Request request, String token, long lastTimeStamp, String channel) throws IOException {
 
-        RequestBody requestBody = request.a();
+        RequestBody requestBody = request.body();
 
         // A request without a body passes through unchanged here and only gets the headers.
         if (requestBody != null) {
             // 读取请求体内容
-            f_2 requestBuffer = new f_2();
+            Buffer requestBuffer = new Buffer();
             // The original body is copied out because it is replaced by the wrapped body below.
             requestBody.writeTo(requestBuffer);
 
@@ -113,7 +113,7 @@ public class SignInterceptor implements Interceptor {
             }
 
             // 获取到原始请求数据
-            String requestBodyStr = requestBuffer.r0(charset);
+            String requestBodyStr = requestBuffer.readString(charset);
 
             // 加密请求
             String encryptedReqBodyStr;
@@ -145,9 +145,9 @@ public class SignInterceptor implements Interceptor {
             appRequest.setData(encryptedReqBodyStr);
             // The wrapped body keeps the original media type. If that type was null, the new body
             // has none.
-            RequestBody newRequestBody = RequestBody.create(requestMediaType, new Gson().r(appRequest));
-            request = request.i().i(newRequestBody)
-                    .b();
+            RequestBody newRequestBody = RequestBody.create(requestMediaType, new Gson().toJson(appRequest));
+            request = request.newBuilder().post(newRequestBody)
+                    .build();
         }
         return request;
     }
@@ -158,14 +158,14 @@ public class SignInterceptor implements Interceptor {
      */
     private Response decryptResponse(Response response) throws IOException {
         // 判断是否需要对返回进行解密
-        if (response.Q() && this.shouldEncrypt(response.A0())) {
+        if (response.isSuccessful() && this.shouldEncrypt(response.request())) {
 
             //读取返回的body(密文)
-            ResponseBody encryptedBody = response.e();
-            h_2 source = encryptedBody.source();
+            ResponseBody encryptedBody = response.body();
+            BufferedSource source = encryptedBody.source();
             // Buffer the entire body.
             source.request(Long.MAX_VALUE);
-            f_2 buffer = source.o();
+            Buffer buffer = source.getBuffer();
 
             // 拿到返回的字符串(密文形式)
             Charset charset = Charset.defaultCharset();
@@ -177,7 +177,7 @@ public class SignInterceptor implements Interceptor {
             }
             // Reading a clone leaves the buffered bytes intact, so the error log below can read
             // them again.
-            String encryptedStr = buffer.clone().r0(charset);
+            String encryptedStr = buffer.clone().readString(charset);
             String decryptedStr = encryptedStr;
             try {
                 JSONObject string2Json = new JSONObject(encryptedStr);
@@ -194,15 +194,15 @@ public class SignInterceptor implements Interceptor {
                 }
             } catch (Exception e) {
                 LogUtils.error("OkHttpInterceptor",
-                        "json解密失败。url：" + response.A0().k().toString()
-                                + "\n\n  响应报文：" + buffer.clone().r0(charset));
+                        "json解密失败。url：" + response.request().url().toString()
+                                + "\n\n  响应报文：" + buffer.clone().readString(charset));
                 e.printStackTrace();
             }
 
             // The original source has already been read, so a new body is built from the final
             // string.
             encryptedBody = ResponseBody.create(contentType, decryptedStr);
-            response = response.w0().body(encryptedBody).c();
+            response = response.newBuilder().body(encryptedBody).build();
         }
 
         // 返回解密后的结果
@@ -225,13 +225,13 @@ public class SignInterceptor implements Interceptor {
     private Request addHeaders(Request request, String token, long lastTimeStamp, String channel) throws UnsupportedEncodingException {
         // new-session carries a hash of the timestamp and last-session carries its Base64 form.
         // Both use the same timestamp as the body signature.
-        return request.i()
-                .a("version", AppVersion.Companion.getInstance().getVersionName())
-                .a("token", token)
-                .a("pkgName", "com.example.photoapp")
-                .a("channel", channel)
-                .a("new-session", HashUtils.hash(String.valueOf(lastTimeStamp)))
-                .a("last-session", Base64Utils.encode(String.valueOf(lastTimeStamp).getBytes("UTF-8")))
-                .b();
+        return request.newBuilder()
+                .addHeader("version", AppVersion.Companion.getInstance().getVersionName())
+                .addHeader("token", token)
+                .addHeader("pkgName", "com.example.photoapp")
+                .addHeader("channel", channel)
+                .addHeader("new-session", HashUtils.hash(String.valueOf(lastTimeStamp)))
+                .addHeader("last-session", Base64Utils.encode(String.valueOf(lastTimeStamp).getBytes("UTF-8")))
+                .build();
     }
 }

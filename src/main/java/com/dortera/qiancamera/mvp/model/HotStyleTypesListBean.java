@@ -1,0 +1,1 @@
+package com.dortera.qiancamera.mvp.model; public class HotStyleTypesListBean {}

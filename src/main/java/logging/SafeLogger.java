@@ -1,0 +1,10 @@
+package logging;
+
+import android.util.Log;
+
+public class SafeLogger {
+
+    public static void log(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+}
