@@ -1,1 +1,0 @@
-package com.dortera.qiancamera.mvp.model; public class VipBean {}
