@@ -286,7 +286,7 @@ public interface ApiService {
             // 创建retrofit服务
             Retrofit retrofit = new Retrofit.Builder()
                     .client(builder.build())
-                    .baseUrl(System.getProperty("api.base.url", "https://api.photo-app.example/camera-api/"))
+                    .baseUrl(baseUrl())
                     .addConverterFactory(JsonConverterFactory.createDefault())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
@@ -294,6 +294,14 @@ public interface ApiService {
             // Retrofit requires the base URL to end with "/". The relative paths above depend on
             // that trailing slash to keep the camera-api segment.
             return retrofit.create(ApiService.class);
+        }
+
+        /**
+         * The server's base URL: the system property api.base.url, which runs and tests point at
+         * their own server, or else the app's server.
+         */
+        public static String baseUrl() {
+            return System.getProperty("api.base.url", "https://api.photo-app.example/camera-api/");
         }
     }
 }
