@@ -44,8 +44,8 @@ class HomeTintAdapter(
                     // must be set before setComposition.
                     mLottieDrawable.setImagesAssetsFolder("guild_template_category/")
                     mLottieDrawable.setComposition(it)
-                    mLottieDrawable.m0(true)
-                    mLottieDrawable.o0()
+                    mLottieDrawable.loop(true)
+                    mLottieDrawable.playAnimation()
                 }
                 holder.imageView.setImageDrawable(mLottieDrawable)
             } else {

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.itheima.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.HotStyleBean
 import app.util.ImageLoader
@@ -70,8 +70,8 @@ class HotStyleAdapter2(
             if (position == 0 && showGuide) {
                 // 第一个位置使用 Lottie 动画
                 val lottieDrawable = LottieDrawable()
-                LottieCompositionFactory.j(context, "guide_template_category.json")
-                    .d { setupGuideAnimation(lottieDrawable, it) }
+                LottieCompositionFactory.fromAsset(context, "guide_template_category.json")
+                    .addListener { setupGuideAnimation(lottieDrawable, it) }
                 
                 viewHolder.imageView.setImageDrawable(lottieDrawable)
                 viewHolder.imageView.visibility = View.VISIBLE
@@ -108,10 +108,10 @@ class HotStyleAdapter2(
      * Runs from the composition callback, so it only sees a loaded composition.
      */
     private fun setupGuideAnimation(lottieDrawable: LottieDrawable, composition: LottieComposition) {
-        lottieDrawable.B0("guild_template_category/")
+        lottieDrawable.setImagesAssetsFolder("guild_template_category/")
         lottieDrawable.setComposition(composition)
-        lottieDrawable.m0(true)
-        lottieDrawable.o0()
+        lottieDrawable.loop(true)
+        lottieDrawable.playAnimation()
     }
 
     /**

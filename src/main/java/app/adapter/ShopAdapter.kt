@@ -32,7 +32,7 @@ class ShopAdapter(
         val requestHead = RequestOptions.bitmapTransform(RoundedCorners(20))
 
         Glide.with(context).load(dataList[position].imageUrl).apply(requestHead)
-            .diskCacheStrategy(DiskCacheStrategy.d).into(holder.imageView)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(holder.imageView)
 
         holder.tvTitle.text = dataList[position].skuName
         // The label is shown after a fixed 京东 prefix, e.g. wareLabel "自营" gives "京东 自营".

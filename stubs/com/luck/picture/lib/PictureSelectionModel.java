@@ -52,15 +52,23 @@ public class PictureSelectionModel {
         return this;
     }
 
-    public PictureSelectionModel isPreviewImage(boolean isPreviewImage) {
-        return this;
-    }
-
     public PictureSelectionModel isCamera(boolean isCamera) {
         return this;
     }
 
-    public PictureSelectionModel isGif(boolean isGif) {
+    public PictureSelectionModel isEnableCrop(boolean enableCrop) {
+        return this;
+    }
+
+    public PictureSelectionModel showCropFrame(boolean showCropFrame) {
+        return this;
+    }
+
+    public PictureSelectionModel showCropGrid(boolean showCropGrid) {
+        return this;
+    }
+
+    public PictureSelectionModel rotateEnabled(boolean rotateEnabled) {
         return this;
     }
 
@@ -68,19 +76,11 @@ public class PictureSelectionModel {
         return this;
     }
 
-    public PictureSelectionModel enableCrop(boolean enableCrop) {
-        return this;
-    }
-
-    public PictureSelectionModel isPreviewVideo(boolean isPreviewVideo) {
+    public PictureSelectionModel isCompress(boolean isCompress) {
         return this;
     }
 
     public PictureSelectionModel isOpenClickSound(boolean openClickSound) {
-        return this;
-    }
-
-    public PictureSelectionModel isDragFrame(boolean isDragFrame) {
         return this;
     }
 

@@ -46,11 +46,11 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         iv_img.setOnClickListener(this)
         tv_jump_web.setOnClickListener(this)
         resultCard?.apply {
-            Glide.with(this@AiResultActivity).load(this.innerUrl).diskCacheStrategy(DiskCacheStrategy.d).into(iv_img)
+            Glide.with(this@AiResultActivity).load(this.innerUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iv_img)
             tv_title1.text = this.wiki?.name
             // Expanded shows the fixed title and collapsed shows the wiki name. Other states leave
             // the title as it is.
-            appbar_layout.b(object : AppBarStateChangeListener() {
+            appbar_layout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
                 override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
                     when (state) {
                         State.EXPANDED -> {

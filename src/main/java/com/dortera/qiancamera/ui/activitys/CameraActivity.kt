@@ -21,7 +21,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
-import com.luck.picture.lib.x_2
+import com.luck.picture.lib.PictureSelector
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.common.ScanConstant
@@ -36,7 +36,7 @@ import com.yalantis.ucrop.UCrop
 
 import click.ClickGuard
 
-import h7.l_2
+import com.luck.picture.lib.tools.SdkVersionUtils
 
 import java.io.File
 import java.util.Date
@@ -75,7 +75,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     /**
      * 裁剪
      */
-    private var cropConfig: g7.a_2? = null
+    private var cropConfig: com.luck.picture.lib.style.PictureParameterStyle? = null
     private var cropParameterStyle: PictureCropParameterStyle? = null
 
     /**
@@ -116,7 +116,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // asynchronous to initView.
         requestCameraPermission()
         windowAnimationStyle = PictureWindowAnimationStyle().apply {
-            j(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
+            ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
         }
         initCropStyle()
         initListeners()
@@ -132,9 +132,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         preview.setSurfaceProvider(previewView.surfaceProvider)
         if (null == imageCapture) {
             imageCapture = ImageCapture.Builder()
-                .l(0)
-                .a(0)
-                .h(1)
+                .setTargetAspectRatio(0)
+                .setFlashMode(0)
+                .setCaptureMode(1)
                 .build()
         }
         camera = cameraProvider.bindToLifecycle(
@@ -148,7 +148,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     private fun requestCameraPermission() {
         // Skips initialisation if an earlier grant already created the future and executor, so the
         // provider is fetched at most once.
-        RxPermissions(this).l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).G { granted ->
+        RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
                 if (granted) {
                     if (null == cameraProviderFuture || null == cameraExecutor) {
                         initCameraProvider()
@@ -163,7 +163,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * 裁剪风格
      */
     private fun initCropStyle() {
-        cropConfig = g7.a_2()
+        cropConfig = com.luck.picture.lib.style.PictureParameterStyle()
         val cropTitleBarBackgroundColor = ContextCompat.getColor(this, R.color.gray)
         val cropStatusBarColorPrimaryDark = ContextCompat.getColor(this, R.color.gray)
         val cropToolbarBarColor = Color.parseColor("#393a3e")
@@ -176,7 +176,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             cropStatusBarColorPrimaryDark,
             cropToolbarBarColor,
             cropTitleColor,
-            cropConfig!!.a
+            cropConfig!!.isChangeStatusBarFontColor
         )
     }
 
@@ -257,17 +257,17 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * thread.
      */
     private fun compressAndNavigate(localPath: String) {
-        val media = LocalMedia(localPath, 0, false, 1, 0, t6.a_2.q())
-        media.K(localPath)
-        if (l_2.a()) {
-            media.D(localPath)
+        val media = LocalMedia(localPath, 0, false, 1, 0, com.luck.picture.lib.config.PictureMimeType.ofImage())
+        media.setRealPath(localPath)
+        if (SdkVersionUtils.checkedAndroid_Q()) {
+            media.setAndroidQToPath(localPath)
         }
         runOnUiThread {
             showLoading("加载中...")
         }
         // Output file name is the IMG_CMP_-prefixed value with a .jpeg suffix.
-        val newFileName: String = h7.e_2.d("IMG_CMP_") + ".jpeg"
-        PictureThreadUtils.h(object :
+        val newFileName: String = com.luck.picture.lib.tools.DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
+        PictureThreadUtils.executeByIo(object :
             PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
@@ -276,13 +276,13 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
             override fun doInBackground(): List<File> {
                 return Luban.with(mContext)
-                    .u(listOf(media))
-                    .q(200)
-                    .r(false)
-                    .w(80)
-                    .z(null)
-                    .x(false)
-                    .y(newFileName)
+                    .loadMediaData(listOf(media))
+                    .ignoreBy(200)
+                    .setFocusAlpha(false)
+                    .setCompressQuality(80)
+                    .setTargetDir(null)
+                    .isCamera(false)
+                    .setNewCompressFileName(newFileName)
                     .get()
             }
 
@@ -313,13 +313,13 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     // 188 is the request code given to the album picker below. Only the first
                     // selected item is used, and album images are not compressed.
                     188 -> {
-                        val localMedia = x_2.h(data)[0]
+                        val localMedia = PictureSelector.obtainMultipleResult(data)[0]
                         val bundle = Bundle()
-                        bundle.putString("image_path", localMedia.l())
+                        bundle.putString("image_path", localMedia.path)
                         bundle.putString("image_type", imageType)
                         if(imageType == TransConstant.translation.name){
                             showLoading("加载中...")
-                            imagePath = localMedia.l()
+                            imagePath = localMedia.path
                             uploadImage()
                         }else{
                             openActivity(ScanActivity::class.java, bundle)
@@ -372,7 +372,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 previousType = imageType
             }
             R.id.tv_album -> {
-                RxPermissions(this).l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).G { granted ->
+                RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
                         if (granted) {
                             // If the camera was not set up yet, it is initialised and the retry
                             // message is shown, but the album still opens.
@@ -381,37 +381,37 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 showLoading("出了点小差错儿~ 请再试一边")
                             }
                             val isCrop =  imageType == ScanConstant.id_photo.name && imageType == TransConstant.translation.name
-                            x_2.d(this).j(t6.a_2.q())
-                                .w(R.style.picture_WeChat_style)
-                                .k(true)
-                                .g(false)
-                                .l(isCrop)
-                                .j(isCrop)
-                                .t(windowAnimationStyle)
-                                .c(80)
-                                .e(true)
-                                .p(isCrop)
-                                .o(false)
-                                .i(isCrop)
+                            PictureSelector.create(this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                                .theme(R.style.picture_WeChat_style)
+                                .isWeChatStyle(true)
+                                .isCamera(false)
+                                .isEnableCrop(isCrop)
+                                .showCropFrame(isCrop)
+                                .setPictureWindowAnimationStyle(windowAnimationStyle)
+                                .compressQuality(80)
+                                .isCompress(true)
+                                .showCropGrid(isCrop)
+                                .isOpenClickSound(false)
+                                .rotateEnabled(isCrop)
 
-                                .x(2, 4)
-                                .h(true)
-                                .a(false)
-                                .m(200)
-                                .b(60)
-                                .v(true)
-                                .u(1)
-                                .q(1)
-                                .f(ImageSavePath.get())
-                                .d(188)
+                                .withAspectRatio(2, 4)
+                                .freeStyleCropEnabled(true)
+                                .circleDimmedLayer(false)
+                                .minimumCompressSize(200)
+                                .cutOutQuality(60)
+                                .synOrAsy(true)
+                                .setRequestedOrientation(1)
+                                .selectionMode(1)
+                                .compressSavePath(ImageSavePath.get())
+                                .forResult(188)
                         } else {
                             showPermissionDialog("照相、存储")
                         }
                     }
             }
             R.id.tv_take_photo -> {
-                RxPermissions(this).l(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .G { granted ->
+                RxPermissions(this).request(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe { granted ->
                         if (granted) {
                             // A capture is attempted only once the provider and executor exist.
                             // Otherwise this tap only starts initialisation.
@@ -461,20 +461,20 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                 }
                                             }else {
                                                 hideLoading()
-                                                x_2.d(this@CameraActivity)
-                                                    .m(cropConfig)
-                                                    .r(cropParameterStyle)
-                                                    .t(windowAnimationStyle)
-                                                    .f(ImageSavePath.get())
-                                                    .l(true)
-                                                    .j(true)
-                                                    .x(2, 4)
-                                                    .c(80)
-                                                    .e(true)
-                                                    .p(true)
-                                                    .o(false)
-                                                    .i(true)
-                                                    .n(
+                                                PictureSelector.create(this@CameraActivity)
+                                                    .setPictureStyle(cropConfig)
+                                                    .setPictureCropStyle(cropParameterStyle)
+                                                    .setPictureWindowAnimationStyle(windowAnimationStyle)
+                                                    .compressSavePath(ImageSavePath.get())
+                                                    .isEnableCrop(true)
+                                                    .showCropFrame(true)
+                                                    .withAspectRatio(2, 4)
+                                                    .compressQuality(80)
+                                                    .isCompress(true)
+                                                    .showCropGrid(true)
+                                                    .isOpenClickSound(false)
+                                                    .rotateEnabled(true)
+                                                    .startCrop(
                                                         1,
                                                         finalImagePath!!
                                                     )
@@ -500,7 +500,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // Both fields are set together by initCameraProvider, so checking both confirms the camera
         // was initialised. shutdownNow interrupts any capture still queued on the executor.
         if (null != cameraProviderFuture && null != cameraExecutor) {
-            cameraProviderFuture!!.get().j()
+            cameraProviderFuture!!.get().unbindAll()
             cameraExecutor!!.shutdownNow()
         }
         super.onDestroy()

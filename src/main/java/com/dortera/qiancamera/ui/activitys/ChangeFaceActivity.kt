@@ -23,8 +23,8 @@ import app.presenter.HairStylePresenter
 import m9.HairStyleView
 import app.adapter.HairGridAdapter
 import app.adapter.RecyclerPagerAdapter
-import q3.c_2
-import r3.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -246,12 +246,12 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     }
 
     private fun loadStickerImage(url: String) {
-        ImageLoader.loadBitmap(this, url, object : c_2<Bitmap>() {
+        ImageLoader.loadBitmap(this, url, object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(placeholder: Drawable?) {
 
             }
 
-            override fun onResourceReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // Width over height, e.g. a 600×800 bitmap gives 0.75. The sticker view takes this
                 // ratio before the bitmap is set.
                 val ratio = resource.width.toFloat() / resource.height

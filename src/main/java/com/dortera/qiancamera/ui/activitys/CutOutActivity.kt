@@ -11,10 +11,10 @@ import android.widget.TextView
 
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
-import androidx.camera.core.i_2
-import androidx.camera.core.m_2
-import androidx.camera.core.q1
-import androidx.camera.lifecycle.c_2
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -23,7 +23,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
-import com.tbruyelle.rxpermissions.b_2
+import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.AlphaTextView
@@ -48,7 +48,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     private var croppedPath: String? = null
     private var windowAnimationStyle: PictureWindowAnimationStyle? = null
-    private var pictureStyleConfig: g7.a_2? = null
+    private var pictureStyleConfig: com.luck.picture.lib.style.PictureParameterStyle? = null
     private var cropParameterStyle: PictureCropParameterStyle? = null
     private var type: String = ""
 
@@ -67,7 +67,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         requestCameraPermissions()
 
         windowAnimationStyle = PictureWindowAnimationStyle()
-        windowAnimationStyle!!.j(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
+        windowAnimationStyle!!.ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
         initCropParameterStyle()
 
         bindClickListeners()
@@ -76,9 +76,9 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     // request the permissions and start the camera once they are granted
     private fun requestCameraPermissions() {
-        b_2(this)
-            .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .G { granted ->
+        RxPermissions(this)
+            .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .subscribe { granted ->
                 if (granted) {
                     // Skips initialization when both parts already exist, because
                     // initCameraProvider would otherwise rebuild the provider.
@@ -99,7 +99,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     private fun initCropParameterStyle() {
         // Must be assigned before its field a is read below.
-        pictureStyleConfig = g7.a_2()
+        pictureStyleConfig = com.luck.picture.lib.style.PictureParameterStyle()
         val toolbarBackgroundColor = ContextCompat.getColor(this, R.color.gray)
         val toolbarWidgetColor = ContextCompat.getColor(this, R.color.gray)
         val statusBarColor = Color.parseColor("#393a3e")
@@ -109,7 +109,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             toolbarWidgetColor,
             statusBarColor,
             navigationBarColor,
-            pictureStyleConfig!!.a
+            pictureStyleConfig!!.isChangeStatusBarFontColor
         )
     }
 
@@ -143,15 +143,15 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 when (requestCode) {
                     1 -> { // return from ucrop
                         if (data != null) {
-                            val uri = com.yalantis.ucrop.b_2.d(data)
+                            val uri = com.yalantis.ucrop.UCrop.getOutput(data)
                             processSelectedPhoto(uri?.path!!)
                         }
                     }
-                    // 188 is the request code passed to d(188) when the album picker is opened;
+                    // 188 is the request code passed to forResult(188) when the album picker is opened;
                     // only the first returned entry is used.
                     188 -> { // return from image picker
-                        val result: List<LocalMedia> = com.luck.picture.lib.x_2.h(data)
-                        imagePath = result[0].l()
+                        val result: List<LocalMedia> = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data)
+                        imagePath = result[0].path
                         routeToNextStep()
                     }
                     else -> {  /* Do nothing */ }
@@ -168,38 +168,38 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun processSelectedPhoto(path: String) {
-        val localMedia = LocalMedia(path, 0, false, 1, 0, t6.a_2.q())
-        localMedia.K(path)
-        if (h7.l_2.a()) {
-            localMedia.D(path)
+        val localMedia = LocalMedia(path, 0, false, 1, 0, com.luck.picture.lib.config.PictureMimeType.ofImage())
+        localMedia.setRealPath(path)
+        if (com.luck.picture.lib.tools.SdkVersionUtils.checkedAndroid_Q()) {
+            localMedia.setAndroidQToPath(path)
         }
         // Posted through runOnUiThread so the loading view is shown whichever thread calls this.
         runOnUiThread { showLoading("加载中...") }
         val outFileName: String =
-            h7.e_2.d("IMG_CMP_") + ".jpeg"
-        // Compression runs in f() off the UI thread; both k() and l() hide the loading view.
-        PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
-            override fun k(e: Throwable?) {
-                super.k(e)
+            com.luck.picture.lib.tools.DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
+        // Compression runs in doInBackground() off the UI thread; onFail and onSuccess hide the loading view.
+        PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<File>>() {
+            override fun onFail(e: Throwable?) {
+                super.onFail(e)
                 hideLoading()
 
             }
 
             @Throws(Exception::class)
-            override fun f(): List<File> {
-                val result = com.luck.picture.lib.compress.f_2.l(mContext)
-                    .u(arrayListOf(localMedia))
-                    .q(200)
-                    .r(false)
-                    .w(80)
-                    .z(null)
-                    .x(false)
-                    .y(outFileName)
-                    .p()
+            override fun doInBackground(): List<File> {
+                val result = com.luck.picture.lib.compress.Luban.with(mContext)
+                    .loadMediaData(arrayListOf(localMedia))
+                    .ignoreBy(200)
+                    .setFocusAlpha(false)
+                    .setCompressQuality(80)
+                    .setTargetDir(null)
+                    .isCamera(false)
+                    .setNewCompressFileName(outFileName)
+                    .get()
                 return result
             }
 
-            override fun l(files: List<File>) {
+            override fun onSuccess(files: List<File>) {
                 hideLoading()
                 // The first compressed file replaces imagePath before routing.
                 imagePath = files[0].path
@@ -278,30 +278,30 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 language.initCameraProvider()
                 language.showLoading("出了点小差错儿~ 请再试一边")
             }
-            com.luck.picture.lib.x_2
-                .d(language)
-                .j(t6.a_2.q())
-                .w(R.style.picture_WeChat_style)
-                .k(true)
-                .g(false)
-                .l(false)
-                .j(false)
-                .t(windowAnimationStyle!!)
-                .c(80)
-                .e(true)
-                .p(false)
-                .o(false)
-                .i(false)
-                .x(2, 4)
-                .h(true)
-                .a(false)
-                .m(200)
-                .b(60)
-                .v(true)
-                .u(1)
-                .q(1)
-                .f(ImageSavePath.create())
-                .d(188)
+            com.luck.picture.lib.PictureSelector
+                .create(language)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .theme(R.style.picture_WeChat_style)
+                .isWeChatStyle(true)
+                .isCamera(false)
+                .isEnableCrop(false)
+                .showCropFrame(false)
+                .setPictureWindowAnimationStyle(windowAnimationStyle!!)
+                .compressQuality(80)
+                .isCompress(true)
+                .showCropGrid(false)
+                .isOpenClickSound(false)
+                .rotateEnabled(false)
+                .withAspectRatio(2, 4)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .minimumCompressSize(200)
+                .cutOutQuality(60)
+                .synOrAsy(true)
+                .setRequestedOrientation(1)
+                .selectionMode(1)
+                .compressSavePath(ImageSavePath.create())
+                .forResult(188)
         } else {
             showPermissionTip("照相、存储")
         }
@@ -311,8 +311,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         // get() waits for the future to complete; cleanup only runs when both the future and the
         // executor were created.
         if (cameraProviderFuture != null && cameraExecutor != null) {
-            val cameraProvider: c_2 = cameraProviderFuture!!.get()
-            cameraProvider.j()
+            val cameraProvider: ProcessCameraProvider = cameraProviderFuture!!.get()
+            cameraProvider.unbindAll()
             cameraExecutor!!.shutdownNow()
         }
         super.onDestroy()
@@ -324,16 +324,16 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         if (ClickUtils.isFastClick(v)) return
         when (v?.id) {
             R.id.tv_album -> {
-                b_2(this)
-                    .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .G { granted ->
+                RxPermissions(this)
+                    .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe { granted ->
                         openAlbumOnPermission(this, granted)
                     }
             }
             R.id.tv_take_photo -> {
-                b_2(this)
-                    .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .G { granted ->
+                RxPermissions(this)
+                    .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe { granted ->
                         takePhotoOnPermission(
                             this,
                             granted
@@ -378,19 +378,19 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 DateUtils.formatTime(Date()) + ".jpeg"
             )
             val outputFileOptions =
-                ImageCapture.r_2.a_2(photoFile)
-                    .a()
-            a.imageCapture?.K0(
+                ImageCapture.OutputFileOptions.Builder(photoFile)
+                    .build()
+            a.imageCapture?.takePicture(
                 outputFileOptions,
                 a.cameraExecutor!!,
-                object : ImageCapture.q_2 {
-                    override fun b(exception: ImageCaptureException) {
+                object : ImageCapture.OnImageSavedCallback {
+                    override fun onError(exception: ImageCaptureException) {
                         LogUtils.e(exception)
                     }
 
                     // This callback runs on cameraExecutor, so rotation and compression are handed
                     // to the UI thread.
-                    override fun a(output: ImageCapture.s_2) {
+                    override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                         a.runOnUiThread { a.processSelectedPhoto(a.rotateImageIfNeeded(photoFile.path)) }
                     }
                 })
@@ -401,9 +401,9 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     companion object
 
-    private var cameraProviderFuture: g5.a_2<c_2>? = null
+    private var cameraProviderFuture: com.google.common.util.concurrent.ListenableFuture<ProcessCameraProvider>? = null
     private var imageCapture: ImageCapture? = null
-    private var camera: i_2? = null
+    private var camera: Camera? = null
     private var lensFacing = 0
 
     private var cameraExecutor: ExecutorService? = null
@@ -415,41 +415,41 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             cameraExecutor = Executors.newSingleThreadExecutor()
         }
         if (cameraProviderFuture == null) {
-            cameraProviderFuture = c_2.d(mContext)
+            cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
             // The listener runs on the main executor, so bindCameraUseCases can look up the
             // PreviewView without switching threads.
-            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+            cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
         } else {
-            // When a future already exists, j() is called on its provider before a new future is
+            // When a future already exists, unbindAll() is called on its provider before a new future is
             // requested, so a lens switch rebinds from a fresh provider.
-            val cameraProvider: c_2 = cameraProviderFuture!!.get()
-            cameraProvider.j()
-            cameraProviderFuture = c_2.d(mContext)
-            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+            val cameraProvider: ProcessCameraProvider = cameraProviderFuture!!.get()
+            cameraProvider.unbindAll()
+            cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
+            cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
         }
     }
 
-    private fun bindCameraUseCases(cameraProvider: c_2) {
-        val previews = q1.b_2().e()
-        val analysis: m_2 =
-            m_2.a_2()
-                .d(lensFacing)
-                .b()
+    private fun bindCameraUseCases(cameraProvider: ProcessCameraProvider) {
+        val previews = Preview.Builder().build()
+        val analysis: CameraSelector =
+            CameraSelector.Builder()
+                .requireLensFacing(lensFacing)
+                .build()
 
-        previews.S(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
+        previews.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
 
         // imageCapture is built once and reused on every rebind, so its settings survive lens
         // switches; only previews and analysis are rebuilt.
         if (imageCapture == null) {
             imageCapture =
-                ImageCapture.j()
-                    .l(0)
-                    .a(0)
-                    .h(1)
-                    .e()
+                ImageCapture.Builder()
+                    .setTargetAspectRatio(0)
+                    .setFlashMode(0)
+                    .setCaptureMode(1)
+                    .build()
         }
 
-        camera = cameraProvider.c(this, analysis, imageCapture, previews)
+        camera = cameraProvider.bindToLifecycle(this, analysis, imageCapture, previews)
     }
 
 }

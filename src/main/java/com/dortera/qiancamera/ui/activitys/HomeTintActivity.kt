@@ -30,7 +30,7 @@ import com.dortera.qiancamera.utils.ScreenUtils
 import listeners.ItemClickListener
 import managers.UploadManager
 import managers.UserManager
-import media.MediaTypes
+import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -184,7 +184,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                     // Only the first picked item is used. An empty result or any error reading it
                     // shows the retry message.
                     val result: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
-                    val imagePath = result[0].l()
+                    val imagePath = result[0].path
                     compressImage(imagePath)
                 } catch (e: Exception) {
                     showMessage("图片异常，请重新上传")
@@ -202,11 +202,11 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         }
         val cacheFile = FileUtils.getCacheFile(this)
         Luban.with(this)
-            .k(largeImageStr)
-            .i(100)
-            .m(cacheFile.path)
-            .h { isNotGifPath(it) }
-            .l(object : OnCompressListener {
+            .load(largeImageStr)
+            .ignoreBy(100)
+            .setTargetDir(cacheFile.path)
+            .filter { isNotGifPath(it) }
+            .setCompressListener(object : OnCompressListener {
                 override fun onStart() {
 
                 }
@@ -220,7 +220,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                 override fun onError(e: Throwable?) {
 
                 }
-            }).j()
+            }).launch()
     }
 
     /**
@@ -237,11 +237,11 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestPickPermissions() {
         RxPermissions(this)
-            .l(
+            .request(
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            .G { granted: Boolean -> this.openPictureSelector(granted) }
+            .subscribe { granted: Boolean -> this.openPictureSelector(granted) }
     }
 
     /**
@@ -250,33 +250,33 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
     private fun openPictureSelector(isPermissions: Boolean) {
         if (isPermissions) {
             val selectorStyle = PictureWindowAnimationStyle()
-            selectorStyle.j(
+            selectorStyle.ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
             PictureSelector.create(this)
-                .j(MediaTypes.imageType())
-                .w(R.style.picture_WeChat_style)
-                .k(true)
-                .g(true)
-                .l(false)
-                .j(false)
-                .t(selectorStyle)
-                .c(80)
-                .e(true)
-                .p(false)
-                .o(false)
-                .i(false)
-                .x(2, 4)
-                .h(true)
-                .a(false)
-                .m(200)
-                .b(60)
-                .v(true)
-                .u(-0x1)
-                .q(1)
-                .f(ImageSavePath.instance.getSavePath())
-                .d(188)
+                .openGallery(PictureMimeType.ofImage())
+                .theme(R.style.picture_WeChat_style)
+                .isWeChatStyle(true)
+                .isCamera(true)
+                .isEnableCrop(false)
+                .showCropFrame(false)
+                .setPictureWindowAnimationStyle(selectorStyle)
+                .compressQuality(80)
+                .isCompress(true)
+                .showCropGrid(false)
+                .isOpenClickSound(false)
+                .rotateEnabled(false)
+                .withAspectRatio(2, 4)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .minimumCompressSize(200)
+                .cutOutQuality(60)
+                .synOrAsy(true)
+                .setRequestedOrientation(-0x1)
+                .selectionMode(1)
+                .compressSavePath(ImageSavePath.instance.getSavePath())
+                .forResult(188)
         } else {
             // Any denial shows a single message naming both camera and storage.
             showPermissionDenied("照相、存储")

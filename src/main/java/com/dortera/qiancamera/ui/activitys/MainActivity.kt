@@ -62,8 +62,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // must be non-null before any tab switch.
         if (!loanFragment!!.isAdded) {
             supportFragmentManager.beginTransaction()
-                .b(R.id.content_layout, loanFragment!!)
-                .i()
+                .add(R.id.content_layout, loanFragment!!)
+                .commit()
             currentFragment = loanFragment
         }
         // Icon and text of a tab are always selected and deselected as a pair.
@@ -121,12 +121,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun switchFragment(transaction: FragmentTransaction, target: Fragment) {
         if (currentFragment === target) return
         if (!target.isAdded) {
-            transaction.o(currentFragment!!)
-                .b(R.id.content_layout, target)
+            transaction.hide(currentFragment!!)
+                .add(R.id.content_layout, target)
         } else {
-            transaction.o(currentFragment!!).v(target)
+            transaction.hide(currentFragment!!).show(target)
         }
-        transaction.i()
+        transaction.commit()
         currentFragment = target
     }
 

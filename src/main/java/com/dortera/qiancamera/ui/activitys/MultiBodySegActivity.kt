@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_multi_body_seg.*
 import manager.UploadManager
 import manager.UserManager
 import app.presenter.FacePresenter
-import q3.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import views.CartoonFaceView
@@ -190,7 +190,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
     }
 
     private fun loadContainerImage(imgPath: String?, container: StickerContainer) {
-        val simpleTarget: c_2<Bitmap> = StickerImageTarget(container, this)
+        val simpleTarget: CustomTarget<Bitmap> = StickerImageTarget(container, this)
         ImageLoader.loadTarget(
                 this,
                 imgPath,
@@ -204,8 +204,8 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
     private fun requestCameraPermission() {
         // The album opens only when the request reports the permissions granted; otherwise the
         // message names camera and storage.
-        RxPermissions(this).l(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE).G { b ->
+        RxPermissions(this).request(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { b ->
             if (b) {
                 openAlbum()
             } else {
@@ -219,31 +219,31 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
      */
     private fun openAlbum() {
         val animationStyle = PictureWindowAnimationStyle()
-        animationStyle.j(com.luck.picture.lib.R.anim.picture_anim_up_in,
+        animationStyle.ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out)
         PictureSelector.create(this)
-                .j(t6.a_2.q())
-                .w(R.style.picture_WeChat_style)
-                .k(true)
-                .g(true)
-                .l(false)
-                .j(false)
-                .t(animationStyle) //动画效果
-                .c(80)
-                .e(true)
-                .p(false)
-                .o(false)
-                .i(false)
-                .x(2, 4)
-                .h(true)
-                .a(false)
-                .m(200)
-                .b(60)
-                .v(true)
-                .u(-1)
-                .q(1)
-                .f(ImageSavePath.getSavePath()) //自定义拍照保存路径，
-                .d(188)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .theme(R.style.picture_WeChat_style)
+                .isWeChatStyle(true)
+                .isCamera(true)
+                .isEnableCrop(false)
+                .showCropFrame(false)
+                .setPictureWindowAnimationStyle(animationStyle) //动画效果
+                .compressQuality(80)
+                .isCompress(true)
+                .showCropGrid(false)
+                .isOpenClickSound(false)
+                .rotateEnabled(false)
+                .withAspectRatio(2, 4)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .minimumCompressSize(200)
+                .cutOutQuality(60)
+                .synOrAsy(true)
+                .setRequestedOrientation(-1)
+                .selectionMode(1)
+                .compressSavePath(ImageSavePath.getSavePath()) //自定义拍照保存路径，
+                .forResult(188)
     }
 
     /**
@@ -322,26 +322,26 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
         val imageDir = FileUtils.getImageDir(this)
         // The filter admits only non-empty paths not ending in ".gif", compared in lower case, so
         // "A.GIF" is excluded too.
-        Luban.j(this)
-                .k(imgPath)
-                .i(100)
-                .m(imageDir.path)
-                .h { path ->
+        Luban.with(this)
+                .load(imgPath)
+                .ignoreBy(100)
+                .setTargetDir(imageDir.path)
+                .filter { path ->
                     !TextUtils.isEmpty(path)
                             && !path.lowercase().endsWith(".gif") // 图片不等于GIF格式
                 }
-                .l(object : OnCompressListener {
+                .setCompressListener(object : OnCompressListener {
                     override fun onStart() {
                     }
 
-                    override fun a(file: File?) { // ② s上传接口请求，返回链接地址
+                    override fun onSuccess(file: File?) { // ② s上传接口请求，返回链接地址
                         file?.let { requestSegmentation(it.path, type) }
                     }
 
                     override fun onError(e: Throwable) {
                         dismissLoading()
                     }
-                }).j()
+                }).launch()
     }
 
     private fun requestSegmentation(imgPath: String, type: String) {
@@ -407,7 +407,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
                 val localImage = PictureSelector.obtainMultipleResult(data)
                 // Only the first picked image is used. An empty result or any other failure lands
                 // in the catch and shows a toast.
-                val imagePath: String? = localImage[0].l()
+                val imagePath: String? = localImage[0].path
                 // 上传到服务器
                 if (imagePath != null) {
                     compressAndUpload(imagePath, bodyType)

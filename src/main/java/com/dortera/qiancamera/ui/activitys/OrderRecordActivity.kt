@@ -3,7 +3,7 @@ package com.dortera.qiancamera.ui.activitys
 import app.adapter.OrderRecordAdapter
 import android.os.Bundle
 import android.view.View
-import c8.j
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import callback.ApiCallback
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.R
@@ -11,7 +11,7 @@ import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.OrderRecordBean
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.utils.ClipboardUtils
-import f8.d_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_order_record.*
 import listener.ItemClickListener
 import manager.ApiClient
@@ -19,7 +19,7 @@ import manager.ApiClient
 /**
  * 订单记录
  */
-class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
+class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
 
     private var agreement: OrderRecordBean.AgreementDTO? = null
     private val records = mutableListOf<OrderRecordBean.RecordsBean>()
@@ -35,7 +35,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         tv_right.visibility = View.VISIBLE
         tv_right.setOnClickListener(this)
         tv_right.text = "续费管理"
-        srl_drawcash.E(this)
+        srl_drawcash.setOnRefreshListener(this)
         setupAdapter()
         loadOrderRecords()
     }
@@ -47,13 +47,13 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
     private fun loadOrderRecords() {
         ApiClient.create(api).call(api.service().orderRecords(), object : ApiCallback<BaseResponse<OrderRecordBean>>() {
             override fun onError(e: Throwable) {
-                srl_drawcash.u(false)
+                srl_drawcash.finishRefresh(false)
             }
 
             override fun onSuccess(t: BaseResponse<OrderRecordBean>) {
                 // A non-200 status takes the same path as a network error.
                 if (t.status == 200) {
-                    srl_drawcash.u(true)
+                    srl_drawcash.finishRefresh(true)
                     // This is overwritten on every successful load, so a later response without an
                     // agreement clears it.
                     agreement = t.data.agreement
@@ -61,7 +61,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
                     records.addAll(t.data.records)
                     adapter?.notifyDataSetChanged()
                 } else {
-                    srl_drawcash.u(false)
+                    srl_drawcash.finishRefresh(false)
                 }
             }
         })
@@ -105,7 +105,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         loadOrderRecords()
     }
 
-    override fun z(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadOrderRecords()
     }
 

@@ -29,9 +29,9 @@ import manager.UploadManager
 import manager.UserManager
 import view.PeopleImgView
 import kotlinx.android.synthetic.main.activity_people.*
-import q3.c_2
-import r3.b_2
-import t6.a_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -132,11 +132,11 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         bean.effectUrl?.let { ImageLoader.loadImage(this, it, iv_bg) }
         bean.topUrl?.let {
             ImageLoader.loadBitmap(this, it, object :
-                c_2<Bitmap>(){
+                CustomTarget<Bitmap>(){
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
 
-                override fun onResourceReady(canvasBmp: Bitmap, transition: b_2<in Bitmap>?) {
+                override fun onResourceReady(canvasBmp: Bitmap, transition: Transition<in Bitmap>?) {
                     stickerContainer.addFgImg(canvasBmp)
                 }
 
@@ -191,11 +191,11 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
     private fun compressAndUpload(filePath: String, imageType: String) {
         val compressedImageFile = FileUtils.getSaveDir(this)
         Luban.with(this)
-            .k(filePath)
-            .i(100)
-            .m(compressedImageFile.path)  // 输出目录
-            .h { path -> isNotGif(path) }
-            .l(object : OnCompressListener {
+            .load(filePath)
+            .ignoreBy(100)
+            .setTargetDir(compressedImageFile.path)  // 输出目录
+            .filter { path -> isNotGif(path) }
+            .setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                     // 压缩开始前调用
                 }
@@ -213,7 +213,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
                     // 当压缩过程出现问题时调用
                     dismissLoading()
                 }
-            }).j()
+            }).launch()
     }
 
     private fun isNotGif(photoPath: String?): Boolean {
@@ -229,33 +229,33 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
     private fun openPictureSelector() {
         // Set custom enter and exit animation styles
         val pictureWindowAnimationStyle = PictureWindowAnimationStyle()
-        pictureWindowAnimationStyle.j(
+        pictureWindowAnimationStyle.ofAllAnimation(
             com.luck.picture.lib.R.anim.picture_anim_up_in,
             com.luck.picture.lib.R.anim.picture_anim_down_out
         )
         PictureSelector.create(this)
-            .j(a_2.q())
-            .w(R.style.picture_WeChat_style)
-            .k(true)
-            .g(true)
-            .l(false)
-            .j(false)
-            .t(pictureWindowAnimationStyle)
-            .c(80)
-            .e(true)
-            .p(false)
-            .o(false)
-            .i(false)
-            .x(2, 4)
-            .h(true)
-            .a(false)
-            .m(200)
-            .b(60)
-            .v(true)
-            .u(-1)
-            .q(1)
-            .f(ImageSavePath.get())
-            .d(188)
+            .openGallery(PictureMimeType.ofImage())
+            .theme(R.style.picture_WeChat_style)
+            .isWeChatStyle(true)
+            .isCamera(true)
+            .isEnableCrop(false)
+            .showCropFrame(false)
+            .setPictureWindowAnimationStyle(pictureWindowAnimationStyle)
+            .compressQuality(80)
+            .isCompress(true)
+            .showCropGrid(false)
+            .isOpenClickSound(false)
+            .rotateEnabled(false)
+            .withAspectRatio(2, 4)
+            .freeStyleCropEnabled(true)
+            .circleDimmedLayer(false)
+            .minimumCompressSize(200)
+            .cutOutQuality(60)
+            .synOrAsy(true)
+            .setRequestedOrientation(-1)
+            .selectionMode(1)
+            .compressSavePath(ImageSavePath.get())
+            .forResult(188)
     }
 
     private fun processImage(path: String, imageType: String) {
@@ -356,7 +356,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
                     try {
                         val selectList = PictureSelector.obtainMultipleResult(data)
                         val selectMedia = selectList[0]
-                        val path = selectMedia.l()
+                        val path = selectMedia.path
                         if (UserManager.getInstance().isLogin()){
                             showLoading("加载中...")
                             compressAndUpload(path, "bodySeg")
@@ -415,11 +415,11 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
     override fun onDealImageLoaded(data: DealImageBean) {
         // Skips the bitmap load once the activity is finishing.
         if (isFinishing) return
-        ImageLoader.loadBitmap(this, data.outUrl, object :c_2<Bitmap>(){
+        ImageLoader.loadBitmap(this, data.outUrl, object :CustomTarget<Bitmap>(){
             override fun onLoadCleared(placeholder: Drawable?) {
             }
 
-            override fun onResourceReady(canvasBmp: Bitmap, transition: b_2<in Bitmap>?) {
+            override fun onResourceReady(canvasBmp: Bitmap, transition: Transition<in Bitmap>?) {
                 // After the user deleted the sticker, a new sticker view is created. The add and
                 // delete listeners are registered again because they were bound to the old view.
                 if (stickerContainer.isDelete()){

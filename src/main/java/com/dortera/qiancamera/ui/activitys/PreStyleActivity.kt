@@ -23,8 +23,8 @@ import java.io.File
 import kotlin.math.ceil
 import kotlinx.android.synthetic.main.activity_prestyle.*
 import app.presenter.FacePresenter
-import q3.c_2
-import r3.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import upload.UploadManager
@@ -77,7 +77,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
             }
         }
         vp_grid.adapter = ViewPagerAdapter(viewList)
-        vp_grid.c(object : ViewPager.OnPageChangeListener {
+        vp_grid.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageScrolled(
@@ -209,11 +209,11 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 ImageLoader.loadBitmap(
                     this,
                     data.outUrl,
-                    object : c_2<Bitmap>() {
+                    object : CustomTarget<Bitmap>() {
 
                         override fun onLoadCleared(placeholder: Drawable?) {}
 
-                        override fun onResourceReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // Aspect ratio of the result: 1080 x 1920 gives 0.5625, which sizes
                             // the sticker view before the bitmap is set.
                             val width = resource.width.toFloat() / resource.height
@@ -308,7 +308,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
      */
     private fun compressAndSave(fromPath: String, style: String) {
         val localPath = FileUtils.getImageDir(this)
-        Luban.with(this).k(fromPath).i(100).m(localPath.path)
+        Luban.with(this).load(fromPath).ignoreBy(100).setTargetDir(localPath.path)
             .filter { path -> !TextUtils.isEmpty(path) && path.lowercase().endsWith(".gif").not() }
             .setCompressListener(object : OnCompressListener {
                 override fun onStart() {}
@@ -325,7 +325,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 override fun onError(e: Throwable) {
                     dismissLoading()
                 }
-            }).j()
+            }).launch()
     }
 
     /**

@@ -25,7 +25,7 @@ import com.dortera.qiancamera.utils.ToastUtils
 import app.adapter.PreviewPagerAdapter
 import managers.AdReportHelper
 import managers.UserManager
-import media.MimeTypes
+import com.luck.picture.lib.config.PictureMimeType
 
 @SuppressLint("SetTextI18n")
 class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
@@ -72,7 +72,7 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
         findViewById<XTabLayout>(R.id.tab).setupWithViewPager(findViewById(R.id.vp))
 
 
-        findViewById<NoScrollViewPager>(R.id.vp).c(object : ViewPager.OnPageChangeListener {
+        findViewById<NoScrollViewPager>(R.id.vp).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -160,40 +160,40 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
         // Camera and storage are asked for together, and the callback gets one boolean: a refusal
         // of either counts as denied and is reported as step 16.
         rxPermission
-            .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .G { permission ->
+            .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .subscribe { permission ->
                 if (permission) {
                     AdReportHelper.reportAdEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP15.name)
                     val animation =
                         PictureWindowAnimationStyle()
-                    animation.j(
+                    animation.ofAllAnimation(
                         com.luck.picture.lib.R.anim.picture_anim_up_in,
                         com.luck.picture.lib.R.anim.picture_anim_down_out
                     )
-                    PictureSelector.create(this).j(MimeTypes.ofImage())
-                        .w(R.style.picture_WeChat_style)
-                        .k(true)
-                        .g(false)
-                        .l(false)
-                        .j(false)
-                        .t(animation)
-                        .c(80)
-                        .e(true)
-                        .p(false)
-                        .o(false)
-                        .i(false)
-                        .x(2, 4)
-                        .h(true)
-                        .a(false)
-                        .m(200)
-                        .b(60)
-                        .v(true)
-                        .u(-0x1)
-                        .q(1)
-                        .f(
+                    PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+                        .theme(R.style.picture_WeChat_style)
+                        .isWeChatStyle(true)
+                        .isCamera(false)
+                        .isEnableCrop(false)
+                        .showCropFrame(false)
+                        .setPictureWindowAnimationStyle(animation)
+                        .compressQuality(80)
+                        .isCompress(true)
+                        .showCropGrid(false)
+                        .isOpenClickSound(false)
+                        .rotateEnabled(false)
+                        .withAspectRatio(2, 4)
+                        .freeStyleCropEnabled(true)
+                        .circleDimmedLayer(false)
+                        .minimumCompressSize(200)
+                        .cutOutQuality(60)
+                        .synOrAsy(true)
+                        .setRequestedOrientation(-0x1)
+                        .selectionMode(1)
+                        .compressSavePath(
                             ImageSavePath.path
                         )
-                        .d(188)
+                        .forResult(188)
                 } else {
                     AdReportHelper.reportAdEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP16.name)
                     showPermissionDeniedHint("照相、存储")
@@ -215,7 +215,7 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 // Only the first picked image is used; an empty list throws here and the catch
                 // turns that into a toast.
-                mPath = selectList[0].l()
+                mPath = selectList[0].path
 
                 // Non-VIP users go to LoadingActivity with type "0" and the picked path is not
                 // passed on.

@@ -31,8 +31,8 @@ import ext.RecyclerViewUtils
 import kotlinx.android.synthetic.main.activity_unlockstyle.*
 import listener.ItemActionListener
 import loader.ImageLoader
-import pager.OnPageChangeListener
-import picker.PickerMimeType
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
+import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -100,8 +100,8 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         RecyclerViewUtils.bind(recyclerView, mLayoutManager, unlockStyleAdapter)
             .addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(8)))
 
-        mLayoutManager.d(object : OnPageChangeListener {
-            override fun onPageScrolled(isBottom: Boolean, position: Int) {
+        mLayoutManager.setOnViewPagerListener(object : OnViewPagerListener {
+            override fun onPageRelease(isBottom: Boolean, position: Int) {
 
             }
 
@@ -114,7 +114,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 }
             }
 
-            override fun onPageIdle() {
+            override fun onInitComplete() {
 
             }
         })
@@ -199,7 +199,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
             try {
                 val result = PictureSelector.obtainMultipleResult(data)
-                val path = result[0].l()!!
+                val path = result[0].path!!
                 compressImage(path)
             } catch (e: java.lang.Exception) {
                 showToast("图片异常，请重新上传")
@@ -210,7 +210,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
 
     override fun onDestroy() {
         super.onDestroy()
-        mLayoutManager.d(null)
+        mLayoutManager.setOnViewPagerListener(null)
         unlockStylePresenter.detach()
     }
 
@@ -235,9 +235,9 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         val cacheDir = FileUtils.getCacheDir(this)
         // Output goes to the app cache dir. Paths that fail isNotGif are left out of compression.
         Luban.with(this)
-            .k(path)
-            .i(100)
-            .m(cacheDir.path)
+            .load(path)
+            .ignoreBy(100)
+            .setTargetDir(cacheDir.path)
             .filter { path -> isNotGif(path) }
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File?) {
@@ -252,7 +252,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 override fun onStart() {
                 }
             })
-            .j()
+            .launch()
     }
 
     /**
@@ -270,41 +270,41 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
         // isAllow is true only when both camera and storage are granted.
-        RxPermissions(this).l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .G { isAllow -> onPermissionResult(isAllow) }
+        RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .subscribe { isAllow -> onPermissionResult(isAllow) }
     }
 
     private fun onPermissionResult(isAllow: Boolean) {
         if (isAllow) {
             val windowAnimationStyle = PictureWindowAnimationStyle()
-            windowAnimationStyle.j(
+            windowAnimationStyle.ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
 
             PictureSelector.create(this)
-                .j(PickerMimeType.chooseMode())
-                .w(R.style.picture_WeChat_style)
-                .k(true)
-                .g(true)
-                .l(false)
-                .j(false)
-                .t(windowAnimationStyle)
-                .c(80)
-                .e(true)
-                .p(false)
-                .o(false)
-                .i(false)
-                .x(2, 4)
-                .h(true)
-                .a(false)
-                .m(200)
-                .b(60)
-                .v(true)
-                .u(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                .q(1)
-                .f(ImageSavePath.getDefault())
-                .d(188)
+                .openGallery(PictureMimeType.ofImage())
+                .theme(R.style.picture_WeChat_style)
+                .isWeChatStyle(true)
+                .isCamera(true)
+                .isEnableCrop(false)
+                .showCropFrame(false)
+                .setPictureWindowAnimationStyle(windowAnimationStyle)
+                .compressQuality(80)
+                .isCompress(true)
+                .showCropGrid(false)
+                .isOpenClickSound(false)
+                .rotateEnabled(false)
+                .withAspectRatio(2, 4)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .minimumCompressSize(200)
+                .cutOutQuality(60)
+                .synOrAsy(true)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                .selectionMode(1)
+                .compressSavePath(ImageSavePath.getDefault())
+                .forResult(188)
         } else {
             showPermissionTip("照相、存储")
         }

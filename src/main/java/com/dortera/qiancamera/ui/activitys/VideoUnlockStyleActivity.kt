@@ -25,7 +25,7 @@ import com.dortera.qiancamera.ui.widgets.VideoHintDialog
 import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-import config.MimeTypes
+import com.luck.picture.lib.config.PictureMimeType
 import contract.VideoStyleView
 import decoration.SpaceItemDecoration
 import java.io.File
@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_video_unlockstyle.*
 import listener.ItemActionListener
 import manager.UploadManager
 import manager.UserManager
-import pager.PageChangeListener
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
 import app.presenter.VideoStylePresenter
 import recycler.attach
 import top.zibin.luban.Luban
@@ -56,7 +56,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
             // same toast instead of a crash.
             try {
                 val statusImgList = PictureSelector.obtainMultipleResult(data)
-                val originUrl = statusImgList[0].l()!!
+                val originUrl = statusImgList[0].path!!
                 // 压缩图片
                 compressAndUpload(originUrl)
             } catch (e: Exception) {
@@ -93,7 +93,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         videoPresenter.attachView(this)
         iv_back.setOnClickListener { finish() }
         recyclerView.attach(layoutManager, unlockStyleAdapter).addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(8)))
-        layoutManager.d(object : PageChangeListener {
+        layoutManager.setOnViewPagerListener(object : OnViewPagerListener {
             override fun onInitComplete() {
                 // If the row for currentIndex is not laid out yet, nothing is played and loading
                 // is never shown.
@@ -225,7 +225,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     override fun onDestroy() {
         super.onDestroy()
         // Clearing the page listener stops page callbacks from reaching this destroyed activity.
-        layoutManager.d(null)
+        layoutManager.setOnViewPagerListener(null)
         //解绑view
         videoPresenter.detachView()
     }
@@ -243,9 +243,9 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         // The filter passes only non-empty paths not ending in ".gif". Locale.ROOT keeps the
         // lowercase step independent of device language, so ".GIF" is caught too.
         Luban.with(this)
-            .k(originUrl)
-            .i(100)
-            .m(pathName)
+            .load(originUrl)
+            .ignoreBy(100)
+            .setTargetDir(pathName)
             .filter { path: String ->
                 !TextUtils.isEmpty(
                     path
@@ -267,7 +267,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
 
                 override fun onError(e: Throwable) {
                 }
-            }).j()
+            }).launch()
     }
     //人像分割
     private fun segmentBody(topPath: String) {
@@ -297,36 +297,36 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     private fun requestPickerPermission() {
         RxPermissions(this)
             .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .G { granted ->
+            .subscribe { granted ->
                 if (granted) {
                     val animationStyle = PictureWindowAnimationStyle()
-                    animationStyle.j(
+                    animationStyle.ofAllAnimation(
                         com.luck.picture.lib.R.anim.picture_anim_up_in,
                         com.luck.picture.lib.R.anim.picture_anim_down_out
                     )
                     PictureSelector.create(this@VideoUnlockStyleActivity)
-                        .j(MimeTypes.image())
-                        .w(R.style.picture_WeChat_style)
-                        .k(true)
-                        .g(true)
-                        .l(false)
-                        .j(false)
-                        .t(animationStyle)
-                        .c(Gravity.BOTTOM)
-                        .e(true)
-                        .p(false)
-                        .o(false)
-                        .i(false)
-                        .x(2, 4)
-                        .h(true)
-                        .a(false)
-                        .m(200)
-                        .b(60)
-                        .v(true)
-                        .u(-0x1)
-                        .q(1)
-                        .f(ImageSavePath.path())
-                        .d(188)
+                        .openGallery(PictureMimeType.ofImage())
+                        .theme(R.style.picture_WeChat_style)
+                        .isWeChatStyle(true)
+                        .isCamera(true)
+                        .isEnableCrop(false)
+                        .showCropFrame(false)
+                        .setPictureWindowAnimationStyle(animationStyle)
+                        .compressQuality(Gravity.BOTTOM)
+                        .isCompress(true)
+                        .showCropGrid(false)
+                        .isOpenClickSound(false)
+                        .rotateEnabled(false)
+                        .withAspectRatio(2, 4)
+                        .freeStyleCropEnabled(true)
+                        .circleDimmedLayer(false)
+                        .minimumCompressSize(200)
+                        .cutOutQuality(60)
+                        .synOrAsy(true)
+                        .setRequestedOrientation(-0x1)
+                        .selectionMode(1)
+                        .compressSavePath(ImageSavePath.path())
+                        .forResult(188)
                 } else {
                     // If either permission is refused, the picker does not open.
                     showPermissionDenied("照相、存储")

@@ -95,7 +95,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
     }
 
     private fun startPulseAnimation() {
-        findViewById<ShimmerLayout>(R.id.shimmer_text)?.n()
+        findViewById<ShimmerLayout>(R.id.shimmer_text)?.startShimmerAnimation()
         pulseAnimation = YoYo.with(Techniques.Pulse)
             .duration(700)
             .repeat(YoYo.INFINITE)
@@ -513,16 +513,16 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val payTask = f6.a_2()
-        val crrequest = f6.c_2()
-        crrequest.b(params.params.params)
-        g6.a_2.a(payTask, this, crrequest, object : i6.a_2 {
-            override fun a() {
+        val payTask = com.xgr.alipay.alipay.AliPay()
+        val crrequest = com.xgr.alipay.alipay.AlipayInfoImpli()
+        crrequest.setOrderInfo(params.params.params)
+        com.xgr.easypay.EasyPay.pay(payTask, this, crrequest, object : com.xgr.easypay.callback.IPayCallback {
+            override fun success() {
                 UserManager.getInstance().setPaid(true)
                 vipPresenter.queryPayStatus(params.tid.toString(), true)
             }
 
-            override fun b(error: Int, message: String?) {
+            override fun failed(error: Int, message: String?) {
                 vipPresenter.checkCode(error)
                 message?.let {
                     if (!TextUtils.isEmpty(it)) {
@@ -549,22 +549,22 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
      */
     fun payWithWeixin(params: WxPayParamBean) {
         val pr: WxPayParamBean.ParamsBean = params.params
-        val purchaseTask = j6.b_2.c()
-        val pcrrequest = j6.c_2()
-        pcrrequest.n(pr.timestamp)
-        pcrrequest.m(pr.sign)
-        pcrrequest.l(pr.prepayid)
-        pcrrequest.k(pr.partnerid)
-        pcrrequest.h("YOUR_WECHAT_APP_ID")
-        pcrrequest.i(pr.noncestr)
-        pcrrequest.j(pr.packageX)
-        g6.a_2.a(purchaseTask, this, pcrrequest, object : i6.a_2 {
-            override fun a() {
+        val purchaseTask = com.xgr.wechatpay.wxpay.WXPay.getInstance()
+        val pcrrequest = com.xgr.wechatpay.wxpay.WXPayInfoImpli()
+        pcrrequest.setTimestamp(pr.timestamp)
+        pcrrequest.setSign(pr.sign)
+        pcrrequest.setPrepayId(pr.prepayid)
+        pcrrequest.setPartnerid(pr.partnerid)
+        pcrrequest.setAppid("YOUR_WECHAT_APP_ID")
+        pcrrequest.setNonceStr(pr.noncestr)
+        pcrrequest.setPackageValue(pr.packageX)
+        com.xgr.easypay.EasyPay.pay(purchaseTask, this, pcrrequest, object : com.xgr.easypay.callback.IPayCallback {
+            override fun success() {
                 UserManager.getInstance().setPaid(true)
                 vipPresenter.queryPayStatus(params.tid.toString(), true)
             }
 
-            override fun b(error: Int, message: String?) {
+            override fun failed(error: Int, message: String?) {
                 vipPresenter.queryPayStatus(params.tid.toString(), false)
             }
 

@@ -180,28 +180,28 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
          val animationStyle = PictureWindowAnimationStyle()
          animationStyle.ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
          PictureSelector.create(this@MainFragment)
-            .j(a4.a.q())
-            .w(R.style.picture_WeChat_style)
-            .k(true)
-            .g(allowCameraStore)
-            .l(false)
-            .j(false)
-            .t(animationStyle)
-            .c(80)
-            .e(true)
-            .p(false)
-            .o(false)
-            .i(false)
-            .x(2, 4)
-            .h(true)
-            .a(false)
-            .m(200)
-            .b(60)
-            .v(true)
-            .u(0xFFFFFFFF.toInt())
-            .q(1)
-            .f(GlideEngine.createGlideEngine())
-            .d(RESULTID)
+            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+            .theme(R.style.picture_WeChat_style)
+            .isWeChatStyle(true)
+            .isCamera(allowCameraStore)
+            .isEnableCrop(false)
+            .showCropFrame(false)
+            .setPictureWindowAnimationStyle(animationStyle)
+            .compressQuality(80)
+            .isCompress(true)
+            .showCropGrid(false)
+            .isOpenClickSound(false)
+            .rotateEnabled(false)
+            .withAspectRatio(2, 4)
+            .freeStyleCropEnabled(true)
+            .circleDimmedLayer(false)
+            .minimumCompressSize(200)
+            .cutOutQuality(60)
+            .synOrAsy(true)
+            .setRequestedOrientation(0xFFFFFFFF.toInt())
+            .selectionMode(1)
+            .imageEngine(GlideEngine.createGlideEngine())
+            .forResult(RESULTID)
          // With camera allowed, only the picker opens. Otherwise AlbumMaskActivity is started 600
          // ms later so that it opens after the picker launched just above.
          if (allowCameraStore) {
@@ -339,9 +339,9 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
     */
    private fun compressAndUpload(imagePath: String, manager: String){
       Luban.with(requireContext())
-         .k(imagePath)
-         .i(100)
-         .m(StorageUtils.getCacheDirectory(requireContext()).path)
+         .load(imagePath)
+         .ignoreBy(100)
+         .setTargetDir(StorageUtils.getCacheDirectory(requireContext()).path)
          .filter { isNotGif(it) }
          .setCompressListener( object : OnCompressListener {
             override fun onStart() {
@@ -355,7 +355,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             override fun onError(e: Throwable?) {
                hideLoading()
             }
-         }).j()
+         }).launch()
    }
 
    private val RESULTID:Int=188
@@ -371,7 +371,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             // Only the first picked item is used. An empty result list throws here, and the catch
             // below turns that into a toast.
-            var imagePath: String? = selectList[0].f()
+            var imagePath: String? = selectList[0].path
             // The login check runs after picking, so a logged-out user is sent to LoadingActivity
             // and the picked image is dropped.
             if (!UserManager.getInstance().isUserLogin()) {
@@ -457,7 +457,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       if (alllowCameraStore) {
          rxPermissions = RxPermissions(requireActivity()).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
       }
-      rxPermissions .F { t -> handlePermissionResult(alllowCameraStore, t) }
+      rxPermissions .subscribe { t -> handlePermissionResult(alllowCameraStore, t) }
    }
 
    private fun scheduleGridClick() {

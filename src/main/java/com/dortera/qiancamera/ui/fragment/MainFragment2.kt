@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.PictureSelector
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.common.ScanConstant
@@ -51,7 +51,7 @@ import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
 
-import f8.d_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import java.io.File
 import java.util.ArrayList
@@ -76,7 +76,7 @@ import base.BaseFragment
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
-class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
+class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefreshListener {
 
     /**
      * There are three entries, so the banner gives positions 0..2 to onBannerClick.
@@ -121,7 +121,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
 
     private fun initBanner() {
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).E(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).setOnRefreshListener(this)
 
         val banner = requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner)
         val banner1 = activity
@@ -193,18 +193,18 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         requireView().findViewById<TabLayout>(R.id.tablayout).let { v ->
             TabLayoutMediator(v, requireView().findViewById(R.id.vp2)) { tab, pos ->
                 bindTabView(tab, pos)
-            }.a()
-            v.d(object : TabLayout.d_2 {
-                override fun a(tab: TabLayout.Tab?) {
+            }.attach()
+            v.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
-                override fun b(tab: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                     updateTab(tab, selected = false)
                 }
 
-                override fun c(tab: TabLayout.Tab?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     updateTab(tab, selected = true)
-                    tabPosition = tab!!.g()
+                    tabPosition = tab!!.position
                 }
             })
         }
@@ -214,7 +214,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     }
 
     private fun bindTabView(tab: TabLayout.Tab, i: Int) {
-        tab.r(i)
+        tab.setId(i)
         // Index i must be within styleTypes, which the adapter's page count follows.
         tab.setCustomView(createTabView(styleTypes[i].title))
     }
@@ -234,10 +234,10 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         val customView = tab?.customView ?: return
         val tv = customView.findViewById<TextView>(R.id.item_tv)
         if (selected) {
-            tv.setTextColor(ContextCompat.b(requireContext(), R.color.white))
+            tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             tv.setBackgroundResource(R.drawable.shape_bg_home_selected)
         } else {
-            tv.setTextColor(ContextCompat.b(requireContext(), R.color.color_8D8F90))
+            tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_8D8F90))
             tv.setBackgroundResource(R.drawable.shape_bg_home_unselected)
         }
     }
@@ -257,14 +257,14 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         val outDir = FileUtils.getTempDir(requireContext())
 
         Luban.with(requireContext())
-            .k(rawPath)
-            .i(100)
-            .m(outDir.path)
-            .h({ path ->
+            .load(rawPath)
+            .ignoreBy(100)
+            .setTargetDir(outDir.path)
+            .filter({ path ->
                 isNotGif(path)
             })
             .setCompressListener(object : OnCompressListener {
-                override fun a(compressed: File?) {
+                override fun onSuccess(compressed: File?) {
                     // A null file does nothing, so loading stays unchanged on that path.
                     if (compressed != null) {
                         uploadFromPath(compressed.path, forAction)
@@ -277,7 +277,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
 
                 override fun onStart() {
                 }
-            }).j()
+            }).launch()
     }
 
     private fun isNotGif(src: String?): Boolean {
@@ -289,21 +289,21 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     private fun requestPermissions(withCamera: Boolean) {
         // 根据 flag 决定权限集合，授权结果交给 PictureSelector 流程
         val p = RxPermissions(requireActivity())
-        val storageRequest: ob.b_2<Boolean> = p.l(
+        val storageRequest: rx.Observable<Boolean> = p.request(
             "android.permission.WRITE_EXTERNAL_STORAGE"
         )
 
         // Camera requests also ask for storage. Otherwise only the storage request is used, and
         // the picker flow gets the combined grant result.
-        val low: ob.b_2<Boolean> = if (withCamera) {
-            RxPermissions(requireActivity()).l(
+        val low: rx.Observable<Boolean> = if (withCamera) {
+            RxPermissions(requireActivity()).request(
                 "android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
         } else {
             storageRequest
         }
-        low.G { granted ->
+        low.subscribe { granted ->
             openPictureSelector(
                 withCamera,
                 granted
@@ -314,33 +314,33 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     private fun openPictureSelector(fullImage: Boolean, granted: Boolean) {
         if (granted) {
             val animationStyle = PictureWindowAnimationStyle()
-            animationStyle.j(
+            animationStyle.ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
             PictureSelector.create(this@MainFragment2)
-                .j(t6.a_2.q())
-                .w(R.style.picture_WeChat_style)
-                .k(true)
-                .g(fullImage)
-                .l(false)
-                .j(false)
-                .t(animationStyle)
-                .c(80)
-                .e(true)
-                .p(false)
-                .o(false)
-                .i(false)
-                .x(2, 4)
-                .h(true)
-                .a(false)
-                .m(200)
-                .b(60)
-                .v(true)
-                .u(Color.WHITE)
-                .q(1)
-                .f(ImageSavePath.getPath())
-                .d(188)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .theme(R.style.picture_WeChat_style)
+                .isWeChatStyle(true)
+                .isCamera(fullImage)
+                .isEnableCrop(false)
+                .showCropFrame(false)
+                .setPictureWindowAnimationStyle(animationStyle)
+                .compressQuality(80)
+                .isCompress(true)
+                .showCropGrid(false)
+                .isOpenClickSound(false)
+                .rotateEnabled(false)
+                .withAspectRatio(2, 4)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(false)
+                .minimumCompressSize(200)
+                .cutOutQuality(60)
+                .synOrAsy(true)
+                .setRequestedOrientation(Color.WHITE)
+                .selectionMode(1)
+                .compressSavePath(ImageSavePath.getPath())
+                .forResult(188)
 
             // When fullImage is false, the album mask is opened 600 ms after the picker so it
             // appears above it.
@@ -445,7 +445,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         if (requestCode == 188 && resultCode == -1) {
             try {
                 val results = PictureSelector.obtainMultipleResult(data)
-                val photoPath = results[0].l()
+                val photoPath = results[0].path
 
                 // Non-VIP users are sent to LoadingActivity before pendingAction is looked at, so
                 // for them no action runs.
@@ -557,13 +557,13 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     }
 
     // 下拉刷新：重新加载当前 Tab 的数据
-    override fun z(refreshLayout: c8.j) {
+    override fun onRefresh(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
         if (pagerAdapter != null && !pagerAdapter!!.fragments.isEmpty()) {
             // tabPosition starts at -1 and becomes valid only after onStyleTypesLoaded or a tab
             // selection. It is used directly as an index here.
             val fragment = pagerAdapter!!.fragments[tabPosition] as PicContentFragment
             fragment.reloadData()
-            refreshLayout.a()
+            refreshLayout.finishRefresh()
         }
     }
 

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.HotStyleAdapter2
 import base.BaseRefreshFragment
-import c8.j
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.common.PhotoConstant
@@ -28,7 +28,7 @@ import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
 import contract.HotStyleView
-import f8.b_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import listener.ItemClickListener
 import manager.UploadManager
 import manager.UserManager
@@ -42,7 +42,7 @@ import java.util.Locale
  * Paged two-column list of hot styles. A tap either opens HomeTintActivity with the whole list or
  * runs camera permission, picture selection, compression and upload, then opens PeopleImgActivity.
  */
-class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
+class PicContentFragment : BaseRefreshFragment(), HotStyleView, OnLoadMoreListener {
 
     private var videoType: Int = 0
     private var videoPosition: Int = 0
@@ -108,16 +108,16 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
 
     private fun initRefresh() {
         val refreshLayout =
-            requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage)
-        refreshLayout.f(false)
-        refreshLayout.D(this)
+            requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage)
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnLoadMoreListener(this)
     }
 
     /**
      * The page is advanced before requesting, so the first load-more after reloadData asks for
      * page 2 with 10 items.
      */
-    override fun a(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         page++
         picContentPresenter.fetchHotStyleList(videoType, page, 10)
     }
@@ -133,7 +133,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
             // An empty selection or a null path from !! lands in the catch and shows the error.
             try {
                 val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
-                compressAndUpload(selectList[0].l()!!)
+                compressAndUpload(selectList[0].path!!)
             } catch (e: Exception) {
                 showError("图片异常，请重新上传")
             }
@@ -186,21 +186,21 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
         val rxPermissions = RxPermissions(requireActivity())
         // The result is true only when both camera and storage are granted.
         rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .G { granted: Boolean -> onCameraPermissionResult(granted) }
+            .subscribe { granted: Boolean -> onCameraPermissionResult(granted) }
     }
 
     private fun onCameraPermissionResult(aBoolean: Boolean) {
         if (aBoolean) {
             val windowAnimationStyle = PictureWindowAnimationStyle()
-            windowAnimationStyle.j(
+            windowAnimationStyle.ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
-            PictureSelector.create(this).j(t6.a_2.q()).w(R.style.picture_WeChat_style).k(true)
-                .g(true).l(false).j(false)
-                .t(windowAnimationStyle).c(80).e(true).p(false).o(false).i(false)
-                .x(2, 4).h(true).a(false).m(200).b(60)
-                .v(true).u(Color.WHITE).q(1).f(ImageSavePath.dir()).d(188)
+            PictureSelector.create(this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage()).theme(R.style.picture_WeChat_style).isWeChatStyle(true)
+                .isCamera(true).isEnableCrop(false).showCropFrame(false)
+                .setPictureWindowAnimationStyle(windowAnimationStyle).compressQuality(80).isCompress(true).showCropGrid(false).isOpenClickSound(false).rotateEnabled(false)
+                .withAspectRatio(2, 4).freeStyleCropEnabled(true).circleDimmedLayer(false).minimumCompressSize(200).cutOutQuality(60)
+                .synOrAsy(true).setRequestedOrientation(Color.WHITE).selectionMode(1).compressSavePath(ImageSavePath.dir()).forResult(188)
         } else {
             showToast("照相、存储")
         }
@@ -249,7 +249,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
         // A result arriving after the activity is gone or finishing is discarded; only the refresh
         // layout is touched.
         if (activity == null || requireActivity().isFinishing) {
-            view?.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage)?.u(true)
+            view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage)?.finishRefresh(true)
             return
         }
 
@@ -259,13 +259,13 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
             // Page 1 redraws the whole list; later pages branch on whether fewer than the 10
             // requested items came back.
             if (page == 1) {
-                requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).u(true)
+                requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishRefresh(true)
                 adapter.notifyDataSetChanged()
             } else {
                 if (data.list.size < 10) {
-                    requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).s()
+                    requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishLoadMoreWithNoMoreData()
                 } else {
-                    requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).p()
+                    requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishLoadMore()
                 }
                 adapter.notifyItemChanged(data.list.size)
             }
@@ -276,7 +276,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
         // The page and list are reset before the request so page 1 lands in an empty list.
         page = 1
         hotStyles.clear()
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.srlMainPage).B()
+        requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).resetNoMoreData()
         picContentPresenter.fetchHotStyleList(videoType, page, 10)
     }
 

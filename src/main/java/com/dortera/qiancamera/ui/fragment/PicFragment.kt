@@ -10,10 +10,10 @@ import com.dortera.qiancamera.mvp.model.HotStyleBean
 import com.dortera.qiancamera.mvp.model.HotStyleListBean
 import com.dortera.qiancamera.mvp.model.IDPhotoBean
 import com.dortera.qiancamera.ui.activitys.UnlockStyleActivity
-import j5.j_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_main_pic.*
-import m5.b_2
-import m5.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import r6.AppConfig
 import t6.UserManager
 import u6.HotStylePresenter
@@ -27,7 +27,7 @@ import z6.BaseFragment
  *
  *
  */
-class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
+class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotStyleView {
 
     /**
      * Attached in onLazyLoad and detached in onDestroy, so presenter callbacks can only reach this
@@ -60,8 +60,8 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
 
     //设置刷新监听
     private fun setRefreshListeners() {
-        srlMainPage.G(this)
-        srlMainPage.F(this)
+        srlMainPage.setOnRefreshListener(this)
+        srlMainPage.setOnLoadMoreListener(this)
     }
 
     private fun initView() {
@@ -92,10 +92,10 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
      * Paging restarts at page 1 and the list is emptied before the request, so the new results
      * replace the old ones. Without a token, loadDefault is used instead of a paged load.
      */
-    override fun n(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         currentPage = 1
         hotStyleList.clear()
-        srlMainPage.D()
+        srlMainPage.resetNoMoreData()
         if (!TextUtils.isEmpty(userManager?.getToken())) {
             homePresenter.loadHotStyles(currentPage, 10)
         } else {
@@ -104,37 +104,37 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
     }
 
     /**
-     * The page number is raised before the request; onLoadFailed lowers it again. Unlike n, this
+     * The page number is raised before the request; onLoadFailed lowers it again. Unlike onRefresh, this
      * always calls loadHotStyles, with or without a token.
      */
-    override fun a(refreshLayout: j_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         currentPage++
         homePresenter.loadHotStyles(currentPage, 10)
     }
 
     /**
-     * A status other than 3, or a missing or finishing activity, drops the data. w(true) is still
+     * A status other than 3, or a missing or finishing activity, drops the data. finishRefresh(true) is still
      * called through a null-safe access.
      */
     override fun onHotStyleListLoaded(data: HotStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
         if (AppConfig.status != 3 || activity == null || requireActivity().isFinishing) {
-            srlMainPage?.w(true)
+            srlMainPage?.finishRefresh(true)
             return
         }
         // The adapter is only created in initView. Data arriving before onLazyLoad is dropped.
         if (::hotStyleAdapter.isInitialized) {
             hotStyleList.addAll(data.list)
             if (1 == currentPage) {
-                srlMainPage.w(true)
+                srlMainPage.finishRefresh(true)
                 hotStyleAdapter.notifyDataSetChanged()
             } else {
-                // A page shorter than the page size of 10 takes the u() branch. For example, 7
-                // items on page 3 calls u(), and 10 items calls q().
+                // A page shorter than the page size of 10 finishes with no more data. For example, 7
+                // items on page 3 ends that way, and 10 items only finish the load.
                 if (data.list.size < 10) {
-                    srlMainPage.u()
+                    srlMainPage.finishLoadMoreWithNoMoreData()
                 } else {
-                    srlMainPage.q()
+                    srlMainPage.finishLoadMore()
                 }
                 hotStyleAdapter.notifyItemChanged(data.list.size)
             }
@@ -150,21 +150,21 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
     }
 
     override fun onLoadFailed() {
-        srlMainPage.w(false)
-        srlMainPage.t(false)
-        // Page 1 stays at 1. A later page steps back, so after a failed page 3 the next call to a
+        srlMainPage.finishRefresh(false)
+        srlMainPage.finishLoadMore(false)
+        // Page 1 stays at 1. A later page steps back, so after a failed page 3 the next onLoadMore
         // asks for page 3 again.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }
 
     /**
-     * The presenter and adapter are ready before the listeners are set and o() is called.
+     * The presenter and adapter are ready before the listeners are set and autoRefresh() is called.
      */
     override fun onLazyLoad() {
         homePresenter.attachView(this)
         initView()
         setRefreshListeners()
-        srlMainPage.o()
+        srlMainPage.autoRefresh()
     }
 
     override fun onDestroy() {

@@ -10,10 +10,10 @@ import com.dortera.qiancamera.mvp.model.VideoBaseBean
 import com.dortera.qiancamera.mvp.model.VideoStyleBean
 import com.dortera.qiancamera.mvp.model.VideoStyleListBean
 import com.dortera.qiancamera.ui.activitys.VideoUnlockStyleActivity
-import j5.j_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_video_content.*
-import m5.b_2
-import m5.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import t6.UserManager
 import u6.VideoListPresenter
 import v6.VideoListView
@@ -26,7 +26,7 @@ import z6.BaseFragment
  *
  *
  */
-class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
+class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, VideoListView {
 
     /**
      * Kept when there are no arguments or they hold no VIDEO_TYPE entry.
@@ -62,8 +62,8 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
 
     //设置刷新监听
     private fun setRefreshListeners() {
-        srlMainPage.G(this)
-        srlMainPage.F(this)
+        srlMainPage.setOnRefreshListener(this)
+        srlMainPage.setOnLoadMoreListener(this)
     }
 
     private fun initView() {
@@ -87,10 +87,10 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
     /**
      * Without a token nothing is requested, so the list stays empty after being cleared.
      */
-    override fun n(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         currentPage = 1
         videoList.clear()
-        srlMainPage.D()
+        srlMainPage.resetNoMoreData()
         if (!TextUtils.isEmpty(userManager?.getToken())) {
             videoListPresenter.loadVideos(currentPage, 10, videoType)
         }
@@ -100,7 +100,7 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
      * The next page is requested whether or not a token is present. The page number is raised
      * first and stepped back in onLoadFailed.
      */
-    override fun a(refreshLayout: j_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         currentPage++
         videoListPresenter.loadVideos(currentPage, 10, videoType)
     }
@@ -112,23 +112,23 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
         }
         videoList.addAll(data.list)
         if (1 == currentPage) {
-            srlMainPage.w(true)
+            srlMainPage.finishRefresh(true)
             videoListAdapter.notifyDataSetChanged()
         } else {
-            // A result with fewer than 10 items takes the u() branch; a full page of 10 calls q().
+            // A result with fewer than 10 items finishes with no more data; a full page of 10 only finishes the load.
             if (data.list.size < 10) {
-                srlMainPage.u()
+                srlMainPage.finishLoadMoreWithNoMoreData()
             } else {
-                srlMainPage.q()
+                srlMainPage.finishLoadMore()
             }
             videoListAdapter.notifyItemChanged(data.list.size)
         }
     }
 
     override fun onLoadFailed() {
-        srlMainPage.w(false)
-        srlMainPage.t(false)
-        // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
+        srlMainPage.finishRefresh(false)
+        srlMainPage.finishLoadMore(false)
+        // Page 1 is kept. Any later page goes back one, so the next onLoadMore repeats the failed
         // page.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }
@@ -139,7 +139,7 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
         videoListPresenter.attachView(this)
         initView()
         setRefreshListeners()
-        srlMainPage.o()
+        srlMainPage.autoRefresh()
     }
 
     override fun onDestroy() {
