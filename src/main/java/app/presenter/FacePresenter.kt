@@ -11,17 +11,17 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
 
     /**
      * This reuses the dealImage endpoint with type fixed to "facebody" and faceType sent
-     * alongside. No showLoading is called here, but hideLoading runs on every path.
+     * alongside. No showLoading is called here, but dismissLoading runs on every path.
      */
     fun faceBody(faceType: String, imgUrl: String) {
         val params = HashMap<String, Any>()
         params["type"] = "facebody"
         params["faceType"] = faceType
         params["imgUrl"] = imgUrl
-        ApiClient.create(apiService).call(api.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
+        ApiClient.request(lifecycle).call(apiService.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
             override fun onSuccess(response: BaseResponse<DealImageBean>) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 val status = response.status
                 val message = response.message
                 if (status == 200) {
@@ -33,11 +33,11 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
                 view.onFaceError()
             }
@@ -56,10 +56,10 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
         }
         params["imgUrl"] = imgUrl
         view.showLoading("加载中...")
-        ApiClient.create(apiService).call(api.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
+        ApiClient.request(lifecycle).call(apiService.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
             override fun onSuccess(response: BaseResponse<DealImageBean>) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 val status = response.status
                 val message = response.message
                 if (status == 200) {
@@ -73,11 +73,11 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
                 view.onFaceError()
             }

@@ -1,8 +1,8 @@
 package app.presenter
 
 import manager.ApiClient
-import net.ApiCallback
-import view.HairStyleView
+import callback.ApiCallback
+import views.HairStyleView
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.DealImageBean
 import com.dortera.qiancamera.mvp.model.HairPageListBean
@@ -18,26 +18,26 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
         // it.
         view.showLoading("加载中...")
         ApiClient.request(lifecycle).call(
-            apiService.getDealImage(map),
+            apiService.dealImage(map),
             object : ApiCallback<BaseResponse<DealImageBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<DealImageBean>) {
                     // Every callback returns early once the view is detached, so no view method is
                     // called on a screen that has gone.
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     when (baseResponse.status) {
-                        200 -> view.showDealImage(baseResponse.data)
+                        200 -> view.onDealImageLoaded(baseResponse.data)
                         else -> view.showError(baseResponse.message)
                     }
                 }
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     view.showError(error.message)
                 }
                 override fun onComplete() {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                 }
             }
         )
@@ -54,8 +54,8 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
             apiService.getHairPageList(map),
             object : ApiCallback<BaseResponse<HairPageListBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<HairPageListBean>) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     when (baseResponse.status) {
                         200 -> view.showHairPageList(baseResponse.data)
                         else ->{
@@ -68,15 +68,15 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     view.showError(error.message)
                     view.showEmpty()
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                 }
             }
         )
@@ -90,11 +90,11 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
         map["sex"] = sex
         view.showLoading("加载中...")
         ApiClient.request(lifecycle).call(
-            apiService.getHotHairPageList(map),
+            apiService.getHairPageList2(map),
             object : ApiCallback<BaseResponse<HairPageListBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<HairPageListBean>) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     when (baseResponse.status) {
                         200 -> view.showHairPageList(baseResponse.data)
                         else ->{
@@ -105,15 +105,15 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     view.showError(error.message)
                     view.showEmpty()
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                 }
             }
         )

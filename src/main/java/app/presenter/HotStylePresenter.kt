@@ -4,7 +4,7 @@ import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.HotStyleListBean
 import callback.ApiCallback
-import common.HotStyleState
+import state.HotStyleState
 import manager.ApiClient
 import views.HotStyleListView
 
@@ -19,7 +19,7 @@ class HotStylePresenter : BasePresenter<HotStyleListView>() {
         params["typeId"] = typeId
         params["page"] = page
         params["size"] = size
-        ApiClient.create(apiService).call(api.fetchHotStyleList(params), object : ApiCallback<BaseResponse<HotStyleListBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getHotStyleListV1(params), object : ApiCallback<BaseResponse<HotStyleListBean>>() {
             override fun onSuccess(response: BaseResponse<HotStyleListBean>) {
                 if (isViewDetached) return
                 val status = response.status

@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.net.ApiCallback
-import app.net.ApiClient
+import callback.ApiCallback
+import manager.ApiClient
 import app.view.HotStyleView
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
@@ -17,7 +17,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
         params["page"] = page
         params["size"] = size
 
-        ApiClient.getService(context).call(apiService.hotStyles(params), object : ApiCallback<BaseResponse<HotStyleListBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getHomepageImagePageList(params), object : ApiCallback<BaseResponse<HotStyleListBean>>() {
 
             override fun onError(e: Throwable) {
                 /**
@@ -27,7 +27,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
                     return
                 }
                 // A network error hides loading, shows the error text and then the empty state.
-                view.hideLoading()
+                view.dismissLoading()
                 view.showToast(e.message)
                 view.showEmpty()
             }
@@ -42,7 +42,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
 
                 // Loading is hidden before the status is checked, so both branches below leave it
                 // off.
-                view.hideLoading()
+                view.dismissLoading()
 
                 val code = baseResponse.status
                 val message = baseResponse.message
@@ -66,7 +66,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
         })

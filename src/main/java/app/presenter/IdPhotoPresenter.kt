@@ -1,8 +1,8 @@
 package app.presenter
 
 import manager.ApiClient
-import net.ApiCallback
-import view.IdPhotoView
+import callback.ApiCallback
+import contract.IdPhotoView
 import com.google.gson.Gson
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.IDPhotoBean
@@ -26,10 +26,10 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
         // The media type declares utf-8, so the JSON string is encoded as UTF-8 bytes.
         val requestBody: RequestBody = RequestBody.create(mediaType, toJson)
         ApiClient.request(lifecycle).call(
-            apiService.saveIdPhoto(requestBody),
+            apiService.completeCreateIdPhoto(requestBody),
             object : ApiCallback<BaseResponse<IDPhotoBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<IDPhotoBean>) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     // On failure the message is shown first, then onSaveFailed, so the view can
                     // reset after the user has seen why.
                     when (baseResponse.status) {
@@ -39,15 +39,15 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     view.showError(error.message)
                     view.onSaveFailed()
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                 }
             }
         )
@@ -64,10 +64,10 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
         params["specID"] = type
         params["bkColor"] = color
         ApiClient.request(lifecycle).call(
-            apiService.generateIdPhoto(params),
+            apiService.createIdPhoto(params),
             object : ApiCallback<BaseResponse<IDPhotoBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<IDPhotoBean>) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     // Loading is not hidden here. Only onError and onComplete hide it.
                     when (baseResponse.status) {
                         200 -> view.showIdPhoto(baseResponse.data)
@@ -76,15 +76,15 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     view.showError(error.message)
                     view.onGenerateFailed()
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                 }
             }
         )

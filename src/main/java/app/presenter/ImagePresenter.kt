@@ -5,7 +5,7 @@ import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.DealImageBean
 import com.dortera.qiancamera.mvp.model.HotStyleMsgBean
 import callback.ApiCallback
-import common.HotStyleState
+import state.HotStyleState
 import manager.ApiClient
 import views.PeopleImgView
 
@@ -21,7 +21,7 @@ class ImagePresenter : BasePresenter<PeopleImgView>() {
             params["age"] = age
         }
         params["imgUrl"] = imgUrl
-        ApiClient.create(apiService).call(api.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
+        ApiClient.request(lifecycle).call(apiService.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
             override fun onSuccess(response: BaseResponse<DealImageBean>) {
                 if (isViewDetached) return
                 val status = response.status
@@ -60,7 +60,7 @@ class ImagePresenter : BasePresenter<PeopleImgView>() {
         val params = HashMap<String, Any>()
         params["typeId"] = typeId
         params["imageid"] = imageId
-        ApiClient.create(apiService).call(api.fetchHotStyle(params), object : ApiCallback<BaseResponse<HotStyleMsgBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getHotStyleMsg(params), object : ApiCallback<BaseResponse<HotStyleMsgBean>>() {
             override fun onSuccess(response: BaseResponse<HotStyleMsgBean>) {
                 if (isViewDetached) return
                 val status = response.status

@@ -6,7 +6,7 @@ import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.UserBean
 import com.dortera.qiancamera.utils.DeviceUuidFactory
 import callback.ApiCallback
-import common.AppVersion
+import config.AppVersion
 import manager.ApiClient
 import manager.UserManager
 import views.LoginView
@@ -22,14 +22,14 @@ class LoginPresenter : BasePresenter<LoginView>() {
      * upload never changes the login outcome or touches the view.
      */
     fun uploadDeviceInfo() {
-        val appVersion = AppVersion.get()
+        val appVersion = AppVersion.getInstance()
         val params = HashMap<String, Any>()
         val macAddress = appVersion.macAddress()
         // The MAC goes out twice: "mac" without colons and "mac1" as returned. For example,
         // "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF" and as the original string.
         params["mac"] = macAddress.replace(":", "")
         params["mac1"] = macAddress
-        params["androidid"] = appVersion.androidId(null)
+        params["androidid"] = appVersion.getAndroidId(null)
         params["imei"] = appVersion.imei()
         params["oaid"] = MintsApplication.OAID
         // The os value depends on isHarmonyOs(). It is plain "android" only when that returns
@@ -40,8 +40,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
         // it with toString first.
         params["uuid"] = DeviceUuidFactory().getDeviceUuid()
         params["osversion"] = appVersion.osVersion()
-        params["appversion"] = appVersion.appVersion()
-        ApiClient.create(apiService).call(api.uploadDeviceInfo(params), object : ApiCallback<BaseResponse<Any>>() {
+        params["appversion"] = appVersion.versionName
+        ApiClient.request(lifecycle).call(apiService.saveTerminalInfo(params), object : ApiCallback<BaseResponse<Any>>() {
             override fun onSuccess(response: BaseResponse<Any>) {
                 if (isViewDetached) return
             }
@@ -62,10 +62,10 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["mobile"] = mobile
         // This presenter sends type 1 with every code request.
         params["type"] = 1
-        ApiClient.create(apiService).call(api.sendSmsCode(params), object : ApiCallback<BaseResponse<Any>>() {
+        ApiClient.request(lifecycle).call(apiService.sendMobileCode(params), object : ApiCallback<BaseResponse<Any>>() {
             override fun onSuccess(response: BaseResponse<Any>) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 val status = response.status
                 val message = response.message
                 // A 200 reply shows nothing. Only non-200 replies surface the server message.
@@ -75,11 +75,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
             }
         })
@@ -91,11 +91,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
         val deviceUuid = DeviceUuidFactory().getDeviceUuid().toString()
         params["device"] = deviceUuid
         params["wxInfo"] = wxInfo
-        params["mac"] = AppVersion.get().macAddress().replace(":", "")
-        ApiClient.create(apiService).call(api.wxLogin(params), object : ApiCallback<BaseResponse<UserBean>>() {
+        params["mac"] = AppVersion.getInstance().macAddress().replace(":", "")
+        ApiClient.request(lifecycle).call(apiService.wechatLogin(params), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 val status = response.status
                 val message = response.message
                 val user = response.data
@@ -105,7 +105,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     user?.let {
                         // The user is stored before uploadDeviceInfo and onLoginSuccess run, so
                         // both see the new user already saved.
-                        UserManager.get().saveUser(it)
+                        UserManager.getInstance().saveUser(it)
                         uploadDeviceInfo()
                         view.onLoginSuccess()
                     }
@@ -115,11 +115,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
             }
         })
@@ -131,11 +131,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
         params["mobile"] = mobile
         params["smsCode"] = smsCode
         params["device"] = DeviceUuidFactory().getDeviceUuid().toString()
-        params["mac"] = AppVersion.get().macAddress().replace(":", "")
-        ApiClient.create(apiService).call(api.loginBySms(params), object : ApiCallback<BaseResponse<UserBean>>() {
+        params["mac"] = AppVersion.getInstance().macAddress().replace(":", "")
+        ApiClient.request(lifecycle).call(apiService.mobileLogin(params), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 val status = response.status
                 val message = response.message
                 val user = response.data
@@ -143,7 +143,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
                     // This follows the same order as wxLogin: save the user, upload device info,
                     // then notify the view. It happens only for a non-null user on a 200 reply.
                     user?.let {
-                        UserManager.get().saveUser(it)
+                        UserManager.getInstance().saveUser(it)
                         uploadDeviceInfo()
                         view.onLoginSuccess()
                     }
@@ -153,11 +153,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
             }
         })

@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.net.ApiCallback
-import app.net.ApiClient
+import callback.ApiCallback
+import manager.ApiClient
 import app.view.MergeVideoView
 import com.google.gson.JsonObject
 import com.dortera.library.net.neterror.Throwable
@@ -17,12 +17,12 @@ class MergeVideoPresenter : BasePresenter<MergeVideoView>() {
 
         params["jobId"] = jobId
 
-        ApiClient.getService(context).call(apiService.queryMergeVideo(params), object : ApiCallback<BaseResponse<JsonObject>>() {
+        ApiClient.request(lifecycle).call(apiService.queryVideo(params), object : ApiCallback<BaseResponse<JsonObject>>() {
             override fun onComplete() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
             override fun onError(e: Throwable) {
@@ -31,7 +31,7 @@ class MergeVideoPresenter : BasePresenter<MergeVideoView>() {
                     return
                 }
 
-                view.hideLoading()
+                view.dismissLoading()
                 view.showToast(e.message)
 
             }
@@ -46,11 +46,12 @@ class MergeVideoPresenter : BasePresenter<MergeVideoView>() {
 
                     val data = baseResponse.data!!
 
-                    // A 200 envelope can still carry a job-level error. An errorCode of 201 shows
-                    // errorMsg and returns before mergeVideoUrl is read. errorCode must be
-                    // present, since get returns null for a missing key.
+                    // A 200 envelope can still carry a job-level error. An errorCode of 201 fails
+                    // the job, shows errorMsg and returns before mergeVideoUrl is read. errorCode
+                    // must be present, since get returns null for a missing key.
                     if (data.get("errorCode").asInt == 201) {
                         val errorMsg = data.get("errorMsg").asString
+                        view.showFailed()
                         view.showToast(errorMsg)
                         return
                     }

@@ -1,9 +1,10 @@
 package app.presenter
 
 import manager.ApiClient
-import net.ApiCallback
-import view.BackCashView
+import callback.ApiCallback
+import views.BackCashView
 import com.dortera.qiancamera.mvp.model.BaseResponse
+import com.google.gson.JsonObject
 
 /**
  * 订单Presenter
@@ -28,10 +29,10 @@ class OrderPresenter : BasePresenter<BackCashView>() {
         params["remarks"] = orderSuggest
 
         ApiClient.request(lifecycle).call(
-            apiService.submitOrder(params),
-            object : ApiCallback<BaseResponse<Any>>() {
-                override fun onSuccess(baseResponse: BaseResponse<Any>) {
-                    if (isViewDetached()) return
+            apiService.requestFund(params),
+            object : ApiCallback<BaseResponse<JsonObject>>() {
+                override fun onSuccess(baseResponse: BaseResponse<JsonObject>) {
+                    if (isViewDetached) return
                     // This method never calls showLoading, and this branch does not hide loading.
                     // Any status other than 200 reports the server message.
                     when (baseResponse.status) {
@@ -41,16 +42,16 @@ class OrderPresenter : BasePresenter<BackCashView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                     // toString() turns a null message into the text "null" rather than passing
                     // null on.
                     view.showSubmitError(error.message.toString())
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
-                    view.hideLoading()
+                    if (isViewDetached) return
+                    view.dismissLoading()
                 }
             }
         )

@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.net.ApiCallback
-import app.net.ApiClient
+import callback.ApiCallback
+import manager.ApiClient
 import app.view.PayView
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
@@ -23,13 +23,13 @@ class PayPresenter : BasePresenter<PayView>() {
         param["payChannel"] = payChannel
         param["pid"] = pid
         param["isInstallAlipay"] = isInstallAlipay
-        ApiClient.getService(context).call(apiService.payOrder(param), object : ApiCallback<BaseResponse<WxPayParamBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getVipPayParams(param), object : ApiCallback<BaseResponse<WxPayParamBean>>() {
 
             override fun onError(e: Throwable) {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
                 view.showToast(e.message)
             }
 
@@ -55,7 +55,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
         })
@@ -66,13 +66,13 @@ class PayPresenter : BasePresenter<PayView>() {
         param["isInstallAlipay"] = isInstallAlipay
         // Loading is shown just before the request, and onError and onComplete both hide it.
         view.showLoading("加载中...")
-        ApiClient.getService(context).call(apiService.vipInfo(param), object : ApiCallback<BaseResponse<VipBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getVipProducts(param), object : ApiCallback<BaseResponse<VipBean>>() {
 
             override fun onError(e: Throwable) {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
                 view.showToast(e.message)
             }
 
@@ -93,7 +93,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
         })
 
@@ -102,12 +102,12 @@ class PayPresenter : BasePresenter<PayView>() {
     fun checkCode(code: Int) {
         val param = HashMap<String, Any>()
         param["code"] = code
-        ApiClient.getService(context).call(apiService.checkCode(param), object : ApiCallback<BaseResponse<Any>>() {
+        ApiClient.request(lifecycle).call(apiService.reportPayError(param), object : ApiCallback<BaseResponse<Any>>() {
             override fun onError(e: Throwable) {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
             override fun onSuccess(baseResponse: BaseResponse<Any>) {
@@ -131,7 +131,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
         })
@@ -143,13 +143,13 @@ class PayPresenter : BasePresenter<PayView>() {
     fun queryPayStatus(tid: String, flag: Boolean) {
         val param = HashMap<String, Any>()
         param["tid"] = tid
-        ApiClient.getService(context).call(apiService.queryPayStatus(param),
+        ApiClient.request(lifecycle).call(apiService.queryVipOrder(param),
                 object : ApiCallback<BaseResponse<Any>>() {
                     override fun onError(e: Throwable) {
                         if (isViewDetached) {
                             return
                         }
-                        view.hideLoading()
+                        view.dismissLoading()
                     }
 
                     override fun onSuccess(baseResponse: BaseResponse<Any>) {
@@ -167,7 +167,7 @@ class PayPresenter : BasePresenter<PayView>() {
                         if (isViewDetached) {
                             return
                         }
-                        view.hideLoading()
+                        view.dismissLoading()
                     }
 
                 })

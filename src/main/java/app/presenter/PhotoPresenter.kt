@@ -3,10 +3,10 @@ package app.presenter
 import manager.ApiClient
 import manager.CacheManager
 import manager.UserManager
-import net.ApiCallback
-import util.AppVersion
-import util.HotStyleState
-import view.PhotoView
+import callback.ApiCallback
+import config.AppVersion
+import state.HotStyleState
+import contract.PhotoView
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.HotStyleTypesListBean
@@ -28,12 +28,12 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
         params["specID"] = type
         params["bkColor"] = color
         ApiClient.request(lifecycle).call(
-            apiService.generateIdPhoto(params),
+            apiService.createIdPhoto(params),
             object : ApiCallback<BaseResponse<IDPhotoBean>>() {
                 // Unlike IdPhotoPresenter.generateIdPhoto, this path neither shows nor hides
                 // loading.
                 override fun onSuccess(baseResponse: BaseResponse<IDPhotoBean>) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     when (baseResponse.status) {
                         200 -> view.showIdPhoto(baseResponse.data)
                         // Status 600 is read as a validation failure whose details are in
@@ -46,12 +46,12 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     view.showError(error.message)
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                 }
             }
         )
@@ -66,7 +66,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
             apiService.getHotStyleTypes(),
             object : ApiCallback<BaseResponse<HotStyleTypesListBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<HotStyleTypesListBean>) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     when (baseResponse.status) {
                         200 -> {
                             // The loaded flag is set before the view receives the data, and only
@@ -84,13 +84,13 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     view.showError(error.message)
                     view.onLoadTypesFailed()
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                 }
             }
         )
@@ -106,17 +106,17 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
             "os" to "android"
         )
         ApiClient.request(lifecycle).call(
-            apiService.getUserByOs(map),
+            apiService.getUserBaseMsg(map),
             object : ApiCallback<BaseResponse<UserBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     val status = baseResponse.status
                     val message: String = baseResponse.message
                     when (status) {
                         // Only 200 saves the user. Other statuses and errors are ignored without
                         // informing the view.
                         200 -> {
-                            UserManager.instance().saveUser(baseResponse.data)
+                            UserManager.getInstance().saveUser(baseResponse.data)
                         }
 
                         else -> {
@@ -127,11 +127,11 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
 
                 // Here the error parameter is declared nullable, unlike the other callbacks.
                 override fun onError(error: com.dortera.library.net.neterror.Throwable?) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                 }
             }
         )
@@ -144,7 +144,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
         // These are the same fields as UserPresenter.uploadDeviceInfo. Insertion order differs,
         // which a HashMap does not keep anyway.
         val map = HashMap<String, Any>()
-        val appVersion = AppVersion.instance()
+        val appVersion = AppVersion.getInstance()
         val macAddress = appVersion.macAddress()
         val mac = macAddress.replace(
             ":",
@@ -162,12 +162,12 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
         val uuid = deviceUuidFactory.deviceUuid
         map["uuid"] = uuid
         map["osversion"] = appVersion.osVersion()
-        map["appversion"] = appVersion.versionName()
+        map["appversion"] = appVersion.versionName
         ApiClient.request(lifecycle).call(
-            apiService.uploadDeviceInfo(map),
+            apiService.saveTerminalInfo(map),
             object : ApiCallback<BaseResponse<Any>>() {
                 override fun onSuccess(baseResponse: BaseResponse<Any>) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                     // Hot style types are loaded only after a 200 upload. Any other status or
                     // error leaves them unloaded with no message or onLoadTypesFailed.
                     when (baseResponse.status) {
@@ -178,11 +178,11 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                 }
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                 }
 
                 override fun onComplete() {
-                    if (isViewDetached()) return
+                    if (isViewDetached) return
                 }
             }
         )
@@ -200,7 +200,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
         map["device"] = deviceId
         val callback = object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
-                if (isViewDetached()) return
+                if (isViewDetached) return
                 val status = baseResponse.status
                 val message = baseResponse.message
                 val bean = baseResponse.data
@@ -209,11 +209,11 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                         // The user is saved before the upload call, then the cache is cleared.
                         // With null data none of these steps run.
                         if(bean!=null){
-                            UserManager.instance().saveUser(bean)
+                            UserManager.getInstance().saveUser(bean)
                             //统计用户设备信息
                             uploadDeviceInfoAndLogin()
                             //刷新缓存数据
-                            CacheManager.instance().clear()
+                            CacheManager.getInstance().clear()
                         }
                     }
                     else -> {
@@ -226,15 +226,15 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
 
 
             override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                if (isViewDetached()) return
+                if (isViewDetached) return
             }
 
             override fun onComplete() {
-                if (isViewDetached()) return
+                if (isViewDetached) return
             }
         }
 
-        ApiClient.request(lifecycle).call(apiService.getUserByDevice(map), callback)
+        ApiClient.request(lifecycle).call(apiService.visitorLogin(map), callback)
     }
 
 }

@@ -5,7 +5,7 @@ import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.ResultCardBean
 import callback.ApiCallback
 import manager.ApiClient
-import views.ScanResultView
+import contract.ScanResultView
 
 class ResultCardPresenter : BasePresenter<ScanResultView>() {
 
@@ -17,7 +17,7 @@ class ResultCardPresenter : BasePresenter<ScanResultView>() {
         val params = HashMap<String, Any>()
         params["imgUrl"] = url
         params["type"] = type
-        ApiClient.create(apiService).call(api.fetchResultCard(params), object : ApiCallback<BaseResponse<ResultCardBean>>() {
+        ApiClient.request(lifecycle).call(apiService.dealImageToCard(params), object : ApiCallback<BaseResponse<ResultCardBean>>() {
             override fun onSuccess(response: BaseResponse<ResultCardBean>) {
                 if (isViewDetached) return
                 val status = response.status
@@ -33,11 +33,11 @@ class ResultCardPresenter : BasePresenter<ScanResultView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
                 view.onCardError()
             }

@@ -2,10 +2,11 @@ package app.presenter
 
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
+import com.dortera.qiancamera.mvp.model.ResultCardBean
 import com.dortera.qiancamera.mvp.model.ResultHistoryListBean
 import callback.ApiCallback
 import manager.ApiClient
-import views.ResultHistoryView
+import contracts.ResultHistoryView
 
 class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
 
@@ -17,8 +18,8 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
         params["historyId"] = historyId
         // onSuccess leaves the loader up. Hiding it depends on onComplete or onError.
         view.showLoading("加载中...")
-        ApiClient.create(apiService).call(api.fetchHistoryDetail(params), object : ApiCallback<BaseResponse<ResultHistoryListBean>>() {
-            override fun onSuccess(response: BaseResponse<ResultHistoryListBean>) {
+        ApiClient.request(lifecycle).call(apiService.deleteImageHistory(params), object : ApiCallback<BaseResponse<ResultCardBean>>() {
+            override fun onSuccess(response: BaseResponse<ResultCardBean>) {
                 if (isViewDetached) return
                 val status = response.status
                 val message = response.message
@@ -28,11 +29,11 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
             }
         })
@@ -46,7 +47,7 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
         val params = HashMap<String, Any>()
         params["type"] = type
         view.showLoading("加载中...")
-        ApiClient.create(apiService).call(api.fetchHistoryList(params), object : ApiCallback<BaseResponse<ResultHistoryListBean>>() {
+        ApiClient.request(lifecycle).call(apiService.listImageHistory(params), object : ApiCallback<BaseResponse<ResultHistoryListBean>>() {
             override fun onSuccess(response: BaseResponse<ResultHistoryListBean>) {
                 if (isViewDetached) return
                 val status = response.status
@@ -60,11 +61,11 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 view.showError(ex.message)
             }
         })

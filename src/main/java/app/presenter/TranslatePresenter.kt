@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.net.ApiCallback
-import app.net.ApiClient
+import callback.ApiCallback
+import manager.ApiClient
 import app.view.TranslateView
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
@@ -19,7 +19,7 @@ class TranslatePresenter : BasePresenter<TranslateView>() {
         params["to"] = to
         params["imgUrl"] = imgUrl
 
-        ApiClient.getService(context).call(apiService.translate(params), object : ApiCallback<BaseResponse<TranslateResult>>() {
+        ApiClient.request(lifecycle).call(apiService.translate(params), object : ApiCallback<BaseResponse<TranslateResult>>() {
 
             override fun onError(e: Throwable) {
                 /**

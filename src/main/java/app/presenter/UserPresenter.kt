@@ -3,9 +3,9 @@ package app.presenter
 import manager.ApiClient
 import manager.CacheManager
 import manager.UserManager
-import net.ApiCallback
-import util.AppVersion
-import view.UserView
+import callback.ApiCallback
+import config.AppVersion
+import views.UserView
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.UserBean
@@ -24,7 +24,7 @@ class UserPresenter : BasePresenter<UserView>() {
         // The MAC is sent twice: "mac" without colons and "mac1" as returned. For example,
         // "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         val map = HashMap<String, Any>()
-        val appVersion = AppVersion.instance()
+        val appVersion = AppVersion.getInstance()
         val macAddress = appVersion.macAddress()
         val mac = macAddress.replace(":", "")
         map["mac"] = mac
@@ -40,25 +40,25 @@ class UserPresenter : BasePresenter<UserView>() {
         val uuid = deviceUuidFactory.deviceUuid
         map["uuid"] = uuid
         map["osversion"] = appVersion.osVersion()
-        map["appversion"] = appVersion.versionName()
+        map["appversion"] = appVersion.versionName
         //创建请求结果返回接口
         val callback = object : ApiCallback<BaseResponse<Any>>() {
             override fun onSuccess(baseResponse: BaseResponse<Any>) {
-                if (isViewDetached()) return
+                if (isViewDetached) return
                 baseResponse.status
             }
 
 
             override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                if (isViewDetached()) return
+                if (isViewDetached) return
             }
 
             override fun onComplete() {
-                if (isViewDetached()) return
+                if (isViewDetached) return
             }
         }
 
-        ApiClient.request(lifecycle).call(apiService.uploadDeviceInfo(map), callback)
+        ApiClient.request(lifecycle).call(apiService.saveTerminalInfo(map), callback)
     }
 
     /**
@@ -72,9 +72,9 @@ class UserPresenter : BasePresenter<UserView>() {
         //创建请求结果返回接口
         val callback = object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
-                if (isViewDetached()) return
+                if (isViewDetached) return
                 // This is the only place loading is hidden. This method never shows it.
-                view.hideLoading()
+                view.dismissLoading()
                 val status = baseResponse.status
                 val message = baseResponse.message
                 val bean = baseResponse.data
@@ -83,11 +83,11 @@ class UserPresenter : BasePresenter<UserView>() {
                 when (status) {
                     200 -> {
                         if(bean!=null){
-                            UserManager.instance().saveUser(bean)
+                            UserManager.getInstance().saveUser(bean)
                             //统计用户设备信息
                             uploadDeviceInfo()
                             //刷新缓存数据
-                            CacheManager.instance().clear()
+                            CacheManager.getInstance().clear()
                         }
                     }
                     else -> {
@@ -99,15 +99,15 @@ class UserPresenter : BasePresenter<UserView>() {
 
             // Request errors are dropped without any message to the view.
             override fun onError(error: com.dortera.library.net.neterror.Throwable) {
-                if (isViewDetached()) return
+                if (isViewDetached) return
             }
 
             override fun onComplete() {
-                if (isViewDetached()) return
+                if (isViewDetached) return
             }
         }
 
-        ApiClient.request(lifecycle).call(apiService.getUserByDevice(map), callback)
+        ApiClient.request(lifecycle).call(apiService.visitorLogin(map), callback)
     }
 
 }

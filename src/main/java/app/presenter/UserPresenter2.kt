@@ -6,16 +6,16 @@ import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.UserBean
 import com.dortera.qiancamera.utils.DeviceUuidFactory
 import callback.ApiCallback
-import common.AppVersion
+import config.AppVersion
 import manager.ApiClient
 import manager.UserManager
-import views.UserView
+import contract.MyView
 
 /**
  * Callbacks return early once the view is detached, so chained requests stop touching the view
  * after it goes away.
  */
-class UserPresenter2 : BasePresenter<UserView>() {
+class UserPresenter2 : BasePresenter<MyView>() {
 
     /**
      * This uploads device identifiers. Only a 200 reply triggers fetchUserInfo. Non-200 replies
@@ -23,20 +23,20 @@ class UserPresenter2 : BasePresenter<UserView>() {
      */
     fun uploadDeviceInfoAndFetch() {
         val params = HashMap<String, Any>()
-        val appVersion = AppVersion.get()
+        val appVersion = AppVersion.getInstance()
         val macAddress = appVersion.macAddress()
         // The "mac" value has colons stripped and "mac1" keeps them, as in the login upload.
         params["mac"] = macAddress.replace(":", "")
         params["mac1"] = macAddress
-        params["androidid"] = appVersion.androidId(null)
+        params["androidid"] = appVersion.getAndroidId(null)
         params["imei"] = appVersion.imei()
         params["oaid"] = MintsApplication.OAID
         params["os"] = if (appVersion.isHarmonyOs()) "android-HarmonyOS" else "android"
         params["model"] = appVersion.model()
         params["uuid"] = DeviceUuidFactory().getDeviceUuid()
         params["osversion"] = appVersion.osVersion()
-        params["appversion"] = appVersion.appVersion()
-        ApiClient.create(apiService).call(api.uploadDeviceInfo(params), object : ApiCallback<BaseResponse<Any>>() {
+        params["appversion"] = appVersion.versionName
+        ApiClient.request(lifecycle).call(apiService.saveTerminalInfo(params), object : ApiCallback<BaseResponse<Any>>() {
             override fun onSuccess(response: BaseResponse<Any>) {
                 if (isViewDetached) return
                 val status = response.status
@@ -57,14 +57,14 @@ class UserPresenter2 : BasePresenter<UserView>() {
         val apiParams = HashMap<String, Any>()
         // The os value is fixed to "android" here, with no isHarmonyOs check as in the upload.
         apiParams["os"] = "android"
-        ApiClient.create(apiService).call(api.fetchUser(apiParams), object : ApiCallback<BaseResponse<UserBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getUserBaseMsg(apiParams), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
                 val status = response.status
                 val message = response.message
                 if (status == 200) {
                     // response.data is passed as received to both saveUser and showUserInfo.
-                    UserManager.get().saveUser(response.data)
+                    UserManager.getInstance().saveUser(response.data)
                     view.showUserInfo(response.data)
                 } else {
                     view.showError(message)
@@ -74,11 +74,11 @@ class UserPresenter2 : BasePresenter<UserView>() {
                 if (isViewDetached) return
                 // This method never calls showLoading. It only hides an indicator that may have
                 // been shown elsewhere.
-                view.hideLoading()
+                view.dismissLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
             }
         })
     }
@@ -92,16 +92,16 @@ class UserPresenter2 : BasePresenter<UserView>() {
         val apiParams = HashMap<String, Any>()
         val deviceUuid = DeviceUuidFactory().getDeviceUuid().toString()
         apiParams["device"] = deviceUuid
-        ApiClient.create(apiService).call(api.fetchUserByDevice(apiParams), object : ApiCallback<BaseResponse<UserBean>>() {
+        ApiClient.request(lifecycle).call(apiService.visitorLogin(apiParams), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
-                view.hideLoading()
+                view.dismissLoading()
                 val status = response.status
                 val message = response.message
                 val user = response.data
                 if (status == 200) {
                     user?.let {
-                        UserManager.get().saveUser(it)
+                        UserManager.getInstance().saveUser(it)
                         uploadDeviceInfoAndFetch()
                     }
                 } else {

@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.net.ApiCallback
-import app.net.ApiClient
+import callback.ApiCallback
+import manager.ApiClient
 import app.view.VideoStyleView
 import com.google.gson.JsonObject
 import com.dortera.library.net.neterror.Throwable
@@ -22,7 +22,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
         params["imgUrl"] = imgUrl
         params["tempId"] = tempId
 
-        ApiClient.getService(context).call(apiService.createVideoJob(params), object : ApiCallback<BaseResponse<JsonObject>>() {
+        ApiClient.request(lifecycle).call(apiService.dealVideo(params), object : ApiCallback<BaseResponse<JsonObject>>() {
 
             override fun onError(e: Throwable) {
                 /**
@@ -31,7 +31,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
                 view.showToast(e.message)
             }
 
@@ -64,7 +64,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
         })
@@ -79,7 +79,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
         params["page"] = page
         params["size"] = size
 
-        ApiClient.getService(context).call(apiService.videoStyles(params), object : ApiCallback<BaseResponse<VideoStyleListBean>>() {
+        ApiClient.request(lifecycle).call(apiService.getVideoStyleList(params), object : ApiCallback<BaseResponse<VideoStyleListBean>>() {
 
             override fun onError(e: Throwable) {
                 /**
@@ -88,7 +88,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
                 view.showToast(e.message)
             }
 
@@ -118,7 +118,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.hideLoading()
+                view.dismissLoading()
             }
 
         })

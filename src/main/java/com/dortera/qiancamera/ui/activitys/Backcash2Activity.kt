@@ -208,14 +208,14 @@ class Backcash2Activity : BaseActivity(), BackCashView, View.OnClickListener {
         }
     }
 
-    override fun showError(msg: String) {
+    override fun showSubmitError(msg: String) {
         // A result can arrive after the screen has started closing; the toast is skipped then. The
         // application context keeps the toast from referencing this activity.
         if (isFinishing) return
         ToastUtils.show(MintsApplication.getContext(), msg)
     }
 
-    override fun onRefundSuccess() {
+    override fun onSubmitSuccess() {
         if (isFinishing) return
         ToastUtils.show(MintsApplication.getContext(), "退款发起成功!")
         // The finish waits 400 ms after the toast. finishIfNotFinishing checks again because the

@@ -152,10 +152,6 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         startStyleTransfer()
     }
 
-    override fun hideLoading() {
-
-    }
-
     /**
      * The first run compresses and uploads, and the upload callback then calls faceBody. Later
      * runs reuse the uploaded URL and call faceBody directly.
@@ -176,7 +172,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         preStylePresenter.detachView()
     }
 
-    override fun onImageProcessed(data: DealImageBean) {
+    override fun showFaceResult(data: DealImageBean) {
         if (isFinishing) return
         // The left side of the comparison is the uploaded source URL. If compressedPath is null
         // nothing is drawn, but outputUrl is still updated.

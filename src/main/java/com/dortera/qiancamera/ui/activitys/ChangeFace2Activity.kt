@@ -96,7 +96,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
     /** 女发型加载完成后再加载男发型 **/
     private fun selectDefaultStyle(data: HairPageListBean) {
-        // Only called after onHairPageListLoaded has rejected an empty list, so list[0] exists.
+        // Only called after showHairPageList has rejected an empty list, so list[0] exists.
         if (data.list[0].sex == 0) {
             preStylePresenter.loadHotHairPageList(1)
         }
@@ -106,7 +106,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         ImageLoader.loadImage(this, data.outUrl, findViewById(R.id.iv_bg))
     }
 
-    override fun onHairPageListLoaded(data: HairPageListBean) {
+    override fun showHairPageList(data: HairPageListBean) {
         if (data.list.isEmpty()) return
         if (data.list[0].sex == 0) {
             // Tabs are appended in load order, female first and then male. So a tab's index equals
@@ -146,7 +146,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         }
     }
 
-    override fun onNoDataLoaded() {
+    override fun showEmpty() {
     }
 
     override fun isFullScreen(): Boolean {
@@ -300,7 +300,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
                 // A failed compression only hides the loading dialog; it shows no message.
                 override fun onError(e: Throwable?) {
-                    hideLoading()
+                    dismissLoading()
                 }
 
                 override fun onStart() {
@@ -341,7 +341,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
             override fun onSuccess(url: String?) {
                 // UI work from the callback is posted to the main thread.
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     if (type == "faceTwoFace") {
                         faceResultUrl = url
                         preStylePresenter.loadHotHairPageList(0)
@@ -361,7 +361,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
             override fun onFail(errorInfo: String) {
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     showToast(errorInfo)
                 }
             }

@@ -20,7 +20,7 @@ import f9.ImageLoader
 import k9.UploadManager
 import kotlinx.android.synthetic.main.activity_face.*
 import app.presenter.HairStylePresenter
-import m9.HairStyleView
+import views.HairStyleView
 import app.adapter.HairGridAdapter
 import app.adapter.RecyclerPagerAdapter
 import q3.c_2
@@ -268,7 +268,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
      * Items are split by sex: 0 goes to the left list, anything else to the right. Lists only grow
      * here; nothing clears them before adding.
      */
-    override fun onHairPageListLoaded(data: HairPageListBean) {
+    override fun showHairPageList(data: HairPageListBean) {
 
         for (i in 0 until data.list.size) {
             val item = data.list[i]
@@ -296,9 +296,6 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
             rightAdapter?.notifyDataSetChanged()
             loadStickerImage(mGridData1[0].imageUrl)
         }
-    }
-
-    override fun hideLoading() {
     }
 
     override fun o1(): Boolean {

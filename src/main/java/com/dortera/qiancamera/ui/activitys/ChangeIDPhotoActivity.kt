@@ -202,7 +202,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
                 // Loading and toast calls touch views, so both outcomes are posted to the UI
                 // thread.
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     // idPhotoBean is non-null here, because the save path only starts when it is
                     // set.
                     idPhotoBean!!.result = outputImageUrl
@@ -213,7 +213,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
 
             override fun onError(errorInfo: String) {
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     showToast(errorInfo)
                 }
             }
@@ -291,7 +291,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
         inchAdapter?.setSelectedPosition(pos)
     }
 
-    override fun onIdPhotoLoaded(idPhoto: IDPhotoBean) {
+    override fun showIdPhoto(idPhoto: IDPhotoBean) {
         // The presenter may answer after the screen is closing.
         if (isFinishing) return
         idPhotoBean = idPhoto
@@ -312,7 +312,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
             })
     }
 
-    override fun onNetworkError() {
+    override fun onGenerateFailed() {
         if (isFinishing) return
         showToast("网络出小差儿了~")
     }

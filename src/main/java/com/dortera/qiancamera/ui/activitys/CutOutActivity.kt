@@ -181,7 +181,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
             override fun k(e: Throwable?) {
                 super.k(e)
-                hideLoading()
+                dismissLoading()
 
             }
 
@@ -200,7 +200,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun l(files: List<File>) {
-                hideLoading()
+                dismissLoading()
                 // The first compressed file replaces imagePath before routing.
                 imagePath = files[0].path
                 routeToNextStep()
@@ -253,7 +253,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(path: String?) {
                     runOnUiThread {
                         croppedPath = path
-                        hideLoading()
+                        dismissLoading()
                         val bundle = Bundle()
                         bundle.putString("image_path", croppedPath)
                         launchActivity(PeopleImgActivity::class.java, bundle)
@@ -262,7 +262,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(error: String) {
                     runOnUiThread {
-                        hideLoading()
+                        dismissLoading()
                         showToast(error)
                     }
                 }

@@ -13,7 +13,7 @@ import com.dortera.qiancamera.manager.AdReportManager
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.adapter.NoScrollViewPager
 import managers.AdReportHelper
-import managers.UserManager
+import manager.UserManager
 import app.presenter.UserPresenter
 import views.UserView
 
@@ -86,7 +86,7 @@ class GuideActivity : BaseActivity(), UserView {
             AdReportHelper.instance.report(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP4.name)
             // An empty token goes to MainActivity. Any token goes to VipActivity, flagged as
             // opened from the guide with GUIDE_TYPE 0.
-            if (TextUtils.isEmpty(UserManager.instance.getToken())) {
+            if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
                 switchToActivity(MainActivity::class.java)
             } else {
                 val bundle = Bundle()

@@ -29,7 +29,7 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import com.dortera.qiancamera.utils.ScreenUtils
 import listeners.ItemClickListener
 import managers.UploadManager
-import managers.UserManager
+import manager.UserManager
 import media.MediaTypes
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -196,7 +196,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
     private fun compressImage(largeImageStr: String) {
         // Not logged in: LoadingActivity is opened and the picked image is dropped without
         // compressing.
-        if (!UserManager.instance.isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(LoadingActivity::class.java)
             return
         }

@@ -15,7 +15,8 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.fragment.MainFragment2
 import com.dortera.qiancamera.ui.fragment.MyFragment
-import app.presenter.MainPresenter
+import app.presenter.BasePresenter
+import view.BaseView
 import state.HotStyleState
 
 class MainActivity : BaseActivity(), View.OnClickListener {
@@ -34,7 +35,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * Lazy, so the presenter is built on first use in initView, which also attaches this activity
      * as its view.
      */
-    private val mainPresenter by lazy { MainPresenter() }
+    private val mainPresenter by lazy { BasePresenter<BaseView>() }
 
     override fun getLayoutId(): Int = R.layout.activity_main
 

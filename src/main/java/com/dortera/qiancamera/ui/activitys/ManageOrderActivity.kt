@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
 import callback.ApiCallback
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.BaseResponse
@@ -17,8 +17,8 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.CancelOrderDialog
 import com.dortera.qiancamera.ui.widgets.DialogListener
 import com.dortera.qiancamera.utils.ToastUtils
-import core.ApiClient
-import core.UserManager
+import manager.ApiClient
+import manager.UserManager
 
 class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     companion object
@@ -90,9 +90,9 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     private fun cancelAutoRenew() {
         // Only status 200 shows the toast and closes the screen. Other statuses and errors leave
         // the screen open with no message.
-        ApiClient.with(getApp()).call(getApp().getApiService().cancelAgreement(), object : ApiCallback<BaseResponse<m_2>>() {
+        ApiClient.request(lifecycle).call(getApp().getApiService().unsignVip(), object : ApiCallback<BaseResponse<JsonObject>>() {
             override fun onError(e: com.dortera.library.net.neterror.Throwable) {}
-            override fun onSuccess(t: BaseResponse<m_2>) {
+            override fun onSuccess(t: BaseResponse<JsonObject>) {
                 if (t.status == 200) {
                     ToastUtils.show(MintsApplication.getContext(), "成功取消自动续费")
                     finish()

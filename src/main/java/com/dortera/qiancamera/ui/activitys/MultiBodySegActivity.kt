@@ -378,7 +378,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onImageDealt(data: DealImageBean) {
+    override fun showFaceResult(data: DealImageBean) {
         if (isFinishing) return
         dismissLoading()
         // Both lists grow together. The bitmap loads asynchronously, and StickerImageTarget then
@@ -391,11 +391,6 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
             recy_choose.smoothScrollToPosition(containers.size)
             hot_container.addView(container)
         }
-    }
-
-    override fun dismissLoadingIfAlive() {
-        if (isFinishing) return
-        dismissLoading()
     }
 
     @Suppress("ControlFlowWithEmptyBody")

@@ -45,7 +45,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
      * refilling so repeated loads never duplicate rows.
      */
     private fun loadOrderRecords() {
-        ApiClient.create(api).call(api.service().orderRecords(), object : ApiCallback<BaseResponse<OrderRecordBean>>() {
+        ApiClient.request(lifecycle).call(app.apiService.getOrderList(), object : ApiCallback<BaseResponse<OrderRecordBean>>() {
             override fun onError(e: Throwable) {
                 srl_drawcash.u(false)
             }

@@ -27,7 +27,7 @@ import app.presenter.ImagePresenter
 import imageloader.ImageLoader
 import manager.UploadManager
 import manager.UserManager
-import view.PeopleImgView
+import views.PeopleImgView
 import kotlinx.android.synthetic.main.activity_people.*
 import q3.c_2
 import r3.b_2
@@ -144,10 +144,6 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         } ?: stickerContainer.removeFgImg()
     }
 
-    override fun hideLoading() {
-        dismissLoading()
-    }
-
     override fun initView() {
         peopleImgPresenter.attachView(this)
         tv_title.text = "人像抠图"
@@ -162,9 +158,9 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
 
         showLoading("加载中...")
         imagePath?.let {
-            peopleImgPresenter.dealImage("bodySeg", it)
+            peopleImgPresenter.dealImageDefault("bodySeg", it)
         }
-        // Created before initRecyclerViews and loadHotStyles, because onHotStyleLoaded calls
+        // Created before initRecyclerViews and fetchHotStyle, because showHotStyle calls
         // showStickerImage, which uses stickerContainer.
         stickerContainer = StickerContainer(this)
         stickerContainer.getStickerImageView().setOnSelectListener(object :
@@ -181,7 +177,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         }
         hot_container.addView(stickerContainer)
         initRecyclerViews()
-        peopleImgPresenter.loadHotStyles(picId, typeId)
+        peopleImgPresenter.fetchHotStyle(picId, typeId)
     }
 
     /**
@@ -273,7 +269,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
                         // saved collage, and its URL is handed to SaveStyleActivity along with
                         // styleType.
                         if (imageType == "bodySeg") {
-                            peopleImgPresenter.dealImage(imageType, url!!)
+                            peopleImgPresenter.dealImageDefault(imageType, url!!)
                         }else{
                             dismissLoading()
                             val bundle = Bundle()
@@ -373,11 +369,11 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         }
     }
 
-    override fun onHotStyleLoaded(data: HotStyleMsgBean) {
+    override fun showHotStyle(data: HotStyleMsgBean) {
         typeList.clear()
         typeList.addAll(data.types)
         // hotList is filled only after initRecyclerViews has created the adapters. initView calls
-        // initRecyclerViews before loadHotStyles for this reason.
+        // initRecyclerViews before fetchHotStyle for this reason.
         if (this::peopleImgAdapter.isInitialized) {
             // A synthetic "无背景" entry always sits at index 0, so hotList indices are one ahead of
             // data.images. findImagePosition depends on this offset.
@@ -412,7 +408,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         }
     }
 
-    override fun onDealImageLoaded(data: DealImageBean) {
+    override fun showDealResult(data: DealImageBean) {
         // Skips the bitmap load once the activity is finishing.
         if (isFinishing) return
         ImageLoader.loadBitmap(this, data.outUrl, object :c_2<Bitmap>(){
@@ -451,7 +447,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         dismissLoading()
     }
 
-    override fun onDataEmpty() {
+    override fun onHotStyleError() {
 
     }
 

@@ -17,7 +17,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.StickerContainer
 import com.dortera.qiancamera.ui.widgets.stickerview.IStickerOperation
 import com.dortera.qiancamera.utils.FileUtils
-import contract.CartoonFaceView
+import views.CartoonFaceView
 import imageloader.ImageLoader
 import java.io.File
 import kotlin.math.ceil
@@ -179,7 +179,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 cacheData[5] = ""
                 cacheData[6] = ""
                 if (photoPath != null) {
-                    // Index 0 holds the original path, used in onImageProcessed as the "before"
+                    // Index 0 holds the original path, used in showFaceResult as the "before"
                     // image beside each age result.
                     cacheData[0] = photoPath!!
                     iv_pre_view.setSimpleImage(photoPath!!)
@@ -188,7 +188,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
         }
     }
 
-    override fun onImageProcessed(data: DealImageBean) {
+    override fun showFaceResult(data: DealImageBean) {
         // A result that arrives after the screen started closing is dropped.
         if (isFinishing) return
         when (styleType) {
@@ -247,8 +247,6 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
         }
     }
 
-    override fun hideLoading() {}
-
     private var stickerContainer: StickerContainer? = null
 
     fun saveResult() {
@@ -281,7 +279,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 openActivity(SaveStyleActivity::class.java, bundle)
                 return
             }
-            // In these modes hotStyleImg holds the processed URL set in onImageProcessed, so
+            // In these modes hotStyleImg holds the processed URL set in showFaceResult, so
             // saving after processing forwards it instead of processing again.
             if ((styleType == "image_color" || styleType == "image_clarity") && !hotStyleImg.isNullOrEmpty()) {
                 val bundle = Bundle()
@@ -357,7 +355,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                             }
                             "image_color", "image_clarity" -> {
                                 // The uploaded path is the input for the presenter, whose result
-                                // comes back through onImageProcessed.
+                                // comes back through showFaceResult.
                                 preStylePresenter.faceBodyDefault(styleType, path!!)
                             }
                             "changeToYoung", "changeToOld" -> {

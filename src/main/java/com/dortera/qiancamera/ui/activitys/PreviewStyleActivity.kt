@@ -24,7 +24,7 @@ import com.dortera.qiancamera.utils.SpanUtils
 import com.dortera.qiancamera.utils.ToastUtils
 import app.adapter.PreviewPagerAdapter
 import managers.AdReportHelper
-import managers.UserManager
+import manager.UserManager
 import media.MimeTypes
 
 @SuppressLint("SetTextI18n")

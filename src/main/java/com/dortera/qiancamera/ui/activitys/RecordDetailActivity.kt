@@ -49,7 +49,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
     }
 
 
-    override fun onHistoryLoaded(data: ResultHistoryListBean) {
+    override fun showHistoryList(data: ResultHistoryListBean) {
         // An empty result shows the placeholder image and hides the list.
         if (data.dataList.size == 0) {
             findViewById<ImageView>(R.id.iv_record_empty).visibility = View.VISIBLE

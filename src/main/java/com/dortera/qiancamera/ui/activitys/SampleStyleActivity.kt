@@ -6,7 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import app.presenter.StylePresenter
+import app.presenter.BasePresenter
+import view.BaseView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -16,7 +17,7 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.utils.ImageSavePath
 import image.ImageLoader
-import user.UserManager
+import manager.UserManager
 import kotlinx.android.synthetic.main.activity_samplestyle.*
 
 class SampleStyleActivity : BaseActivity() {
@@ -24,8 +25,8 @@ class SampleStyleActivity : BaseActivity() {
     // Default preview when no bundle is given. A bundle without STYLE_TYPE replaces it with an
     // empty string.
     private var styleType = "changeToOld"
-    private val sampleStylePresenter: StylePresenter by lazy {
-        StylePresenter()
+    private val sampleStylePresenter: BasePresenter<BaseView> by lazy {
+        BasePresenter()
     }
 
     override fun initData(savedInstanceState: Bundle?) {

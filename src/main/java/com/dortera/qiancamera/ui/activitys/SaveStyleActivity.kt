@@ -14,7 +14,7 @@ import com.dortera.qiancamera.ui.widgets.ShareSingleDialog
 import com.dortera.qiancamera.utils.DateUtils
 import com.dortera.qiancamera.utils.ImageUtils
 import image.ImageLoader
-import user.UserManager
+import manager.UserManager
 import kotlinx.android.synthetic.main.activity_savestyle.*
 import java.util.Date
 

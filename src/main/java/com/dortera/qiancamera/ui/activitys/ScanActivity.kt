@@ -38,7 +38,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_scan
 
-    override fun showResult(resultCardBean: ResultCardBean?) {
+    override fun showResultCard(resultCardBean: ResultCardBean?) {
         sv.stop()
         resultCardBean?.let { bean ->
             val bundle = Bundle().apply { putSerializable("result_card_activity_bean", bean) }
@@ -89,7 +89,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
                         override fun onError(error: String) {
                             this@ScanActivity.runOnUiThread {
                                 sv.stop()
-                                hideLoading()
+                                dismissLoading()
                                 showToast("图片上传失败")
                             }
                         }
@@ -104,7 +104,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     sv.stop()
-                    hideLoading()
+                    dismissLoading()
                     startActivityTo(VipActivity::class.java)
                 }
             })
@@ -133,7 +133,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
      * The system back key does nothing here, so making the back button visible gives the user a
      * way out after a failed scan.
      */
-    override fun onScanFailed() {
+    override fun onCardError() {
         sv.stop()
         iv_back.visibility = View.VISIBLE
     }

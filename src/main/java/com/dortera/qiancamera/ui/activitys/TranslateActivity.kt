@@ -23,9 +23,9 @@ import com.dortera.qiancamera.ui.widgets.bottomDialog.TransBottomSheetDialog
 import app.adapter.LanguageAdapter
 import app.adapter.TranslatePagerAdapter
 import app.presenter.TranslatePresenter
-import user.UserManager
+import manager.UserManager
 import util.ClickGuard
-import view.TranslateView
+import app.view.TranslateView
 
 /**
  * des:翻译页面
@@ -186,8 +186,8 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         translatePresenter.translate(mFromLg, mToLg, ossPath!!)
     }
 
-    override fun onTranslateSuccess(data: TranslateResult) {
-        hideLoading()
+    override fun showResult(data: TranslateResult) {
+        dismissLoading()
         translateResult = data
         // The list handed to the pager adapter in initViews is refilled with the detected source
         // and target, then the adapter is notified.
@@ -205,9 +205,9 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         }
     }
 
-    override fun onTranslateFailed() {
+    override fun showTranslateFailed() {
         findViewById<ScanView>(R.id.sv).stop()
-        hideLoading()
+        dismissLoading()
         leftTv.text = TransConstant.valueOf(mFromLg).value
         rightTv.text = TransConstant.valueOf(mToLg).value
     }

@@ -39,7 +39,7 @@ import java.io.File
 import java.util.Locale
 import manager.UploadManager
 import manager.UserManager
-import contract.HotStyleView
+import app.view.HotStyleView
 
 /**
  * Shows style previews as vertical pages, starting at the tapped style, and appends more from the
@@ -90,7 +90,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     }
 
     override fun initView() {
-        unlockStylePresenter.attach(this)
+        unlockStylePresenter.attachView(this)
 
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -167,7 +167,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
      * New items are only appended, so existing positions and selectedIndex keep pointing at the
      * same styles.
      */
-    override fun onStyleListLoaded(data: HotStyleListBean) {
+    override fun showHotStyles(data: HotStyleListBean) {
         if (isFinishing) {
             return
         }
@@ -211,13 +211,13 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     override fun onDestroy() {
         super.onDestroy()
         mLayoutManager.d(null)
-        unlockStylePresenter.detach()
+        unlockStylePresenter.detachView()
     }
 
     /**
      * Undoes one step of loadMoreStyles: 3 becomes 2, while 1 stays 1.
      */
-    override fun decrementPage() {
+    override fun showEmpty() {
         currentPage = if (currentPage == 1) 1 else currentPage - 1
     }
 
@@ -346,7 +346,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     }
 
     /**
-     * The page number goes up before the request; decrementPage moves it back.
+     * The page number goes up before the request; showEmpty moves it back.
      */
     fun loadMoreStyles(){
         currentPage += 1

@@ -13,11 +13,11 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_video_loading.*
 import java.util.Timer
 import java.util.TimerTask
-import contract.MergeVideoView
+import app.view.MergeVideoView
 
 /**
  * Plays the preview video while polling the merge job. It shows estimated progress until
- * onVideoReady opens VideoSaveActivity.
+ * showVideoUrl opens VideoSaveActivity.
  */
 class VideoLoadingActivity : BaseActivity(), MergeVideoView {
 
@@ -49,7 +49,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
     }
 
     override fun initView() {
-        videoLoadingPresenter.attach(this)
+        videoLoadingPresenter.attachView(this)
 
         onResume()
         v_line.visibility = View.GONE
@@ -86,7 +86,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
     /**
      * Setting videoReady freezes the shown progress. Cancelling the timer stops further polling.
      */
-    override fun onVideoReady(videoUrl: String) {
+    override fun showVideoUrl(videoUrl: String) {
         videoReady = true
 
         progressTimer?.cancel()
@@ -107,7 +107,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
         super.onDestroy()
         // cancel() returns Unit, so the also block runs whenever a timer existed.
         progressTimer?.cancel()?.also { progressTimer = null }
-        videoLoadingPresenter.detach()
+        videoLoadingPresenter.detachView()
     }
 
     override fun onPause() {
@@ -122,7 +122,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
         video_view.setOnPreparedListener { player -> onVideoPrepared(player) }
     }
 
-    override fun finishLoading() {
+    override fun showFailed() {
         progressTimer?.cancel()?.also { progressTimer = null }
         finish()
     }
@@ -132,7 +132,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
     }
 
     private fun onVideoPrepared(player: MediaPlayer) {
-        hideLoading()
+        dismissLoading()
         // Loops the preview for as long as the merge takes.
         player.isLooping = true
         player.start()

@@ -26,7 +26,7 @@ import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
 import config.MimeTypes
-import contract.VideoStyleView
+import app.view.VideoStyleView
 import decoration.SpaceItemDecoration
 import java.io.File
 import java.util.Locale
@@ -45,7 +45,7 @@ import top.zibin.luban.OnCompressListener
  */
 class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     private val videoPresenter: VideoStylePresenter by lazy { VideoStylePresenter() }
-    override fun onLoadEmpty() {}
+    override fun showCreateFailed() {}
     //相册选图返回
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -102,7 +102,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 val videoView = childView.findViewById<VideoView>(R.id.mVideoView)
                 videoView.setVideoPath(unlockedStyles[currentIndex].videourl)
                 videoView.setOnPreparedListener {
-                    hideLoading()
+                    dismissLoading()
                     //设置循环播放
                     it.isLooping = true
                     it.start()
@@ -110,7 +110,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 // Returning true marks the error as handled, so VideoView shows no default error
                 // dialog. Loading is still hidden.
                 videoView.setOnErrorListener { _, _, _ ->
-                    hideLoading()
+                    dismissLoading()
                     videoView.stopPlayback()
                     true
                 }
@@ -123,20 +123,20 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                     val videoView = childView.findViewById<VideoView>(R.id.mVideoView)
                     videoView.setVideoPath(unlockedStyles[position].videourl)
                     videoView.setOnPreparedListener {
-                        hideLoading()
+                        dismissLoading()
                         //设置循环播放
                         it.isLooping = true
                         it.start()
                     }
                     videoView.setOnErrorListener { _, _, _ ->
-                        hideLoading()
+                        dismissLoading()
                         videoView.stopPlayback()
                         true
                     }
                 }
 
                 // currentIndex is updated even when no row view was found. segmentBody and
-                // startVideoLoading later read the template at this index.
+                // showJobId later read the template at this index.
                 currentIndex = position
                 //滑动到最后一个的时候。
                 if (isBottom) {
@@ -180,19 +180,19 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
 
     //下一页
     fun loadNextPage() {
-        // The page number is advanced before the request is made; onPreviousPage can step it back.
+        // The page number is advanced before the request is made; showEmpty can step it back.
         currentPage += 1
         videoPresenter?.loadVideoStyles(currentPage, 10)
     }
 
     //上一页
-    override fun onPreviousPage() {
+    override fun showEmpty() {
         // Page 1 stays at 1; any other page steps back by one.
         currentPage = if (currentPage === 1) 1 else currentPage - 1
     }
 
     //加载小视频
-    override fun onStyleListLoaded(videoResult: VideoStyleListBean) {
+    override fun showVideoStyles(videoResult: VideoStyleListBean) {
         // Results that arrive after the activity started finishing are dropped.
         if (isFinishing) return
         // New items are appended, not replaced, so earlier positions and currentIndex stay valid.
@@ -233,7 +233,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     //未登录时跳转，否则压缩图片
     private fun compressAndUpload(originUrl: String) {
         // A user who is not logged in is sent to LoadingActivity, and the picked image is dropped.
-        if (!UserManager.instance().isLogin) {
+        if (!UserManager.getInstance().isLogin) {
             openActivity(LoadingActivity::class.java)
             return
         }
@@ -345,7 +345,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         }).show()
     }
 
-    override fun startVideoLoading(jobId: String) {
+    override fun showJobId(jobId: String) {
         val hashMap = Bundle()
         // The current template's image and video URLs travel with the job id to
         // VideoLoadingActivity under these keys.

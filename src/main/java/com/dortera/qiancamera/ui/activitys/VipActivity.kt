@@ -37,7 +37,7 @@ import util.ClickGuard
 import config.UrlConfig
 import manager.AdReportHelper
 import manager.UserManager
-import view.PayView
+import app.view.PayView
 
 class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.VipItemClickListener,
     CompoundButton.OnCheckedChangeListener {
@@ -268,7 +268,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         }
     }
 
-    override fun showVipList(data: VipBean) {
+    override fun showVipInfo(data: VipBean) {
         if (isFinishing) return
         if (data.list != null && data.list.size > 0) {
             vipList = data.list
@@ -357,7 +357,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         return false
     }
 
-    override fun onPayResult(success: Boolean) {
+    override fun showPayStatus(success: Boolean) {
         if (isFinishing) {
             return
         }
@@ -574,7 +574,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         })
     }
 
-    override fun onPayChannelReady(payChannel: String, paramsBean: WxPayParamBean) {
+    override fun startPay(payChannel: String, paramsBean: WxPayParamBean) {
         if (guideType == 0) {
             AdReportHelper.reportEvent(EventType.EVENT_TYPE_SCENCE_STEP21.name)
         } else if (guideType == 1) {

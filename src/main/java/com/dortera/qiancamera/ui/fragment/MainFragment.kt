@@ -17,7 +17,7 @@ import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.common.ScanConstant
 import com.dortera.qiancamera.manager.AdReportManager.EventType
-import com.dortera.qiancamera.mvp.model.HotStyleListBean
+import com.dortera.qiancamera.mvp.model.HotStyleTypesListBean
 import com.dortera.qiancamera.mvp.model.IDPhotoBean
 import com.dortera.qiancamera.ui.activitys.AlbumMaskActivity
 import com.dortera.qiancamera.ui.activitys.CameraActivity
@@ -43,18 +43,18 @@ import manager.EventReportManager
 import manager.LoginManager
 import manager.UploadImageManager
 import manager.UserManager
-import presenter.HomePresenter
+import app.presenter.PhotoPresenter
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import utils.FastClickUtils
-import view.HomeView
+import contract.PhotoView
 import java.io.File
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
-class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
-   private val homePresenter by lazy { HomePresenter() }
+class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
+   private val homePresenter by lazy { PhotoPresenter() }
    private val userManager by lazy { UserManager.getInstance() }
 
    var bannerUrls: List<String> = mutableListOf(
@@ -72,7 +72,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       bindGridClicks()
       scheduleGridClick()
    }
-   override fun onRequestFailed() {
+   override fun onLoadTypesFailed() {
 
    }
    override fun onResume() {
@@ -86,7 +86,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
          }
          // The user info refresh needs a stored user id. Without one, only the banner restarts.
          if (!TextUtils.isEmpty(userManager?.getUserId()))
-            homePresenter.refreshUserInfo()
+            homePresenter.loadUserByOs()
          banner?.start()
       }
    }
@@ -264,12 +264,12 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       cameraDialog?.show()
    }
 
-   override fun onHotStyleListSuccess(data: HotStyleListBean) {
+   override fun showHotStyleTypes(data: HotStyleTypesListBean) {
 
    }
 
-   override fun onIDPhotoSuccess(data: IDPhotoBean) {
-      hideLoading()
+   override fun showIdPhoto(data: IDPhotoBean) {
+      dismissLoading()
       startActivity(ChangeIDPhotoActivity::class.java,
          Bundle().apply {
             putString("image_oss_path",ossPath)
@@ -280,8 +280,8 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
          })
    }
 
-   override fun onIDPhotoCheckFailed(errList: List<String>) {
-      hideLoading()
+   override fun showErrorList(errList: MutableList<String>) {
+      dismissLoading()
       startActivity(CheckIDPhotoActivity::class.java,
       Bundle().apply {
          putString("image_path",ossPath)
@@ -314,20 +314,20 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
                if (TextUtils.isEmpty(ossPath)) {
                   showToast("图片异常，请重新添加")
                }else{
-                  hideLoading()
-                  // Kept so onIDPhotoSuccess and onIDPhotoCheckFailed can forward the uploaded
+                  dismissLoading()
+                  // Kept so showIdPhoto and showErrorList can forward the uploaded
                   // path to the next screen.
                   this@MainFragment.ossPath =ossPath
                   // Only "idPhoto" goes on to the photo check. In other modes the uploaded path is
                   // just kept in ossPath.
                   if (pendingMode=="idPhoto")
-                     homePresenter.checkIDPhoto(ossPath!!,"1","blue")
+                     homePresenter.makePhoto(ossPath!!,"1","blue")
                }
             }
          }
          override fun onFailure(errorInfo: String) {
             activity?.runOnUiThread {
-               hideLoading()
+               dismissLoading()
                showToast(errorInfo)
             }
          }
@@ -353,7 +353,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             }
 
             override fun onError(e: Throwable?) {
-               hideLoading()
+               dismissLoading()
             }
          }).j()
    }
@@ -374,7 +374,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             var imagePath: String? = selectList[0].f()
             // The login check runs after picking, so a logged-out user is sent to LoadingActivity
             // and the picked image is dropped.
-            if (!UserManager.getInstance().isUserLogin()) {
+            if (!UserManager.getInstance().isLogin()) {
                //未登录
                startActivity(LoadingActivity::class.java)
                return
@@ -483,7 +483,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
          if (!TextUtils.isEmpty(fragment.userManager?.getUserId())) {
             LoginManager.getInstance().autoLogin()
          } else {
-            fragment.homePresenter.visitorLogin()
+            fragment.homePresenter.loginByDevice()
          }
          fragment.showNewCameraDialog()
       }

@@ -184,7 +184,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     }
 
     private fun initTabs() {
-        // styleTypes is the list given to the adapter. onStyleTypesLoaded refills it in place and
+        // styleTypes is the list given to the adapter. showHotStyleTypes refills it in place and
         // never replaces the reference.
         pagerAdapter = HotStyleAdapter(styleTypes, this)
         requireView().findViewById<ViewPager2>(R.id.vp2).apply {
@@ -385,7 +385,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     private fun showMaskGuide() {
         val adapter = pagerAdapter ?: return
         val list = adapter.fragments
-        if (list.isEmpty() || HotStyleState.mode != 0) return
+        if (list.isEmpty() || HotStyleState.selectedTab != 0) return
         // The cast throws if the first page is not a PicContentFragment.
         val fragment =  list[0] as PicContentFragment
         val target = fragment.firstItemView ?: return
@@ -398,7 +398,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         mpv.setView(target, 15f)
     }
 
-    override fun onCheckError(errList: MutableList<String>) {
+    override fun showErrorList(errList: MutableList<String>) {
         dismissLoading()
         val bundle = Bundle()
         bundle.putString("image_path", ossPath)
@@ -409,7 +409,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         openActivity(CheckIDPhotoActivity::class.java, bundle)
     }
 
-    override fun onIdPhotoSuccess(bean: IDPhotoBean) {
+    override fun showIdPhoto(bean: IDPhotoBean) {
         dismissLoading()
         val bundle = Bundle()
         bundle.putString("image_oss_path", ossPath)
@@ -420,7 +420,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         openActivity(ChangeIDPhotoActivity::class.java, bundle)
     }
 
-    override fun onStyleTypesLoaded(data: HotStyleTypesListBean) {
+    override fun showHotStyleTypes(data: HotStyleTypesListBean) {
         // An empty result clears the list but leaves tabPosition unchanged and does not notify the
         // adapter.
         styleTypes.clear()
@@ -431,7 +431,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         }
     }
 
-    override fun onEmptyCallback() {
+    override fun onLoadTypesFailed() {
     }
 
     override fun onActivityResult(
@@ -501,8 +501,8 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
                             return@Runnable
                         } else {
                             dismissLoading()
-                            // This is stored before makePhoto because onCheckError and
-                            // onIdPhotoSuccess both put ossPath into the bundle for the next
+                            // This is stored before makePhoto because showErrorList and
+                            // showIdPhoto both put ossPath into the bundle for the next
                             // screen.
                             ossPath = ossUrl
                             if (pendingAction == "idPhoto") {
@@ -559,7 +559,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     // 下拉刷新：重新加载当前 Tab 的数据
     override fun z(refreshLayout: c8.j) {
         if (pagerAdapter != null && !pagerAdapter!!.fragments.isEmpty()) {
-            // tabPosition starts at -1 and becomes valid only after onStyleTypesLoaded or a tab
+            // tabPosition starts at -1 and becomes valid only after showHotStyleTypes or a tab
             // selection. It is used directly as an index here.
             val fragment = pagerAdapter!!.fragments[tabPosition] as PicContentFragment
             fragment.reloadData()
@@ -576,7 +576,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
             if (ClickGuard.isFastClick(v?.id)) return
             // With a token, only the cache is cleared. Without one, a device login is started
             // instead.
-            if (!TextUtils.isEmpty(userManager.accessToken)) {
+            if (!TextUtils.isEmpty(userManager.token)) {
                 CacheManager.getInstance().clear()
             } else {
                 homePresenter.loginByDevice()
@@ -690,12 +690,12 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         super.onResume()
         // Outside mode 0 the whole refresh is skipped, including restarting the banner and
         // updating the VIP icon.
-        if (HotStyleState.mode != 0) return
+        if (HotStyleState.selectedTab != 0) return
         val banner = view?.findViewById<Banner<*, *>>(R.id.banner)
         // This throttles repeated resumes, for example from onHiddenChanged, so the user and style
         // requests are not sent twice in quick succession.
         if (ClickGuard.isFastClick(banner?.id)) return
-        if (!TextUtils.isEmpty(userManager.accessToken)) {
+        if (!TextUtils.isEmpty(userManager.token)) {
             homePresenter.loadUserByOs()
             homePresenter.loadHotStyleTypes()
         }

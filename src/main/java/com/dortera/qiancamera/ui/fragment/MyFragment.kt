@@ -13,7 +13,7 @@ import com.dortera.qiancamera.ui.activitys.OrderRecordActivity
 import com.dortera.qiancamera.ui.activitys.SettingsActivity
 import com.dortera.qiancamera.ui.activitys.VipActivity
 import com.dortera.qiancamera.utils.DateUtils
-import config.HotStyleState
+import state.HotStyleState
 import contract.MyView
 import helper.ClickGuard
 import manager.UserManager
@@ -31,7 +31,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
     override fun layoutId(): Int = R.layout.fragment_main_my
 
     override fun initData() {
-        myPresenter.attach(this)
+        myPresenter.attachView(this)
         requireView().findViewById<TextView>(R.id.tv_title).text = "我的"
         initClickListeners()
     }
@@ -91,13 +91,13 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
         super.onDestroy()
         // Pairs with attach in initData, so presenter results stop reaching this view once it is
         // destroyed.
-        myPresenter.detach()
+        myPresenter.detachView()
     }
 
     override fun onResume() {
         super.onResume()
-        // User data is fetched only while HotStyleState.state is 2.
-        if (HotStyleState.state == 2) {
+        // User data is fetched only while HotStyleState.selectedTab is 2.
+        if (HotStyleState.selectedTab == 2) {
             val vipButton = view?.findViewById<Button>(R.id.ll_my_vip)
             // When ClickGuard reports a fast repeat for the VIP button's id, the fetch is skipped;
             // this also damps the extra onResume calls made from onHiddenChanged.

@@ -27,7 +27,7 @@ import com.dortera.qiancamera.ui.activitys.LoadingActivity
 import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-import contract.HotStyleView
+import views.HotStyleListView
 import f8.b_2
 import listener.ItemClickListener
 import manager.UploadManager
@@ -42,7 +42,7 @@ import java.util.Locale
  * Paged two-column list of hot styles. A tap either opens HomeTintActivity with the whole list or
  * runs camera permission, picture selection, compression and upload, then opens PeopleImgActivity.
  */
-class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
+class PicContentFragment : BaseRefreshFragment(), HotStyleListView, b_2 {
 
     private var videoType: Int = 0
     private var videoPosition: Int = 0
@@ -70,7 +70,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
      */
     override fun lazyLoad() {
         super.lazyLoad()
-        picContentPresenter.attach(this)
+        picContentPresenter.attachView(this)
         initRecyclerView()
         initRefresh()
         reloadData()
@@ -122,7 +122,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
         picContentPresenter.fetchHotStyleList(videoType, page, 10)
     }
 
-    override fun onLoadFailed() {
+    override fun onLoadError() {
 
     }
 
@@ -296,7 +296,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        picContentPresenter.detach()
+        picContentPresenter.detachView()
     }
 
     override fun onDestroyView() {

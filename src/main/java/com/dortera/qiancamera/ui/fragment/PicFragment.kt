@@ -15,9 +15,9 @@ import kotlinx.android.synthetic.main.fragment_main_pic.*
 import m5.b_2
 import m5.d_2
 import r6.AppConfig
-import t6.UserManager
-import u6.HotStylePresenter
-import v6.HotStyleView
+import manager.UserManager
+import app.presenter.HotStylePresenter2
+import app.view.HotStyleView
 import x6.HotStyleAdapter
 import y6.OnItemClickListener
 import z6.BaseFragment
@@ -33,8 +33,8 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
      * Attached in onLazyLoad and detached in onDestroy, so presenter callbacks can only reach this
      * view between those two points.
      */
-    private val homePresenter: HotStylePresenter by lazy {
-        HotStylePresenter()
+    private val homePresenter: HotStylePresenter2 by lazy {
+        HotStylePresenter2()
     }
 
     private val userManager: UserManager? by lazy {
@@ -90,7 +90,7 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
 
     /**
      * Paging restarts at page 1 and the list is emptied before the request, so the new results
-     * replace the old ones. Without a token, loadDefault is used instead of a paged load.
+     * replace the old ones. The first page loads with or without a token.
      */
     override fun n(refreshLayout: j_2) {
         currentPage = 1
@@ -99,12 +99,12 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
         if (!TextUtils.isEmpty(userManager?.getToken())) {
             homePresenter.loadHotStyles(currentPage, 10)
         } else {
-            homePresenter.loadDefault()
+            homePresenter.loadHotStyles(currentPage, 10)
         }
     }
 
     /**
-     * The page number is raised before the request; onLoadFailed lowers it again. Unlike n, this
+     * The page number is raised before the request; showEmpty lowers it again. Unlike n, this
      * always calls loadHotStyles, with or without a token.
      */
     override fun a(refreshLayout: j_2) {
@@ -116,7 +116,7 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
      * A status other than 3, or a missing or finishing activity, drops the data. w(true) is still
      * called through a null-safe access.
      */
-    override fun onHotStyleListLoaded(data: HotStyleListBean) {
+    override fun showHotStyles(data: HotStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
         if (AppConfig.status != 3 || activity == null || requireActivity().isFinishing) {
             srlMainPage?.w(true)
@@ -141,15 +141,7 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
         }
     }
 
-    override fun onIdPhotoLoaded(data: IDPhotoBean) {
-
-    }
-
-    override fun onErrorsLoaded(errList: MutableList<String>) {
-
-    }
-
-    override fun onLoadFailed() {
+    override fun showEmpty() {
         srlMainPage.w(false)
         srlMainPage.t(false)
         // Page 1 stays at 1. A later page steps back, so after a failed page 3 the next call to a

@@ -14,9 +14,9 @@ import j5.j_2
 import kotlinx.android.synthetic.main.fragment_video_content.*
 import m5.b_2
 import m5.d_2
-import t6.UserManager
-import u6.VideoListPresenter
-import v6.VideoListView
+import manager.UserManager
+import app.presenter.VideoStylePresenter
+import app.view.VideoStyleView
 import x6.VideoListAdapter
 import y6.OnItemClickListener
 import z6.BaseFragment
@@ -26,15 +26,15 @@ import z6.BaseFragment
  *
  *
  */
-class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
+class VideoContentFragment : BaseFragment(), d_2, b_2, VideoStyleView {
 
     /**
      * Kept when there are no arguments or they hold no VIDEO_TYPE entry.
      */
     private var videoType: String = "推荐"
 
-    private val videoListPresenter: VideoListPresenter by lazy {
-        VideoListPresenter()
+    private val videoListPresenter: VideoStylePresenter by lazy {
+        VideoStylePresenter()
     }
 
     private val userManager: UserManager? by lazy {
@@ -92,20 +92,20 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
         videoList.clear()
         srlMainPage.D()
         if (!TextUtils.isEmpty(userManager?.getToken())) {
-            videoListPresenter.loadVideos(currentPage, 10, videoType)
+            videoListPresenter.loadVideoStyles(currentPage, 10)
         }
     }
 
     /**
      * The next page is requested whether or not a token is present. The page number is raised
-     * first and stepped back in onLoadFailed.
+     * first and stepped back in showEmpty.
      */
     override fun a(refreshLayout: j_2) {
         currentPage++
-        videoListPresenter.loadVideos(currentPage, 10, videoType)
+        videoListPresenter.loadVideoStyles(currentPage, 10)
     }
 
-    override fun onVideoListLoaded(data: VideoStyleListBean) {
+    override fun showVideoStyles(data: VideoStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
         if (activity == null || requireActivity().isFinishing || !::videoListAdapter.isInitialized) {
             return
@@ -125,7 +125,7 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
         }
     }
 
-    override fun onLoadFailed() {
+    override fun showEmpty() {
         srlMainPage.w(false)
         srlMainPage.t(false)
         // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
@@ -149,10 +149,6 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-    }
-
-    override fun onVideoBaseLoaded(data: VideoBaseBean) {
-
     }
 
     /**

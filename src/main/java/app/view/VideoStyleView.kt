@@ -1,0 +1,23 @@
+package app.view
+
+import com.dortera.qiancamera.mvp.model.VideoStyleListBean
+
+/**
+ * Pages of video templates, and the video job made from one of them.
+ */
+interface VideoStyleView {
+    fun showVideoStyles(data: VideoStyleListBean)
+
+    /** No page came: the screen steps its page back. */
+    fun showEmpty()
+
+    fun showJobId(jobId: String) {}
+
+    fun showCreateFailed() {}
+
+    fun showLoading(msg: String?)
+
+    fun dismissLoading()
+
+    fun showToast(msg: String?)
+}

@@ -1,0 +1,12 @@
+package views
+
+import view.BaseView
+
+/**
+ * The refund request form.
+ */
+interface BackCashView : BaseView {
+    fun onSubmitSuccess()
+
+    fun showSubmitError(msg: String)
+}

@@ -1,0 +1,15 @@
+package views
+
+import com.dortera.qiancamera.mvp.model.DealImageBean
+import view.BaseView
+
+/**
+ * A screen that shows FacePresenter's processed photo.
+ */
+interface CartoonFaceView : BaseView {
+    fun showFaceResult(data: DealImageBean)
+
+    fun showError(msg: String?) = showToast(msg)
+
+    fun onFaceError() {}
+}

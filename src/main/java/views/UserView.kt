@@ -1,0 +1,10 @@
+package views
+
+import view.BaseView
+
+/**
+ * A screen that signs this device in.
+ */
+interface UserView : BaseView {
+    fun showError(msg: String?) = showToast(msg)
+}
