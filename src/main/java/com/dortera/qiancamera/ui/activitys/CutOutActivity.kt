@@ -176,12 +176,21 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         // Posted through runOnUiThread so the loading view is shown whichever thread calls this.
         runOnUiThread { showLoading("加载中...") }
         val outFileName: String =
+<<<<<<< HEAD
             com.luck.picture.lib.tools.DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
         // Compression runs in doInBackground() off the UI thread; onFail and onSuccess hide the loading view.
         PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
                 hideLoading()
+=======
+            h7.e_2.d("IMG_CMP_") + ".jpeg"
+        // Compression runs in f() off the UI thread; both k() and l() hide the loading view.
+        PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
+            override fun k(e: Throwable?) {
+                super.k(e)
+                dismissLoading()
+>>>>>>> presenters
 
             }
 
@@ -199,8 +208,13 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 return result
             }
 
+<<<<<<< HEAD
             override fun onSuccess(files: List<File>) {
                 hideLoading()
+=======
+            override fun l(files: List<File>) {
+                dismissLoading()
+>>>>>>> presenters
                 // The first compressed file replaces imagePath before routing.
                 imagePath = files[0].path
                 routeToNextStep()
@@ -253,7 +267,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(path: String?) {
                     runOnUiThread {
                         croppedPath = path
-                        hideLoading()
+                        dismissLoading()
                         val bundle = Bundle()
                         bundle.putString("image_path", croppedPath)
                         launchActivity(PeopleImgActivity::class.java, bundle)
@@ -262,7 +276,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(error: String) {
                     runOnUiThread {
-                        hideLoading()
+                        dismissLoading()
                         showToast(error)
                     }
                 }

@@ -29,8 +29,13 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import com.dortera.qiancamera.utils.ScreenUtils
 import listeners.ItemClickListener
 import managers.UploadManager
+<<<<<<< HEAD
 import managers.UserManager
 import com.luck.picture.lib.config.PictureMimeType
+=======
+import manager.UserManager
+import media.MediaTypes
+>>>>>>> presenters
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -196,7 +201,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
     private fun compressImage(largeImageStr: String) {
         // Not logged in: LoadingActivity is opened and the picked image is dropped without
         // compressing.
-        if (!UserManager.instance.isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(LoadingActivity::class.java)
             return
         }

@@ -27,8 +27,13 @@ import com.dortera.qiancamera.ui.activitys.LoadingActivity
 import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
+<<<<<<< HEAD
 import contract.HotStyleView
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+=======
+import views.HotStyleListView
+import f8.b_2
+>>>>>>> presenters
 import listener.ItemClickListener
 import manager.UploadManager
 import manager.UserManager
@@ -42,7 +47,11 @@ import java.util.Locale
  * Paged two-column list of hot styles. A tap either opens HomeTintActivity with the whole list or
  * runs camera permission, picture selection, compression and upload, then opens PeopleImgActivity.
  */
+<<<<<<< HEAD
 class PicContentFragment : BaseRefreshFragment(), HotStyleView, OnLoadMoreListener {
+=======
+class PicContentFragment : BaseRefreshFragment(), HotStyleListView, b_2 {
+>>>>>>> presenters
 
     private var videoType: Int = 0
     private var videoPosition: Int = 0
@@ -70,7 +79,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, OnLoadMoreListen
      */
     override fun lazyLoad() {
         super.lazyLoad()
-        picContentPresenter.attach(this)
+        picContentPresenter.attachView(this)
         initRecyclerView()
         initRefresh()
         reloadData()
@@ -122,7 +131,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, OnLoadMoreListen
         picContentPresenter.fetchHotStyleList(videoType, page, 10)
     }
 
-    override fun onLoadFailed() {
+    override fun onLoadError() {
 
     }
 
@@ -296,7 +305,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, OnLoadMoreListen
 
     override fun onDestroy() {
         super.onDestroy()
-        picContentPresenter.detach()
+        picContentPresenter.detachView()
     }
 
     override fun onDestroyView() {

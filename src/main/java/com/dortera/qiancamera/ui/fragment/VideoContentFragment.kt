@@ -12,11 +12,19 @@ import com.dortera.qiancamera.mvp.model.VideoStyleListBean
 import com.dortera.qiancamera.ui.activitys.VideoUnlockStyleActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_video_content.*
+<<<<<<< HEAD
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import t6.UserManager
 import u6.VideoListPresenter
 import v6.VideoListView
+=======
+import m5.b_2
+import m5.d_2
+import manager.UserManager
+import app.presenter.VideoStylePresenter
+import app.view.VideoStyleView
+>>>>>>> presenters
 import x6.VideoListAdapter
 import y6.OnItemClickListener
 import z6.BaseFragment
@@ -26,15 +34,19 @@ import z6.BaseFragment
  *
  *
  */
+<<<<<<< HEAD
 class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, VideoListView {
+=======
+class VideoContentFragment : BaseFragment(), d_2, b_2, VideoStyleView {
+>>>>>>> presenters
 
     /**
      * Kept when there are no arguments or they hold no VIDEO_TYPE entry.
      */
     private var videoType: String = "推荐"
 
-    private val videoListPresenter: VideoListPresenter by lazy {
-        VideoListPresenter()
+    private val videoListPresenter: VideoStylePresenter by lazy {
+        VideoStylePresenter()
     }
 
     private val userManager: UserManager? by lazy {
@@ -92,20 +104,20 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
         videoList.clear()
         srlMainPage.resetNoMoreData()
         if (!TextUtils.isEmpty(userManager?.getToken())) {
-            videoListPresenter.loadVideos(currentPage, 10, videoType)
+            videoListPresenter.loadVideoStyles(currentPage, 10)
         }
     }
 
     /**
      * The next page is requested whether or not a token is present. The page number is raised
-     * first and stepped back in onLoadFailed.
+     * first and stepped back in showEmpty.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         currentPage++
-        videoListPresenter.loadVideos(currentPage, 10, videoType)
+        videoListPresenter.loadVideoStyles(currentPage, 10)
     }
 
-    override fun onVideoListLoaded(data: VideoStyleListBean) {
+    override fun showVideoStyles(data: VideoStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
         if (activity == null || requireActivity().isFinishing || !::videoListAdapter.isInitialized) {
             return
@@ -125,10 +137,17 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
         }
     }
 
+<<<<<<< HEAD
     override fun onLoadFailed() {
         srlMainPage.finishRefresh(false)
         srlMainPage.finishLoadMore(false)
         // Page 1 is kept. Any later page goes back one, so the next onLoadMore repeats the failed
+=======
+    override fun showEmpty() {
+        srlMainPage.w(false)
+        srlMainPage.t(false)
+        // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
+>>>>>>> presenters
         // page.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }
@@ -149,10 +168,6 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
 
     override fun onDestroyView() {
         super.onDestroyView()
-    }
-
-    override fun onVideoBaseLoaded(data: VideoBaseBean) {
-
     }
 
     /**
