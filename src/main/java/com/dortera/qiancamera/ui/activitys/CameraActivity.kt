@@ -460,8 +460,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     finalImagePath?.let { compressAndNavigate(it) }
                                                 }
                                             }else {
-<<<<<<< HEAD
-                                                hideLoading()
+                                                dismissLoading()
                                                 PictureSelector.create(this@CameraActivity)
                                                     .setPictureStyle(cropConfig)
                                                     .setPictureCropStyle(cropParameterStyle)
@@ -476,23 +475,6 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     .isOpenClickSound(false)
                                                     .rotateEnabled(true)
                                                     .startCrop(
-=======
-                                                dismissLoading()
-                                                x_2.d(this@CameraActivity)
-                                                    .m(cropConfig)
-                                                    .r(cropParameterStyle)
-                                                    .t(windowAnimationStyle)
-                                                    .f(ImageSavePath.get())
-                                                    .l(true)
-                                                    .j(true)
-                                                    .x(2, 4)
-                                                    .c(80)
-                                                    .e(true)
-                                                    .p(true)
-                                                    .o(false)
-                                                    .i(true)
-                                                    .n(
->>>>>>> presenters
                                                         1,
                                                         finalImagePath!!
                                                     )

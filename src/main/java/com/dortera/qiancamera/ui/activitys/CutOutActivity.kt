@@ -176,21 +176,12 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         // Posted through runOnUiThread so the loading view is shown whichever thread calls this.
         runOnUiThread { showLoading("加载中...") }
         val outFileName: String =
-<<<<<<< HEAD
             com.luck.picture.lib.tools.DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
         // Compression runs in doInBackground() off the UI thread; onFail and onSuccess hide the loading view.
         PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
-                hideLoading()
-=======
-            h7.e_2.d("IMG_CMP_") + ".jpeg"
-        // Compression runs in f() off the UI thread; both k() and l() hide the loading view.
-        PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
-            override fun k(e: Throwable?) {
-                super.k(e)
                 dismissLoading()
->>>>>>> presenters
 
             }
 
@@ -208,13 +199,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 return result
             }
 
-<<<<<<< HEAD
             override fun onSuccess(files: List<File>) {
-                hideLoading()
-=======
-            override fun l(files: List<File>) {
                 dismissLoading()
->>>>>>> presenters
                 // The first compressed file replaces imagePath before routing.
                 imagePath = files[0].path
                 routeToNextStep()

@@ -29,13 +29,8 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import com.dortera.qiancamera.utils.ScreenUtils
 import listeners.ItemClickListener
 import managers.UploadManager
-<<<<<<< HEAD
-import managers.UserManager
-import com.luck.picture.lib.config.PictureMimeType
-=======
 import manager.UserManager
-import media.MediaTypes
->>>>>>> presenters
+import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File

@@ -90,11 +90,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     private fun cancelAutoRenew() {
         // Only status 200 shows the toast and closes the screen. Other statuses and errors leave
         // the screen open with no message.
-<<<<<<< HEAD
-        ApiClient.with(getApp()).call(getApp().getApiService().cancelAgreement(), object : ApiCallback<BaseResponse<JsonObject>>() {
-=======
         ApiClient.request(lifecycle).call(getApp().getApiService().unsignVip(), object : ApiCallback<BaseResponse<JsonObject>>() {
->>>>>>> presenters
             override fun onError(e: com.dortera.library.net.neterror.Throwable) {}
             override fun onSuccess(t: BaseResponse<JsonObject>) {
                 if (t.status == 200) {

@@ -24,13 +24,8 @@ import com.dortera.qiancamera.utils.SpanUtils
 import com.dortera.qiancamera.utils.ToastUtils
 import app.adapter.PreviewPagerAdapter
 import managers.AdReportHelper
-<<<<<<< HEAD
-import managers.UserManager
-import com.luck.picture.lib.config.PictureMimeType
-=======
 import manager.UserManager
-import media.MimeTypes
->>>>>>> presenters
+import com.luck.picture.lib.config.PictureMimeType
 
 @SuppressLint("SetTextI18n")
 class PreviewStyleActivity : BaseActivity(), View.OnClickListener {

@@ -210,13 +210,8 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
 
     override fun onDestroy() {
         super.onDestroy()
-<<<<<<< HEAD
         mLayoutManager.setOnViewPagerListener(null)
-        unlockStylePresenter.detach()
-=======
-        mLayoutManager.d(null)
         unlockStylePresenter.detachView()
->>>>>>> presenters
     }
 
     /**

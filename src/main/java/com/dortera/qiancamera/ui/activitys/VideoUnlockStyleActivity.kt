@@ -25,13 +25,8 @@ import com.dortera.qiancamera.ui.widgets.VideoHintDialog
 import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-<<<<<<< HEAD
 import com.luck.picture.lib.config.PictureMimeType
-import contract.VideoStyleView
-=======
-import config.MimeTypes
 import app.view.VideoStyleView
->>>>>>> presenters
 import decoration.SpaceItemDecoration
 import java.io.File
 import java.util.Locale

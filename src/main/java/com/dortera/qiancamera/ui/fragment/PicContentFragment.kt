@@ -27,13 +27,8 @@ import com.dortera.qiancamera.ui.activitys.LoadingActivity
 import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-<<<<<<< HEAD
-import contract.HotStyleView
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-=======
 import views.HotStyleListView
-import f8.b_2
->>>>>>> presenters
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import listener.ItemClickListener
 import manager.UploadManager
 import manager.UserManager
@@ -47,11 +42,7 @@ import java.util.Locale
  * Paged two-column list of hot styles. A tap either opens HomeTintActivity with the whole list or
  * runs camera permission, picture selection, compression and upload, then opens PeopleImgActivity.
  */
-<<<<<<< HEAD
-class PicContentFragment : BaseRefreshFragment(), HotStyleView, OnLoadMoreListener {
-=======
-class PicContentFragment : BaseRefreshFragment(), HotStyleListView, b_2 {
->>>>>>> presenters
+class PicContentFragment : BaseRefreshFragment(), HotStyleListView, OnLoadMoreListener {
 
     private var videoType: Int = 0
     private var videoPosition: Int = 0

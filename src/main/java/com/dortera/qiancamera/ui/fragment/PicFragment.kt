@@ -104,11 +104,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-<<<<<<< HEAD
-     * The page number is raised before the request; onLoadFailed lowers it again. Unlike onRefresh, this
-=======
-     * The page number is raised before the request; showEmpty lowers it again. Unlike n, this
->>>>>>> presenters
+     * The page number is raised before the request; showEmpty lowers it again. Unlike onRefresh, this
      * always calls loadHotStyles, with or without a token.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -145,25 +141,10 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
         }
     }
 
-<<<<<<< HEAD
-    override fun onIdPhotoLoaded(data: IDPhotoBean) {
-
-    }
-
-    override fun onErrorsLoaded(errList: MutableList<String>) {
-
-    }
-
-    override fun onLoadFailed() {
+    override fun showEmpty() {
         srlMainPage.finishRefresh(false)
         srlMainPage.finishLoadMore(false)
         // Page 1 stays at 1. A later page steps back, so after a failed page 3 the next onLoadMore
-=======
-    override fun showEmpty() {
-        srlMainPage.w(false)
-        srlMainPage.t(false)
-        // Page 1 stays at 1. A later page steps back, so after a failed page 3 the next call to a
->>>>>>> presenters
         // asks for page 3 again.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }

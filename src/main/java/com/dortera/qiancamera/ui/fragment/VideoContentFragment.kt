@@ -12,19 +12,11 @@ import com.dortera.qiancamera.mvp.model.VideoStyleListBean
 import com.dortera.qiancamera.ui.activitys.VideoUnlockStyleActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_video_content.*
-<<<<<<< HEAD
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import t6.UserManager
-import u6.VideoListPresenter
-import v6.VideoListView
-=======
-import m5.b_2
-import m5.d_2
 import manager.UserManager
 import app.presenter.VideoStylePresenter
 import app.view.VideoStyleView
->>>>>>> presenters
 import x6.VideoListAdapter
 import y6.OnItemClickListener
 import z6.BaseFragment
@@ -34,11 +26,7 @@ import z6.BaseFragment
  *
  *
  */
-<<<<<<< HEAD
-class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, VideoListView {
-=======
-class VideoContentFragment : BaseFragment(), d_2, b_2, VideoStyleView {
->>>>>>> presenters
+class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, VideoStyleView {
 
     /**
      * Kept when there are no arguments or they hold no VIDEO_TYPE entry.
@@ -137,17 +125,10 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoStyleView {
         }
     }
 
-<<<<<<< HEAD
-    override fun onLoadFailed() {
+    override fun showEmpty() {
         srlMainPage.finishRefresh(false)
         srlMainPage.finishLoadMore(false)
         // Page 1 is kept. Any later page goes back one, so the next onLoadMore repeats the failed
-=======
-    override fun showEmpty() {
-        srlMainPage.w(false)
-        srlMainPage.t(false)
-        // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
->>>>>>> presenters
         // page.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }
