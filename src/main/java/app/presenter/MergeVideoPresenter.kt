@@ -46,12 +46,11 @@ class MergeVideoPresenter : BasePresenter<MergeVideoView>() {
 
                     val data = baseResponse.data!!
 
-                    // A 200 envelope can still carry a job-level error. An errorCode of 201 fails
-                    // the job, shows errorMsg and returns before mergeVideoUrl is read. errorCode
-                    // must be present, since get returns null for a missing key.
+                    // A 200 envelope can still carry a job-level error. An errorCode of 201 shows
+                    // errorMsg and returns before mergeVideoUrl is read. errorCode must be
+                    // present, since get returns null for a missing key.
                     if (data.get("errorCode").asInt == 201) {
                         val errorMsg = data.get("errorMsg").asString
-                        view.showFailed()
                         view.showToast(errorMsg)
                         return
                     }

@@ -80,22 +80,22 @@ class PresenterRulesTest {
     }
 
     @Test
-    fun aVideoJobThatReportsErrorCode201Fails() {
-        reply("""{"status":200,"message":"ok","data":{"errorCode":201,"errorMsg":"merge failed"}}""")
-        var failed = false
+    fun aVideoJobWithErrorCode201ShowsItsMessageAndNoVideo() {
+        reply("""{"status":200,"message":"ok","data":{"errorCode":201,"errorMsg":"merging"}}""")
+        var shown: String? = null
         val presenter = MergeVideoPresenter()
         presenter.attachView(object : MergeVideoView {
-            override fun showVideoUrl(videoUrl: String) { fail("a failed job has no video") }
-            override fun showFailed() { failed = true }
+            override fun showVideoUrl(videoUrl: String) { fail("a 201 job has no video yet") }
+            override fun showFailed() { fail("201 does not end the polling") }
             override fun showLoading(msg: String?) {}
             override fun dismissLoading() {}
-            override fun showToast(msg: String?) {}
+            override fun showToast(msg: String?) { shown = msg }
             override fun getApp(): MintsApplication = RuntimeEnvironment.getApplication() as MintsApplication
         })
 
         presenter.queryMergeVideo("job-1")
 
-        awaitMain { failed }
-        assertEquals(true, failed)
+        awaitMain { shown != null }
+        assertEquals("merging", shown)
     }
 }
