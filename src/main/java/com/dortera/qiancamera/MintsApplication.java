@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import managers.ActivityStackManager;
 import network.ApiService;
 
 public class MintsApplication extends Application {
@@ -17,6 +18,7 @@ public class MintsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(ActivityStackManager.instance);
     }
 
     public static MintsApplication getInstance() {

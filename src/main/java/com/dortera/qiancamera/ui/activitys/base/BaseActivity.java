@@ -61,7 +61,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     @Override
-    protected void initFromBundle(Bundle bundle) {
+    protected void readExtras(Bundle bundle) {
 
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         return (MintsApplication) getApplication();
     }
 
-    protected abstract boolean hasTitleBar();
+    protected abstract boolean isToolbarEnabled();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        if (hasTitleBar()) {
+        if (isToolbarEnabled()) {
             setBarDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sr_primary));
         }
         // Registered on the application context once per onCreate and removed in onDestroy. Every

@@ -1,0 +1,7 @@
+package downloader;
+
+public class DownloadException extends Exception {
+    public DownloadException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
