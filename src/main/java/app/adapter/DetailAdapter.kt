@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.ResultHistoryListBean
-import com.dortera.qiancamera.utils.TimeUtil
+import com.dortera.qiancamera.utils.DateUtils
 
 class DetailAdapter(private val datas: ArrayList<ResultHistoryListBean.ResultHistoryBean>) :
     RecyclerView.Adapter<DetailAdapter.DetailViewHolder>() {
@@ -60,7 +60,7 @@ class DetailAdapter(private val datas: ArrayList<ResultHistoryListBean.ResultHis
             str = str.substring(indexOf + 1, res.imgUrl.length)
             holder.titleView.text = str
         }
-        holder.timeView.text = TimeUtil.format(res.time, TimeUtil.pattern())
+        holder.timeView.text = DateUtils.format(res.time, DateUtils.pattern)
 
         // Delete and row taps go to separate callbacks. Both pass the position captured at bind
         // time.

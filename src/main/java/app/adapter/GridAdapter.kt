@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.GridBean
-import util.ImageLoader
+import image.ImageLoader
 
 /**
  * 属性列表适配器
@@ -69,7 +69,7 @@ class GridAdapter(val context: Context, private val beans: List<GridBean>,
             holder.title!!.setTextColor(ContextCompat.getColor(context, R.color.black))
             holder.icon!!.background = ContextCompat.getDrawable(context, R.drawable.shape_grid_unselected)
         }
-        ImageLoader.displayImage(context, bean.imgSrc, holder.icon)
+        ImageLoader.loadImage(context, bean.imgSrc, holder.icon)
         // A title of 0 shows the original-image label. Any other value is shown as a number with
         // an age suffix.
         if (bean.title == 0) {

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.HairGridBean
-import util.ImageLoader
+import image.ImageLoader
 
 class HairGridAdapter(dataList: List<HairGridBean>) :
     RecyclerView.Adapter<HairGridAdapter.HairViewHolder>() {
@@ -61,7 +61,7 @@ class HairGridAdapter(dataList: List<HairGridBean>) :
     }
 
     override fun onBindViewHolder(holder: HairViewHolder, position: Int) {
-        ImageLoader.displayImage(context, items[position].effectUrl, holder.image)
+        ImageLoader.loadImage(context, items[position].effectUrl, holder.image)
         holder.title.text = items[position].title
         // Both branches set the text color and the background because recycled holders keep the
         // previous row's styling.

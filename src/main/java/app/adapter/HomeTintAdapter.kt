@@ -13,8 +13,8 @@ import com.airbnb.lottie.LottieDrawable
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.PreStyleBean
 
-import f9.ImageLoader
-import p9.ItemClickListener
+import image.ImageLoader
+import app.listener.ItemClickListener
 
 class HomeTintAdapter(
     val context: Context,

@@ -16,7 +16,7 @@ import com.daimajia.androidanimations.library.YoYo
 import com.itheima.roundedimageview.RoundedImageView
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.HotStyleBean
-import app.util.ImageLoader
+import image.ImageLoader
 import app.listener.ItemClickListener
 
 /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.itheima.roundedimageview.RoundedImageView
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.HotStyleBean
-import f9.ImageLoader
+import image.ImageLoader
 
 /**
  * Selection lives in each bean's isChecked, so selectItem changes the beans of the list passed in,

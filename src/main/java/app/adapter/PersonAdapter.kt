@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dortera.qiancamera.R
-import util.ImageLoader
+import image.ImageLoader
 
 /**
  * Position 0 shows items[0] as the background. Later positions show items as people, plus one add

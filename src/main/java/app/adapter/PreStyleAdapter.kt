@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.itheima.roundedimageview.RoundedImageView
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.PreStyleBean
-import app.util.ImageLoader
+import image.ImageLoader
 import app.listener.ItemActionListener
 
 class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Context) :
@@ -54,7 +54,7 @@ class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Con
         val bean = dataList[position]
         if (bean.type == 1) {
             val viewHolder = viewHolder as PreStyleViewHolder
-            ImageLoader.showImage(this.context, bean.imageUrl, viewHolder.imageView)
+            ImageLoader.loadImage(this.context, bean.imageUrl, viewHolder.imageView)
             viewHolder.useCountView.text = bean.remark
             viewHolder.nameView.visibility = View.GONE
             viewHolder.unlockButton.text = "立即使用"

@@ -14,7 +14,7 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.TranslateResult
 import com.dortera.qiancamera.utils.ToastUtils
 
-import f9.ClipboardUtil
+import com.dortera.qiancamera.utils.ClipboardUtils
 
 class TranslateDetailAdapter(
     val context: Context,
@@ -37,14 +37,14 @@ class TranslateDetailAdapter(
         holder.copy_iv_1.setOnClickListener {
             // Uses the application context, so the toast does not depend on this adapter's
             // context.
-            ToastUtils.showToast(MintsApplication.getContext(), "复制成功！")
+            ToastUtils.show(MintsApplication.getContext(), "复制成功！")
             // The first copy icon copies the source text and the second copies the translation.
-            ClipboardUtil.copyText(data[position].src)
+            ClipboardUtils.copyText(data[position].src)
         }
 
         holder.copy_iv_2.setOnClickListener {
-            ToastUtils.showToast(MintsApplication.getContext(), "复制成功！")
-            ClipboardUtil.copyText(data[position].dst)
+            ToastUtils.show(MintsApplication.getContext(), "复制成功！")
+            ClipboardUtils.copyText(data[position].dst)
         }
 
     }

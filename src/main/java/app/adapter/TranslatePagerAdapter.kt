@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.utils.ToastUtils
 
-import f9.ClipboardUtil
+import com.dortera.qiancamera.utils.ClipboardUtils
 
 class TranslatePagerAdapter(private val context: Context, private val data: List<String>) :
     PagerAdapter() {
@@ -57,8 +57,8 @@ class TranslatePagerAdapter(private val context: Context, private val data: List
             textTv.text = data[position]
 
             copy_iv_1.setOnClickListener {
-                ToastUtils.showText(context, "复制成功")
-                ClipboardUtil.copyText(data[position])
+                ToastUtils.show(context, "复制成功")
+                ClipboardUtils.copyText(data[position])
             }
 
         }

@@ -11,7 +11,7 @@ import com.dortera.qiancamera.utils.AppMetaData
 import com.dortera.qiancamera.utils.ToastUtils
 import config.UrlConfig
 import kotlinx.android.synthetic.main.activity_aboutus.*
-import version.VersionUtils
+import config.AppVersion
 
 /**
  * Labels are built by string concatenation, hence the suppressed lint check.
@@ -25,7 +25,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        tvAboutasVersion.text = getString(R.string.app_name) + " v" + VersionUtils.getVersionName(context)
+        tvAboutasVersion.text = getString(R.string.app_name) + " v" + AppVersion.getInstance().versionName
         tv_title.text = "关于我们"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -43,7 +43,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
         initClickListeners()
     }
 
-    override fun isTitleBarHidden(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 

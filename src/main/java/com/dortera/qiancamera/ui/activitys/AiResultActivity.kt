@@ -18,7 +18,7 @@ import com.dortera.qiancamera.ui.widgets.CustomDialogAsApple
 import com.dortera.qiancamera.ui.widgets.DialogListener
 import com.dortera.qiancamera.utils.JdUtils
 import kotlinx.android.synthetic.main.activity_ai_scan.*
-import preview.ImageRequester
+import imageviewer.ImageRequester
 
 /**
  * Shows a ResultCardBean passed in under "result_card_activity_bean". If it is absent, none of the
@@ -28,8 +28,8 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
     private var resultCard: ResultCardBean? = null
     private var dialog: CustomDialogAsApple? = null
 
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         if (bundle != null) {
             // resultCard stays null when there is no bundle or the key is missing.
             resultCard = bundle.getSerializable("result_card_activity_bean") as ResultCardBean?
@@ -83,7 +83,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         }
     }
 
-    override fun isTitleBarHidden() = false
+    override fun isToolbarEnabled() = false
 
     override fun onItemClick(position: Int) {
         // Either button first dismisses the dialog, unless the activity is finishing. position is

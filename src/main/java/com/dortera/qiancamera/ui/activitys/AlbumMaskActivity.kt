@@ -16,8 +16,8 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.manager.AdReportManager
 import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.SpanUtils
-import helper.ActivityStack
-import helper.AdReportHelper
+import managers.ActivityStackManager
+import managers.AdReportHelper
 import kotlinx.android.synthetic.main.activity_album_mask.*
 
 class AlbumMaskActivity : Activity(), View.OnClickListener {
@@ -131,13 +131,13 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
         // Walks down from the top of the stack, skipping nulls, to the nearest
         // PictureBaseActivity. Only that one is finished; if none is found, only this activity
         // closes.
-        val activities = ActivityStack.getInstance().activities
+        val activities = ActivityStackManager.instance.activityStack
         var i = activities.size - 1
         while (i >= 0 && !(activities[i] != null && activities[i] is PictureBaseActivity)) {
             i--
         }
         if (i >= 0) {
-            ActivityStack.getInstance().finishActivity(activities[i])
+            ActivityStackManager.instance.finishActivity(activities[i])
         }
         mLastActivity.finish()
     }

@@ -34,7 +34,7 @@ class Backcash2Activity : BaseActivity(), BackCashView, View.OnClickListener {
      * The presenter is created lazily, so this attachView call is its first access. Labels 2 and 3
      * get a red asterisk because those are the fields checked as required on submit.
      */
-    override fun initViews() {
+    override fun initView() {
         backCashPresenter.attachView(this)
         // 顶部栏
         findViewCached<TextView>(R.id.tv_title)!!.apply {
@@ -158,7 +158,7 @@ class Backcash2Activity : BaseActivity(), BackCashView, View.OnClickListener {
      * Created on first access, which is the attachView call in initViews.
      */
     private val backCashPresenter: OrderPresenter by lazy { OrderPresenter() }
-    override fun isSwipeEnabled(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 

@@ -45,7 +45,7 @@ import java.util.concurrent.Executors
 
 import kotlinx.android.synthetic.main.fragment_main_camera.*
 
-import upload.UploadManager
+import manager.UploadManager
 
 /**
  * Full-screen capture screen. A taken or picked image goes to ScanActivity as "image_path" and
@@ -96,7 +96,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         return R.layout.fragment_main_camera
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 
@@ -104,8 +104,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * Falls back to advanced_general only when a bundle exists without the key. With a null bundle
      * imageType stays null, and updateCardHint changes nothing.
      */
-    override fun initBundle(bundle: Bundle?) {
-        super.initBundle(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         if (bundle != null) {
             imageType = bundle.getString("IMAGE_TYPE", ScanConstant.advanced_general.name)
         }
@@ -154,7 +154,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         initCameraProvider()
                     }
                 } else {
-                    showPermissionDialog("照相、存储")
+                    showPermissionDeniedHint("照相、存储")
                 }
             }
     }
@@ -188,11 +188,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             cameraExecutor = Executors.newSingleThreadExecutor()
         }
         if (null == cameraProviderFuture) {
-            cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
+            cameraProviderFuture = ProcessCameraProvider.getInstance(context)
             cameraProviderFuture!!.addListener({
                 val cameraProvider = cameraProviderFuture!!.get()
                 bindCamera(cameraProvider)
-            }, ContextCompat.getMainExecutor(mContext))
+            }, ContextCompat.getMainExecutor(context))
         }
     }
 
@@ -271,11 +271,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
-                hideLoading()
+                dismissLoading()
             }
 
             override fun doInBackground(): List<File> {
-                return Luban.with(mContext)
+                return Luban.with(context)
                     .u(listOf(media))
                     .q(200)
                     .r(false)
@@ -297,7 +297,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     showLoading("加载中...")
                     uploadImage()
                 }else{
-                    hideLoading()
+                    dismissLoading()
                     openActivity(ScanActivity::class.java, bundle)
                 }
             }
@@ -402,10 +402,10 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 .v(true)
                                 .u(1)
                                 .q(1)
-                                .f(ImageSavePath.get())
+                                .f(ImageSavePath.getSavePath())
                                 .d(188)
                         } else {
-                            showPermissionDialog("照相、存储")
+                            showPermissionDeniedHint("照相、存储")
                         }
                     }
             }
@@ -423,7 +423,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 // The file is named from the formatted current date and saved in
                                 // the app's image directory.
                                 val pathName = DateUtils.format(Date()) + ".jpeg"
-                                val photoFile = File(FileUtils.getImageDir(mContext), pathName)
+                                val photoFile = File(FileUtils.getImageDir(context), pathName)
                                 val outputFileOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
                                 // imageCapture stays null until bindCamera has run, and until then
                                 // ?. skips the capture.
@@ -443,15 +443,15 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     finalImagePath =
                                                         if (degree != 0) {
                                                             val originBitmap =
-                                                                ImageUtils.loadBitmap(finalImagePath, mContext)
+                                                                ImageUtils.loadBitmap(finalImagePath, context)
                                                             val resultBitmap =
                                                                 ImageUtils.rotateBitmap(originBitmap, degree)
                                                             val imageRotateName = "IMG_ROTATE_" + DateUtils.format(Date()) + ".jpeg"
-                                                            ImageUtils.saveBitmap2Cache(mContext, resultBitmap, imageRotateName)
+                                                            ImageUtils.saveBitmap2Cache(context, resultBitmap, imageRotateName)
                                                         } else {
                                                             photoFile.path
                                                         }
-                                                    hideLoading()
+                                                    dismissLoading()
                                                     val localPath = finalImagePath
                                                     compressAndNavigate(localPath!!)
                                                 }
@@ -460,12 +460,12 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     finalImagePath?.let { compressAndNavigate(it) }
                                                 }
                                             }else {
-                                                hideLoading()
+                                                dismissLoading()
                                                 x_2.d(this@CameraActivity)
                                                     .m(cropConfig)
                                                     .r(cropParameterStyle)
                                                     .t(windowAnimationStyle)
-                                                    .f(ImageSavePath.get())
+                                                    .f(ImageSavePath.getSavePath())
                                                     .l(true)
                                                     .j(true)
                                                     .x(2, 4)
@@ -489,7 +489,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                     })
                             }
                         } else {
-                            showPermissionDialog("照相、存储")
+                            showPermissionDeniedHint("照相、存储")
                         }
                     }
             }
@@ -522,7 +522,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         // Only translation opens TranslateActivity, with both the returned remote
                         // path and the local file path.
                         if(imageType == TransConstant.translation.name){
-                            hideLoading()
+                            dismissLoading()
                             val bundle = Bundle()
                             bundle.putString("image_oss_path",ossPath)
                             bundle.putString("image_local_path",imagePath)
@@ -534,7 +534,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(errorInfo: String) {
                     runOnUiThread{
-                        hideLoading()
+                        dismissLoading()
                         showToast(errorInfo)
                     }
 

@@ -14,7 +14,7 @@ import com.dortera.qiancamera.utils.FileUtils
 import app.presenter.FacePresenter
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import upload.UploadManager
+import manager.UploadManager
 import views.CartoonFaceView
 import java.io.File
 import java.util.Locale
@@ -36,14 +36,14 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         return R.layout.activity_cartoon
     }
 
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.apply {
             imagePath = getString("image_path", "")
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         preStylePresenter.attachView(this)
         // 顶部栏
         findViewCached<ImageView>(R.id.iv_left_icon)!!.apply {
@@ -77,7 +77,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         setGridClickListeners()
     }
 
-    override fun isSwipeEnabled(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -251,8 +251,8 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         // If getInstance returns null, no upload starts.
         val uploadManager = UploadManager.getInstance()
         uploadManager?.run {
-            setParams(styleCode, imagePath)
-            startUpload(object : UploadManager.FaceSwapCallback {
+            upload(styleCode, imagePath)
+            setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(url: String?) {
                     // Callbacks are moved to the UI thread before they touch views or fields. The
                     // current styleCode field is used rather than the parameter, so a style chosen
@@ -269,7 +269,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
                     }
                 }
 
-                override fun onFailure(errorInfo: String) {
+                override fun onError(errorInfo: String) {
                     this@CartoonFaceActivity.runOnUiThread {
                         showToast(errorInfo)
                     }

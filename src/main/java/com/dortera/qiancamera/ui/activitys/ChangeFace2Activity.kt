@@ -25,7 +25,7 @@ import app.adapter.TabAdapter
 import app.presenter.HairStylePresenter
 import views.HairStyleView
 import image.ImageLoader
-import upload.UploadManager
+import manager.UploadManager
 
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -60,8 +60,8 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
     private val styleTypes = ArrayList<HotStyleTypesBean>()
 
 
-    override fun initParams(bundle: Bundle?) {
-        super.initParams(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             imagePath = it.getString("image_path", "")
         }
@@ -149,7 +149,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
     override fun onNoDataLoaded() {
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -300,7 +300,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
                 // A failed compression only hides the loading dialog; it shows no message.
                 override fun onError(e: Throwable?) {
-                    hideLoading()
+                    dismissLoading()
                 }
 
                 override fun onStart() {
@@ -335,13 +335,13 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         // The manager's single listener is replaced on every call, so the most recent request
         // decides how a result is handled.
         val uploadManager = UploadManager.getInstance()
-        uploadManager?.submit(type, path)
-        uploadManager?.setListener(object :
+        uploadManager?.upload(type, path)
+        uploadManager?.setCallback(object :
             UploadManager.FaceSwapCallback {
             override fun onSuccess(url: String?) {
                 // UI work from the callback is posted to the main thread.
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     if (type == "faceTwoFace") {
                         faceResultUrl = url
                         preStylePresenter.loadHotHairPageList(0)
@@ -359,9 +359,9 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
                 }
             }
 
-            override fun onFail(errorInfo: String) {
+            override fun onError(errorInfo: String) {
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     showToast(errorInfo)
                 }
             }

@@ -16,8 +16,8 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.StickerContainer
 import com.dortera.qiancamera.ui.widgets.stickerview.IStickerOperation
 import com.dortera.qiancamera.utils.FileUtils
-import f9.ImageLoader
-import k9.UploadManager
+import image.ImageLoader
+import manager.UploadManager
 import kotlinx.android.synthetic.main.activity_face.*
 import app.presenter.HairStylePresenter
 import m9.HairStyleView
@@ -50,8 +50,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
         ArrayList<HairGridBean>()
     }
 
-    override fun X0(savedInstanceState: Bundle?) {
-        super.X0(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         // imagePath is only restored from saved state, defaulting to "" when the key is missing;
         // when it stays null, no background is loaded.
         savedInstanceState?.run {
@@ -60,10 +60,10 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     }
 
 
-    override fun Y0(): Int = R.layout.activity_face
+    override fun getLayoutId(): Int = R.layout.activity_face
 
 
-    override fun b1() {
+    override fun initView() {
         preStylePresenter.attachView(this)
         tv_title.text = "换发型"
         iv_left_icon.visibility = View.VISIBLE
@@ -101,8 +101,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
 
 
     private fun initViewPager() {
-        val faceLeftView = View.inflate(x, R.layout.item_face_left, null) as RecyclerView
-        val faceRightView = View.inflate(x, R.layout.item_face_right, null) as RecyclerView
+        val faceLeftView = View.inflate(context, R.layout.item_face_left, null) as RecyclerView
+        val faceRightView = View.inflate(context, R.layout.item_face_right, null) as RecyclerView
         recyclerViews.add(faceLeftView)
         recyclerViews.add(faceRightView)
         //添加头发样式布局
@@ -152,7 +152,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
      */
     fun captureAndSave() {
         sc.setAllHide(false)
-        J("加载中...")
+        showLoading("加载中...")
         hot_container.invalidate()
         // The drawing cache captures the container as drawn, so the background and the sticker end
         // up in one bitmap.
@@ -189,7 +189,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                 }
 
                 override fun onError(e: Throwable?) {
-                    C()
+                    dismissLoading()
                 }
             }).launch()
     }
@@ -210,22 +210,22 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                     // it.
                     runOnUiThread {
                         if (imgUrl.isNullOrEmpty()) {
-                            t0("图片异常，请重新添加")
+                            showToast("图片异常，请重新添加")
                         } else {
-                            C()
+                            dismissLoading()
                             val bundle = Bundle()
                             bundle.putString("IMG_URL", imgUrl)
                             // Reads the activity field; inside this method the parameter of the
                             // same name shadows it.
                             bundle.putString("STYLE_TYPE", this@ChangeFaceActivity.styleType)
-                            i1(SaveStyleActivity::class.java, bundle)
+                            openActivity(SaveStyleActivity::class.java, bundle)
                         }
                     }
                 }
 
                 override fun onError(errorInfo: String) {
                     runOnUiThread {
-                        t0(errorInfo)
+                        showToast(errorInfo)
                     }
                 }
             })
@@ -301,13 +301,13 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     override fun hideLoading() {
     }
 
-    override fun o1(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with attachView in b1.
+        // Pairs with attachView in initView.
         preStylePresenter.detachView()
     }
 

@@ -21,7 +21,7 @@ import click.ClickGuard
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
-import upload.UploadManager
+import manager.UploadManager
 import contract.IdPhotoView
 import kotlinx.android.synthetic.main.activity_change_id_photo.*
 
@@ -66,7 +66,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
         return R.layout.activity_change_id_photo
     }
 
-    override fun initData() {
+    override fun initView() {
         changeIDPresenter.attachView(this)
         setClickListeners()
         initViews()
@@ -194,7 +194,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
         showLoading("加载中...")
         val uploadManager = UploadManager.getInstance()
 
-        uploadManager?.setImage(ScanConstant.id_photo.name, path)
+        uploadManager?.upload(ScanConstant.id_photo.name, path)
         // UploadManager is a shared instance, so this replaces any earlier callback. onDestroy
         // clears it.
         uploadManager?.setCallback(object : UploadManager.FaceSwapCallback {
@@ -202,7 +202,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
                 // Loading and toast calls touch views, so both outcomes are posted to the UI
                 // thread.
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     // idPhotoBean is non-null here, because the save path only starts when it is
                     // set.
                     idPhotoBean!!.result = outputImageUrl
@@ -213,7 +213,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
 
             override fun onError(errorInfo: String) {
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     showToast(errorInfo)
                 }
             }
@@ -266,7 +266,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
         changeIDPresenter.detachView()
     }
 
-    override fun needsToolbar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -319,7 +319,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
 
     override fun onSaveSuccess() {
         if (isFinishing) return
-        ToastUtils.showToast(this, "图片已保存到相册！")
+        ToastUtils.show(this, "图片已保存到相册！")
         // The 1500 ms delay lets the toast show before closing. TimerTask runs off the main
         // thread, so finish is posted back to it.
         Timer().schedule(object : TimerTask() {

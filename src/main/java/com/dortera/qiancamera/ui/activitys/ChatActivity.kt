@@ -34,7 +34,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 	
 	override fun isToolbarEnabled(): Boolean = false
 
-	override fun initViews() {
+	override fun initView() {
 		// Starts the pulse 300 ms after setup. If the frame is absent, no pulse is scheduled.
 		findCachedView(R.id.flChatDownload)?.postDelayed({ startDownloadPulse() }, 300)
 		setClickListeners()

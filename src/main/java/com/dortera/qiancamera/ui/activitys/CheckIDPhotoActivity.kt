@@ -24,7 +24,7 @@ class CheckIDPhotoActivity : BaseActivity() {
         imagePath = extras?.getString("image_path")
     }
 
-    override fun initData() {
+    override fun initView() {
 
         btn_back.setOnClickListener {
             finish()
@@ -49,7 +49,7 @@ class CheckIDPhotoActivity : BaseActivity() {
 
     }
 
-    override fun needsToolbar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 }

@@ -27,7 +27,7 @@ public final class ClassifyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ((TextView) findViewCached(R.id.tv_title)).setText(getString(R.string.str_more_function));
         ((ImageView) findViewCached(R.id.iv_left_icon)).setVisibility(View.VISIBLE);
         ((ImageView) findViewCached(R.id.iv_left_icon)).setImageResource(R.mipmap.ic_arrow_back);
@@ -44,7 +44,7 @@ public final class ClassifyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

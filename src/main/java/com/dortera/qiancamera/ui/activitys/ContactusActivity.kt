@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
-import clipboard.ClipboardUtil
+import com.dortera.qiancamera.utils.ClipboardUtils
 import kotlinx.android.synthetic.main.activity_contactus.*
 
 class ContactusActivity : BaseActivity(), View.OnClickListener {
@@ -13,11 +13,11 @@ class ContactusActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_contactus
     }
 
-    override fun needsToolbar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
-    override fun initData() {
+    override fun initView() {
         tv_title.text = "联系我们"
 
         iv_left_icon.visibility = View.VISIBLE
@@ -40,7 +40,7 @@ class ContactusActivity : BaseActivity(), View.OnClickListener {
                 showToast("公众号已复制，请打开微信搜索关注")
                 // The copied text is whatever tv_wechat shows, so the displayed account and the
                 // clipboard always agree.
-                ClipboardUtil.copyText(tv_wechat.text.toString())
+                ClipboardUtils.copyText(tv_wechat.text.toString())
             }
             R.id.tv_phone -> {
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still

@@ -31,7 +31,7 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import com.dortera.qiancamera.utils.ImageUtils
 import com.dortera.qiancamera.utils.DateUtils
 import com.dortera.qiancamera.utils.LogUtils
-import com.dortera.qiancamera.utils.PathUtils
+import com.dortera.qiancamera.utils.FileUtils
 
 import java.io.File
 import java.util.Date
@@ -39,8 +39,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import sdk.ImageProcessManager
-import sdk.KxSessionManager
-import util.ClickUtils
+import manager.UserManager
+import click.ClickGuard
 
 class CutOutActivity : BaseActivity(), View.OnClickListener {
 
@@ -52,7 +52,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     private var cropParameterStyle: PictureCropParameterStyle? = null
     private var type: String = ""
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<View>(R.id.view).visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.container).setBackgroundColor(Color.BLACK)
         findViewById<TextView>(R.id.tv_title).text = "拍摄"
@@ -86,7 +86,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                         initCameraProvider()
                     }
                 } else {
-                    showPermissionTip("照相、存储")
+                    showPermissionDeniedHint("照相、存储")
                 }
             }
     }
@@ -113,7 +113,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         )
     }
 
-    override fun shouldHideStatusBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 
@@ -121,8 +121,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_cut_out
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         savedInstanceState?.let {
             // Falls back to an empty string when the key is absent.
             type = it.getString("TYPE", "")
@@ -135,7 +135,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             RESULT_OK -> {
                 // The login check runs before requestCode is read, so any successful result while
                 // logged out opens LoadingActivity and drops the returned image.
-                if (!KxSessionManager.getInstance().isLogin) {
+                if (!UserManager.getInstance().isLogin) {
                     //先去登录
                     openActivity(LoadingActivity::class.java)
                     return
@@ -181,13 +181,13 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
             override fun k(e: Throwable?) {
                 super.k(e)
-                hideLoading()
+                dismissLoading()
 
             }
 
             @Throws(Exception::class)
             override fun f(): List<File> {
-                val result = com.luck.picture.lib.compress.f_2.l(mContext)
+                val result = com.luck.picture.lib.compress.f_2.l(context)
                     .u(arrayListOf(localMedia))
                     .q(200)
                     .r(false)
@@ -200,7 +200,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun l(files: List<File>) {
-                hideLoading()
+                dismissLoading()
                 // The first compressed file replaces imagePath before routing.
                 imagePath = files[0].path
                 routeToNextStep()
@@ -216,9 +216,9 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         val orientation = ImageUtils.readPictureDegree(imagePath)
         val path: String
         if (orientation != 0) {
-            val bitmap = ImageUtils.rotateBitmap(ImageUtils.loadBitmap(imagePath, mContext), orientation)
-            val name = "IMG_ROTATE_" + DateUtils.formatTime(Date()) + ".jpeg"
-            path = ImageUtils.saveBitmap(mContext, bitmap, name)
+            val bitmap = ImageUtils.rotateBitmap(ImageUtils.loadBitmap(imagePath, context), orientation)
+            val name = "IMG_ROTATE_" + DateUtils.format(Date()) + ".jpeg"
+            path = ImageUtils.saveBitmap(context, bitmap, name)
         } else {
             path = imagePath
         }
@@ -233,7 +233,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         if (TextUtils.equals(type, "changeFace")) {
             val bundle = Bundle()
             bundle.putString("image_path", imagePath)
-            launchActivity(ChangeFace2Activity::class.java, bundle)
+            openActivity(ChangeFace2Activity::class.java, bundle)
             return
         }
 
@@ -253,16 +253,16 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(path: String?) {
                     runOnUiThread {
                         croppedPath = path
-                        hideLoading()
+                        dismissLoading()
                         val bundle = Bundle()
                         bundle.putString("image_path", croppedPath)
-                        launchActivity(PeopleImgActivity::class.java, bundle)
+                        openActivity(PeopleImgActivity::class.java, bundle)
                     }
                 }
 
                 override fun onError(error: String) {
                     runOnUiThread {
-                        hideLoading()
+                        dismissLoading()
                         showToast(error)
                     }
                 }
@@ -300,10 +300,10 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 .v(true)
                 .u(1)
                 .q(1)
-                .f(ImageSavePath.create())
+                .f(ImageSavePath.getSavePath())
                 .d(188)
         } else {
-            showPermissionTip("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         }
     }
 
@@ -321,7 +321,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Repeated taps within the click window are ignored, so one tap starts one permission
         // request.
-        if (ClickUtils.isFastClick(v)) return
+        if (ClickGuard.isFastClick(v)) return
         when (v?.id) {
             R.id.tv_album -> {
                 b_2(this)
@@ -360,7 +360,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
      */
     private fun takePhotoOnPermission(a: CutOutActivity, granted: Boolean) {
         if (granted) {
-            if (!KxSessionManager.getInstance().isLogin) {
+            if (!UserManager.getInstance().isLogin) {
                 //先去登录
                 a.openActivity(LoadingActivity::class.java)
                 return
@@ -374,8 +374,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             // Named by the current time, so two captures in the same formatted instant write the
             // same file.
             val photoFile = File(
-                PathUtils.getImageDir(a.mContext),
-                DateUtils.formatTime(Date()) + ".jpeg"
+                FileUtils.getImageDir(a.context),
+                DateUtils.format(Date()) + ".jpeg"
             )
             val outputFileOptions =
                 ImageCapture.r_2.a_2(photoFile)
@@ -395,7 +395,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
         } else {
-            a.showPermissionTip("照相、存储")
+            a.showPermissionDeniedHint("照相、存储")
         }
     }
 
@@ -415,17 +415,17 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             cameraExecutor = Executors.newSingleThreadExecutor()
         }
         if (cameraProviderFuture == null) {
-            cameraProviderFuture = c_2.d(mContext)
+            cameraProviderFuture = c_2.d(context)
             // The listener runs on the main executor, so bindCameraUseCases can look up the
             // PreviewView without switching threads.
-            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(context))
         } else {
             // When a future already exists, j() is called on its provider before a new future is
             // requested, so a lens switch rebinds from a fresh provider.
             val cameraProvider: c_2 = cameraProviderFuture!!.get()
             cameraProvider.j()
-            cameraProviderFuture = c_2.d(mContext)
-            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+            cameraProviderFuture = c_2.d(context)
+            cameraProviderFuture!!.a({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(context))
         }
     }
 

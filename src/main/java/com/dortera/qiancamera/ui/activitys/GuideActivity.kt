@@ -50,7 +50,7 @@ class GuideActivity : BaseActivity(), UserView {
      * Attaches the view before loading so the presenter has a view to report to. The pager is
      * wired after the load is started.
      */
-    override fun initData() {
+    override fun initView() {
         guidePresenter.attachView(this)
         guidePresenter.loadUserByDevice()
         setupViews()
@@ -77,13 +77,13 @@ class GuideActivity : BaseActivity(), UserView {
         // Each step is reported once per click. Clicking from page 0 reports STEP2, from page 1
         // reports STEP3, and from the last page reports STEP4.
         if (step == 1) {
-            AdReportHelper.instance.report(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP2.name)
+            AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP2.name)
         }
         if (step == 2) {
-            AdReportHelper.instance.report(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP3.name)
+            AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP3.name)
         }
         if (step == guideLayouts.size) {
-            AdReportHelper.instance.report(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP4.name)
+            AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP4.name)
             // An empty token goes to MainActivity. Any token goes to VipActivity, flagged as
             // opened from the guide with GUIDE_TYPE 0.
             if (TextUtils.isEmpty(UserManager.instance.getToken())) {
@@ -92,7 +92,7 @@ class GuideActivity : BaseActivity(), UserView {
                 val bundle = Bundle()
                 bundle.putBoolean("IS_GUIDE", true)
                 bundle.putInt("GUIDE_TYPE",0)
-                switchToActivityWithExtras(VipActivity::class.java, bundle)
+                switchToActivity(VipActivity::class.java, bundle)
             }
             // Called after the switch so the fade applies to the transition just started.
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

@@ -78,7 +78,7 @@ class HomeMaskActivity : Activity(), View.OnClickListener {
         if (bundle != null) {
             setType(bundle.getInt("type", 0))
         }
-        AdReportHelper.instance.report(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP11.name)
+        AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP11.name)
         val layout = getCachedView(R.id.rlGo)  as RelativeLayout
         // A nonzero type gives an opaque black backdrop. Type 0 gives the 80% transparent colour.
         val resId = if (type != 0) R.color.black else R.color.transparent_80
@@ -95,22 +95,22 @@ class HomeMaskActivity : Activity(), View.OnClickListener {
             ((getCachedView(R.id.iv_img)) as ImageView).layoutParams as RelativeLayout.LayoutParams
         // Example: with a screen width of 1080 and dpToPx(48) = 144, the image is 270 wide at top
         // 144. The hand sits at top 414, left 252 (if dpToPx(6) = 18), width 135.
-        layoutParams.topMargin = DensityUtils.dpToPx(48) - totalHeight
+        layoutParams.topMargin = DensityUtils.dp2px(48) - totalHeight
         layoutParams.width = screenWidth / 4
         ((getCachedView(R.id.iv_img))  as ImageView).layoutParams = layoutParams
         val layoutParams1 =
             ((getCachedView(R.id.iv_img_hand)) as ImageView).layoutParams as RelativeLayout.LayoutParams
-        layoutParams1.topMargin = DensityUtils.dpToPx(48) - totalHeight + screenWidth / 4
-        layoutParams1.leftMargin = screenWidth / 4 - DensityUtils.dpToPx(6)
+        layoutParams1.topMargin = DensityUtils.dp2px(48) - totalHeight + screenWidth / 4
+        layoutParams1.leftMargin = screenWidth / 4 - DensityUtils.dp2px(6)
         layoutParams1.width = screenWidth / 4 / 2
         ((getCachedView(R.id.iv_img_hand))  as ImageView).layoutParams = layoutParams1
         ((getCachedView(R.id.tv)) as TextView).text = SpanUtils()
             .append("1.请选择一张")
-            .color(Color.WHITE)
-            .append("人像").color(resources.getColor(R.color.color_FF4144))
-            .append("照片\r\n").color(Color.WHITE)
-            .append("2.我们将对照片进行").color(Color.WHITE)
-            .append("人像识别").color(resources.getColor(R.color.color_FF4144))
+            .setForegroundColor(Color.WHITE)
+            .append("人像").setForegroundColor(resources.getColor(R.color.color_FF4144))
+            .append("照片\r\n").setForegroundColor(Color.WHITE)
+            .append("2.我们将对照片进行").setForegroundColor(Color.WHITE)
+            .append("人像识别").setForegroundColor(resources.getColor(R.color.color_FF4144))
             .create()
         initListeners()
     }
@@ -127,7 +127,7 @@ class HomeMaskActivity : Activity(), View.OnClickListener {
         v?.let {
             when (it.id) {
                 R.id.iv_img -> {
-                    AdReportHelper.instance.report(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP12.name)
+                    AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP12.name)
                     startActivity(Intent(this, PreviewStyleActivity::class.java))
                     // The picker and this overlay stay for one second after PreviewStyleActivity
                     // is started, then both are closed.

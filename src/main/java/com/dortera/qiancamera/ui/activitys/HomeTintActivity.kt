@@ -26,11 +26,11 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.MyViewPageTransform
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-import com.dortera.qiancamera.utils.ScreenUtils
-import listeners.ItemClickListener
-import managers.UploadManager
+import com.dortera.qiancamera.utils.DensityUtils
+import app.listener.ItemClickListener
+import manager.UploadManager
 import managers.UserManager
-import media.MediaTypes
+import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -55,8 +55,8 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
      * Restores the style list, page and index. currentPosition starts at the restored index so
      * title and indicator match before any page is selected.
      */
-    override fun readSavedState(savedInstanceState: Bundle?) {
-        super.readSavedState(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         savedInstanceState?.let {
             it.getParcelableArrayList<HotStyleBean>("HOT_STYLE_DATA")
                 ?.let { it1 -> hotStyles.addAll(it1) }
@@ -70,7 +70,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_home_tint
     }
 
-    override fun initData() {
+    override fun initView() {
         if (hotStyles.size > 0) {
             ((getCachedView(R.id.tv_title)) as TextView).text = hotStyles[currentPosition].name
         }
@@ -99,7 +99,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         // Assumes the first child of ViewPager2 is its RecyclerView. The 40dp side padding with
         // clipToPadding false leaves neighbouring pages partly visible.
         val view = viewPager2.getChildAt(0) as RecyclerView
-        val padding = ScreenUtils.dpToPx(this, 40f)
+        val padding = DensityUtils.dp2px(40)
         view.setPadding(padding, 0, padding, 0)
         view.setClipToPadding(false)
         viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -187,7 +187,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                     val imagePath = result[0].l()
                     compressImage(imagePath)
                 } catch (e: Exception) {
-                    showMessage("图片异常，请重新上传")
+                    showToast("图片异常，请重新上传")
                 }
             }
         }
@@ -200,7 +200,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
             openActivity(LoadingActivity::class.java)
             return
         }
-        val cacheFile = FileUtils.getCacheFile(this)
+        val cacheFile = FileUtils.getCacheDir(this)
         Luban.with(this)
             .k(largeImageStr)
             .i(100)
@@ -255,7 +255,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
             PictureSelector.create(this)
-                .j(MediaTypes.imageType())
+                .j(PictureMimeType.ofImage())
                 .w(R.style.picture_WeChat_style)
                 .k(true)
                 .g(true)
@@ -275,25 +275,25 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                 .v(true)
                 .u(-0x1)
                 .q(1)
-                .f(ImageSavePath.instance.getSavePath())
+                .f(ImageSavePath.getSavePath())
                 .d(188)
         } else {
             // Any denial shows a single message naming both camera and storage.
-            showPermissionDenied("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         }
     }
 
     private fun segmentImage(imagePath: String?) {
         // If no UploadManager instance exists, nothing is uploaded and no callback follows.
-        UploadManager.instance?.let {
-            it.putFile(PhotoConstant.BODY_SEG.name, imagePath)
+        UploadManager.getInstance()?.let {
+            it.upload(PhotoConstant.BODY_SEG.name, imagePath)
             it.setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(imgUrl: String?) {
                     // Results are handled on the UI thread because they update views and start
                     // activities.
                     runOnUiThread {
                         if (TextUtils.isEmpty(imgUrl)) {
-                            showMessage("图片异常，请重新添加")
+                            showToast("图片异常，请重新添加")
                             return@runOnUiThread
                         }
                         // currentPosition comes from the last page selection or item tap. A null
@@ -305,14 +305,14 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                             bundle.putInt("PICID", effectId)
                             bundle.putInt("TYPE", 0)
                             bundle.putInt("TYPE_ID", 1)
-                            openActivityWithExtras(PeopleImgActivity::class.java, bundle)
+                            openActivity(PeopleImgActivity::class.java, bundle)
                         }
                     }
                 }
 
                 override fun onError(errorInfo: String) {
                     runOnUiThread {
-                        showMessage(errorInfo)
+                        showToast(errorInfo)
                     }
                 }
             })

@@ -12,7 +12,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.LoadingProgress
 import com.dortera.qiancamera.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.dortera.qiancamera.ui.widgets.countdowntimer.OnCountDownTimerListener
-import core.AdReportHelper
+import managers.AdReportHelper
 
 /**
  * Shows a fixed three-second loading screen, then opens VipActivity in guide mode.
@@ -25,8 +25,8 @@ class LoadingActivity : BaseActivity() {
     private var countDownSupport: CountDownTimerSupport? = null
     var loadingType: String = ""
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         // A bundle without the key gives "-1", and no bundle leaves "". Either way only an
         // explicit "0" triggers the step report and GUIDE_TYPE below.
         bundle?.let { loadingType = it.getString(LOADING_TYPE, "-1") }
@@ -39,13 +39,13 @@ class LoadingActivity : BaseActivity() {
 
     override fun initView() {
         if (TextUtils.equals(loadingType, "0")) {
-            AdReportHelper.instance.reportEvent(EventType.EVENT_TYPE_SCENCE_STEP17.name)
+            AdReportHelper.reportEvent(EventType.EVENT_TYPE_SCENCE_STEP17.name)
         }
         startLoading()
     }
 
     override fun isToolbarEnabled(): Boolean = false
-    override fun isStatusBarEnabled(): Boolean = true
+    override fun useTranslucentStatusBar(): Boolean = true
     override fun onDestroy() {
         super.onDestroy()
         if (null != countDownSupport) {
@@ -81,7 +81,7 @@ class LoadingActivity : BaseActivity() {
                     if (TextUtils.equals(loadingType, "0")) {
                         bundle.putInt("GUIDE_TYPE", 1)
                     }
-                    openActivityWithBundle(VipActivity::class.java, bundle)
+                    switchToActivity(VipActivity::class.java, bundle)
                 }
             }
 

@@ -25,8 +25,8 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
 
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
     private var agreement: OrderRecordBean.AgreementDTO? = null
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         // With no bundle or no "agreement" entry, agreement stays null and the date, balance,
         // channel and top text keep their layout values.
         if (bundle != null) agreement = bundle.getSerializable("agreement") as OrderRecordBean.AgreementDTO?

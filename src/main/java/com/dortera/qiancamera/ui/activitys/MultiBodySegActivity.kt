@@ -61,10 +61,10 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
     private var allHidden: Boolean = false
     private var imagePath: String? = null
 
-    override fun isTransparentStatusBar() = true
+    override fun isToolbarEnabled() = true
 
-    override fun readSavedState(savedInstanceState: Bundle?) {
-        super.readSavedState(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         if (savedInstanceState != null) {
             imagePath = savedInstanceState.getString("image_path", "")
         }
@@ -72,7 +72,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
 
     override fun getLayoutId() = R.layout.activity_multi_body_seg
 
-    override fun initViews() {
+    override fun initView() {
         presenter.attachView(this)
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -191,7 +191,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
 
     private fun loadContainerImage(imgPath: String?, container: StickerContainer) {
         val simpleTarget: c_2<Bitmap> = StickerImageTarget(container, this)
-        ImageLoader.loadTarget(
+        ImageLoader.loadBitmap(
                 this,
                 imgPath,
                 simpleTarget)
@@ -209,7 +209,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
             if (b) {
                 openAlbum()
             } else {
-                showMessage("照相、存储")
+                showToast("照相、存储")
             }
         }
     }
@@ -315,7 +315,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
     private fun compressAndUpload(imgPath: String, type: String) {
         // Logged-out users are sent to LoadingActivity, and nothing is compressed or uploaded.
         if (!UserManager.getInstance().isLogin) {
-            startActivityByClass(LoadingActivity::class.java)
+            openActivity(LoadingActivity::class.java)
             return
         }
         // ① 压缩
@@ -346,8 +346,8 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
 
     private fun requestSegmentation(imgPath: String, type: String) {
         val uploadManager = UploadManager.getInstance() ?: return
-        uploadManager.setParams(type, imgPath)
-        uploadManager.start(object : UploadManager.FaceSwapCallback {
+        uploadManager.upload(type, imgPath)
+        uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
             override fun onSuccess(url: String?) {
                 runOnUiThread {
                     if (TextUtils.isEmpty(url)) {
@@ -362,7 +362,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
                         } else {
                             val bundle = Bundle()
                             bundle.putString("IMG_URL", url)
-                            startActivityWithBundle(SaveStyleActivity::class.java, bundle)
+                            openActivity(SaveStyleActivity::class.java, bundle)
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.utils.ClipboardUtils
 import f8.d_2
 import kotlinx.android.synthetic.main.activity_order_record.*
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import manager.ApiClient
 
 /**
@@ -27,7 +27,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
 
     override fun getLayoutId() = R.layout.activity_order_record
 
-    override fun initViews() {
+    override fun initView() {
         tv_title.text = "我的订单"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -82,7 +82,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         })
     }
 
-    override fun isTransparentStatusBar() = false
+    override fun isToolbarEnabled() = false
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -94,7 +94,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
                 } else {
                     val bundle = Bundle()
                     bundle.putSerializable("agreement", agreement)
-                    startActivityWithBundle(ManageOrderActivity::class.java, bundle)
+                    openActivity(ManageOrderActivity::class.java, bundle)
                 }
             }
         }

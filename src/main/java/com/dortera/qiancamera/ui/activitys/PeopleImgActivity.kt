@@ -24,7 +24,7 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import app.adapter.HotStyleAdapter3
 import app.adapter.TabAdapter
 import app.presenter.ImagePresenter
-import imageloader.ImageLoader
+import image.ImageLoader
 import manager.UploadManager
 import manager.UserManager
 import view.PeopleImgView
@@ -189,7 +189,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
      * @param filePath
      */
     private fun compressAndUpload(filePath: String, imageType: String) {
-        val compressedImageFile = FileUtils.getSaveDir(this)
+        val compressedImageFile = FileUtils.getImageDir(this)
         Luban.with(this)
             .k(filePath)
             .i(100)
@@ -254,7 +254,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
             .v(true)
             .u(-1)
             .q(1)
-            .f(ImageSavePath.get())
+            .f(ImageSavePath.getSavePath())
             .d(188)
     }
 
@@ -262,8 +262,8 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
 
         // When getInstance() returns null, nothing is uploaded.
         UploadManager.getInstance()?.let { manager ->
-        manager.setUploadInfo(imageType, path)
-        manager.upload(object : UploadManager.FaceSwapCallback {
+        manager.upload(imageType, path)
+        manager.setCallback(object : UploadManager.FaceSwapCallback {
             override fun onSuccess(url: String?) {
                 runOnUiThread {
                     if (TextUtils.isEmpty(url)){
@@ -279,14 +279,14 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
                             val bundle = Bundle()
                             bundle.putString("IMG_URL", url)
                             bundle.putString("STYLE_TYPE", styleType)
-                            openActivityWithBundle(SaveStyleActivity::class.java, bundle)
+                            openActivity(SaveStyleActivity::class.java, bundle)
                         }
 
                     }
                 }
             }
 
-            override fun onFailure(errorInfo: String) {
+            override fun onError(errorInfo: String) {
                 runOnUiThread {
                     showToast(errorInfo)
                 }
@@ -306,7 +306,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         val bitmap = hot_root.drawingCache
         // The millisecond timestamp keeps successive saves from sharing a file name.
         val fileName =  System.currentTimeMillis().toString() + ".jpeg"
-        val collageFile = FileUtils.getSaveDir(this)
+        val collageFile = FileUtils.getImageDir(this)
         FileUtils.saveBitmap(collageFile.path, fileName, bitmap)
         // The path is rebuilt from the same directory and file name passed to saveBitmap. It is
         // uploaded with styleType, so processImage routes it to SaveStyleActivity rather than to
@@ -334,8 +334,8 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         return R.layout.activity_people
     }
 
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             // The defaults apply only to keys missing from a non-null bundle. With a null bundle
             // the fields keep their initial values.

@@ -18,7 +18,7 @@ import com.dortera.qiancamera.ui.widgets.StickerContainer
 import com.dortera.qiancamera.ui.widgets.stickerview.IStickerOperation
 import com.dortera.qiancamera.utils.FileUtils
 import contract.CartoonFaceView
-import imageloader.ImageLoader
+import image.ImageLoader
 import java.io.File
 import kotlin.math.ceil
 import kotlinx.android.synthetic.main.activity_prestyle.*
@@ -27,7 +27,7 @@ import q3.c_2
 import r3.b_2
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import upload.UploadManager
+import manager.UploadManager
 
 class PreStyleActivity : BaseActivity(), CartoonFaceView {
 
@@ -95,8 +95,8 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
         })
     }
 
-    override fun readIntentExtras(bundle: Bundle?) {
-        super.readIntentExtras(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         if (bundle != null) {
             // Missing keys yield "" rather than null; an empty style matches no branch in
             // initViews.
@@ -110,7 +110,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
 
     override fun isToolbarEnabled(): Boolean = false
 
-    override fun initViews() {
+    override fun initView() {
         preStylePresenter.attachView(this)
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -333,8 +333,8 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
      */
     private fun requestImageProcessing(path: String, style: String) {
         UploadManager.getInstance()?.apply {
-            prepare(style, path)
-            execute(object : UploadManager.FaceSwapCallback {
+            upload(style, path)
+            setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(path: String?) {
                     // The callback may arrive off the main thread, and the views and presenter are
                     // used on it.
@@ -353,7 +353,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                                     putString("IMG_URL", path)
                                     putString("STYLE_TYPE", styleType)
                                 }
-                                launchActivity(SaveStyleActivity::class.java, bundle)
+                                openActivity(SaveStyleActivity::class.java, bundle)
                             }
                             "image_color", "image_clarity" -> {
                                 // The uploaded path is the input for the presenter, whose result
@@ -369,7 +369,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                     }
                 }
 
-                override fun onFailure(error: String) {
+                override fun onError(error: String) {
                     runOnUiThread { showToast(error) }
                 }
 

@@ -25,7 +25,7 @@ import com.dortera.qiancamera.utils.ToastUtils
 import app.adapter.PreviewPagerAdapter
 import managers.AdReportHelper
 import managers.UserManager
-import media.MimeTypes
+import com.luck.picture.lib.config.PictureMimeType
 
 @SuppressLint("SetTextI18n")
 class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
@@ -38,14 +38,12 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
     private val titles = ArrayList<String>()
     private var styleType = "" // changeToOld:变老、 changeFace:换发型、 cartoon:卡通效果
 
-    override val isToolbarVisible: Boolean
-        get() = false
+    override fun isToolbarEnabled(): Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_preview_style
+    override fun getLayoutId(): Int = R.layout.activity_preview_style
 
     override fun initView() {
-        AdReportHelper.reportAdEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP13.name)
+        AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP13.name)
         titles.add("变老特效")
         titles.add("换发型")
         titles.add("3D漫画脸")
@@ -106,7 +104,7 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn -> {
-                AdReportHelper.reportAdEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP14.name)
+                AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP14.name)
 
                 if (UserManager.getInstance().isVip) {
                     ToastUtils.show(
@@ -163,14 +161,14 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
             .l(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .G { permission ->
                 if (permission) {
-                    AdReportHelper.reportAdEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP15.name)
+                    AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP15.name)
                     val animation =
                         PictureWindowAnimationStyle()
                     animation.j(
                         com.luck.picture.lib.R.anim.picture_anim_up_in,
                         com.luck.picture.lib.R.anim.picture_anim_down_out
                     )
-                    PictureSelector.create(this).j(MimeTypes.ofImage())
+                    PictureSelector.create(this).j(PictureMimeType.ofImage())
                         .w(R.style.picture_WeChat_style)
                         .k(true)
                         .g(false)
@@ -191,11 +189,11 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
                         .u(-0x1)
                         .q(1)
                         .f(
-                            ImageSavePath.path
+                            ImageSavePath.getSavePath()
                         )
                         .d(188)
                 } else {
-                    AdReportHelper.reportAdEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP16.name)
+                    AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP16.name)
                     showPermissionDeniedHint("照相、存储")
                 }
             }
@@ -222,7 +220,7 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
                 if (!UserManager.getInstance().isVip) {
                     val bundle = Bundle()
                     bundle.putString("type", "0")
-                    openActivityWithBundle(LoadingActivity::class.java, bundle)
+                    openActivity(LoadingActivity::class.java, bundle)
                 } else {
                     val bundle = Bundle()
                     val target: Class<*>
@@ -247,7 +245,7 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
 
                         else -> return
                     }
-                    openActivityWithBundle(target, bundle)
+                    openActivity(target, bundle)
                 }
             } catch (e: Exception) {
                 showToast("图片异常，请重新上传")

@@ -96,7 +96,7 @@ public final class RecordActivity extends BaseActivity implements RecordAdapter.
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initRecordList();
         ((TextView) findViewCached(R.id.tv_title)).setText(getString(R.string.history_record));
         ((ImageView) findViewCached(R.id.iv_left_icon)).setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public final class RecordActivity extends BaseActivity implements RecordAdapter.
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isToolbarEnabled() {
         // Returning false makes the base onCreate skip the title-bar drawable. The tv_title and
         // back icon are still filled in by initViews.
         return false;

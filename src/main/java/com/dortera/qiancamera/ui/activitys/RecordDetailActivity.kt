@@ -22,7 +22,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
     private var dialog: CustomDialogAsApple? = null
     private var recordType: String? = null
     /**
-     * Overwritten in initFromBundle; a bundle without record_title sets it to null and the header
+     * Overwritten in readExtras; a bundle without record_title sets it to null and the header
      * shows no text.
      */
     private var title: String? = "历史记录"
@@ -64,8 +64,8 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
         adapter?.notifyDataSetChanged()
     }
 
-    override fun initFromBundle(bundle: Bundle?) {
-        super.initFromBundle(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         if (bundle == null) {
             return
         }
@@ -73,8 +73,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
         title = bundle.getString("record_title")
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_record_detail
+    override fun getLayoutId(): Int = R.layout.activity_record_detail
 
     override fun onItemClick(position: Int) {
         val appCompatActivity = this@RecordDetailActivity
@@ -116,8 +115,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
         findViewById<ImageView>(R.id.iv_left_icon).setOnClickListener(this)
     }
 
-    override val isToolbarVisible: Boolean
-        get() = false
+    override fun isToolbarEnabled(): Boolean = false
 
     override fun onClick(view: View?) {
         when (view?.id) {
@@ -173,7 +171,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
             clazz: Class<*>,
             bundle: Bundle?
         ) {
-            activity.openActivityWithBundle(clazz, bundle)
+            activity.openActivity(clazz, bundle)
         }
     }
 }

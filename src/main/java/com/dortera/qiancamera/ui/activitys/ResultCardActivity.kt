@@ -24,8 +24,8 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.bottomDialog.BottomDialog
 import com.dortera.qiancamera.utils.ImageUtils
 
-import tools.ClipboardUtil
-import tools.ImageLoader
+import com.dortera.qiancamera.utils.ClipboardUtils
+import image.ImageLoader
 
 import app.adapter.ResultAdapter
 import app.adapter.ResultAdapter.OnResultClickListener
@@ -50,8 +50,8 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
      * The bean is read only from the saved-state bundle, so when that bundle is null it stays null
      * and every resultCardBean?.let block below does nothing.
      */
-    override fun onCreateData(savedInstanceState: Bundle?) {
-        super.onCreateData(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         savedInstanceState?.let {
             resultCardBean = it.getSerializable("result_card_activity_bean") as ResultCardBean?
         }
@@ -69,12 +69,12 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
             // shows no toast.
             for (key in mapData.keys) {
                 showToast("复制成功")
-                ClipboardUtil.copyText(mapData[key])
+                ClipboardUtils.copyText(mapData[key])
             }
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewCached<TextView>(R.id.tv_title).text = "识别结果"
         findViewCached<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewCached<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -102,7 +102,7 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
                 findViewCached<EditText>(R.id.edResutltCard).visibility = View.VISIBLE
                 findViewCached<EditText>(R.id.edResutltCard).setText(it.fontText)
             }
-            ImageLoader.instance.loadImage(
+            ImageLoader.loadImage(
                 this,
                 it.innerUrl,
                 findViewCached(R.id.ivResultCardImg)
@@ -136,7 +136,7 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
         }
     }
 
-    override fun useDefaultToolbar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -149,7 +149,7 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
                 // The dialog is built once and then reused, so later share clicks just show it
                 // again.
                 if (bottomDialog == null && !isFinishing)
-                    bottomDialog = BottomDialog.create(obtainFragmentManager())
+                    bottomDialog = BottomDialog.create(supportFragmentManager)
                         .setViewListener(object : BottomDialog.ViewListener {
                             override fun bindView(view: View?) {
                                 view?.let {
@@ -188,7 +188,7 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
                 getResultText()
             }
             R.id.ivResultCardImg -> {
-                resultCardBean?.let { ImageRequester.instance.load(it.innerUrl, findViewCached(R.id.ivResultCardImg)).callback(GlideImageLoader()).into(this@ResultCardActivity) }
+                resultCardBean?.let { ImageRequester.setImage(it.innerUrl, findViewCached(R.id.ivResultCardImg)).setImageLoader(GlideImageLoader()).show(this@ResultCardActivity) }
             }
             R.id.llDialogShareWx -> {
                 if (!isFinishing) {
@@ -249,7 +249,7 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
                 it.fontText
             }
             // This is a side effect: sharing also replaces the clipboard contents.
-            ClipboardUtil.copyText(shareContent)
+            ClipboardUtils.copyText(shareContent)
         }
         return shareContent
     }

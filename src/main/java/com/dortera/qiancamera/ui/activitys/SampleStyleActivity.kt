@@ -28,8 +28,8 @@ class SampleStyleActivity : BaseActivity() {
         StylePresenter()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         savedInstanceState?.let {
             // An empty or unknown value matches no branch of the when in initViews, so the texts
             // and preview stay as the layout defines them.
@@ -41,7 +41,7 @@ class SampleStyleActivity : BaseActivity() {
         return R.layout.activity_samplestyle
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Detached again in onDestroy, so these two calls must stay paired.
         sampleStylePresenter.attachView(this)
         btnSample.text = "立即使用"
@@ -54,7 +54,7 @@ class SampleStyleActivity : BaseActivity() {
         // the photo arrives in onActivityResult.
         btnSample.setOnClickListener {
             if (TextUtils.equals(styleType, "changeFace")) {
-                launchActivity(CutOutActivity::class.java, Bundle().apply {
+                openActivity(CutOutActivity::class.java, Bundle().apply {
                     putString("TYPE", "changeFace")
                 })
             } else {
@@ -75,28 +75,28 @@ class SampleStyleActivity : BaseActivity() {
                 tvStyleStr2.text = "通过AI算法，快速还原/预测不同时期的你！"
             }
             "changeFace" -> {
-                ImageLoader.load(this, R.mipmap.bg_image_face, iv_pre)
+                ImageLoader.loadImage(this, R.mipmap.bg_image_face, iv_pre)
                 tvStyleName.text = "快来测试一下适合你的发型！"
                 tv_title.text = "换发型"
                 tv_sub_title.visibility = View.GONE
                 tvStyleStr2.text = "海量发型样式，各种炫酷发色，总有一款适合你！"
             }
             "cartoon" -> {
-                ImageLoader.load(this, R.mipmap.bg_image_cartoon, iv_pre)
+                ImageLoader.loadImage(this, R.mipmap.bg_image_cartoon, iv_pre)
                 tvStyleName.text = "一键化身动漫人物！"
                 tv_title.text = "漫画脸"
                 tv_sub_title.visibility = View.GONE
                 tvStyleStr2.text = "可爱/写实/3D等多种漫画风格等你来体验！"
             }
             "image_color" -> {
-                ImageLoader.load(this, R.mipmap.bg_image_color, iv_pre)
+                ImageLoader.loadImage(this, R.mipmap.bg_image_color, iv_pre)
                 tvStyleName.text = "黑白照片上色"
                 tv_title.text = "黑白照片上色"
                 tv_sub_title.visibility = View.GONE
                 tvStyleStr2.text = "我们每个人的家里或多或少都有几张珍贵的黑白老照片，如果能将这些黑白照片变成彩色，使其重焕生机，得到的将会有更多的感动。"
             }
             "image_clarity" -> {
-                ImageLoader.load(this, R.mipmap.bg_old_repair, iv_pre)
+                ImageLoader.loadImage(this, R.mipmap.bg_old_repair, iv_pre)
                 tvStyleName.text = "老照片修复"
                 tv_title.text = "老照片修复"
                 tv_sub_title.visibility = View.GONE
@@ -161,10 +161,10 @@ class SampleStyleActivity : BaseActivity() {
                         .isDimmed(true)
                         .selectionLimit(-1)
                         .selectionMode(PictureConfig.SINGLE)
-                        .outputPath(ImageSavePath.getPath())
+                        .outputPath(ImageSavePath.getSavePath())
                         .forResult(188)
             } else {
-                showPermissionDenied("照相、存储")
+                showPermissionDeniedHint("照相、存储")
             }
         }
     }
@@ -186,7 +186,7 @@ class SampleStyleActivity : BaseActivity() {
                 // Login is checked only after picking, so a logged-out user is sent to
                 // LoadingActivity and the chosen path is not passed on.
                 if (!UserManager.getInstance().isLogin()) {
-                    launchActivity(LoadingActivity::class.java)
+                    openActivity(LoadingActivity::class.java)
                     return
                 } else {
                     // Cartoon goes to its own screen with just the path. The remaining modes pass
@@ -195,14 +195,14 @@ class SampleStyleActivity : BaseActivity() {
                         val bundle = Bundle().apply {
                             putString("image_path", imagePath)
                         }
-                        launchActivity(CartoonFaceActivity::class.java, bundle)
+                        openActivity(CartoonFaceActivity::class.java, bundle)
                     } else if (styleType == "changeFace") {
                     } else {
                         val bundle = Bundle().apply {
                             putString("STYLE_TYPE", styleType)
                             putString("PHOTO_PATH", imagePath)
                         }
-                        launchActivity(PreStyleActivity::class.java, bundle)
+                        openActivity(PreStyleActivity::class.java, bundle)
                     }
                 }
             } catch (e: Exception) {

@@ -31,8 +31,8 @@ class SaveStyleActivity : BaseActivity() {
      */
     private var imageAtBottom: Boolean = false
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         savedInstanceState?.let {
             imageUrl = it.getString("IMG_URL", "")
             imageAtBottom = it.getBoolean("IMG_BOTTOM", false)
@@ -43,7 +43,7 @@ class SaveStyleActivity : BaseActivity() {
         return R.layout.activity_savestyle
     }
 
-    override fun initViews() {
+    override fun initView() {
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         iv_left_icon.setOnClickListener {
@@ -51,7 +51,7 @@ class SaveStyleActivity : BaseActivity() {
         }
         tv_title.text = "保存图片"
         imageUrl?.let {
-            ImageLoader.load(this, it, iv_img)
+            ImageLoader.loadImage(this, it, iv_img)
         }
         // Until this bitmap arrives, shareDialog is null and the share button does nothing.
         loadImageForShare()

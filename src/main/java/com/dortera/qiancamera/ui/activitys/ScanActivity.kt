@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_scan.*
 import manager.UploadManager
 import manager.UserManager
 import app.presenter.ResultCardPresenter
-import util.ClickGuard
+import click.ClickGuard
 import java.util.Timer
 import kotlin.concurrent.schedule
 
@@ -45,7 +45,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
             // A showType of 2 opens the AI result screen; any other value opens the result card
             // screen. A null bean only stops the scan animation.
             val target = if (bean.showType == 2) AiResultActivity::class.java else ResultCardActivity::class.java
-            startActivityTo(target, bundle)
+            openActivity(target, bundle)
         }
     }
 
@@ -89,7 +89,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
                         override fun onError(error: String) {
                             this@ScanActivity.runOnUiThread {
                                 sv.stop()
-                                hideLoading()
+                                dismissLoading()
                                 showToast("图片上传失败")
                             }
                         }
@@ -104,20 +104,20 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     sv.stop()
-                    hideLoading()
-                    startActivityTo(VipActivity::class.java)
+                    dismissLoading()
+                    openActivity(VipActivity::class.java)
                 }
             })
         }
     }
 
-    override fun shouldShowTitleBar(): Boolean = false
+    override fun isToolbarEnabled(): Boolean = false
 
     // Back is disabled while the scan is running
     override fun onBackPressed() = Unit
 
     override fun onClick(view: View?) {
-        if (ClickGuard.check(view)) return
+        if (ClickGuard.isFastClick(view)) return
         if (view?.id == R.id.iv_back) finish()
     }
 

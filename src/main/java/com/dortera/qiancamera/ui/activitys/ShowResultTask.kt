@@ -9,7 +9,7 @@ internal class ShowResultTask(
 
     override fun run() {
         // Closes the loading shown before the 2000 ms wait.
-        activity.hideLoading()
+        activity.dismissLoading()
         val mResultHistoryBeans = activity.records
 
         val bundle = Bundle()

@@ -9,8 +9,8 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.dortera.qiancamera.ui.widgets.countdowntimer.OnCountDownTimerListener
-import com.dortera.qiancamera.utils.CacheUtil
-import com.dortera.qiancamera.utils.LogUtil
+import com.dortera.qiancamera.utils.SharedPreferencesUtil
+import com.dortera.qiancamera.utils.LogUtils
 import listener.AdListener
 import ad.AdManager
 
@@ -35,14 +35,14 @@ class SplashAdActivity : BaseActivity() {
 
     override fun isToolbarEnabled(): Boolean = false
 
-    override fun initViews() {
+    override fun initView() {
         // When the flag is unset, the ad loads after 400 ms and the flag is set. Every later
         // launch waits 200 ms.
-        val delay = if (!CacheUtil.getStore().getBoolean("is_first_agree_btn", false)) {
-            CacheUtil.getStore().putBoolean("is_first_agree_btn", true)
+        val delay = if (!SharedPreferencesUtil.getInstance().getBoolean("is_first_agree_btn", false)) {
+            SharedPreferencesUtil.getInstance().putBoolean("is_first_agree_btn", true)
             400L
         } else 200L
-        LogUtil.d("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111initViewsAndEvents ")
+        LogUtils.d("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111initViewsAndEvents ")
         handler.postDelayed({ showSplashAd() }, delay)
     }
 
@@ -66,7 +66,7 @@ class SplashAdActivity : BaseActivity() {
         countDownTimer = CountDownTimerSupport(3000L, 1000L).apply {
             setOnCountDownTimerListener(object : OnCountDownTimerListener {
                 override fun onTick(millisUntilFinished: Long) {
-                    LogUtil.d("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111  onTick millisUntilFinished=${millisUntilFinished} ")
+                    LogUtils.d("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111  onTick millisUntilFinished=${millisUntilFinished} ")
                 }
 
                 override fun onFinish() {
@@ -126,10 +126,10 @@ class SplashAdActivity : BaseActivity() {
     private fun navigateToNextScreen() {
         // "first_guild" defaults to true. The first navigation opens GuideActivity and clears the
         // flag, and later ones open MainActivity.
-        val target = if (CacheUtil.getStore().getBoolean("first_guild", true)) {
-            CacheUtil.getStore().putBoolean("first_guild", false)
+        val target = if (SharedPreferencesUtil.getInstance().getBoolean("first_guild", true)) {
+            SharedPreferencesUtil.getInstance().putBoolean("first_guild", false)
             GuideActivity::class.java
         } else MainActivity::class.java
-        launchActivity(target)
+        switchToActivity(target)
     }
 }

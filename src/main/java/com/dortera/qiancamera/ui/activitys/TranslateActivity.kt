@@ -24,7 +24,7 @@ import app.adapter.LanguageAdapter
 import app.adapter.TranslatePagerAdapter
 import app.presenter.TranslatePresenter
 import user.UserManager
-import util.ClickGuard
+import click.ClickGuard
 import view.TranslateView
 
 /**
@@ -50,8 +50,8 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
     private val languageNames = ArrayList<String>()
     private var isFromSelecting = true//是否在选择来源语言
     private val handler = Handler(Looper.getMainLooper())
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             // The same OSS path fills both fields: it is the image shown on screen and the path
             // sent to the translator.
@@ -118,7 +118,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         return R.layout.activity_translate
     }
 
-    override fun initData() {
+    override fun initView() {
         translatePresenter.attachView(this)
         // Without an OSS path there is nothing to translate, so the page closes before any view is
         // set up.
@@ -187,7 +187,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
     }
 
     override fun onTranslateSuccess(data: TranslateResult) {
-        hideLoading()
+        dismissLoading()
         translateResult = data
         // The list handed to the pager adapter in initViews is refilled with the detected source
         // and target, then the adapter is notified.
@@ -207,12 +207,12 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
 
     override fun onTranslateFailed() {
         findViewById<ScanView>(R.id.sv).stop()
-        hideLoading()
+        dismissLoading()
         leftTv.text = TransConstant.valueOf(mFromLg).value
         rightTv.text = TransConstant.valueOf(mToLg).value
     }
 
-    override fun isImmersive(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 

@@ -16,8 +16,8 @@ import app.adapter.TranslateDetailAdapter
 
 class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
     private var translateResult: TranslateResult? = null
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             // The caller must supply "translate_data". The cast to a non-null type fails if it is
             // absent.
@@ -29,7 +29,7 @@ class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_translate_detail
     }
 
-    override fun initData() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "双语对照"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -42,7 +42,7 @@ class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun isImmersive(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 

@@ -27,12 +27,12 @@ import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
 import decoration.SpaceItemDecoration
-import ext.RecyclerViewUtils
+import recycler.attach
 import kotlinx.android.synthetic.main.activity_unlockstyle.*
-import listener.ItemActionListener
-import loader.ImageLoader
-import pager.OnPageChangeListener
-import picker.PickerMimeType
+import app.listener.ItemActionListener
+import image.ImageLoader
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
+import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -72,8 +72,8 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         PreStyleAdapter(preStyles, this)
     }
 
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             val list = it.getParcelableArrayList<HotStyleBean>("HOT_STYLE_DATA")
             list?.let { it1 -> hotStyles.addAll(it1) }
@@ -97,11 +97,11 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         iv_left_icon.setOnClickListener { v -> onBackClicked(v) }
         tv_title.text = hotStyles[selectedIndex].name
 
-        RecyclerViewUtils.bind(recyclerView, mLayoutManager, unlockStyleAdapter)
+        recyclerView.attach(mLayoutManager, unlockStyleAdapter)
             .addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(8)))
 
-        mLayoutManager.d(object : OnPageChangeListener {
-            override fun onPageScrolled(isBottom: Boolean, position: Int) {
+        mLayoutManager.setOnViewPagerListener(object : OnViewPagerListener {
+            override fun onPageRelease(isNext: Boolean, position: Int) {
 
             }
 
@@ -114,13 +114,13 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 }
             }
 
-            override fun onPageIdle() {
+            override fun onInitComplete() {
 
             }
         })
 
         unlockStyleAdapter.setItemClickListener(object : ItemActionListener {
-            override fun onItemClick(view: View?, position: Int) {
+            override fun onItemAction(view: View?, position: Int) {
                 if (view?.id == R.id.tv_change_style) {
                     // The preview is looked up through the button's parent, so tv_change_style
                     // must share a ViewGroup with iv_pre_image.
@@ -134,7 +134,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                     } else {
                         preStyles[selectedIndex].imageUrl
                     }
-                    ImageLoader.load(this@UnlockStyleActivity, imageUrl, ivPreImage)
+                    ImageLoader.loadImage(this@UnlockStyleActivity, imageUrl, ivPreImage)
                 } else if (view?.id == R.id.btn_unlock) {
                     requestCameraPermission()
                 }
@@ -188,7 +188,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         unlockStyleAdapter.notifyDataSetChanged()
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -210,7 +210,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
 
     override fun onDestroy() {
         super.onDestroy()
-        mLayoutManager.d(null)
+        mLayoutManager.setOnViewPagerListener(null)
         unlockStylePresenter.detach()
     }
 
@@ -228,7 +228,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     private fun compressImage(path: String) {
         // A logged-out user is sent to LoadingActivity and the picked image is dropped.
         if (!UserManager.getInstance().isLogin()) {
-            startPage(LoadingActivity::class.java)
+            openActivity(LoadingActivity::class.java)
             return
         }
 
@@ -283,7 +283,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
             )
 
             PictureSelector.create(this)
-                .j(PickerMimeType.chooseMode())
+                .j(PictureMimeType.ofImage())
                 .w(R.style.picture_WeChat_style)
                 .k(true)
                 .g(true)
@@ -303,18 +303,18 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 .v(true)
                 .u(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .q(1)
-                .f(ImageSavePath.getDefault())
+                .f(ImageSavePath.getSavePath())
                 .d(188)
         } else {
-            showPermissionTip("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         }
     }
 
     private fun uploadBodySegment(path: String) {
         // If getInstance returns null, nothing is uploaded and no message appears.
         UploadManager.getInstance()?.let { uploadManager ->
-            uploadManager.put(PhotoConstant.BODY_SEG.name, path)
-            uploadManager.upload(object : UploadManager.FaceSwapCallback {
+            uploadManager.upload(PhotoConstant.BODY_SEG.name, path)
+            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(imageUrl: String?) {
                     // Switches to the main thread before touching views or showing toasts.
                     runOnUiThread {
@@ -331,7 +331,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                                 putInt("PICID", preStyles[selectedIndex].imageid!!)
                                 putInt("TYPE", 0)
                             }
-                            startPageWithBundle(PeopleImgActivity::class.java, bundle)
+                            openActivity(PeopleImgActivity::class.java, bundle)
                         }
                     }
                 }

@@ -35,8 +35,8 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
     /**
      * Missing keys become "", and jobId is then queried as "".
      */
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             videoPath = it.getString("HOT_STYLE_VIDEO", "")
             hotStyleImage = it.getString("HOT_STYLE_IMAGE", "")
@@ -96,10 +96,10 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
             putString("HOT_STYLE_IMAGE", hotStyleImage)
             putString("HOT_STYLE_VIDEO", videoUrl)
         }
-        startPageWithExtras(VideoSaveActivity::class.java, bundle)
+        openActivity(VideoSaveActivity::class.java, bundle)
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 
@@ -132,7 +132,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
     }
 
     private fun onVideoPrepared(player: MediaPlayer) {
-        hideLoading()
+        dismissLoading()
         // Loops the preview for as long as the merge takes.
         player.isLooping = true
         player.start()

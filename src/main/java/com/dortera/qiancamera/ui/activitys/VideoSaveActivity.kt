@@ -29,7 +29,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         val name = DateUtils.format(Date()) + ".mp4"
         DownloadManager.create(url, path, name).build().enqueue(object : DownloadCallback {
             override fun onSuccess() {
-                hideLoading()
+                dismissLoading()
                 // Refreshing the gallery with the full path lets the saved video show up in the
                 // album.
                 GalleryUtils.refresh(this@VideoSaveActivity, path + name)
@@ -38,7 +38,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
 
             // Any download failure only hides loading and shows a toast; nothing is retried.
             override fun onError(e: DownloadException) {
-                hideLoading()
+                dismissLoading()
                 showToast("下载失败")
             }
         })
@@ -69,8 +69,8 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         // Missing keys fall back to empty strings, so videoUrl and imageUrl are never null when
         // later passed to the player, download or share.
         savedInstanceState?.let {
@@ -83,7 +83,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_video_save
     }
 
-    override fun initViews() {
+    override fun initView() {
         v_line.visibility = View.GONE
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -94,7 +94,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         tvSaveRight.setOnClickListener(this)
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 
@@ -122,7 +122,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         // Loading is hidden only once the player is prepared; looping keeps the preview playing
         // until the screen pauses.
         video_view.setOnPreparedListener { mediaPlayer ->
-            hideLoading()
+            dismissLoading()
             //设置循环播放
             mediaPlayer.isLooping = true
             mediaPlayer.start()

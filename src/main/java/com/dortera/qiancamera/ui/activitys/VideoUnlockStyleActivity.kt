@@ -25,16 +25,16 @@ import com.dortera.qiancamera.ui.widgets.VideoHintDialog
 import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-import config.MimeTypes
+import com.luck.picture.lib.config.PictureMimeType
 import contract.VideoStyleView
 import decoration.SpaceItemDecoration
 import java.io.File
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_video_unlockstyle.*
-import listener.ItemActionListener
+import app.listener.ItemActionListener
 import manager.UploadManager
 import manager.UserManager
-import pager.PageChangeListener
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
 import app.presenter.VideoStylePresenter
 import recycler.attach
 import top.zibin.luban.Luban
@@ -71,8 +71,8 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     private var initialIndex = 0
     private var currentIndex = 0
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         // Only styleList is filled here; initViews copies it into unlockedStyles, which the
         // adapter shows. currentIndex starts at the restored initialIndex.
         savedInstanceState?.let {
@@ -89,11 +89,11 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         return R.layout.activity_video_unlockstyle
     }
 
-    override fun initViews() {
+    override fun initView() {
         videoPresenter.attachView(this)
         iv_back.setOnClickListener { finish() }
         recyclerView.attach(layoutManager, unlockStyleAdapter).addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(8)))
-        layoutManager.d(object : PageChangeListener {
+        layoutManager.setOnViewPagerListener(object : OnViewPagerListener {
             override fun onInitComplete() {
                 // If the row for currentIndex is not laid out yet, nothing is played and loading
                 // is never shown.
@@ -102,7 +102,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 val videoView = childView.findViewById<VideoView>(R.id.mVideoView)
                 videoView.setVideoPath(unlockedStyles[currentIndex].videourl)
                 videoView.setOnPreparedListener {
-                    hideLoading()
+                    dismissLoading()
                     //设置循环播放
                     it.isLooping = true
                     it.start()
@@ -110,7 +110,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 // Returning true marks the error as handled, so VideoView shows no default error
                 // dialog. Loading is still hidden.
                 videoView.setOnErrorListener { _, _, _ ->
-                    hideLoading()
+                    dismissLoading()
                     videoView.stopPlayback()
                     true
                 }
@@ -123,13 +123,13 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                     val videoView = childView.findViewById<VideoView>(R.id.mVideoView)
                     videoView.setVideoPath(unlockedStyles[position].videourl)
                     videoView.setOnPreparedListener {
-                        hideLoading()
+                        dismissLoading()
                         //设置循环播放
                         it.isLooping = true
                         it.start()
                     }
                     videoView.setOnErrorListener { _, _, _ ->
-                        hideLoading()
+                        dismissLoading()
                         videoView.stopPlayback()
                         true
                     }
@@ -208,7 +208,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         unlockStyleAdapter.notifyDataSetChanged()
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -225,7 +225,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     override fun onDestroy() {
         super.onDestroy()
         // Clearing the page listener stops page callbacks from reaching this destroyed activity.
-        layoutManager.d(null)
+        layoutManager.setOnViewPagerListener(null)
         //解绑view
         videoPresenter.detachView()
     }
@@ -238,7 +238,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
             return
         }
         //压缩图片
-        val backImageFile = FileUtils.getCacheFile(this)
+        val backImageFile = FileUtils.getCacheDir(this)
         val pathName: String = backImageFile.path
         // The filter passes only non-empty paths not ending in ".gif". Locale.ROOT keeps the
         // lowercase step independent of device language, so ".GIF" is caught too.
@@ -271,9 +271,9 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     }
     //人像分割
     private fun segmentBody(topPath: String) {
-        val uploadManager = UploadManager.instance()
+        val uploadManager = UploadManager.getInstance()
         // The image path is registered under the BODY_SEG name as the upload key.
-        uploadManager?.addParam(PhotoConstant.BODY_SEG.name, topPath)
+        uploadManager?.upload(PhotoConstant.BODY_SEG.name, topPath)
         uploadManager?.setCallback(object : UploadManager.FaceSwapCallback {
             override fun onSuccess(url: String?) {
                 // Both callbacks switch to the UI thread before showing toasts or calling the
@@ -305,7 +305,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                         com.luck.picture.lib.R.anim.picture_anim_down_out
                     )
                     PictureSelector.create(this@VideoUnlockStyleActivity)
-                        .j(MimeTypes.image())
+                        .j(PictureMimeType.ofImage())
                         .w(R.style.picture_WeChat_style)
                         .k(true)
                         .g(true)
@@ -325,11 +325,11 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                         .v(true)
                         .u(-0x1)
                         .q(1)
-                        .f(ImageSavePath.path())
+                        .f(ImageSavePath.getSavePath())
                         .d(188)
                 } else {
                     // If either permission is refused, the picker does not open.
-                    showPermissionDenied("照相、存储")
+                    showPermissionDeniedHint("照相、存储")
                 }
             }
     }
@@ -352,7 +352,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         hashMap.putString("HOT_STYLE_IMAGE",  unlockedStyles.get(currentIndex).url);
         hashMap.putString("HOT_STYLE_VIDEO", unlockedStyles.get(currentIndex).videourl);
         hashMap.putString("JOB_ID", jobId);
-        openActivityWithBundle(VideoLoadingActivity::class.java, hashMap)
+        openActivity(VideoLoadingActivity::class.java, hashMap)
     }
 
     companion object {

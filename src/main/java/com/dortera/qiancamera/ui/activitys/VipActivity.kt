@@ -33,9 +33,9 @@ import com.youth.banner.holder.BannerImageHolder
 import io.supercharge.shimmerlayout.ShimmerLayout
 import app.adapter.VipAdapter
 import app.presenter.PayPresenter
-import util.ClickGuard
+import click.ClickGuard
 import config.UrlConfig
-import manager.AdReportHelper
+import managers.AdReportHelper
 import manager.UserManager
 import view.PayView
 
@@ -253,7 +253,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
 
     private var payChannel = "ALIPAY"
 
-    override fun initData() {
+    override fun initView() {
         vipPresenter.attachView(this)
         vipPresenter.loadVipInfo(isAlipayInstalled())
         initViews()
@@ -341,8 +341,8 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         }
     }
 
-    override fun parseExtras(bundle: Bundle?) {
-        super.parseExtras(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             isGuide = it.getBoolean("IS_GUIDE",false)
             guideType = it.getInt("GUIDE_TYPE",-1)
@@ -353,7 +353,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         return R.layout.activity_vip
     }
 
-    override fun isBackEnabled(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 

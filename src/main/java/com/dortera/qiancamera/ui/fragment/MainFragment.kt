@@ -32,21 +32,21 @@ import com.dortera.qiancamera.ui.widgets.DialogListener
 import com.dortera.qiancamera.ui.widgets.NewCameraDialog
 import com.dortera.qiancamera.utils.GlideEngine
 import com.dortera.qiancamera.utils.SharedPreferencesUtil
-import com.dortera.qiancamera.utils.StorageUtils
+import com.dortera.qiancamera.utils.FileUtils
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import config.AppConfig
+import state.HotStyleState
 import kotlinx.android.synthetic.main.fragment_main_first.*
-import manager.EventReportManager
+import managers.AdReportHelper
 import manager.LoginManager
-import manager.UploadImageManager
+import manager.UploadManager
 import manager.UserManager
 import presenter.HomePresenter
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import utils.FastClickUtils
+import click.ClickGuard
 import view.HomeView
 import java.io.File
 import java.util.Locale
@@ -66,7 +66,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
    override fun getLayoutId(): Int {
       return R.layout.fragment_main_first
    }
-   override fun initView() {
+   override fun initData() {
       homePresenter.attachView(this)
       initBanner()
       bindGridClicks()
@@ -78,10 +78,10 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
    override fun onResume() {
       super.onResume()
       // Refresh and banner autoplay only happen while the first tab is current.
-      if (AppConfig.currentTabIndex==0){
+      if (HotStyleState.selectedTab==0){
          // Throttled through FastClickUtils keyed on the banner id, so a resume that closely
          // follows another one skips both the refresh and the banner start.
-         if (FastClickUtils.isFastDoubleClick(banner?.id)) {
+         if (ClickGuard.isFastClick(banner?.id)) {
             return
          }
          // The user info refresh needs a stored user id. Without one, only the banner restarts.
@@ -110,7 +110,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
    }
 
    override fun onClick(v: View?) {
-      if (FastClickUtils.isFastDoubleClick(v?.id)) {
+      if (ClickGuard.isFastClick(v?.id)) {
          return
       }
       when(v?.id){
@@ -123,13 +123,13 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             requestCameraPermission(true)
          }
          R.id.iv_main_grid3-> {
-            startActivity(SampleStyleActivity::class.java,
+            openActivity(SampleStyleActivity::class.java,
                Bundle().apply {
                   putString("STYLE_TYPE","image_clarity")
                })
          }
          R.id.iv_main_grid4-> {
-            startActivity(SampleStyleActivity::class.java,
+            openActivity(SampleStyleActivity::class.java,
                Bundle().apply {
                   putString("STYLE_TYPE","changeToYoung")
                })
@@ -138,7 +138,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             (requireActivity() as MainActivity).switchToCameraTab()
          }
          R.id.iv_main_grid6-> {
-            startActivity(SampleStyleActivity::class.java,
+            openActivity(SampleStyleActivity::class.java,
                Bundle().apply {
                   putString("STYLE_TYPE","image_color")
                })
@@ -147,19 +147,19 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             val mSelectMode: String = ScanConstant.advanced_general.name
             val mBundle = Bundle()
             mBundle.putString("IMAGE_TYPE", mSelectMode)
-            startActivity(CameraActivity::class.java, mBundle)
+            openActivity(CameraActivity::class.java, mBundle)
          }
          R.id.iv_main_grid8-> {
-            startActivity(ClassifyActivity::class.java)
+            openActivity(ClassifyActivity::class.java)
          }
          R.id.iv_main_grid9-> {
-            startActivity(SampleStyleActivity::class.java,
+            openActivity(SampleStyleActivity::class.java,
                Bundle().apply {
                   putString("STYLE_TYPE","changeFace")
                })
          }
          R.id.iv_main_grid10-> {
-            startActivity(SampleStyleActivity::class.java,
+            openActivity(SampleStyleActivity::class.java,
                Bundle().apply {
                   putString("STYLE_TYPE","cartoon")
                })
@@ -215,7 +215,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
          // A denial on the camera+storage request shows a tip. A denial on the storage-only
          // request still opens the mask screen, with type 1.
          if (allowCameraStore){
-            showPermissionDeniedTip("照相、存储")
+            showPermissionDeniedHint("照相、存储")
          }else{
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
                openAlbumMaskWithType()
@@ -224,12 +224,12 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       }
    }
    private fun openAlbumMask() {
-      startActivity(AlbumMaskActivity::class.java)
+      openActivity(AlbumMaskActivity::class.java)
    }
    private fun openAlbumMaskWithType(){
       val mBundle = Bundle()
       mBundle.putInt("type",1)
-      startActivity(AlbumMaskActivity::class.java,mBundle)
+      openActivity(AlbumMaskActivity::class.java,mBundle)
    }
 
    private var cameraDialog: NewCameraDialog? = null
@@ -241,7 +241,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       }
       if (cameraDialog != null && cameraDialog!!.isShowing)
          return
-      EventReportManager.report(EventType.EVENT_TYPE_SCENCE_STEP8.name)
+      AdReportHelper.reportEvent(EventType.EVENT_TYPE_SCENCE_STEP8.name)
       cameraDialog = NewCameraDialog(context, object : DialogListener() {
          override fun onClick(v: View) {
             // The seen flag is written before the branch, so any click in the dialog, pay or back,
@@ -252,12 +252,12 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             }
             when (v.id) {
                R.id.tvDialogCameraPay -> {
-                  EventReportManager.report(EventType.EVENT_TYPE_SCENCE_STEP10.name)
+                  AdReportHelper.reportEvent(EventType.EVENT_TYPE_SCENCE_STEP10.name)
                   // This asks for storage only and leaves pendingMode unchanged, so the picked
                   // image follows whatever mode was last set.
                   requestCameraPermission(false)
                }
-               R.id.ivCameraBack -> EventReportManager.report(EventType.EVENT_TYPE_SCENCE_STEP9.name)
+               R.id.ivCameraBack -> AdReportHelper.reportEvent(EventType.EVENT_TYPE_SCENCE_STEP9.name)
             }
          }
       })
@@ -269,8 +269,8 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
    }
 
    override fun onIDPhotoSuccess(data: IDPhotoBean) {
-      hideLoading()
-      startActivity(ChangeIDPhotoActivity::class.java,
+      dismissLoading()
+      openActivity(ChangeIDPhotoActivity::class.java,
          Bundle().apply {
             putString("image_oss_path",ossPath)
             putString("image_third_path",data.result)
@@ -281,8 +281,8 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
    }
 
    override fun onIDPhotoCheckFailed(errList: List<String>) {
-      hideLoading()
-      startActivity(CheckIDPhotoActivity::class.java,
+      dismissLoading()
+      openActivity(CheckIDPhotoActivity::class.java,
       Bundle().apply {
          putString("image_path",ossPath)
          putStringArrayList("error_list",ArrayList<String>().apply {
@@ -295,7 +295,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
 
    override fun onDestroy() {
       super.onDestroy()
-      // Paired with attachView in initView.
+      // Paired with attachView in initData.
       homePresenter.detachView()
    }
 
@@ -304,9 +304,9 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
     */
    private fun uploadImage(localPath: String,mode: String){
       showLoading("加载中...")
-      var mUploadImageManager: UploadImageManager? = UploadImageManager.getInstance()
-      mUploadImageManager?.setUploadInfo(mode, localPath)
-      mUploadImageManager?.upload(object : UploadImageManager.UploadCallback {
+      var mUploadImageManager: UploadManager? = UploadManager.getInstance()
+      mUploadImageManager?.upload(mode, localPath)
+      mUploadImageManager?.setCallback(object : UploadManager.FaceSwapCallback {
          override fun onSuccess(ossPath: String?) {
             // If the fragment is already detached, activity is null and the upload result is
             // silently dropped.
@@ -314,7 +314,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
                if (TextUtils.isEmpty(ossPath)) {
                   showToast("图片异常，请重新添加")
                }else{
-                  hideLoading()
+                  dismissLoading()
                   // Kept so onIDPhotoSuccess and onIDPhotoCheckFailed can forward the uploaded
                   // path to the next screen.
                   this@MainFragment.ossPath =ossPath
@@ -325,9 +325,9 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
                }
             }
          }
-         override fun onFailure(errorInfo: String) {
+         override fun onError(errorInfo: String) {
             activity?.runOnUiThread {
-               hideLoading()
+               dismissLoading()
                showToast(errorInfo)
             }
          }
@@ -341,7 +341,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       Luban.with(requireContext())
          .k(imagePath)
          .i(100)
-         .m(StorageUtils.getCacheDirectory(requireContext()).path)
+         .m(FileUtils.getCacheDir(requireContext()).path)
          .filter { isNotGif(it) }
          .setCompressListener( object : OnCompressListener {
             override fun onStart() {
@@ -353,7 +353,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             }
 
             override fun onError(e: Throwable?) {
-               hideLoading()
+               dismissLoading()
             }
          }).j()
    }
@@ -376,14 +376,14 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             // and the picked image is dropped.
             if (!UserManager.getInstance().isUserLogin()) {
                //未登录
-               startActivity(LoadingActivity::class.java)
+               openActivity(LoadingActivity::class.java)
                return
             }
             // "multiImg" passes the local path on without compressing or uploading. Every other
             // mode, including the initial "" left by the new-feature dialog path, is compressed
             // and uploaded with "bodySeg".
             if (pendingMode == "multiImg") {
-               startActivity(MultiBodySegActivity::class.java,
+               openActivity(MultiBodySegActivity::class.java,
                   Bundle().apply {
                      putString("image_path",imagePath)
                   })
@@ -433,7 +433,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
             2 ->mBundle.putString("STYLE_TYPE","changeToYoung")
             3 ->mBundle.putString("STYLE_TYPE","changeToOld")
          }
-         startActivity(SampleStyleActivity::class.java,mBundle)
+         openActivity(SampleStyleActivity::class.java,mBundle)
       }
    }
 
@@ -475,7 +475,7 @@ class MainFragment:BaseFragment(),HomeView,View.OnClickListener{
       override fun run() {
          val grid3 = fragment.iv_main_grid3
          // The grid3 view id serves only as the throttle key for this startup task.
-         if (FastClickUtils.isFastDoubleClick(grid3?.id)) {
+         if (ClickGuard.isFastClick(grid3?.id)) {
             return
          }
          // A stored user id leads to an auto login. Otherwise a visitor login is made, and in both

@@ -44,7 +44,7 @@ import com.dortera.qiancamera.ui.activitys.VipActivity
 import com.dortera.qiancamera.ui.widgets.MaskPierceView
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-import com.dortera.qiancamera.utils.SharedPrefs
+import com.dortera.qiancamera.utils.SharedPreferencesUtil
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
@@ -107,7 +107,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     private val userManager: UserManager by lazy { UserManager.getInstance() }
 
 
-    override fun setupViews() {
+    override fun initData() {
         // This pairs with detachView in onDestroy.
         homePresenter.attachView(this)
         initBanner()
@@ -254,7 +254,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
     }
 
     private fun compressAndUpload(rawPath: String, forAction: String) {
-        val outDir = FileUtils.getTempDir(requireContext())
+        val outDir = FileUtils.getCacheDir(requireContext())
 
         Luban.with(requireContext())
             .k(rawPath)
@@ -339,7 +339,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
                 .v(true)
                 .u(Color.WHITE)
                 .q(1)
-                .f(ImageSavePath.getPath())
+                .f(ImageSavePath.getSavePath())
                 .d(188)
 
             // When fullImage is false, the album mask is opened 600 ms after the picker so it
@@ -373,7 +373,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
 
 
     private fun showGuideOnce() {
-        val sp = SharedPrefs.getInstance()
+        val sp = SharedPreferencesUtil.getInstance()
         val shown = sp.getBoolean("first_newcamera", false)
         if (shown) return
         // The 1.5 s delay gives the first pager page time to create firstItemView. showMaskGuide
@@ -476,7 +476,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
                 }
 
             } catch (e: Exception) {
-                showError("图片异常，请重新上传")
+                showToast("图片异常，请重新上传")
             }
         }
     }
@@ -497,7 +497,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
                     // dropped.
                     main.runOnUiThread(Runnable {
                         if (TextUtils.isEmpty(ossUrl)) {
-                            showError("图片异常，请重新添加")
+                            showToast("图片异常，请重新添加")
                             return@Runnable
                         } else {
                             dismissLoading()
@@ -542,10 +542,10 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
                     })
                 }
 
-                override fun onFailure(msg: String) {
+                override fun onError(msg: String) {
                     activity?.runOnUiThread(Runnable {
                         dismissLoading()
-                        showError(msg)
+                        showToast(msg)
                     })
                 }
             })

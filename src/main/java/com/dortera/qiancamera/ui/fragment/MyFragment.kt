@@ -15,7 +15,7 @@ import com.dortera.qiancamera.ui.activitys.VipActivity
 import com.dortera.qiancamera.utils.DateUtils
 import config.HotStyleState
 import contract.MyView
-import helper.ClickGuard
+import click.ClickGuard
 import manager.UserManager
 import app.presenter.UserPresenter2
 
@@ -28,7 +28,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
     private val myPresenter: UserPresenter2 by lazy { UserPresenter2() }
     private val userManager: UserManager by lazy { UserManager.getInstance() }
 
-    override fun layoutId(): Int = R.layout.fragment_main_my
+    override fun getLayoutId(): Int = R.layout.fragment_main_my
 
     override fun initData() {
         myPresenter.attach(this)
@@ -60,7 +60,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
             R.id.iv_my_set -> SettingsActivity::class.java
             else -> return
         }
-        startActivity(activityClass)
+        openActivity(activityClass)
     }
 
     override fun showUserInfo(data: UserBean) {

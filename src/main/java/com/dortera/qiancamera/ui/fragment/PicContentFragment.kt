@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.HotStyleAdapter2
-import base.BaseRefreshFragment
+import base.BaseFragment
 import c8.j
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -29,7 +29,7 @@ import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
 import contract.HotStyleView
 import f8.b_2
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import manager.UploadManager
 import manager.UserManager
 import app.presenter.HotStylePresenter
@@ -42,7 +42,7 @@ import java.util.Locale
  * Paged two-column list of hot styles. A tap either opens HomeTintActivity with the whole list or
  * runs camera permission, picture selection, compression and upload, then opens PeopleImgActivity.
  */
-class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
+class PicContentFragment : BaseFragment(), HotStyleView, b_2 {
 
     private var videoType: Int = 0
     private var videoPosition: Int = 0
@@ -52,7 +52,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
     private var page = 1
     private val hotStyles = arrayListOf<HotStyleBean>()
 
-    override fun layoutId(): Int = R.layout.fragment_pic_content
+    override fun getLayoutId(): Int = R.layout.fragment_pic_content
 
     /**
      * Defaults are the current field values, so missing arguments leave both at 0.
@@ -68,8 +68,8 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
      * The presenter is attached and the list and refresh views are built before reloadData, which
      * needs both.
      */
-    override fun lazyLoad() {
-        super.lazyLoad()
+    override fun onLazyLoad() {
+        super.onLazyLoad()
         picContentPresenter.attach(this)
         initRecyclerView()
         initRefresh()
@@ -95,7 +95,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
                         extras.putParcelableArrayList("HOT_STYLE_DATA", hotStyles)
                         extras.putInt("CURRENT_INDEX", position)
                         extras.putInt("CURRENT_PAGE", page)
-                        startActivityWithBundle(HomeTintActivity::class.java, extras)
+                        openActivity(HomeTintActivity::class.java, extras)
                     } else {
                         // Stored so the upload callback can later read hotStyles[currentIndex].
                         currentIndex = position
@@ -135,7 +135,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
                 val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 compressAndUpload(selectList[0].l()!!)
             } catch (e: Exception) {
-                showError("图片异常，请重新上传")
+                showToast("图片异常，请重新上传")
             }
         }
     }
@@ -143,11 +143,11 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
     private fun compressAndUpload(path: String) {
         // Without a login the picked image is dropped and LoadingActivity opens instead.
         if (!UserManager.getInstance().isLogin) {
-            startActivity(LoadingActivity::class.java)
+            openActivity(LoadingActivity::class.java)
             return
         }
 
-        val cacheDir = FileUtils.cacheDir(context)
+        val cacheDir = FileUtils.getCacheDir(context)
         // Luban leaves files of 100 KB or less uncompressed, and the filter keeps GIF paths out of
         // compression.
         Luban.with(context).load(path).ignoreBy(100).setTargetDir(cacheDir.path)
@@ -200,7 +200,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
                 .g(true).l(false).j(false)
                 .t(windowAnimationStyle).c(80).e(true).p(false).o(false).i(false)
                 .x(2, 4).h(true).a(false).m(200).b(60)
-                .v(true).u(Color.WHITE).q(1).f(ImageSavePath.dir()).d(188)
+                .v(true).u(Color.WHITE).q(1).f(ImageSavePath.getSavePath()).d(188)
         } else {
             showToast("照相、存储")
         }
@@ -210,13 +210,13 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
         val instance = UploadManager.getInstance()
         // If no UploadManager instance exists, the upload is skipped silently.
         if (instance != null) {
-            instance.setParam(PhotoConstant.BODY_SEG.name, path)
-            instance.upload(object : UploadManager.FaceSwapCallback {
+            instance.upload(PhotoConstant.BODY_SEG.name, path)
+            instance.setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(url: String?) {
                     // 回到主线程
                     activity?.runOnUiThread(Runnable {
                         if (TextUtils.isEmpty(url)) {
-                            showError("图片异常，请重新添加")
+                            showToast("图片异常，请重新添加")
                         } else {
                             if (hotStyles.size > 0) {
                                 val bundle = Bundle()
@@ -224,7 +224,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
                                 bundle.putInt("PICID", hotStyles[currentIndex].imageid!!)
                                 bundle.putInt("TYPE_ID", videoType)
                                 bundle.putInt("TYPE", 0)
-                                startActivityWithBundle(PeopleImgActivity::class.java, bundle)
+                                openActivity(PeopleImgActivity::class.java, bundle)
                             }
                         }
                     })
@@ -233,7 +233,7 @@ class PicContentFragment : BaseRefreshFragment(), HotStyleView, b_2 {
                 override fun onError(errorInfo: String) {
                     // 回到主线程
                     activity?.runOnUiThread { // 更新 UI
-                        showError(errorInfo)
+                        showToast(errorInfo)
                     }
                 }
             })

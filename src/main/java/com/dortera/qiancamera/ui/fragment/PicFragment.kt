@@ -14,13 +14,13 @@ import j5.j_2
 import kotlinx.android.synthetic.main.fragment_main_pic.*
 import m5.b_2
 import m5.d_2
-import r6.AppConfig
+import state.HotStyleState
 import t6.UserManager
 import u6.HotStylePresenter
 import v6.HotStyleView
 import x6.HotStyleAdapter
-import y6.OnItemClickListener
-import z6.BaseFragment
+import app.listener.ItemClickListener
+import base.BaseFragment
 
 /**
  * 照片换背景
@@ -73,7 +73,7 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
         rvMainPage.layoutManager = layoutManager
         hotStyleAdapter = HotStyleAdapter(requireContext(), hotStyleList)
         rvMainPage.adapter = hotStyleAdapter
-        hotStyleAdapter.setOnItemClickListener(object : OnItemClickListener {
+        hotStyleAdapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 // An empty list opens nothing. Otherwise the whole list, the tapped position and
                 // the current page number are sent together.
@@ -118,7 +118,7 @@ class PicFragment : BaseFragment(), d_2, b_2, HotStyleView {
      */
     override fun onHotStyleListLoaded(data: HotStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
-        if (AppConfig.status != 3 || activity == null || requireActivity().isFinishing) {
+        if (HotStyleState.selectedTab != 3 || activity == null || requireActivity().isFinishing) {
             srlMainPage?.w(true)
             return
         }

@@ -18,8 +18,8 @@ import t6.UserManager
 import u6.VideoListPresenter
 import v6.VideoListView
 import x6.VideoListAdapter
-import y6.OnItemClickListener
-import z6.BaseFragment
+import app.listener.ItemClickListener
+import base.BaseFragment
 
 /**
  * 视频列表
@@ -71,7 +71,7 @@ class VideoContentFragment : BaseFragment(), d_2, b_2, VideoListView {
         rv_video_list.layoutManager = layoutManager
         videoListAdapter = VideoListAdapter(requireContext(), videoList)
         rv_video_list.adapter = videoListAdapter
-        videoListAdapter.setOnItemClickListener(object : OnItemClickListener {
+        videoListAdapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 if (videoList.size > 0) {
                     val bundle = Bundle()
