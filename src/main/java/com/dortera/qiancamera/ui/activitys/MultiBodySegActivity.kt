@@ -209,7 +209,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
             if (b) {
                 openAlbum()
             } else {
-                showToast("照相、存储")
+                showPermissionDeniedHint("照相、存储")
             }
         }
     }

@@ -353,7 +353,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, d_2 {
         }
 
         if (fullImage) {
-            showToast("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         } else {
             android.os.Handler(Looper.getMainLooper()).postDelayed({
                 openAlbumMaskWithType()

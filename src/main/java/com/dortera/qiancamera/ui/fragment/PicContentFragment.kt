@@ -202,7 +202,7 @@ class PicContentFragment : BaseFragment(), HotStyleView, b_2 {
                 .x(2, 4).h(true).a(false).m(200).b(60)
                 .v(true).u(Color.WHITE).q(1).f(ImageSavePath.getSavePath()).d(188)
         } else {
-            showToast("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         }
     }
 
