@@ -45,7 +45,7 @@ import java.util.concurrent.Executors
 
 import kotlinx.android.synthetic.main.fragment_main_camera.*
 
-import upload.UploadManager
+import manager.UploadManager
 
 /**
  * Full-screen capture screen. A taken or picked image goes to ScanActivity as "image_path" and
@@ -96,7 +96,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         return R.layout.fragment_main_camera
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 
@@ -104,8 +104,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * Falls back to advanced_general only when a bundle exists without the key. With a null bundle
      * imageType stays null, and updateCardHint changes nothing.
      */
-    override fun initBundle(bundle: Bundle?) {
-        super.initBundle(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         if (bundle != null) {
             imageType = bundle.getString("IMAGE_TYPE", ScanConstant.advanced_general.name)
         }
@@ -154,7 +154,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         initCameraProvider()
                     }
                 } else {
-                    showPermissionDialog("照相、存储")
+                    showPermissionDeniedHint("照相、存储")
                 }
             }
     }
@@ -188,11 +188,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             cameraExecutor = Executors.newSingleThreadExecutor()
         }
         if (null == cameraProviderFuture) {
-            cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
+            cameraProviderFuture = ProcessCameraProvider.getInstance(context)
             cameraProviderFuture!!.addListener({
                 val cameraProvider = cameraProviderFuture!!.get()
                 bindCamera(cameraProvider)
-            }, ContextCompat.getMainExecutor(mContext))
+            }, ContextCompat.getMainExecutor(context))
         }
     }
 
@@ -275,7 +275,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun doInBackground(): List<File> {
-                return Luban.with(mContext)
+                return Luban.with(context)
                     .loadMediaData(listOf(media))
                     .ignoreBy(200)
                     .setFocusAlpha(false)
@@ -402,10 +402,10 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 .synOrAsy(true)
                                 .setRequestedOrientation(1)
                                 .selectionMode(1)
-                                .compressSavePath(ImageSavePath.get())
+                                .compressSavePath(ImageSavePath.getSavePath())
                                 .forResult(188)
                         } else {
-                            showPermissionDialog("照相、存储")
+                            showPermissionDeniedHint("照相、存储")
                         }
                     }
             }
@@ -423,7 +423,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 // The file is named from the formatted current date and saved in
                                 // the app's image directory.
                                 val pathName = DateUtils.format(Date()) + ".jpeg"
-                                val photoFile = File(FileUtils.getImageDir(mContext), pathName)
+                                val photoFile = File(FileUtils.getImageDir(context), pathName)
                                 val outputFileOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
                                 // imageCapture stays null until bindCamera has run, and until then
                                 // ?. skips the capture.
@@ -443,11 +443,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     finalImagePath =
                                                         if (degree != 0) {
                                                             val originBitmap =
-                                                                ImageUtils.loadBitmap(finalImagePath, mContext)
+                                                                ImageUtils.loadBitmap(finalImagePath, context)
                                                             val resultBitmap =
                                                                 ImageUtils.rotateBitmap(originBitmap, degree)
                                                             val imageRotateName = "IMG_ROTATE_" + DateUtils.format(Date()) + ".jpeg"
-                                                            ImageUtils.saveBitmap2Cache(mContext, resultBitmap, imageRotateName)
+                                                            ImageUtils.saveBitmap2Cache(context, resultBitmap, imageRotateName)
                                                         } else {
                                                             photoFile.path
                                                         }
@@ -465,7 +465,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     .setPictureStyle(cropConfig)
                                                     .setPictureCropStyle(cropParameterStyle)
                                                     .setPictureWindowAnimationStyle(windowAnimationStyle)
-                                                    .compressSavePath(ImageSavePath.get())
+                                                    .compressSavePath(ImageSavePath.getSavePath())
                                                     .isEnableCrop(true)
                                                     .showCropFrame(true)
                                                     .withAspectRatio(2, 4)
@@ -489,7 +489,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                     })
                             }
                         } else {
-                            showPermissionDialog("照相、存储")
+                            showPermissionDeniedHint("照相、存储")
                         }
                     }
             }

@@ -31,7 +31,7 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import com.dortera.qiancamera.utils.ImageUtils
 import com.dortera.qiancamera.utils.DateUtils
 import com.dortera.qiancamera.utils.LogUtils
-import com.dortera.qiancamera.utils.PathUtils
+import com.dortera.qiancamera.utils.FileUtils
 
 import java.io.File
 import java.util.Date
@@ -39,8 +39,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import sdk.ImageProcessManager
-import sdk.KxSessionManager
-import util.ClickUtils
+import manager.UserManager
+import click.ClickGuard
 
 class CutOutActivity : BaseActivity(), View.OnClickListener {
 
@@ -52,7 +52,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     private var cropParameterStyle: PictureCropParameterStyle? = null
     private var type: String = ""
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<View>(R.id.view).visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.container).setBackgroundColor(Color.BLACK)
         findViewById<TextView>(R.id.tv_title).text = "拍摄"
@@ -86,7 +86,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                         initCameraProvider()
                     }
                 } else {
-                    showPermissionTip("照相、存储")
+                    showPermissionDeniedHint("照相、存储")
                 }
             }
     }
@@ -113,7 +113,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         )
     }
 
-    override fun shouldHideStatusBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 
@@ -121,8 +121,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_cut_out
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         savedInstanceState?.let {
             // Falls back to an empty string when the key is absent.
             type = it.getString("TYPE", "")
@@ -135,7 +135,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             RESULT_OK -> {
                 // The login check runs before requestCode is read, so any successful result while
                 // logged out opens LoadingActivity and drops the returned image.
-                if (!KxSessionManager.getInstance().isLogin) {
+                if (!UserManager.getInstance().isLogin) {
                     //先去登录
                     openActivity(LoadingActivity::class.java)
                     return
@@ -187,7 +187,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
             @Throws(Exception::class)
             override fun doInBackground(): List<File> {
-                val result = com.luck.picture.lib.compress.Luban.with(mContext)
+                val result = com.luck.picture.lib.compress.Luban.with(context)
                     .loadMediaData(arrayListOf(localMedia))
                     .ignoreBy(200)
                     .setFocusAlpha(false)
@@ -216,9 +216,9 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         val orientation = ImageUtils.readPictureDegree(imagePath)
         val path: String
         if (orientation != 0) {
-            val bitmap = ImageUtils.rotateBitmap(ImageUtils.loadBitmap(imagePath, mContext), orientation)
-            val name = "IMG_ROTATE_" + DateUtils.formatTime(Date()) + ".jpeg"
-            path = ImageUtils.saveBitmap(mContext, bitmap, name)
+            val bitmap = ImageUtils.rotateBitmap(ImageUtils.loadBitmap(imagePath, context), orientation)
+            val name = "IMG_ROTATE_" + DateUtils.format(Date()) + ".jpeg"
+            path = ImageUtils.saveBitmap(context, bitmap, name)
         } else {
             path = imagePath
         }
@@ -233,7 +233,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         if (TextUtils.equals(type, "changeFace")) {
             val bundle = Bundle()
             bundle.putString("image_path", imagePath)
-            launchActivity(ChangeFace2Activity::class.java, bundle)
+            openActivity(ChangeFace2Activity::class.java, bundle)
             return
         }
 
@@ -256,7 +256,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                         dismissLoading()
                         val bundle = Bundle()
                         bundle.putString("image_path", croppedPath)
-                        launchActivity(PeopleImgActivity::class.java, bundle)
+                        openActivity(PeopleImgActivity::class.java, bundle)
                     }
                 }
 
@@ -300,10 +300,10 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 .synOrAsy(true)
                 .setRequestedOrientation(1)
                 .selectionMode(1)
-                .compressSavePath(ImageSavePath.create())
+                .compressSavePath(ImageSavePath.getSavePath())
                 .forResult(188)
         } else {
-            showPermissionTip("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         }
     }
 
@@ -321,7 +321,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Repeated taps within the click window are ignored, so one tap starts one permission
         // request.
-        if (ClickUtils.isFastClick(v)) return
+        if (ClickGuard.isFastClick(v)) return
         when (v?.id) {
             R.id.tv_album -> {
                 RxPermissions(this)
@@ -360,7 +360,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
      */
     private fun takePhotoOnPermission(a: CutOutActivity, granted: Boolean) {
         if (granted) {
-            if (!KxSessionManager.getInstance().isLogin) {
+            if (!UserManager.getInstance().isLogin) {
                 //先去登录
                 a.openActivity(LoadingActivity::class.java)
                 return
@@ -374,8 +374,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             // Named by the current time, so two captures in the same formatted instant write the
             // same file.
             val photoFile = File(
-                PathUtils.getImageDir(a.mContext),
-                DateUtils.formatTime(Date()) + ".jpeg"
+                FileUtils.getImageDir(a.context),
+                DateUtils.format(Date()) + ".jpeg"
             )
             val outputFileOptions =
                 ImageCapture.OutputFileOptions.Builder(photoFile)
@@ -395,7 +395,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
         } else {
-            a.showPermissionTip("照相、存储")
+            a.showPermissionDeniedHint("照相、存储")
         }
     }
 
@@ -415,17 +415,17 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             cameraExecutor = Executors.newSingleThreadExecutor()
         }
         if (cameraProviderFuture == null) {
-            cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
+            cameraProviderFuture = ProcessCameraProvider.getInstance(context)
             // The listener runs on the main executor, so bindCameraUseCases can look up the
             // PreviewView without switching threads.
-            cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+            cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(context))
         } else {
             // When a future already exists, unbindAll() is called on its provider before a new future is
             // requested, so a lens switch rebinds from a fresh provider.
             val cameraProvider: ProcessCameraProvider = cameraProviderFuture!!.get()
             cameraProvider.unbindAll()
-            cameraProviderFuture = ProcessCameraProvider.getInstance(mContext)
-            cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(mContext))
+            cameraProviderFuture = ProcessCameraProvider.getInstance(context)
+            cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(context))
         }
     }
 

@@ -27,10 +27,10 @@ import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
 import decoration.SpaceItemDecoration
-import ext.RecyclerViewUtils
+import recycler.attach
 import kotlinx.android.synthetic.main.activity_unlockstyle.*
-import listener.ItemActionListener
-import loader.ImageLoader
+import app.listener.ItemActionListener
+import image.ImageLoader
 import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
 import com.luck.picture.lib.config.PictureMimeType
 import top.zibin.luban.Luban
@@ -72,8 +72,8 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         PreStyleAdapter(preStyles, this)
     }
 
-    override fun initData(bundle: Bundle?) {
-        super.initData(bundle)
+    override fun readExtras(bundle: Bundle?) {
+        super.readExtras(bundle)
         bundle?.let {
             val list = it.getParcelableArrayList<HotStyleBean>("HOT_STYLE_DATA")
             list?.let { it1 -> hotStyles.addAll(it1) }
@@ -97,11 +97,11 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         iv_left_icon.setOnClickListener { v -> onBackClicked(v) }
         tv_title.text = hotStyles[selectedIndex].name
 
-        RecyclerViewUtils.bind(recyclerView, mLayoutManager, unlockStyleAdapter)
+        recyclerView.attach(mLayoutManager, unlockStyleAdapter)
             .addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(8)))
 
         mLayoutManager.setOnViewPagerListener(object : OnViewPagerListener {
-            override fun onPageRelease(isBottom: Boolean, position: Int) {
+            override fun onPageRelease(isNext: Boolean, position: Int) {
 
             }
 
@@ -120,7 +120,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         })
 
         unlockStyleAdapter.setItemClickListener(object : ItemActionListener {
-            override fun onItemClick(view: View?, position: Int) {
+            override fun onItemAction(view: View?, position: Int) {
                 if (view?.id == R.id.tv_change_style) {
                     // The preview is looked up through the button's parent, so tv_change_style
                     // must share a ViewGroup with iv_pre_image.
@@ -134,7 +134,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                     } else {
                         preStyles[selectedIndex].imageUrl
                     }
-                    ImageLoader.load(this@UnlockStyleActivity, imageUrl, ivPreImage)
+                    ImageLoader.loadImage(this@UnlockStyleActivity, imageUrl, ivPreImage)
                 } else if (view?.id == R.id.btn_unlock) {
                     requestCameraPermission()
                 }
@@ -188,7 +188,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         unlockStyleAdapter.notifyDataSetChanged()
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -228,7 +228,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     private fun compressImage(path: String) {
         // A logged-out user is sent to LoadingActivity and the picked image is dropped.
         if (!UserManager.getInstance().isLogin()) {
-            startPage(LoadingActivity::class.java)
+            openActivity(LoadingActivity::class.java)
             return
         }
 
@@ -303,18 +303,18 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 .synOrAsy(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .selectionMode(1)
-                .compressSavePath(ImageSavePath.getDefault())
+                .compressSavePath(ImageSavePath.getSavePath())
                 .forResult(188)
         } else {
-            showPermissionTip("照相、存储")
+            showPermissionDeniedHint("照相、存储")
         }
     }
 
     private fun uploadBodySegment(path: String) {
         // If getInstance returns null, nothing is uploaded and no message appears.
         UploadManager.getInstance()?.let { uploadManager ->
-            uploadManager.put(PhotoConstant.BODY_SEG.name, path)
-            uploadManager.upload(object : UploadManager.FaceSwapCallback {
+            uploadManager.upload(PhotoConstant.BODY_SEG.name, path)
+            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(imageUrl: String?) {
                     // Switches to the main thread before touching views or showing toasts.
                     runOnUiThread {
@@ -331,7 +331,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                                 putInt("PICID", preStyles[selectedIndex].imageid!!)
                                 putInt("TYPE", 0)
                             }
-                            startPageWithBundle(PeopleImgActivity::class.java, bundle)
+                            openActivity(PeopleImgActivity::class.java, bundle)
                         }
                     }
                 }

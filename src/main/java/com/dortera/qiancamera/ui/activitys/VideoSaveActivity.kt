@@ -69,8 +69,8 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         // Missing keys fall back to empty strings, so videoUrl and imageUrl are never null when
         // later passed to the player, download or share.
         savedInstanceState?.let {
@@ -83,7 +83,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_video_save
     }
 
-    override fun initViews() {
+    override fun initView() {
         v_line.visibility = View.GONE
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -94,7 +94,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         tvSaveRight.setOnClickListener(this)
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return true
     }
 

@@ -31,7 +31,7 @@ import decoration.SpaceItemDecoration
 import java.io.File
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_video_unlockstyle.*
-import listener.ItemActionListener
+import app.listener.ItemActionListener
 import manager.UploadManager
 import manager.UserManager
 import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener
@@ -71,8 +71,8 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     private var initialIndex = 0
     private var currentIndex = 0
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readExtras(savedInstanceState: Bundle?) {
+        super.readExtras(savedInstanceState)
         // Only styleList is filled here; initViews copies it into unlockedStyles, which the
         // adapter shows. currentIndex starts at the restored initialIndex.
         savedInstanceState?.let {
@@ -89,7 +89,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         return R.layout.activity_video_unlockstyle
     }
 
-    override fun initViews() {
+    override fun initView() {
         videoPresenter.attachView(this)
         iv_back.setOnClickListener { finish() }
         recyclerView.attach(layoutManager, unlockStyleAdapter).addItemDecoration(SpaceItemDecoration(0, DensityUtils.dp2px(8)))
@@ -208,7 +208,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         unlockStyleAdapter.notifyDataSetChanged()
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isToolbarEnabled(): Boolean {
         return false
     }
 
@@ -238,7 +238,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
             return
         }
         //压缩图片
-        val backImageFile = FileUtils.getCacheFile(this)
+        val backImageFile = FileUtils.getCacheDir(this)
         val pathName: String = backImageFile.path
         // The filter passes only non-empty paths not ending in ".gif". Locale.ROOT keeps the
         // lowercase step independent of device language, so ".GIF" is caught too.
@@ -271,9 +271,9 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     }
     //人像分割
     private fun segmentBody(topPath: String) {
-        val uploadManager = UploadManager.instance()
+        val uploadManager = UploadManager.getInstance()
         // The image path is registered under the BODY_SEG name as the upload key.
-        uploadManager?.addParam(PhotoConstant.BODY_SEG.name, topPath)
+        uploadManager?.upload(PhotoConstant.BODY_SEG.name, topPath)
         uploadManager?.setCallback(object : UploadManager.FaceSwapCallback {
             override fun onSuccess(url: String?) {
                 // Both callbacks switch to the UI thread before showing toasts or calling the
@@ -325,11 +325,11 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                         .synOrAsy(true)
                         .setRequestedOrientation(-0x1)
                         .selectionMode(1)
-                        .compressSavePath(ImageSavePath.path())
+                        .compressSavePath(ImageSavePath.getSavePath())
                         .forResult(188)
                 } else {
                     // If either permission is refused, the picker does not open.
-                    showPermissionDenied("照相、存储")
+                    showPermissionDeniedHint("照相、存储")
                 }
             }
     }
@@ -352,7 +352,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         hashMap.putString("HOT_STYLE_IMAGE",  unlockedStyles.get(currentIndex).url);
         hashMap.putString("HOT_STYLE_VIDEO", unlockedStyles.get(currentIndex).videourl);
         hashMap.putString("JOB_ID", jobId);
-        openActivityWithBundle(VideoLoadingActivity::class.java, hashMap)
+        openActivity(VideoLoadingActivity::class.java, hashMap)
     }
 
     companion object {

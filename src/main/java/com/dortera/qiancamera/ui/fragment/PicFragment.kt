@@ -14,13 +14,13 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_main_pic.*
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import r6.AppConfig
+import state.HotStyleState
 import manager.UserManager
 import app.presenter.HotStylePresenter2
 import app.view.HotStyleView
 import x6.HotStyleAdapter
-import y6.OnItemClickListener
-import z6.BaseFragment
+import app.listener.ItemClickListener
+import base.BaseFragment
 
 /**
  * 照片换背景
@@ -73,7 +73,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
         rvMainPage.layoutManager = layoutManager
         hotStyleAdapter = HotStyleAdapter(requireContext(), hotStyleList)
         rvMainPage.adapter = hotStyleAdapter
-        hotStyleAdapter.setOnItemClickListener(object : OnItemClickListener {
+        hotStyleAdapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 // An empty list opens nothing. Otherwise the whole list, the tapped position and
                 // the current page number are sent together.
@@ -118,7 +118,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
      */
     override fun showHotStyles(data: HotStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
-        if (AppConfig.status != 3 || activity == null || requireActivity().isFinishing) {
+        if (HotStyleState.selectedTab != 3 || activity == null || requireActivity().isFinishing) {
             srlMainPage?.finishRefresh(true)
             return
         }

@@ -18,8 +18,8 @@ import manager.UserManager
 import app.presenter.VideoStylePresenter
 import app.view.VideoStyleView
 import x6.VideoListAdapter
-import y6.OnItemClickListener
-import z6.BaseFragment
+import app.listener.ItemClickListener
+import base.BaseFragment
 
 /**
  * 视频列表
@@ -71,7 +71,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
         rv_video_list.layoutManager = layoutManager
         videoListAdapter = VideoListAdapter(requireContext(), videoList)
         rv_video_list.adapter = videoListAdapter
-        videoListAdapter.setOnItemClickListener(object : OnItemClickListener {
+        videoListAdapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, position: Int) {
                 if (videoList.size > 0) {
                     val bundle = Bundle()
