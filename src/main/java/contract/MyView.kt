@@ -10,5 +10,5 @@ interface MyView {
 
     fun showError(msg: String?)
 
-    fun dismissLoading()
+    fun hideLoading()
 }

@@ -11,6 +11,11 @@ public interface BaseView {
 
     void dismissLoading();
 
+    /** The name callers use for dismissLoading. */
+    default void hideLoading() {
+        dismissLoading();
+    }
+
     void showToast(String msg);
 
     MintsApplication getApp();

@@ -11,7 +11,7 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
 
     /**
      * This reuses the dealImage endpoint with type fixed to "facebody" and faceType sent
-     * alongside. No showLoading is called here, but dismissLoading runs on every path.
+     * alongside. No showLoading is called here, but hideLoading runs on every path.
      */
     fun faceBody(faceType: String, imgUrl: String) {
         val params = HashMap<String, Any>()
@@ -21,7 +21,7 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
         ApiClient.request(lifecycle).call(apiService.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
             override fun onSuccess(response: BaseResponse<DealImageBean>) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 val status = response.status
                 val message = response.message
                 if (status == 200) {
@@ -33,11 +33,11 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
                 view.onFaceError()
             }
@@ -59,7 +59,7 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
         ApiClient.request(lifecycle).call(apiService.dealImage(params), object : ApiCallback<BaseResponse<DealImageBean>>() {
             override fun onSuccess(response: BaseResponse<DealImageBean>) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 val status = response.status
                 val message = response.message
                 if (status == 200) {
@@ -73,11 +73,11 @@ class FacePresenter : BasePresenter<CartoonFaceView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
                 view.onFaceError()
             }

@@ -24,7 +24,7 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                     // Every callback returns early once the view is detached, so no view method is
                     // called on a screen that has gone.
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     when (baseResponse.status) {
                         200 -> view.onDealImageLoaded(baseResponse.data)
                         else -> view.showError(baseResponse.message)
@@ -32,12 +32,12 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                 }
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     view.showError(error.message)
                 }
                 override fun onComplete() {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                 }
             }
         )
@@ -55,7 +55,7 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
             object : ApiCallback<BaseResponse<HairPageListBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<HairPageListBean>) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     when (baseResponse.status) {
                         200 -> view.showHairPageList(baseResponse.data)
                         else ->{
@@ -69,14 +69,14 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     view.showError(error.message)
                     view.showEmpty()
                 }
 
                 override fun onComplete() {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                 }
             }
         )
@@ -94,7 +94,7 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
             object : ApiCallback<BaseResponse<HairPageListBean>>() {
                 override fun onSuccess(baseResponse: BaseResponse<HairPageListBean>) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     when (baseResponse.status) {
                         200 -> view.showHairPageList(baseResponse.data)
                         else ->{
@@ -106,14 +106,14 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     view.showError(error.message)
                     view.showEmpty()
                 }
 
                 override fun onComplete() {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                 }
             }
         )

@@ -27,7 +27,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
                     return
                 }
                 // A network error hides loading, shows the error text and then the empty state.
-                view.dismissLoading()
+                view.hideLoading()
                 view.showToast(e.message)
                 view.showEmpty()
             }
@@ -42,7 +42,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
 
                 // Loading is hidden before the status is checked, so both branches below leave it
                 // off.
-                view.dismissLoading()
+                view.hideLoading()
 
                 val code = baseResponse.status
                 val message = baseResponse.message
@@ -66,7 +66,7 @@ class HotStylePresenter2 : BasePresenter<HotStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
         })

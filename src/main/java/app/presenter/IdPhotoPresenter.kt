@@ -40,14 +40,14 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     view.showError(error.message)
                     view.onSaveFailed()
                 }
 
                 override fun onComplete() {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                 }
             }
         )
@@ -77,14 +77,14 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     view.showError(error.message)
                     view.onGenerateFailed()
                 }
 
                 override fun onComplete() {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                 }
             }
         )

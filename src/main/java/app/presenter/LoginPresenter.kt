@@ -65,7 +65,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         ApiClient.request(lifecycle).call(apiService.sendMobileCode(params), object : ApiCallback<BaseResponse<Any>>() {
             override fun onSuccess(response: BaseResponse<Any>) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 val status = response.status
                 val message = response.message
                 // A 200 reply shows nothing. Only non-200 replies surface the server message.
@@ -75,11 +75,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
             }
         })
@@ -95,7 +95,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         ApiClient.request(lifecycle).call(apiService.wechatLogin(params), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 val status = response.status
                 val message = response.message
                 val user = response.data
@@ -115,11 +115,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
             }
         })
@@ -135,7 +135,7 @@ class LoginPresenter : BasePresenter<LoginView>() {
         ApiClient.request(lifecycle).call(apiService.mobileLogin(params), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 val status = response.status
                 val message = response.message
                 val user = response.data
@@ -153,11 +153,11 @@ class LoginPresenter : BasePresenter<LoginView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
             }
         })

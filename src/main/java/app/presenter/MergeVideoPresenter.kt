@@ -22,7 +22,7 @@ class MergeVideoPresenter : BasePresenter<MergeVideoView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
             override fun onError(e: Throwable) {
@@ -31,7 +31,7 @@ class MergeVideoPresenter : BasePresenter<MergeVideoView>() {
                     return
                 }
 
-                view.dismissLoading()
+                view.hideLoading()
                 view.showToast(e.message)
 
             }

@@ -43,7 +43,7 @@ class OrderPresenter : BasePresenter<BackCashView>() {
 
                 override fun onError(error: com.dortera.library.net.neterror.Throwable) {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                     // toString() turns a null message into the text "null" rather than passing
                     // null on.
                     view.showSubmitError(error.message.toString())
@@ -51,7 +51,7 @@ class OrderPresenter : BasePresenter<BackCashView>() {
 
                 override fun onComplete() {
                     if (isViewDetached) return
-                    view.dismissLoading()
+                    view.hideLoading()
                 }
             }
         )

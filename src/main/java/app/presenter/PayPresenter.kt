@@ -29,7 +29,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
                 view.showToast(e.message)
             }
 
@@ -55,7 +55,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
         })
@@ -72,7 +72,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
                 view.showToast(e.message)
             }
 
@@ -93,7 +93,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
         })
 
@@ -107,7 +107,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
             override fun onSuccess(baseResponse: BaseResponse<Any>) {
@@ -131,7 +131,7 @@ class PayPresenter : BasePresenter<PayView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
         })
@@ -149,7 +149,7 @@ class PayPresenter : BasePresenter<PayView>() {
                         if (isViewDetached) {
                             return
                         }
-                        view.dismissLoading()
+                        view.hideLoading()
                     }
 
                     override fun onSuccess(baseResponse: BaseResponse<Any>) {
@@ -167,7 +167,7 @@ class PayPresenter : BasePresenter<PayView>() {
                         if (isViewDetached) {
                             return
                         }
-                        view.dismissLoading()
+                        view.hideLoading()
                     }
 
                 })

@@ -33,11 +33,11 @@ class ResultCardPresenter : BasePresenter<ScanResultView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
                 view.onCardError()
             }

@@ -29,11 +29,11 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
             }
         })
@@ -61,11 +61,11 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
             }
             override fun onComplete() {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 view.showError(ex.message)
             }
         })

@@ -74,7 +74,7 @@ class UserPresenter : BasePresenter<UserView>() {
             override fun onSuccess(baseResponse: BaseResponse<UserBean>) {
                 if (isViewDetached) return
                 // This is the only place loading is hidden. This method never shows it.
-                view.dismissLoading()
+                view.hideLoading()
                 val status = baseResponse.status
                 val message = baseResponse.message
                 val bean = baseResponse.data

@@ -74,11 +74,11 @@ class UserPresenter2 : BasePresenter<MyView>() {
                 if (isViewDetached) return
                 // This method never calls showLoading. It only hides an indicator that may have
                 // been shown elsewhere.
-                view.dismissLoading()
+                view.hideLoading()
             }
             override fun onError(ex: Throwable) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
             }
         })
     }
@@ -95,7 +95,7 @@ class UserPresenter2 : BasePresenter<MyView>() {
         ApiClient.request(lifecycle).call(apiService.visitorLogin(apiParams), object : ApiCallback<BaseResponse<UserBean>>() {
             override fun onSuccess(response: BaseResponse<UserBean>) {
                 if (isViewDetached) return
-                view.dismissLoading()
+                view.hideLoading()
                 val status = response.status
                 val message = response.message
                 val user = response.data

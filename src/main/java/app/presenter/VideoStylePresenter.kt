@@ -31,7 +31,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
                 view.showToast(e.message)
             }
 
@@ -64,7 +64,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
         })
@@ -88,7 +88,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
                 view.showToast(e.message)
             }
 
@@ -118,7 +118,7 @@ class VideoStylePresenter : BasePresenter<VideoStyleView>() {
                 if (isViewDetached) {
                     return
                 }
-                view.dismissLoading()
+                view.hideLoading()
             }
 
         })

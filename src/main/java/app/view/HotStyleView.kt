@@ -11,7 +11,7 @@ interface HotStyleView {
     /** No page came: the screen steps its page back. */
     fun showEmpty()
 
-    fun dismissLoading()
+    fun hideLoading()
 
     fun showToast(msg: String?)
 }

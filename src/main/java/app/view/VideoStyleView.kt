@@ -17,7 +17,7 @@ interface VideoStyleView {
 
     fun showLoading(msg: String?)
 
-    fun dismissLoading()
+    fun hideLoading()
 
     fun showToast(msg: String?)
 }

@@ -271,7 +271,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
-                dismissLoading()
+                hideLoading()
             }
 
             override fun doInBackground(): List<File> {
@@ -297,7 +297,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     showLoading("加载中...")
                     uploadImage()
                 }else{
-                    dismissLoading()
+                    hideLoading()
                     openActivity(ScanActivity::class.java, bundle)
                 }
             }
@@ -451,7 +451,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                         } else {
                                                             photoFile.path
                                                         }
-                                                    dismissLoading()
+                                                    hideLoading()
                                                     val localPath = finalImagePath
                                                     compressAndNavigate(localPath!!)
                                                 }
@@ -460,7 +460,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                     finalImagePath?.let { compressAndNavigate(it) }
                                                 }
                                             }else {
-                                                dismissLoading()
+                                                hideLoading()
                                                 PictureSelector.create(this@CameraActivity)
                                                     .setPictureStyle(cropConfig)
                                                     .setPictureCropStyle(cropParameterStyle)
@@ -522,7 +522,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         // Only translation opens TranslateActivity, with both the returned remote
                         // path and the local file path.
                         if(imageType == TransConstant.translation.name){
-                            dismissLoading()
+                            hideLoading()
                             val bundle = Bundle()
                             bundle.putString("image_oss_path",ossPath)
                             bundle.putString("image_local_path",imagePath)
@@ -534,7 +534,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(errorInfo: String) {
                     runOnUiThread{
-                        dismissLoading()
+                        hideLoading()
                         showToast(errorInfo)
                     }
 

@@ -96,7 +96,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
     /** 女发型加载完成后再加载男发型 **/
     private fun selectDefaultStyle(data: HairPageListBean) {
-        // Only called after showHairPageList has rejected an empty list, so list[0] exists.
+        // Only called after onHairPageListLoaded has rejected an empty list, so list[0] exists.
         if (data.list[0].sex == 0) {
             preStylePresenter.loadHotHairPageList(1)
         }
@@ -300,7 +300,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
                 // A failed compression only hides the loading dialog; it shows no message.
                 override fun onError(e: Throwable?) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onStart() {
@@ -341,7 +341,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
             override fun onSuccess(url: String?) {
                 // UI work from the callback is posted to the main thread.
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     if (type == "faceTwoFace") {
                         faceResultUrl = url
                         preStylePresenter.loadHotHairPageList(0)
@@ -361,7 +361,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
             override fun onError(errorInfo: String) {
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     showToast(errorInfo)
                 }
             }

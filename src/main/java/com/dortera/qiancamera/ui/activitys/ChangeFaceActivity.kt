@@ -304,7 +304,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with attachView in initView.
+        // Pairs with attachView in b1.
         preStylePresenter.detachView()
     }
 

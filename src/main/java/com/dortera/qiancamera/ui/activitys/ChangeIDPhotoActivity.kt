@@ -202,7 +202,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
                 // Loading and toast calls touch views, so both outcomes are posted to the UI
                 // thread.
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     // idPhotoBean is non-null here, because the save path only starts when it is
                     // set.
                     idPhotoBean!!.result = outputImageUrl
@@ -213,7 +213,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
 
             override fun onError(errorInfo: String) {
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     showToast(errorInfo)
                 }
             }

@@ -147,7 +147,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                             processSelectedPhoto(uri?.path!!)
                         }
                     }
-                    // 188 is the request code passed to forResult(188) when the album picker is opened;
+                    // 188 is the request code passed to d(188) when the album picker is opened;
                     // only the first returned entry is used.
                     188 -> { // return from image picker
                         val result: List<LocalMedia> = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data)
@@ -177,11 +177,11 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         runOnUiThread { showLoading("加载中...") }
         val outFileName: String =
             com.luck.picture.lib.tools.DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
-        // Compression runs in doInBackground() off the UI thread; onFail and onSuccess hide the loading view.
+        // Compression runs in f() off the UI thread; both k() and l() hide the loading view.
         PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
-                dismissLoading()
+                hideLoading()
 
             }
 
@@ -200,7 +200,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onSuccess(files: List<File>) {
-                dismissLoading()
+                hideLoading()
                 // The first compressed file replaces imagePath before routing.
                 imagePath = files[0].path
                 routeToNextStep()
@@ -253,7 +253,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(path: String?) {
                     runOnUiThread {
                         croppedPath = path
-                        dismissLoading()
+                        hideLoading()
                         val bundle = Bundle()
                         bundle.putString("image_path", croppedPath)
                         openActivity(PeopleImgActivity::class.java, bundle)
@@ -262,7 +262,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(error: String) {
                     runOnUiThread {
-                        dismissLoading()
+                        hideLoading()
                         showToast(error)
                     }
                 }
@@ -420,7 +420,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             // PreviewView without switching threads.
             cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(context))
         } else {
-            // When a future already exists, unbindAll() is called on its provider before a new future is
+            // When a future already exists, j() is called on its provider before a new future is
             // requested, so a lens switch rebinds from a fresh provider.
             val cameraProvider: ProcessCameraProvider = cameraProviderFuture!!.get()
             cameraProvider.unbindAll()

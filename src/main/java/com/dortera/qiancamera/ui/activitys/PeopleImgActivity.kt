@@ -160,7 +160,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         imagePath?.let {
             peopleImgPresenter.dealImageDefault("bodySeg", it)
         }
-        // Created before initRecyclerViews and fetchHotStyle, because showHotStyle calls
+        // Created before initRecyclerViews and loadHotStyles, because onHotStyleLoaded calls
         // showStickerImage, which uses stickerContainer.
         stickerContainer = StickerContainer(this)
         stickerContainer.getStickerImageView().setOnSelectListener(object :
@@ -373,7 +373,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         typeList.clear()
         typeList.addAll(data.types)
         // hotList is filled only after initRecyclerViews has created the adapters. initView calls
-        // initRecyclerViews before fetchHotStyle for this reason.
+        // initRecyclerViews before loadHotStyles for this reason.
         if (this::peopleImgAdapter.isInitialized) {
             // A synthetic "无背景" entry always sits at index 0, so hotList indices are one ahead of
             // data.images. findImagePosition depends on this offset.

@@ -179,7 +179,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 cacheData[5] = ""
                 cacheData[6] = ""
                 if (photoPath != null) {
-                    // Index 0 holds the original path, used in showFaceResult as the "before"
+                    // Index 0 holds the original path, used in onImageProcessed as the "before"
                     // image beside each age result.
                     cacheData[0] = photoPath!!
                     iv_pre_view.setSimpleImage(photoPath!!)
@@ -279,7 +279,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 openActivity(SaveStyleActivity::class.java, bundle)
                 return
             }
-            // In these modes hotStyleImg holds the processed URL set in showFaceResult, so
+            // In these modes hotStyleImg holds the processed URL set in onImageProcessed, so
             // saving after processing forwards it instead of processing again.
             if ((styleType == "image_color" || styleType == "image_clarity") && !hotStyleImg.isNullOrEmpty()) {
                 val bundle = Bundle()
@@ -355,7 +355,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                             }
                             "image_color", "image_clarity" -> {
                                 // The uploaded path is the input for the presenter, whose result
-                                // comes back through showFaceResult.
+                                // comes back through onImageProcessed.
                                 preStylePresenter.faceBodyDefault(styleType, path!!)
                             }
                             "changeToYoung", "changeToOld" -> {

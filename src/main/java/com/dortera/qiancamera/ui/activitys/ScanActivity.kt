@@ -89,7 +89,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
                         override fun onError(error: String) {
                             this@ScanActivity.runOnUiThread {
                                 sv.stop()
-                                dismissLoading()
+                                hideLoading()
                                 showToast("图片上传失败")
                             }
                         }
@@ -104,7 +104,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     sv.stop()
-                    dismissLoading()
+                    hideLoading()
                     openActivity(VipActivity::class.java)
                 }
             })

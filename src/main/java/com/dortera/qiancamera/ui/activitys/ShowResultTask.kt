@@ -9,7 +9,7 @@ internal class ShowResultTask(
 
     override fun run() {
         // Closes the loading shown before the 2000 ms wait.
-        activity.dismissLoading()
+        activity.hideLoading()
         val mResultHistoryBeans = activity.records
 
         val bundle = Bundle()

@@ -187,7 +187,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
     }
 
     override fun showResult(data: TranslateResult) {
-        dismissLoading()
+        hideLoading()
         translateResult = data
         // The list handed to the pager adapter in initViews is refilled with the detected source
         // and target, then the adapter is notified.
@@ -207,7 +207,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
 
     override fun showTranslateFailed() {
         findViewById<ScanView>(R.id.sv).stop()
-        dismissLoading()
+        hideLoading()
         leftTv.text = TransConstant.valueOf(mFromLg).value
         rightTv.text = TransConstant.valueOf(mToLg).value
     }

@@ -346,7 +346,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     }
 
     /**
-     * The page number goes up before the request; showEmpty moves it back.
+     * The page number goes up before the request; decrementPage moves it back.
      */
     fun loadMoreStyles(){
         currentPage += 1

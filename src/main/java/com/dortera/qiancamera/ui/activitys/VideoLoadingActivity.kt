@@ -17,7 +17,7 @@ import app.view.MergeVideoView
 
 /**
  * Plays the preview video while polling the merge job. It shows estimated progress until
- * showVideoUrl opens VideoSaveActivity.
+ * onVideoReady opens VideoSaveActivity.
  */
 class VideoLoadingActivity : BaseActivity(), MergeVideoView {
 
@@ -132,7 +132,7 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
     }
 
     private fun onVideoPrepared(player: MediaPlayer) {
-        dismissLoading()
+        hideLoading()
         // Loops the preview for as long as the merge takes.
         player.isLooping = true
         player.start()

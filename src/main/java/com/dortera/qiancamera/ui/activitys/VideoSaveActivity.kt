@@ -29,7 +29,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         val name = DateUtils.format(Date()) + ".mp4"
         DownloadManager.create(url, path, name).build().enqueue(object : DownloadCallback {
             override fun onSuccess() {
-                dismissLoading()
+                hideLoading()
                 // Refreshing the gallery with the full path lets the saved video show up in the
                 // album.
                 GalleryUtils.refresh(this@VideoSaveActivity, path + name)
@@ -38,7 +38,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
 
             // Any download failure only hides loading and shows a toast; nothing is retried.
             override fun onError(e: DownloadException) {
-                dismissLoading()
+                hideLoading()
                 showToast("下载失败")
             }
         })
@@ -122,7 +122,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         // Loading is hidden only once the player is prepared; looping keeps the preview playing
         // until the screen pauses.
         video_view.setOnPreparedListener { mediaPlayer ->
-            dismissLoading()
+            hideLoading()
             //设置循环播放
             mediaPlayer.isLooping = true
             mediaPlayer.start()

@@ -102,7 +102,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 val videoView = childView.findViewById<VideoView>(R.id.mVideoView)
                 videoView.setVideoPath(unlockedStyles[currentIndex].videourl)
                 videoView.setOnPreparedListener {
-                    dismissLoading()
+                    hideLoading()
                     //设置循环播放
                     it.isLooping = true
                     it.start()
@@ -110,7 +110,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 // Returning true marks the error as handled, so VideoView shows no default error
                 // dialog. Loading is still hidden.
                 videoView.setOnErrorListener { _, _, _ ->
-                    dismissLoading()
+                    hideLoading()
                     videoView.stopPlayback()
                     true
                 }
@@ -123,20 +123,20 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                     val videoView = childView.findViewById<VideoView>(R.id.mVideoView)
                     videoView.setVideoPath(unlockedStyles[position].videourl)
                     videoView.setOnPreparedListener {
-                        dismissLoading()
+                        hideLoading()
                         //设置循环播放
                         it.isLooping = true
                         it.start()
                     }
                     videoView.setOnErrorListener { _, _, _ ->
-                        dismissLoading()
+                        hideLoading()
                         videoView.stopPlayback()
                         true
                     }
                 }
 
                 // currentIndex is updated even when no row view was found. segmentBody and
-                // showJobId later read the template at this index.
+                // startVideoLoading later read the template at this index.
                 currentIndex = position
                 //滑动到最后一个的时候。
                 if (isBottom) {
@@ -180,7 +180,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
 
     //下一页
     fun loadNextPage() {
-        // The page number is advanced before the request is made; showEmpty can step it back.
+        // The page number is advanced before the request is made; onPreviousPage can step it back.
         currentPage += 1
         videoPresenter?.loadVideoStyles(currentPage, 10)
     }

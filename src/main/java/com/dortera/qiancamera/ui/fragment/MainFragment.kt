@@ -269,7 +269,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
    }
 
    override fun showIdPhoto(data: IDPhotoBean) {
-      dismissLoading()
+      hideLoading()
       openActivity(ChangeIDPhotoActivity::class.java,
          Bundle().apply {
             putString("image_oss_path",ossPath)
@@ -281,7 +281,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
    }
 
    override fun showErrorList(errList: MutableList<String>) {
-      dismissLoading()
+      hideLoading()
       openActivity(CheckIDPhotoActivity::class.java,
       Bundle().apply {
          putString("image_path",ossPath)
@@ -295,7 +295,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
 
    override fun onDestroy() {
       super.onDestroy()
-      // Paired with attachView in initData.
+      // Paired with attachView in initView.
       homePresenter.detachView()
    }
 
@@ -314,8 +314,8 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
                if (TextUtils.isEmpty(ossPath)) {
                   showToast("图片异常，请重新添加")
                }else{
-                  dismissLoading()
-                  // Kept so showIdPhoto and showErrorList can forward the uploaded
+                  hideLoading()
+                  // Kept so onIDPhotoSuccess and onIDPhotoCheckFailed can forward the uploaded
                   // path to the next screen.
                   this@MainFragment.ossPath =ossPath
                   // Only "idPhoto" goes on to the photo check. In other modes the uploaded path is
@@ -327,7 +327,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
          }
          override fun onError(errorInfo: String) {
             activity?.runOnUiThread {
-               dismissLoading()
+               hideLoading()
                showToast(errorInfo)
             }
          }
@@ -353,7 +353,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
             }
 
             override fun onError(e: Throwable?) {
-               dismissLoading()
+               hideLoading()
             }
          }).launch()
    }

@@ -184,7 +184,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     }
 
     private fun initTabs() {
-        // styleTypes is the list given to the adapter. showHotStyleTypes refills it in place and
+        // styleTypes is the list given to the adapter. onStyleTypesLoaded refills it in place and
         // never replaces the reference.
         pagerAdapter = HotStyleAdapter(styleTypes, this)
         requireView().findViewById<ViewPager2>(R.id.vp2).apply {
@@ -501,8 +501,8 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                             return@Runnable
                         } else {
                             dismissLoading()
-                            // This is stored before makePhoto because showErrorList and
-                            // showIdPhoto both put ossPath into the bundle for the next
+                            // This is stored before makePhoto because onCheckError and
+                            // onIdPhotoSuccess both put ossPath into the bundle for the next
                             // screen.
                             ossPath = ossUrl
                             if (pendingAction == "idPhoto") {
@@ -559,7 +559,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     // 下拉刷新：重新加载当前 Tab 的数据
     override fun onRefresh(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
         if (pagerAdapter != null && !pagerAdapter!!.fragments.isEmpty()) {
-            // tabPosition starts at -1 and becomes valid only after showHotStyleTypes or a tab
+            // tabPosition starts at -1 and becomes valid only after onStyleTypesLoaded or a tab
             // selection. It is used directly as an index here.
             val fragment = pagerAdapter!!.fragments[tabPosition] as PicContentFragment
             fragment.reloadData()

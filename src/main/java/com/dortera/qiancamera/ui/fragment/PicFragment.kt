@@ -104,7 +104,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-     * The page number is raised before the request; showEmpty lowers it again. Unlike onRefresh, this
+     * The page number is raised before the request; onLoadFailed lowers it again. Unlike n, this
      * always calls loadHotStyles, with or without a token.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -113,7 +113,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-     * A status other than 3, or a missing or finishing activity, drops the data. finishRefresh(true) is still
+     * A status other than 3, or a missing or finishing activity, drops the data. w(true) is still
      * called through a null-safe access.
      */
     override fun showHotStyles(data: HotStyleListBean) {
@@ -129,8 +129,8 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
                 srlMainPage.finishRefresh(true)
                 hotStyleAdapter.notifyDataSetChanged()
             } else {
-                // A page shorter than the page size of 10 finishes with no more data. For example, 7
-                // items on page 3 ends that way, and 10 items only finish the load.
+                // A page shorter than the page size of 10 takes the u() branch. For example, 7
+                // items on page 3 calls u(), and 10 items calls q().
                 if (data.list.size < 10) {
                     srlMainPage.finishLoadMoreWithNoMoreData()
                 } else {
@@ -150,7 +150,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-     * The presenter and adapter are ready before the listeners are set and autoRefresh() is called.
+     * The presenter and adapter are ready before the listeners are set and o() is called.
      */
     override fun onLazyLoad() {
         homePresenter.attachView(this)

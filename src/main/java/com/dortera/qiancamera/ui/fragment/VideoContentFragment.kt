@@ -98,7 +98,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
 
     /**
      * The next page is requested whether or not a token is present. The page number is raised
-     * first and stepped back in showEmpty.
+     * first and stepped back in onLoadFailed.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         currentPage++
@@ -115,7 +115,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
             srlMainPage.finishRefresh(true)
             videoListAdapter.notifyDataSetChanged()
         } else {
-            // A result with fewer than 10 items finishes with no more data; a full page of 10 only finishes the load.
+            // A result with fewer than 10 items takes the u() branch; a full page of 10 calls q().
             if (data.list.size < 10) {
                 srlMainPage.finishLoadMoreWithNoMoreData()
             } else {
@@ -128,7 +128,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
     override fun showEmpty() {
         srlMainPage.finishRefresh(false)
         srlMainPage.finishLoadMore(false)
-        // Page 1 is kept. Any later page goes back one, so the next onLoadMore repeats the failed
+        // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
         // page.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }
