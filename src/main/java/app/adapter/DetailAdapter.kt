@@ -53,10 +53,10 @@ class DetailAdapter(private val datas: ArrayList<ResultHistoryListBean.ResultHis
         if (res.result.wiki != null) {
             holder.titleView.text = res.result.wiki.name
         } else {
-            // With no wiki entry, the title falls back to the text after the first "/".
-            // "a/b/c.jpg" gives "b/c.jpg". With no "/", indexOf is -1, so the whole URL is kept.
+            // With no wiki entry, the title falls back to the file name after the last "/".
+            // "a/b/c.jpg" gives "c.jpg". With no "/", indexOf is -1, so the whole URL is kept.
             var str = res.imgUrl
-            val indexOf = str.indexOf("/")
+            val indexOf = str.lastIndexOf("/")
             str = str.substring(indexOf + 1, res.imgUrl.length)
             holder.titleView.text = str
         }

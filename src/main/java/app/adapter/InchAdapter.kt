@@ -37,7 +37,7 @@ class InchAdapter(private val dataList: List<String>) :
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(listener: OnItemClickListener) {
+    fun setItemClickListener(listener: OnItemClickListener) {
         this.mOnItemClickListener = listener
     }
 

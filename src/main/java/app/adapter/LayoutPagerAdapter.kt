@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter
 /**
  * Each page is a layout resource id from layoutList, inflated anew whenever the page is created.
  */
-class LayoutPagerAdapter : PagerAdapter() {
+class LayoutPagerAdapter() : PagerAdapter() {
 
     private lateinit var context: Context
     private lateinit var layoutList: IntArray

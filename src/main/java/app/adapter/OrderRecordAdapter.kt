@@ -67,7 +67,7 @@ class OrderRecordAdapter(
     override fun getItemCount(): Int = if (records.isEmpty()) 1 else records.size
 
 
-    fun setOnItemClickListener(itemClickListener: ItemClickListener) {
+    fun setItemClickListener(itemClickListener: ItemClickListener) {
         this.c = itemClickListener
     }
 

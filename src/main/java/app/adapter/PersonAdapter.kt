@@ -13,7 +13,7 @@ import image.ImageLoader
  * Position 0 shows items[0] as the background. Later positions show items as people, plus one add
  * slot while there are fewer than maxCount items.
  */
-class PersonAdapter(private val items: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PersonAdapter(private val items: List<Any?>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * This is the cap: at 10 or more items the add slot is dropped and every position maps to an
      * item.

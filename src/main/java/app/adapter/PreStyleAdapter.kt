@@ -17,7 +17,7 @@ import app.listener.ItemActionListener
 class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Item action listener; null until setOnItemClickListener, and both handlers skip the call
+     * Item action listener; null until setItemClickListener, and both handlers skip the call
      * while it is null.
      */
     private var c: ItemActionListener? = null
@@ -43,7 +43,7 @@ class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Con
         return size
     }
 
-    fun setOnItemClickListener(itemClickListener: ItemActionListener) {
+    fun setItemClickListener(itemClickListener: ItemActionListener) {
         this.c = itemClickListener
     }
 

@@ -212,7 +212,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         })
     }
 
-    override fun onItemClicked(position: Int) {
+    override fun onItemClick(position: Int) {
         if (hotStyles.size > 0) {
             userScrolling = false
             peopleImgAdapter.selectItem(position)

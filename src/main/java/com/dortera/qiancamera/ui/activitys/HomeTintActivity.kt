@@ -80,7 +80,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         // The adapter holds preStyles while it is still empty. The list is filled further down and
         // then announced with notifyDataSetChanged.
         adapter = HomeTintAdapter(this, preStyles)
-        adapter?.setItemClickListener(object : ItemClickListener {
+        adapter?.setItemClickListenerTint(object : ItemClickListener {
             // Tapping an item selects it as the current style before the picker is opened.
             override fun onItemClick(view: View?, position: Int) {
                 currentPosition = position

@@ -43,7 +43,7 @@ import views.CartoonFaceView
  * Segments human parts out of multiple images and places them together.
  * 人体部件分别抠出然后合在一起
  */
-class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLayerActionListener {
+class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.ItemClickListener {
 
     private val presenter by lazy { FacePresenter() }
     private var adapter: PersonAdapter? = null
@@ -262,7 +262,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.OnLa
      * setControlHide(true); every other layer, and a re-tapped selected one, gets
      * setAllHide(false).
      */
-    override fun selectLayer(position: Int) {
+    override fun onSelect(position: Int) {
         if (containers.size == 0) return
         for (i in 0 until containers.size) {
             if (i != 0) { // 不控制第一项

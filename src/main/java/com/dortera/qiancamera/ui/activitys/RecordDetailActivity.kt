@@ -79,7 +79,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
         val appCompatActivity = this@RecordDetailActivity
         // The dialog field is replaced on every tap; the listener reads it when clicked, so it
         // dismisses the dialog shown last.
-        dialog = CustomDialogAsApple(context, object : DialogListener {
+        dialog = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(v: View) {
                 val dialogDigPlayedRobot: CustomDialogAsApple? = dialog
                 if (!isFinishing && dialogDigPlayedRobot != null) {
@@ -130,7 +130,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
     }
 
     override fun onDeleteClick(position: Int) {
-        dialog = CustomDialogAsApple(context, object : DialogListener {
+        dialog = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(v: View) {
                 val dialogDigPlayedRobot: CustomDialogAsApple? = dialog
                 if (!isFinishing && dialogDigPlayedRobot != null) {

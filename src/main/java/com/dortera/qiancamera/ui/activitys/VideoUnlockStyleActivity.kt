@@ -154,7 +154,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         })
 
         //按钮点击事件
-        unlockStyleAdapter.setItemClickListener(object : ItemActionListener {
+        unlockStyleAdapter.setOnItemClickListener(object : ItemActionListener {
             override fun onItemAction(view: View?, position: Int) {
                 when(view?.id) {
                     R.id.btn_unlock -> {

@@ -113,7 +113,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
                 findViewById<RecyclerView>(R.id.rvVip).layoutManager = manager
                 vipAdapter = VipAdapter(it)
                 findViewById<RecyclerView>(R.id.rvVip).adapter = vipAdapter
-                vipAdapter.setItemClickListener(this)
+                vipAdapter.setItemClick(this)
             }
         }
     }
@@ -331,7 +331,7 @@ class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.Vi
         }
     }
 
-    override fun onVipSelected(position: Int) {
+    override fun onVipItemClick(position: Int) {
         vipAdapter.selectedPosition = position
         vipAdapter.notifyDataSetChanged()
         vipList?.let {

@@ -82,7 +82,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         recyclerView.layoutManager = layoutManager
         hotStyleAdapter = HotStyleAdapter2(requireContext(), hotStyles)
         // The guide is shown only on the tab at position 0.
-        hotStyleAdapter?.setShowGuide(videoPosition == 0)
+        hotStyleAdapter?.setGuideVisible(videoPosition == 0)
         recyclerView.adapter = hotStyleAdapter
         hotStyleAdapter?.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(itemView: View?, position: Int) {

@@ -18,7 +18,7 @@ import state.HotStyleState
 import manager.UserManager
 import app.presenter.HotStylePresenter2
 import app.view.HotStyleView
-import x6.HotStyleAdapter
+import app.adapter.HotStyleAdapter2
 import app.listener.ItemClickListener
 import base.BaseFragment
 
@@ -50,7 +50,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
      */
     private val hotStyleList = arrayListOf<HotStyleBean>()
 
-    private lateinit var hotStyleAdapter: HotStyleAdapter
+    private lateinit var hotStyleAdapter: HotStyleAdapter2
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main_pic
@@ -71,7 +71,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
         tv_title.text = "照片换背景"
         val layoutManager = GridLayoutManager(context, 2)
         rvMainPage.layoutManager = layoutManager
-        hotStyleAdapter = HotStyleAdapter(requireContext(), hotStyleList)
+        hotStyleAdapter = HotStyleAdapter2(requireContext(), hotStyleList)
         rvMainPage.adapter = hotStyleAdapter
         hotStyleAdapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, position: Int) {
