@@ -14,6 +14,7 @@ interface IdPhotoView : BaseView {
     fun onSaveSuccess()
 
     fun onSaveFailed() {}
+    fun onStateReset() {}
 
     fun showError(msg: String?) = showToast(msg)
 }

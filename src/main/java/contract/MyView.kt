@@ -1,14 +1,14 @@
 package contract
 
+import view.BaseView
 import com.dortera.qiancamera.mvp.model.UserBean
 
 /**
  * The "my" page: the user and the VIP state.
  */
-interface MyView {
+interface MyView : BaseView {
     fun showUserInfo(data: UserBean)
 
-    fun showError(msg: String?)
+    fun showError(msg: String?) = showToast(msg)
 
-    fun hideLoading()
 }

@@ -1,12 +1,13 @@
 package contract
 
+import view.BaseView
 import com.dortera.qiancamera.mvp.model.HotStyleTypesListBean
 import com.dortera.qiancamera.mvp.model.IDPhotoBean
 
 /**
  * The home screen: ID photo results and the style tabs.
  */
-interface PhotoView {
+interface PhotoView : BaseView {
     fun showIdPhoto(bean: IDPhotoBean)
 
     /** The photo failed the ID photo check, for these reasons. */
@@ -16,5 +17,5 @@ interface PhotoView {
 
     fun onLoadTypesFailed()
 
-    fun showError(msg: String?)
+    fun showError(msg: String?) = showToast(msg)
 }

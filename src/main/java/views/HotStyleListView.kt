@@ -1,14 +1,15 @@
 package views
 
+import view.BaseView
 import com.dortera.qiancamera.mvp.model.HotStyleListBean
 
 /**
  * One home tab's page of styles.
  */
-interface HotStyleListView {
+interface HotStyleListView : BaseView {
     fun showHotStyleList(data: HotStyleListBean)
 
     fun onLoadError()
 
-    fun showError(msg: String?)
+    fun showError(msg: String?) = showToast(msg)
 }

@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK (cn.sharesdk.framework.Platform): there is no sharing service here, so
-// every share is reported to the listener as cancelled (onCancel), after the call returns.
+// every share and every sign-in is reported to the listener as cancelled (onCancel), after the
+// call returns.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Looper;
 public class Platform {
     public static final int ACTION_SHARE = 9;
     public static final int SHARE_VIDEO = 6;
+    public static final int ACTION_AUTHORIZING = 1;
 
     private PlatformActionListener listener;
 
@@ -17,9 +19,17 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        cancel(ACTION_SHARE);
+    }
+
+    public void authorize() {
+        cancel(ACTION_AUTHORIZING);
+    }
+
+    private void cancel(int action) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onCancel(this, ACTION_SHARE);
+                listener.onCancel(this, action);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.HistoryBean
 
-class RecordAdapter(private val dataList: ArrayList<HistoryBean>) :
+class RecordAdapter(private val dataList: List<HistoryBean>) :
     RecyclerView.Adapter<RecordAdapter.RecordViewHolder>() {
 
     /**

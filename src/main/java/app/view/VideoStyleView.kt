@@ -1,11 +1,12 @@
 package app.view
 
+import view.BaseView
 import com.dortera.qiancamera.mvp.model.VideoStyleListBean
 
 /**
  * Pages of video templates, and the video job made from one of them.
  */
-interface VideoStyleView {
+interface VideoStyleView : BaseView {
     fun showVideoStyles(data: VideoStyleListBean)
 
     /** No page came: the screen steps its page back. */
@@ -14,10 +15,4 @@ interface VideoStyleView {
     fun showJobId(jobId: String) {}
 
     fun showCreateFailed() {}
-
-    fun showLoading(msg: String?)
-
-    fun hideLoading()
-
-    fun showToast(msg: String?)
 }

@@ -104,6 +104,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         openActivity(CutOutActivity::class.java)
     }
 
+    /** The home grid's camera entry: the centre tab. */
+    fun switchToCameraTab() = showCenterTab()
+
 
     fun showMyTab() {
         HotStyleState.selectedTab = 2

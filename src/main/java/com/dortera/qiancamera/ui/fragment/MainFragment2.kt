@@ -388,7 +388,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
         if (list.isEmpty() || HotStyleState.selectedTab != 0) return
         // The cast throws if the first page is not a PicContentFragment.
         val fragment =  list[0] as PicContentFragment
-        val target = fragment.firstItemView ?: return
+        val target = fragment.getFirstItemView() ?: return
         val root = requireView()
         val vs = root.findViewById<ViewStub>(R.id.stub)
         // A ViewStub can be inflated only once. After that, findViewById(R.id.stub) returns null,
