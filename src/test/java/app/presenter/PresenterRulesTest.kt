@@ -71,6 +71,10 @@ class PresenterRulesTest {
             override fun showHotStyleTypes(data: HotStyleTypesListBean) {}
             override fun onLoadTypesFailed() {}
             override fun showError(msg: String?) { fail("600 is not an error: $msg") }
+            override fun showLoading(msg: String?) {}
+            override fun dismissLoading() {}
+            override fun showToast(msg: String?) {}
+            override fun getApp(): MintsApplication = RuntimeEnvironment.getApplication() as MintsApplication
         })
 
         presenter.makePhoto("http://localhost/files/me.jpg", "1", "blue")
