@@ -1,6 +1,7 @@
 package com.dortera.qiancamera
 
 import android.os.Looper
+import manager.UserManager
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
@@ -14,6 +15,19 @@ abstract class JobTest {
     @Before
     fun startServer() {
         ApiServer.start()
+    }
+
+    /**
+     * Signs a phone user in through the server, as MobileLoginActivity would, and, when [paid],
+     * marks that user paid on the server first: the test's own call, as VIP-gated jobs need.
+     */
+    fun signIn(paid: Boolean, mobile: String = "13800000000") {
+        val api = MintsApplication.getInstance().apiService
+        api.sendMobileCode(hashMapOf<String, Any>("mobile" to mobile, "type" to 1)).toBlocking().first()
+        val login = hashMapOf<String, Any>("mobile" to mobile, "smsCode" to ApiServer.smsCode(mobile), "device" to "test-device", "mac" to "")
+        UserManager.getInstance().saveUser(api.mobileLogin(login).toBlocking().first().data)
+        if (paid) ApiServer.markPaid(UserManager.getInstance().token)
+        UserManager.getInstance().saveUser(api.getUserBaseMsg(hashMapOf<String, Any>("os" to "android")).toBlocking().first().data)
     }
 
     /** Runs the main looper until [done] or 10 s have passed. */
