@@ -259,8 +259,8 @@ public final class ApiServer {
             case "api/ai/hairPageList", "api/ai/hairPageList2" -> obj("list", filter("hair", h -> h.get("sex").getAsInt() == num(p, "sex", 0)
                     && (path.endsWith("List") || h.get("hot").getAsBoolean()))); // the second: the hot ones
             case "api/ai/vedioPageList" -> obj("list", page(data.getAsJsonArray("videos"), p));
-            case "api/ai/dealImage" -> data.getAsJsonObject("scanTypes").has(str(p, "type")) ? card(p, user) : dealImage(p);
-            case "api/ai/createIDPhoto" -> idPhoto(p);
+            case "api/ai/dealImage" -> data.getAsJsonObject("scanTypes").has(str(p, "type")) ? card(p, user) : dealImage(record(path, p, user));
+            case "api/ai/createIDPhoto" -> idPhoto(record(path, p, user));
             case "api/ai/completeCreateIDPhoto" -> {
                 if (str(p, "result").isEmpty()) throw fail(400, "缺少证件照地址");
                 record(path, p, user);
