@@ -8,7 +8,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dortera.qiancamera.JobTest
@@ -25,7 +27,7 @@ import com.dortera.qiancamera.ui.widgets.PicCompareView
 import android.widget.GridView
 import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,6 +39,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
+import com.dortera.qiancamera.utils.FileUtils
+import com.dortera.qiancamera.ui.activitys.ChangeFaceActivity
+import com.dortera.qiancamera.ui.widgets.StickerContainer
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
 
@@ -56,18 +63,16 @@ class Jobs9Test : JobTest() {
         return f
     }
 
-    init {
-        ShadowLog.stream = System.out
-    }
-
     private fun started(host: Activity): Intent? {
         var next: Intent? = null
-        awaitMain { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        awaitMain { shadowOf(host).nextStartedActivity?.also { if (it.component != null) next = it } != null && next != null }
         if (next == null) println("latest toast: " + ShadowToast.getTextOfLatestToast())
         return next
     }
 
-    private fun dealt(type: String) = ApiServer.recorded("api/ai/dealImage").filter { it.get("type").asString == type }
+    /** dealImage calls of this test (the server lives on across tests). */
+    private val dealtBefore = ApiServer.recorded("api/ai/dealImage").size
+    private fun dealt(type: String) = ApiServer.recorded("api/ai/dealImage").drop(dealtBefore).filter { it.get("type").asString == type }
 
     /** The compare view shows the original and, beside it, the result once it has loaded. */
     private fun comparing(v: PicCompareView) = v.getChildAt(1).visibility == View.VISIBLE && (v.getChildAt(1) as ImageView).drawable != null
@@ -97,17 +102,22 @@ class Jobs9Test : JobTest() {
         val change = Robolectric.buildActivity(ChangeIDPhotoActivity::class.java, next).setup().get()
         val made = ApiServer.recorded("api/ai/createIDPhoto").size
         change.findViewById<RecyclerView>(R.id.bgColorRv).clickItem(1)
-        awaitMain { ApiServer.recorded("api/ai/createIDPhoto").size > made }
+        awaitMain { ApiServer.recorded("api/ai/createIDPhoto").size > made && !ShadowDialog.getLatestDialog().isShowing }
         change.findViewById<RecyclerView>(R.id.inchRv).clickItem(3)
-        awaitMain { ApiServer.recorded("api/ai/createIDPhoto").size > made + 1 }
+        awaitMain { ApiServer.recorded("api/ai/createIDPhoto").size > made + 1 && !ShadowDialog.getLatestDialog().isShowing }
         val last = ApiServer.recorded("api/ai/createIDPhoto").last()
         assertEquals("red", last.get("bkColor").asString)
         assertEquals("5", last.get("specID").asString)
 
+        val completed = ApiServer.recorded("api/ai/completeCreateIDPhoto").size
         change.findViewById<View>(R.id.iv_next).performClick()
-        awaitMain { ApiServer.recorded("api/ai/completeCreateIDPhoto").isNotEmpty() }
+        awaitMain { ApiServer.recorded("api/ai/completeCreateIDPhoto").size > completed }
         val saved = ApiServer.recorded("api/ai/completeCreateIDPhoto").last()
-        assertTrue(saved.get("result").asString.contains("/files/"))
+        assertTrue(FileUtils.getImageDir(change).list()!!.any { it.startsWith("小二寸_红_") && it.endsWith(".jpeg") })
+        val uploaded = ImageIO.read(URL(saved.get("result").asString))
+        assertEquals("the 小二寸 size", 413 to 531, uploaded.width to uploaded.height)
+        val corner = java.awt.Color(uploaded.getRGB(2, 2))
+        assertTrue("on red", corner.red > 150 && corner.green < 80 && corner.blue < 80)
 
         // A photo too small: the server answers 600 and its reasons are listed, one per line.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -127,6 +137,7 @@ class Jobs9Test : JobTest() {
             Intent(app, SampleStyleActivity::class.java).putExtra("STYLE_TYPE", "changeToOld")).setup().get()
         assertEquals("变老变年轻特效", sample.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.VISIBLE, sample.findViewById<View>(R.id.vv).visibility)
+        assertTrue("R.raw.test plays", shadowOf(sample.findViewById<VideoView>(R.id.vv)).videoURIString.endsWith("/" + R.raw.test))
         sample.findViewById<View>(R.id.btnSample).performClick()
         pick(sample, photo(240, 320))
         val toPre = started(sample)!!
@@ -195,5 +206,25 @@ class Jobs9Test : JobTest() {
         val toSave = started(face)!!
         assertEquals(SaveStyleActivity::class.java.name, toSave.component!!.className)
         assertEquals("hair", toSave.getStringExtra("STYLE_TYPE"))
+        assertTrue(toSave.getStringExtra("IMG_URL")!!.contains("/files/"))
+
+        // The older screen: lists by sex (hairPageList), the chosen style as a sticker, save.
+        val old = Robolectric.buildActivity(ChangeFaceActivity::class.java,
+            Intent(app, ChangeFaceActivity::class.java).putExtra("image_path", photo(240, 320).path)).setup().get()
+        val pager = old.findViewById<ViewPager>(R.id.view_pager)
+        val sticker = (0 until old.findViewById<ViewGroup>(R.id.hot_container).childCount)
+            .map { old.findViewById<ViewGroup>(R.id.hot_container).getChildAt(it) }.filterIsInstance<StickerContainer>().single()
+        awaitMain { (pager.getChildAt(0) as RecyclerView).adapter!!.itemCount == 3 && sticker.stickerImageView.drawable != null }
+        assertEquals(3, (pager.getChildAt(0) as RecyclerView).adapter!!.itemCount)
+        pager.currentItem = 1
+        val male = (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }.first { it.adapter !== (pager.getChildAt(0) as RecyclerView).adapter }
+        awaitMain { male.adapter!!.itemCount == 3 }
+        assertEquals(3, male.adapter!!.itemCount)
+        male.clickItem(2)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        old.findViewById<View>(R.id.iv_right_text).performClick()
+        val oldSave = started(old)!!
+        assertEquals(SaveStyleActivity::class.java.name, oldSave.component!!.className)
+        assertEquals("hair", oldSave.getStringExtra("STYLE_TYPE"))
     }
 }
