@@ -1,8 +1,13 @@
 package sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.dortera.qiancamera.MintsApplication;
 import com.dortera.qiancamera.utils.ToastUtils;
@@ -14,8 +19,9 @@ import downloader.DownloadException;
 import downloader.DownloadManager;
 
 /**
- * Downloads a promoted app's package into the app's download folder. The screen that started a
- * download hears how it ended; if it was closed first (release), the next screen to resume does.
+ * Downloads a promoted app's package into the app's download folder and offers it to the system
+ * installer. The screen that started a download hears how it ended; if it was closed first
+ * (release), the next screen to resume does.
  */
 public class ToolSdk {
     private static boolean downloading;
@@ -40,6 +46,7 @@ public class ToolSdk {
             @Override
             public void onSuccess() {
                 finished("下载完成：" + file.getPath());
+                offerInstall(file);
             }
 
             @Override
@@ -67,6 +74,20 @@ public class ToolSdk {
             tell(message);
         } else {
             untold = message;
+        }
+    }
+
+    /** Opens the installer on the package, through the app's FileProvider (res/xml/file_paths). */
+    private static void offerInstall(File apk) {
+        Context context = MintsApplication.getContext();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            tell("没有可用的安装程序");
         }
     }
 
