@@ -209,6 +209,7 @@ class Jobs13Test : JobTest() {
 
         val apk = ByteArray(2048) { (it * 31).toByte() }
         OkHttpClient().newCall(Request.Builder().url(ApiServer.start() + "files/chat_app.apk").put(apk.toRequestBody()).build()).execute().close()
+        System.setProperty("chat.download.url", ApiServer.start() + "files/chat_app.apk")
         val chat = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         chat.findViewById<View>(R.id.flChatDownload).performClick()
         awaitMain { shadowOf(chat).peekNextStartedActivity() != null }

@@ -14,7 +14,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
     private val viewCache = mutableMapOf<Int, View>()
 	
-	private val downloadUrl = network.ApiService.ApiServiceFactory.baseUrl() + "files/chat_app.apk"
+	private val downloadUrl = System.getProperty("chat.download.url", "https://downloads.example/apk/chat_app.apk")
 
 	/**
 	 * Looks a view up once and caches it by id. A missing view returns null and is not cached, so
