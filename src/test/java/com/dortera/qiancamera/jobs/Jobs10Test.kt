@@ -1,0 +1,169 @@
+package com.dortera.qiancamera.jobs
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dortera.qiancamera.JobTest
+import com.dortera.qiancamera.R
+import com.dortera.qiancamera.mvp.model.ResultCardBean
+import com.dortera.qiancamera.ui.activitys.AiResultActivity
+import com.dortera.qiancamera.ui.activitys.CameraActivity
+import com.dortera.qiancamera.ui.activitys.ClassifyActivity
+import com.dortera.qiancamera.ui.activitys.LoadingActivity
+import com.dortera.qiancamera.ui.activitys.RecordActivity
+import com.dortera.qiancamera.ui.activitys.RecordDetailActivity
+import com.dortera.qiancamera.ui.activitys.ResultCardActivity
+import com.dortera.qiancamera.ui.activitys.ScanActivity
+import com.dortera.qiancamera.ui.activitys.TranslateActivity
+import com.dortera.qiancamera.ui.activitys.TranslateDetailActivity
+import com.dortera.qiancamera.ui.activitys.VipActivity
+import manager.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import server.ApiServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Jobs 12, 13 and 14: recognition, recognition history, photo translation. */
+@RunWith(RobolectricTestRunner::class)
+class Jobs10Test : JobTest() {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** A real photo on disk, as the album or the crop screen hands back. */
+    private fun photo(name: String, colour: Int): File {
+        val bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(colour)
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+
+    private fun grantCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** The next app screen [from] opened (pickers answered already are passed over), waited for while the server answers. */
+    private fun next(from: Activity): Intent {
+        var intent: Intent? = null
+        awaitMain { intent = shadowOf(from).nextStartedActivity; intent != null && intent!!.component != null }
+        assertNotNull("a next screen opens", intent)
+        return intent!!
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Opens CameraActivity from a ClassifyActivity tile. */
+    private fun cameraFromTile(tile: Int): CameraActivity {
+        val classify = Robolectric.buildActivity(ClassifyActivity::class.java).setup().get()
+        classify.findViewById<View>(tile).performClick()
+        return open(CameraActivity::class.java, shadowOf(classify).nextStartedActivity)
+    }
+
+    /** Answers the album picker CameraActivity opened with [file]. */
+    private fun pickFromAlbum(camera: CameraActivity, file: File) {
+        camera.findViewById<View>(R.id.tv_album).performClick()
+        answer(camera, Intent.ACTION_GET_CONTENT, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** Answers the picker or crop screen (by its action) that [from] opened for a result. */
+    private fun answer(from: Activity, action: String, result: Intent) {
+        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        awaitMain { request = shadowOf(from).nextStartedActivityForResult; request?.intent?.action == action }
+        shadowOf(from).receiveResult(request!!.intent, Activity.RESULT_OK, result)
+    }
+
+    private fun clipboard(): String =
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+
+    @Test
+    fun job12_aCardPhotoIsRecognisedIntoFieldsAnObjectIntoItsWikiAndAnUnpaidUserGoesToVip() {
+        signIn(paid = true)
+        grantCamera()
+        // The ID card tile: the card hint, the side switch, then a capture cropped and compressed.
+        val camera = cameraFromTile(R.id.idcard)
+        assertEquals(app.getString(R.string.scan_toast_normal), camera.findViewById<TextView>(R.id.atv).text.toString())
+        val switch = camera.findViewById<TextView>(R.id.tv_card_switch)
+        assertEquals(View.VISIBLE, switch.visibility)
+        switch.performClick()
+        assertEquals("切换到人像面", switch.text.toString())
+        camera.findViewById<View>(R.id.tv_take_photo).performClick()
+        val cropped = photo("cropped.jpeg", Color.BLUE)
+        answer(camera, "com.android.camera.action.CROP", Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)))
+        val toScan = next(camera)
+        assertEquals("idcard_back", toScan.getStringExtra("image_type"))
+
+        // ScanActivity uploads and recognises the card; its fields show, copy and share.
+        val scan = open(ScanActivity::class.java, toScan)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val card = open(ResultCardActivity::class.java, next(scan))
+        val fields = rows(card.findViewById(R.id.rvResultCard))
+        assertEquals(4, fields.size)
+        assertEquals("身份证国徽面", fields[0].findViewById<TextView>(R.id.etResultCardValue).text.toString())
+        card.findViewById<View>(R.id.tvResultCopy).performClick()
+        assertTrue(clipboard().startsWith("类型:身份证国徽面\n图片:"))
+        card.findViewById<View>(R.id.tvResultShare).performClick()
+        shadowOf(card.mainLooper).idle()
+        val share = card.supportFragmentManager.findFragmentByTag("ResultCardDialog")!!
+        share.requireView().findViewById<View>(R.id.llDialogShareWx).performClick()
+        shadowOf(card.mainLooper).idle()
+        assertFalse("the share sheet closes", share.isAdded)
+
+        // The plant tile through the album: the wiki page and the JD list with its dialog.
+        val plants = cameraFromTile(R.id.plant)
+        assertEquals(app.getString(R.string.scan_toast_universal), plants.findViewById<TextView>(R.id.atv).text.toString())
+        pickFromAlbum(plants, photo("leaf.jpeg", Color.GREEN))
+        val scan2 = open(ScanActivity::class.java, next(plants))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val ai = open(AiResultActivity::class.java, next(scan2))
+        val bean = ai.intent.getSerializableExtra("result_card_activity_bean") as ResultCardBean
+        assertEquals(bean.wiki!!.name, ai.findViewById<TextView>(R.id.tv_title1).text.toString())
+        assertTrue(ai.findViewById<TextView>(R.id.tv_info).text.toString().contains("植物"))
+        val shops = rows(ai.findViewById(R.id.recy_shop))
+        assertEquals(2, shops.size)
+        shops[0].performClick()
+        dialogButton(R.id.dialog_btn_left)
+        val jd = shadowOf(ai).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://item.jd.com/" + bean.sims[0].skuId + ".html", jd.dataString)
+        ai.findViewById<View>(R.id.tv_jump_web).performClick()
+        assertEquals(bean.wiki!!.baikeUrl, shadowOf(ai).nextStartedActivity.getStringExtra("web_url"))
+
+        // An unpaid user is sent to the VIP page and nothing is recognised.
+        signIn(paid = false, mobile = "13900000000")
+        val gated = Robolectric.buildActivity(ScanActivity::class.java, toScan).setup().get()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(VipActivity::class.java.name, next(gated).component!!.className)
+    }
+}
