@@ -28,7 +28,11 @@ import com.dortera.qiancamera.ui.activitys.ScanActivity
 import com.dortera.qiancamera.ui.activitys.TranslateActivity
 import com.dortera.qiancamera.ui.activitys.TranslateDetailActivity
 import com.dortera.qiancamera.ui.activitys.VipActivity
+import com.dortera.qiancamera.MintsApplication
 import manager.UserManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -165,5 +169,54 @@ class Jobs10Test : JobTest() {
         val gated = Robolectric.buildActivity(ScanActivity::class.java, toScan).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(VipActivity::class.java.name, next(gated).component!!.className)
+    }
+
+    /** A photo uploaded as UploadManager does, and recognised as [type] on the server: an earlier recognition. */
+    private fun recognised(type: String, colour: Int): ResultCardBean {
+        val url = ApiServer.start() + "files/" + type + "-" + colour.toUInt() + ".jpeg"
+        val body = photo("earlier.jpeg", colour).readBytes().toRequestBody()
+        OkHttpClient().newCall(Request.Builder().url(url).put(body).build()).execute().close()
+        val api = MintsApplication.getInstance().apiService
+        return api.dealImageToCard(hashMapOf<String, Any>("imgUrl" to url, "type" to type)).toBlocking().first().data
+    }
+
+    @Test
+    fun job13_theHistoryListsATypesRecordsFromTheServerReopensOneAndDeletesOne() {
+        signIn(paid = true)
+        grantCamera()
+        val first = recognised("plant", Color.GREEN)
+        recognised("plant", Color.YELLOW)
+        recognised("bankcard", Color.BLUE)
+
+        val camera = cameraFromTile(R.id.plant)
+        camera.findViewById<View>(R.id.tv_record).performClick()
+        val record = open(RecordActivity::class.java, next(camera))
+        rows(record.findViewById(R.id.recy_record))[7].performClick() // 花草植物
+        val detail = open(RecordDetailActivity::class.java, next(record))
+        assertEquals("花草植物", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        val list = detail.findViewById<RecyclerView>(R.id.recy_record)
+        awaitMain { detail.records.size == 2 }
+        var shown = rows(list)
+        assertEquals(2, shown.size)
+        assertEquals(first.wiki!!.name, shown[1].findViewById<TextView>(R.id.item_tv).text.toString())
+
+        // Tapping a record asks, then reopens its stored result.
+        shown[1].findViewById<View>(R.id.item_rl).performClick()
+        dialogButton(R.id.dialog_btn_right)
+        val again = open(AiResultActivity::class.java, next(detail))
+        assertEquals(first.wiki!!.name, again.findViewById<TextView>(R.id.tv_title1).text.toString())
+        assertEquals(first.innerUrl, (again.intent.getSerializableExtra("result_card_activity_bean") as ResultCardBean).innerUrl)
+
+        // Delete removes the record on the server and from the list.
+        shown[1].findViewById<View>(R.id.tv_delete).performClick()
+        dialogButton(R.id.dialog_btn_right)
+        val api = MintsApplication.getInstance().apiService
+        awaitMain { api.listImageHistory(hashMapOf<String, Any>("type" to "plant")).toBlocking().first().data.dataList.size == 1 }
+        val left = api.listImageHistory(hashMapOf<String, Any>("type" to "plant")).toBlocking().first().data.dataList
+        assertEquals(1, left.size)
+        assertTrue(left.none { it.result.innerUrl == first.innerUrl })
+        shown = rows(list)
+        assertEquals(1, shown.size)
+        assertEquals(left[0].result.wiki!!.name, shown[0].findViewById<TextView>(R.id.item_tv).text.toString())
     }
 }

@@ -348,6 +348,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             return
         }
         when (v?.id) {
+            R.id.tv_record -> openActivity(RecordActivity::class.java)
             R.id.tv_card_switch -> {
                 // Toggles between the two sides of a card. The label names the side a further tap
                 // would switch to. Other types are left as they are.
