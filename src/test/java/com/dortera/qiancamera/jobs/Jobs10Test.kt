@@ -29,6 +29,7 @@ import com.dortera.qiancamera.ui.activitys.TranslateActivity
 import com.dortera.qiancamera.ui.activitys.TranslateDetailActivity
 import com.dortera.qiancamera.ui.activitys.VipActivity
 import com.dortera.qiancamera.MintsApplication
+import com.dortera.qiancamera.ui.widgets.bottomDialog.TransBottomSheetDialog
 import manager.UserManager
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -218,5 +219,58 @@ class Jobs10Test : JobTest() {
         shown = rows(list)
         assertEquals(1, shown.size)
         assertEquals(left[0].result.wiki!!.name, shown[0].findViewById<TextView>(R.id.item_tv).text.toString())
+    }
+
+    private fun pages(translate: TranslateActivity): List<String> {
+        val pager = translate.findViewById<ViewPager>(R.id.trans_vp)
+        return (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.text).text.toString() }.sorted()
+    }
+
+    @Test
+    fun job14_aPhotoIsTranslatedEnglishToChineseThenWithPickedAndSwappedLanguagesAndComparedLineByLine() {
+        signIn(paid = false)
+        grantCamera()
+        val camera = cameraFromTile(R.id.trans)
+        camera.findViewById<View>(R.id.tv_take_photo).performClick()
+        val toTranslate = next(camera)
+        assertTrue(toTranslate.getStringExtra("image_oss_path")!!.startsWith(ApiServer.start() + "files/translation-"))
+
+        val controller = Robolectric.buildActivity(TranslateActivity::class.java, toTranslate).setup()
+        controller.windowFocusChanged(true)
+        val translate = controller.get()
+        awaitMain { pages(translate) == listOf("中文", "英文") }
+        assertEquals("by default from English to Chinese", listOf("中文", "英文"), pages(translate))
+
+        // The target picker: 日语, and the sheet's dismissal translates again.
+        translate.findViewById<View>(R.id.right_tv).performClick()
+        shadowOf(translate.mainLooper).idle()
+        val sheet = translate.supportFragmentManager.findFragmentByTag(TranslateActivity::class.java.simpleName) as TransBottomSheetDialog
+        val languages = rows(sheet.requireView() as RecyclerView)
+        assertEquals("日语", languages[2].findViewById<TextView>(R.id.item_tv).text.toString())
+        languages[2].performClick()
+        assertEquals("日语", translate.findViewById<TextView>(R.id.right_tv).text.toString())
+        sheet.dismiss()
+        awaitMain { pages(translate) == listOf("日语", "英文") }
+        assertEquals(listOf("日语", "英文"), pages(translate))
+
+        // Swap: from Japanese to English, translated again.
+        translate.findViewById<View>(R.id.btn_exchange).performClick()
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        translate.findViewById<View>(R.id.iv_next).performClick()
+        val detail = open(TranslateDetailActivity::class.java, next(translate))
+        val pair = rows(detail.findViewById(R.id.trans_detail_recy)).single()
+        assertTrue(pair.findViewById<TextView>(R.id.text).text.startsWith("[日语] translation-"))
+        assertTrue(pair.findViewById<TextView>(R.id.text2).text.startsWith("[英文] translation-"))
+        pair.findViewById<View>(R.id.copy_iv_1).performClick()
+        assertEquals(pair.findViewById<TextView>(R.id.text).text.toString(), clipboard())
+        pair.findViewById<View>(R.id.copy_iv_2).performClick()
+        assertEquals(pair.findViewById<TextView>(R.id.text2).text.toString(), clipboard())
+
+        // Signed out, the page closes and LoadingActivity opens.
+        UserManager.getInstance().onUnauthorized()
+        val signedOut = Robolectric.buildActivity(TranslateActivity::class.java, toTranslate).setup().get()
+        shadowOf(signedOut.mainLooper).idle()
+        assertEquals(LoadingActivity::class.java.name, next(signedOut).component!!.className)
+        assertTrue(signedOut.isFinishing)
     }
 }
