@@ -105,9 +105,13 @@ class Jobs10Test : JobTest() {
     private fun clipboard(): String =
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
+    /** The rows a list shows, once laid out and its item animations are over. */
     private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        repeat(2) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
@@ -166,7 +170,7 @@ class Jobs10Test : JobTest() {
         assertEquals(bean.wiki!!.baikeUrl, shadowOf(ai).nextStartedActivity.getStringExtra("web_url"))
 
         // An unpaid user is sent to the VIP page and nothing is recognised.
-        signIn(paid = false, mobile = "13900000000")
+        signIn(paid = false, mobile = "13912100012")
         val gated = Robolectric.buildActivity(ScanActivity::class.java, toScan).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(VipActivity::class.java.name, next(gated).component!!.className)
@@ -183,7 +187,7 @@ class Jobs10Test : JobTest() {
 
     @Test
     fun job13_theHistoryListsATypesRecordsFromTheServerReopensOneAndDeletesOne() {
-        signIn(paid = true)
+        signIn(paid = true, mobile = "13700013013") // a user of its own: the list is this user's records
         grantCamera()
         val first = recognised("plant", Color.GREEN)
         recognised("plant", Color.YELLOW)
