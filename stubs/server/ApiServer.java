@@ -274,7 +274,7 @@ public final class ApiServer {
                 String text = fileName(str(p, "imgUrl")) + " " + in.getWidth() + "×" + in.getHeight();
                 JsonArray all = new JsonArray();
                 all.add(obj("src", "[" + from + "] " + text, "dst", "[" + to + "] " + text));
-                yield obj("from", from, "to", to, "all", all);
+                yield obj("from", "[" + from + "] " + text, "to", "[" + to + "] " + text, "all", all);
             }
             case "api/ai/dealVedio" -> {
                 if (filter("videos", v -> v.get("tempId").getAsInt() == num(p, "tempId", -1)).isEmpty()) throw fail(400, "模板不存在");

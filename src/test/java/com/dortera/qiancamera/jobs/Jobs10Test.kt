@@ -227,7 +227,7 @@ class Jobs10Test : JobTest() {
 
     private fun pages(translate: TranslateActivity): List<String> {
         val pager = translate.findViewById<ViewPager>(R.id.trans_vp)
-        return (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.text).text.toString() }.sorted()
+        return (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.text).text.toString().substringBefore(' ') }.sorted()
     }
 
     @Test
@@ -242,8 +242,8 @@ class Jobs10Test : JobTest() {
         val controller = Robolectric.buildActivity(TranslateActivity::class.java, toTranslate).setup()
         controller.windowFocusChanged(true)
         val translate = controller.get()
-        awaitMain { pages(translate) == listOf("中文", "英文") }
-        assertEquals("by default from English to Chinese", listOf("中文", "英文"), pages(translate))
+        awaitMain { pages(translate) == listOf("[中文]", "[英文]") }
+        assertEquals("by default from English to Chinese", listOf("[中文]", "[英文]"), pages(translate))
 
         // The target picker: 日语, and the sheet's dismissal translates again.
         translate.findViewById<View>(R.id.right_tv).performClick()
@@ -254,8 +254,8 @@ class Jobs10Test : JobTest() {
         languages[2].performClick()
         assertEquals("日语", translate.findViewById<TextView>(R.id.right_tv).text.toString())
         sheet.dismiss()
-        awaitMain { pages(translate) == listOf("日语", "英文") }
-        assertEquals(listOf("日语", "英文"), pages(translate))
+        awaitMain { pages(translate) == listOf("[日语]", "[英文]") }
+        assertEquals(listOf("[日语]", "[英文]"), pages(translate))
 
         // Swap: from Japanese to English, translated again.
         translate.findViewById<View>(R.id.btn_exchange).performClick()
