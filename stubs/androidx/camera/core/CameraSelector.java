@@ -11,6 +11,11 @@ public final class CameraSelector {
         this.lensFacing = lensFacing;
     }
 
+    /** The lens this selector asks for. */
+    public int getLensFacing() {
+        return lensFacing;
+    }
+
     public static final class Builder {
         private int lensFacing = LENS_FACING_BACK;
 

@@ -32,8 +32,8 @@ public final class ProcessCameraProvider {
     public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector,
                                   UseCase... useCases) {
         bound.addAll(Arrays.asList(useCases));
-        return new Camera() {
-        };
+        int lensFacing = cameraSelector.getLensFacing();
+        return () -> () -> lensFacing;
     }
 
     public void unbindAll() {
