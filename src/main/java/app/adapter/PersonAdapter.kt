@@ -48,6 +48,12 @@ class PersonAdapter(private val items: List<Any?>) : RecyclerView.Adapter<Recycl
         notifyDataSetChanged()
     }
 
+    /** No row is selected any more (the selected one was closed); every row is bound anew. */
+    fun clearSelected() {
+        selectedIndex = -1
+        notifyDataSetChanged()
+    }
+
     fun setOnItemClickListener(listener: ItemClickListener) {
         this.mOnItemClickListener = listener
     }

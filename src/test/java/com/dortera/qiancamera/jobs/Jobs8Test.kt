@@ -106,6 +106,7 @@ class Jobs8Test : JobTest() {
         val background = people.findViewById<ImageView>(R.id.iv_bg)
         awaitMain { grid.adapter!!.itemCount > 0 && bitmapOf(background) != null }
         assertEquals("无背景 and every style of homeV1Msg", 1 + 20, grid.adapter!!.itemCount)
+        assertEquals("the style types of homeV1Msg", 3, people.findViewById<RecyclerView>(R.id.rv_tab).adapter!!.itemCount)
         assertEquals("the chosen style is under the person", groundOf(styles[1].effectUrl!!), bitmapOf(background)!!.getPixel(0, 0))
         val sticker = people.findViewById<View>(R.id.hot_container).let { (it as android.view.ViewGroup).getChildAt(0) as StickerContainer }
         awaitMain { sticker.stickerImageView.drawable != null }
@@ -163,7 +164,7 @@ class Jobs8Test : JobTest() {
         awaitMain { ShadowToast.getTextOfLatestToast() == "图片保存到相册成功！" }
         val saved = FileUtils.getImageDir(app).listFiles()!!.filter { it.name.endsWith(".jpeg") }
         assertEquals(1, saved.size)
-        assertEquals(60, decode(saved[0].path).width)
+        assertEquals(60, decode(saved[0].path)!!.width)
 
         save.findViewById<View>(R.id.tvSaveRight).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -201,6 +202,13 @@ class Jobs8Test : JobTest() {
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_close).performClick()
         assertEquals("the selected person is gone", 2, layers.childCount)
         assertFalse(first.parent != null)
+        val second = layers.getChildAt(1) as StickerContainer
+        awaitMain { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_img).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("the person left is selected at once", View.VISIBLE,
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_close).visibility)
+        assertTrue(second.stickerImageView.isControlsShown)
 
         group.findViewById<View>(R.id.iv_right_text).performClick()
         val toSave = nextStarted(group)

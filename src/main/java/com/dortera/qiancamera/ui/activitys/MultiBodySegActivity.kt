@@ -255,6 +255,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
         containers.removeAt(position)
         imagePaths.removeAt(position)
         adapter?.notifyItemRemoved(position)
+        adapter?.clearSelected()
     }
 
     /**
