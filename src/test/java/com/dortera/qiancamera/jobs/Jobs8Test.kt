@@ -124,7 +124,8 @@ class Jobs8Test : JobTest() {
         assertTrue("a new person stands in", sticker.stickerImageView !== first && sticker.stickerImageView.drawable != null)
 
         // another background
-        people.onItemClick(3)
+        awaitMain { grid.findViewHolderForAdapterPosition(3) != null }
+        grid.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         awaitMain { bitmapOf(background)?.getPixel(0, 0) == groundOf(styles[2].effectUrl!!) }
         assertEquals(groundOf(styles[2].effectUrl!!), bitmapOf(background)!!.getPixel(0, 0))
 
