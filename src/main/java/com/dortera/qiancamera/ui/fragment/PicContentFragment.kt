@@ -110,6 +110,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         val refreshLayout =
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage)
         refreshLayout.setEnableRefresh(false)
+        refreshLayout.setRefreshFooter(com.dortera.qiancamera.ui.widgets.RefreshIndicator(requireContext()))
         refreshLayout.setOnLoadMoreListener(this)
     }
 
@@ -267,7 +268,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
                 } else {
                     requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishLoadMore()
                 }
-                adapter.notifyItemChanged(data.list.size)
+                adapter.notifyItemRangeInserted(hotStyles.size - data.list.size, data.list.size)
             }
         }
     }
