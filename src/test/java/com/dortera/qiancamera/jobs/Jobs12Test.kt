@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import manager.UserManager
 import server.ApiServer
 import java.util.concurrent.TimeUnit
 
@@ -59,7 +60,7 @@ class Jobs12Test : JobTest() {
 
     @Test
     fun ordersListTheServersOrdersCopyTheNumberAndTheRenewalIsCancelled() {
-        signIn(paid = true)
+        signIn(paid = true, mobile = "13800000018")
         val screen = Robolectric.buildActivity(OrderRecordActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recy_drawcash)
         ShadowLooper.idleMainLooper()
@@ -91,13 +92,14 @@ class Jobs12Test : JobTest() {
         manage.findViewById<View>(R.id.tv_cancel).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_right).performClick()
         awaitMain { manage.isFinishing }
-        assertEquals(1, ApiServer.recorded("api/vip/unSign").size)
+        assertTrue(ApiServer.recorded("api/vip/unSign").any { it["userId"].asString == UserManager.getInstance().userId })
         assertEquals("成功取消自动续费", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun aRefundRequestNeedsAContactAndAReasonAndReachesTheServer() {
-        signIn(paid = true)
+        signIn(paid = true, mobile = "13800000019")
+        val sentBefore = ApiServer.recorded("api/vip/reqfundV1").size
         val screen = Robolectric.buildActivity(Backcash2Activity::class.java).setup().get()
         val submit = screen.findViewById<View>(R.id.btn_submit)
         submit.performClick()
@@ -106,15 +108,15 @@ class Jobs12Test : JobTest() {
         submit.performClick()
         assertEquals("退款原因不能为空", ShadowToast.getTextOfLatestToast())
         ShadowLooper.idleMainLooper()
-        assertTrue("nothing sent", ApiServer.recorded("api/vip/reqfundV1").isEmpty())
+        assertEquals("nothing sent", sentBefore, ApiServer.recorded("api/vip/reqfundV1").size)
 
         screen.findViewById<View>(R.id.rb_1).performClick()
         screen.findViewById<View>(R.id.rb_2).performClick()
         screen.findViewById<EditText>(R.id.et_order_nickname).setText("王先生")
         screen.findViewById<EditText>(R.id.et_order_suggest).setText("不会用")
         submit.performClick()
-        awaitMain { ApiServer.recorded("api/vip/reqfundV1").isNotEmpty() && ShadowToast.getTextOfLatestToast() == "退款发起成功!" }
-        val sent = ApiServer.recorded("api/vip/reqfundV1").single()
+        awaitMain { ApiServer.recorded("api/vip/reqfundV1").size > sentBefore && ShadowToast.getTextOfLatestToast() == "退款发起成功!" }
+        val sent = ApiServer.recorded("api/vip/reqfundV1").last()
         assertEquals("效果不满意", sent["reason"].asString)
         assertEquals("13900000000", sent["mobile"].asString)
         assertEquals("王先生", sent["name"].asString)

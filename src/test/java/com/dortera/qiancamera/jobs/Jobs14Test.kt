@@ -78,7 +78,7 @@ class Jobs14Test : JobTest() {
 
     @Test
     fun theShellSwitchesHomeAndMyKeepingBothOpensTheCameraAndExitsOnASecondBack() {
-        signIn(paid = false)
+        signIn(paid = false, mobile = "13800000014")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.shown()
         assertTrue(home is MainFragment2)
