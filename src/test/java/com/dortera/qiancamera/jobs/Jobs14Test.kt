@@ -190,19 +190,20 @@ class Jobs14Test : JobTest() {
     @Test
     fun theMyPageShowsTheVipStateFromTheServerSignsAVisitorInAndOpensItsMenu() {
         // Without a token the device signs in first; a visitor is no member.
+        val terminals = ApiServer.recorded("api/user/saveTerminalInfo").size
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_rl_my).performClick()
         ShadowLooper.idleMainLooper()
         val my = main.shown()!!.requireView()
-        awaitMain { UserManager.getInstance().token.isNotEmpty() && ApiServer.recorded("api/user/saveTerminalInfo").isNotEmpty() }
+        awaitMain { UserManager.getInstance().token.isNotEmpty() && ApiServer.recorded("api/user/saveTerminalInfo").size > terminals }
         assertTrue(UserManager.getInstance().token.isNotEmpty())
         assertEquals(View.GONE, my.findViewById<View>(R.id.tv_my_status).visibility)
         assertEquals(View.VISIBLE, my.findViewById<View>(R.id.ll_my_vip).visibility)
         my.findViewById<View>(R.id.ll_my_vip).performClick()
         assertEquals(VipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        // The visitor pays (the test's own call): back on the page, baseMsg gives the expiry date.
-        ApiServer.markPaid(UserManager.getInstance().token)
+        // A paid user signs in (the test's own call): back on the page, baseMsg gives the expiry date.
+        signIn(paid = true, mobile = "13800000017")
         main.findViewById<View>(R.id.tab_rl_loan).performClick()
         later()
         main.findViewById<View>(R.id.tab_rl_my).performClick()
