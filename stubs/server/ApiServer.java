@@ -8,7 +8,7 @@
 // repository root, as in mvn test). Uploads: PUT files/NAME stores the body, GET files/NAME
 // serves it. Image work is a plain stand-in computed from the request: a stored, simply
 // transformed copy of the uploaded image, or a description of it. Tests mark a user paid with
-// markPaid(token), read what was recorded with recorded(path), and read a sent SMS code with
+// markPaid(token), start afresh with reset(), read what was recorded with recorded(path), and read a sent SMS code with
 // smsCode(mobile) (the code is also printed).
 package server;
 
@@ -124,6 +124,16 @@ public final class ApiServer {
     }
 
     /** Marks the user with this token paid: VIP for 30 days from now. */
+    /** Forgets every user, sign-in, record and job, as a test begins; stored files stay. */
+    public static void reset() {
+        users.clear();
+        signIns.clear();
+        records.clear();
+        smsCodes.clear();
+        jobs.clear();
+        history.clear();
+    }
+
     public static void markPaid(String token) {
         User user = Objects.requireNonNull(users.get(token), "unknown token");
         user.expireTime = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;

@@ -1,6 +1,8 @@
 package com.dortera.qiancamera
 
 import android.os.Looper
+import android.view.View
+import click.ClickGuard
 import manager.UserManager
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +17,10 @@ abstract class JobTest {
     @Before
     fun startServer() {
         ApiServer.start()
+        ApiServer.reset()
+        // ClickGuard's last tap is static and Robolectric's clock starts anew in each test: an
+        // earlier test's tap must not swallow this test's first.
+        ClickGuard.isFastClick(View.NO_ID)
     }
 
     /**

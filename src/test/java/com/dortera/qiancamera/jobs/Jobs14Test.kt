@@ -51,12 +51,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class Jobs14Test : JobTest() {
 
-    /** ClickGuard's last tap is static: one from an earlier test must not swallow this test's first. */
-    @Before
-    fun forgetEarlierTaps() {
-        ClickGuard.isFastClick(View.NO_ID)
-    }
-
     private fun MainActivity.shown(): Fragment? = supportFragmentManager.fragments.firstOrNull { (it is MainFragment2 || it is MyFragment) && !it.isHidden }
 
     /** Lets ClickGuard's 500 ms window pass, so the next tap or resume on the same view counts. */

@@ -71,8 +71,7 @@ class Jobs9Test : JobTest() {
     }
 
     /** dealImage calls of this test (the server lives on across tests). */
-    private val dealtBefore = ApiServer.recorded("api/ai/dealImage").size
-    private fun dealt(type: String) = ApiServer.recorded("api/ai/dealImage").drop(dealtBefore).filter { it.get("type").asString == type }
+    private fun dealt(type: String) = ApiServer.recorded("api/ai/dealImage").filter { it.get("type").asString == type }
 
     /** The compare view shows the original and, beside it, the result once it has loaded. */
     private fun comparing(v: PicCompareView) = v.getChildAt(1).visibility == View.VISIBLE && (v.getChildAt(1) as ImageView).drawable != null
