@@ -3,8 +3,6 @@ package com.dortera.qiancamera.jobs
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortera.qiancamera.JobTest
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.dortera.qiancamera.ui.activitys.AboutusActivity
 import com.dortera.qiancamera.ui.activitys.Backcash2Activity
 import com.dortera.qiancamera.ui.activitys.ContactusActivity
@@ -44,20 +43,6 @@ class Jobs12Test : JobTest() {
     private fun clipboard() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip!!.getItemAt(0).text.toString()
 
-    /** A finger pulling [view] down from its top, as to refresh. */
-    private fun pullDown(view: View) {
-        val x = view.width / 2f
-        var y = view.height * 0.1f
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        repeat(30) {
-            y += 25f
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16L * (it + 1), MotionEvent.ACTION_MOVE, x, y, 0))
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y, 0))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-    }
-
     @Test
     fun ordersListTheServersOrdersCopyTheNumberAndTheRenewalIsCancelled() {
         signIn(paid = true, mobile = "13800000018")
@@ -71,7 +56,8 @@ class Jobs12Test : JobTest() {
         // A monthly plan is ordered (the VIP page's call), then the list is pulled to refresh.
         val api = MintsApplication.getInstance().apiService
         val tid = api.getVipPayParams(hashMapOf<String, Any>("pid" to "vip_month", "payChannel" to "ALIPAY")).toBlocking().first().data.tid
-        pullDown(screen.findViewById(R.id.srl_drawcash))
+        screen.findViewById<SmartRefreshLayout>(R.id.srl_drawcash).autoRefresh()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         awaitMain { list.findViewById<TextView>(R.id.tv_orderrecord_no) != null }
         assertEquals("连续包月", list.findViewById<TextView>(R.id.tv_orderrecord_name).text.toString())
         assertEquals("￥19.9", list.findViewById<TextView>(R.id.tv_orderrecord_money).text.toString())
