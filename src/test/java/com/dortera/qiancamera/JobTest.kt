@@ -5,6 +5,7 @@ import android.view.View
 import click.ClickGuard
 import manager.UserManager
 import org.junit.Before
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
@@ -36,11 +37,14 @@ abstract class JobTest {
         UserManager.getInstance().saveUser(api.getUserBaseMsg(hashMapOf<String, Any>("os" to "android")).toBlocking().first().data)
     }
 
-    /** Runs the main looper until [done] or 10 s have passed. */
+    /**
+     * Runs the main looper until [done] or 10 s have passed. The clock moves on by 1 ms a round, so
+     * that a reply that lands late is laid out on the next frame.
+     */
     fun awaitMain(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
             Thread.sleep(10)
         }
     }
