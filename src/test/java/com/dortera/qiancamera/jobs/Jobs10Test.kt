@@ -260,6 +260,12 @@ class Jobs10Test : JobTest() {
         // Swap: from Japanese to English, translated again.
         translate.findViewById<View>(R.id.btn_exchange).performClick()
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        val pager = translate.findViewById<ViewPager>(R.id.trans_vp)
+        awaitMain {
+            (0 until pager.childCount).map { pager.getChildAt(it) }.any {
+                it.findViewById<TextView>(R.id.text_title).text == "原文：" && it.findViewById<TextView>(R.id.text).text.startsWith("[日语]")
+            }
+        }
         translate.findViewById<View>(R.id.iv_next).performClick()
         val detail = open(TranslateDetailActivity::class.java, next(translate))
         val pair = rows(detail.findViewById(R.id.trans_detail_recy)).single()
