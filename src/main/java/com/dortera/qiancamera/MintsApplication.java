@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dortera.qiancamera.ui.widgets.RefreshIndicator;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
 import managers.ActivityStackManager;
 import network.ApiService;
 
@@ -19,6 +22,9 @@ public class MintsApplication extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(ActivityStackManager.instance);
+        // The refresh layout's kernel brings no header or footer: every pull and load more shows this.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshIndicator(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshIndicator(context));
     }
 
     public static MintsApplication getInstance() {

@@ -4,9 +4,12 @@ import android.os.Looper
 import android.view.View
 import click.ClickGuard
 import manager.UserManager
+import org.junit.After
 import org.junit.Before
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
 import server.ApiServer
 
 /**
@@ -22,7 +25,13 @@ abstract class JobTest {
         // ClickGuard's last tap is static and Robolectric's clock starts anew in each test: an
         // earlier test's tap must not swallow this test's first.
         ClickGuard.isFastClick(View.NO_ID)
+        // The app's calls run in the caller's thread: each reply is on the main queue once its call
+        // returns, so no late reply overtakes a later step (a pull, a sign-in, the next screen).
+        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
     }
+
+    @After
+    fun callsOffTheMainThreadAgain() = RxJavaHooks.reset()
 
     /**
      * Signs a phone user in through the server, as MobileLoginActivity would, and, when [paid],

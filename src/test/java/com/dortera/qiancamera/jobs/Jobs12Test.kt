@@ -20,7 +20,6 @@ import com.dortera.qiancamera.ui.activitys.SettingsActivity
 import com.dortera.qiancamera.ui.activitys.WebActivity
 import config.AppVersion
 import config.UrlConfig
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import manager.UserManager
 import server.ApiServer
-import rx.plugins.RxJavaHooks
-import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /** Issue 12: job 18 orders and renewal, job 19 the refund request, job 20 contact, job 21 settings and about. */
@@ -49,10 +46,6 @@ class Jobs12Test : JobTest() {
     @Test
     fun ordersListTheServersOrdersCopyTheNumberAndTheRenewalIsCancelled() {
         signIn(paid = true, mobile = "13800000018")
-        // The screen loads on start and on resume; a reply that lands while the pull below runs
-        // would end that pull. Calls run in the caller's thread here, so each reply is on the main
-        // queue once its call returns.
-        RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
         val screen = Robolectric.buildActivity(OrderRecordActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recy_drawcash)
         ShadowLooper.idleMainLooper()
@@ -88,9 +81,6 @@ class Jobs12Test : JobTest() {
         assertTrue(ApiServer.recorded("api/vip/unSign").any { it["userId"].asString == UserManager.getInstance().userId })
         assertEquals("成功取消自动续费", ShadowToast.getTextOfLatestToast())
     }
-
-    @After
-    fun callsOffTheMainThreadAgain() = RxJavaHooks.reset()
 
     @Test
     fun aRefundRequestNeedsAContactAndAReasonAndReachesTheServer() {

@@ -36,7 +36,6 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
         tv_right.setOnClickListener(this)
         tv_right.text = "续费管理"
         srl_drawcash.setOnRefreshListener(this)
-        srl_drawcash.setRefreshHeader(com.dortera.qiancamera.ui.widgets.RefreshIndicator(this))
         setupAdapter()
         loadOrderRecords()
     }

@@ -122,7 +122,6 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     private fun initBanner() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).setOnRefreshListener(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).setRefreshHeader(com.dortera.qiancamera.ui.widgets.RefreshIndicator(requireContext()))
 
         val banner = requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner)
         val banner1 = activity

@@ -110,7 +110,6 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         val refreshLayout =
             requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage)
         refreshLayout.setEnableRefresh(false)
-        refreshLayout.setRefreshFooter(com.dortera.qiancamera.ui.widgets.RefreshIndicator(requireContext()))
         refreshLayout.setOnLoadMoreListener(this)
     }
 
