@@ -10,13 +10,15 @@ import com.dortera.qiancamera.R
  * A question with two buttons (dialog_btn_left, dialog_btn_right); either button is handed to the
  * listener's onClick(View), which dismisses as it likes.
  */
-class CustomDialogAsApple(context: Context, private val listener: DialogListener) : Dialog(context) {
+open class CustomDialogAsApple(context: Context, protected val listener: DialogListener) : Dialog(context) {
 
     init {
         setCardContent(R.layout.dialog_custom_apple)
-        findViewById<View>(R.id.dialog_btn_left).setOnClickListener { listener.onClick(it) }
-        findViewById<View>(R.id.dialog_btn_right).setOnClickListener { listener.onClick(it) }
+        findViewById<View>(R.id.dialog_btn_left).setOnClickListener { onButton(it) }
+        findViewById<View>(R.id.dialog_btn_right).setOnClickListener { onButton(it) }
     }
+
+    protected open fun onButton(view: View) = listener.onClick(view)
 
     override fun setTitle(title: CharSequence?) {
         findViewById<TextView>(R.id.dialog_title).text = title
