@@ -223,6 +223,13 @@ class Jobs10Test : JobTest() {
         shown = rows(list)
         assertEquals(1, shown.size)
         assertEquals(left[0].result.wiki!!.name, shown[0].findViewById<TextView>(R.id.item_tv).text.toString())
+
+        // Text recognised from a photo is listed under 拍照取字.
+        val text = recognised("general_basic", Color.BLACK)
+        rows(record.findViewById(R.id.recy_record))[5].performClick()
+        val words = open(RecordDetailActivity::class.java, next(record))
+        awaitMain { words.records.size == 1 }
+        assertEquals(text.innerUrl, words.records[0].result.innerUrl)
     }
 
     private fun pages(translate: TranslateActivity): List<String> {

@@ -123,6 +123,8 @@ class Jobs14Test : JobTest() {
         awaitMain { runCatching { list(0).adapter!!.itemCount == 10 }.getOrDefault(false) }
         assertEquals(10, list(0).adapter!!.itemCount)
         assertEquals(2, (list(0).layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertEquals("the one-time guide shows over the first style", View.VISIBLE, root.findViewById<View>(R.id.mpv).visibility)
 
         // Scrolling to the end loads page 2: the two last styles of the type are added and shown.
         val inserted = mutableListOf<Pair<Int, Int>>()
@@ -179,6 +181,13 @@ class Jobs14Test : JobTest() {
         assertEquals("advanced_general", camera.getStringExtra("IMAGE_TYPE"))
         root.findViewById<View>(R.id.iv_main_grid5).performClick()
         assertEquals(CutOutActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // A second start shows no guide.
+        later()
+        val again = (Robolectric.buildActivity(MainActivity::class.java).setup().get().shown() as MainFragment2).requireView()
+        awaitMain { again.findViewById<TabLayout>(R.id.tablayout).tabCount == 3 }
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        assertEquals(null, again.findViewById<View>(R.id.mpv))
     }
 
     @Test

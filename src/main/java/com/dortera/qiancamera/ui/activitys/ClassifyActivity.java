@@ -63,8 +63,8 @@ public final class ClassifyActivity extends BaseActivity implements View.OnClick
                         if (valueOf == null || valueOf.intValue() != R.id.idcard) {
                             if (valueOf == null || valueOf.intValue() != R.id.plant) {
                                 if (valueOf == null || valueOf.intValue() != R.id.animal) {
-                                    // The get_word tile sends general_basic, not the
-                                    // accurate_basic used by the record screen's "拍照取字" entry.
+                                    // The get_word tile sends general_basic, the type the
+                                    // record screen's "拍照取字" entry lists.
                                     if (valueOf == null || valueOf.intValue() != R.id.get_word) {
                                         if (valueOf == null || valueOf.intValue() != R.id.trans) {
                                             return;

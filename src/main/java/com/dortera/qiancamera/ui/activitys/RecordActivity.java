@@ -67,7 +67,7 @@ public final class RecordActivity extends BaseActivity implements RecordAdapter.
                 break;
             case 5:
                 typeName = "拍照取字";
-                type = ScanConstant.accurate_basic;
+                type = ScanConstant.general_basic;
                 break;
             case 6:
                 typeName = "手写字";

@@ -394,6 +394,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
         // A ViewStub can be inflated only once. After that, findViewById(R.id.stub) returns null,
         // so this method must succeed at most once per view.
         val mpv = vs.inflate().findViewById<MaskPierceView>(R.id.mpv)
+        SharedPreferencesUtil.getInstance().putBoolean("first_newcamera", true)
         mpv.visibility = View.VISIBLE
         mpv.setView(target, 15f)
     }
