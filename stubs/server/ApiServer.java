@@ -162,6 +162,12 @@ public final class ApiServer {
                 else send(ex, 200, contentType(name), file);
                 return;
             }
+            JsonObject pages = data.getAsJsonObject("pages");
+            if (ex.getRequestMethod().equals("GET") && pages.has(path)) { // the agreement pages: their names only
+                String page = "<html><head><meta charset=\"utf-8\"><title>" + str(pages, path) + "</title></head><body><h1>" + str(pages, path) + "</h1></body></html>";
+                send(ex, 200, "text/html; charset=UTF-8", page.getBytes(UTF_8));
+                return;
+            }
             JsonObject reply;
             try {
                 reply = obj("status", 200, "message", "success", "data", call(path, ex.getRequestHeaders(), new String(body, UTF_8)));
@@ -254,18 +260,10 @@ public final class ApiServer {
                 record(path, p, user);
                 yield new JsonObject();
             }
-            case "api/ai/homeV1Types" -> {
-                JsonArray types = new JsonArray();
-                for (JsonElement e : data.getAsJsonArray("types")) {
-                    JsonObject type = e.getAsJsonObject().deepCopy();
-                    type.addProperty("imageCount", filter("styles", s -> s.get("typeId").equals(type.get("id"))).size());
-                    types.add(type);
-                }
-                yield obj("list", types);
-            }
+            case "api/ai/homeV1Types" -> obj("list", types());
             case "api/ai/homeV1List" -> obj("list", page(filter("styles", s -> s.get("typeId").getAsInt() == num(p, "typeId", 0)), p));
             case "api/ai/homepageImagePageList" -> obj("list", page(data.getAsJsonArray("styles"), p));
-            case "api/ai/homeV1Msg" -> obj("types", data.get("types"), "images", data.get("styles"));
+            case "api/ai/homeV1Msg" -> obj("types", types(), "images", data.get("styles"));
             case "api/ai/hairPageList", "api/ai/hairPageList2" -> obj("list", filter("hair", h -> h.get("sex").getAsInt() == num(p, "sex", 0)
                     && (path.endsWith("List") || h.get("hot").getAsBoolean()))); // the second: the hot ones
             case "api/ai/vedioPageList" -> obj("list", page(data.getAsJsonArray("videos"), p));
@@ -388,10 +386,8 @@ public final class ApiServer {
                     out = map(in, (r, g, b, a) -> argb(a, .393 * r + .769 * g + .189 * b, .349 * r + .686 * g + .168 * b, .272 * r + .534 * g + .131 * b));
             case "image_clarity" -> // more contrast
                     out = map(in, (r, g, b, a) -> argb(a, (r - 128) * 1.4 + 128, (g - 128) * 1.4 + 128, (b - 128) * 1.4 + 128));
-            case "changeToYoung" -> // brighter
-                    out = map(in, (r, g, b, a) -> argb(a, r * 1.1 + 20, g * 1.1 + 20, b * 1.1 + 20));
-            case "changeToOld" -> { // greyer and darker with age
-                double t = Math.min(1, num(p, "age", 60) / 100.0), k = 1 - t * 0.3;
+            case "changeToYoung", "changeToOld" -> { // brighter when young, greyer and darker with age
+                double t = Math.min(1, num(p, "age", type.equals("changeToYoung") ? 10 : 60) / 100.0), k = 1.3 - t * 0.6;
                 out = map(in, (r, g, b, a) -> {
                     double grey = (r + g + b) / 3.0 * t;
                     return argb(a, (r * (1 - t) + grey) * k, (g * (1 - t) + grey) * k, (b * (1 - t) + grey) * k);
@@ -585,6 +581,17 @@ public final class ApiServer {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray(key)) if (keep.test(e.getAsJsonObject())) out.add(e);
         return out;
+    }
+
+    /** The style types, each with the number of its styles. */
+    private static JsonArray types() {
+        JsonArray types = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("types")) {
+            JsonObject type = e.getAsJsonObject().deepCopy();
+            type.addProperty("imageCount", filter("styles", s -> s.get("typeId").equals(type.get("id"))).size());
+            types.add(type);
+        }
+        return types;
     }
 
     /** One page (page from 1, size) of the list. */

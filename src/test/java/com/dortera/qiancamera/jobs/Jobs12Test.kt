@@ -142,6 +142,7 @@ class Jobs12Test : JobTest() {
         val web = Robolectric.buildActivity(WebActivity::class.java, agreement).setup().get()
         assertEquals(about.getString(R.string.register_name), web.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(UrlConfig.getAgreementUrl(), shadowOf(web.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl)
+        assertTrue(java.net.URL(UrlConfig.getAgreementUrl()).readText().contains("<h1>" + about.getString(R.string.register_name) + "</h1>"))
 
         about.findViewById<View>(R.id.tvAboutasPolicy).performClick()
         val privacy = shadowOf(about).nextStartedActivity

@@ -129,6 +129,11 @@ class Jobs8Test : JobTest() {
         awaitMain { bitmapOf(background)?.getPixel(0, 0) == groundOf(styles[2].effectUrl!!) }
         assertEquals(groundOf(styles[2].effectUrl!!), bitmapOf(background)!!.getPixel(0, 0))
 
+        // A type's tab scrolls the backgrounds to that type's first one, after 无背景 and the 12 hot ones.
+        people.findViewById<RecyclerView>(R.id.rv_tab).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        awaitMain { !grid.layoutManager!!.isSmoothScrolling }
+        assertEquals(13, (grid.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
+
         people.findViewById<View>(R.id.iv_right_text).performClick()
         val toSave = nextStarted(people)
         assertEquals(SaveStyleActivity::class.java.name, toSave.component!!.className)

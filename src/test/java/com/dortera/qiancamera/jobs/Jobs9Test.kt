@@ -133,7 +133,7 @@ class Jobs9Test : JobTest() {
         signIn(paid = true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val sample = Robolectric.buildActivity(SampleStyleActivity::class.java,
-            Intent(app, SampleStyleActivity::class.java).putExtra("STYLE_TYPE", "changeToOld")).setup().get()
+            Intent(app, SampleStyleActivity::class.java).putExtra("STYLE_TYPE", "changeToYoung")).setup().get() // as the home tile opens it
         assertEquals("变老变年轻特效", sample.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.VISIBLE, sample.findViewById<View>(R.id.vv).visibility)
         assertTrue("R.raw.test plays", shadowOf(sample.findViewById<VideoView>(R.id.vv)).videoURIString.endsWith("/" + R.raw.test))
@@ -144,17 +144,25 @@ class Jobs9Test : JobTest() {
 
         val pre = Robolectric.buildActivity(PreStyleActivity::class.java, toPre).setup().get()
         val grid = pre.findViewById<ViewPager>(R.id.vp_grid).getChildAt(0) as GridView
+        fun saved(): String {
+            pre.findViewById<View>(R.id.iv_right_text).performClick()
+            val toSave = started(pre)!!
+            assertEquals(SaveStyleActivity::class.java.name, toSave.component!!.className)
+            return toSave.getStringExtra("IMG_URL")!!
+        }
         grid.performItemClick(null, 4, 4)   // the 60 cell
-        awaitMain { dealt("changeToOld").isNotEmpty() && comparing(pre.findViewById(R.id.iv_pre_view)) }
-        assertEquals(60, dealt("changeToOld").last().get("age").asInt)
-        assertTrue(comparing(pre.findViewById(R.id.iv_pre_view)))
+        awaitMain { dealt("changeToYoung").isNotEmpty() && comparing(pre.findViewById(R.id.iv_pre_view)) }
+        assertEquals(60, dealt("changeToYoung").last().get("age").asInt)
+        val at60 = saved()
         grid.performItemClick(null, 0, 0)
-        grid.performItemClick(null, 4, 4)   // cached: no second request
-        pre.findViewById<View>(R.id.iv_right_text).performClick()
-        val toSave = started(pre)!!
-        assertEquals(SaveStyleActivity::class.java.name, toSave.component!!.className)
-        assertEquals(1, dealt("changeToOld").size)
-        assertTrue(toSave.getStringExtra("IMG_URL")!!.contains("changeToOld"))
+        grid.performItemClick(null, 1, 1)   // the 10 cell
+        awaitMain { dealt("changeToYoung").size == 2 && comparing(pre.findViewById(R.id.iv_pre_view)) }
+        assertEquals(10, dealt("changeToYoung").last().get("age").asInt)
+        val at10 = saved()
+        grid.performItemClick(null, 4, 4)   // cached: no third request
+        assertEquals(at60, saved())
+        assertEquals(2, dealt("changeToYoung").size)
+        assertTrue("two ages, two pictures", ImageIO.read(URL(at60)).getRGB(0, 0) != ImageIO.read(URL(at10)).getRGB(0, 0))
 
         // Clarity runs as the screen opens and compares before and after.
         val clarity = Robolectric.buildActivity(PreStyleActivity::class.java, Intent(app, PreStyleActivity::class.java)
