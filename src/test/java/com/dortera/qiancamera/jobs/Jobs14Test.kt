@@ -123,7 +123,8 @@ class Jobs14Test : JobTest() {
         awaitMain { runCatching { list(0).adapter!!.itemCount == 10 }.getOrDefault(false) }
         assertEquals(10, list(0).adapter!!.itemCount)
         assertEquals(2, (list(0).layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        // The one-time guide: a 200 ms timer, then 1.5 s on the main clock.
+        awaitMain { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); root.findViewById<View>(R.id.mpv) != null }
         assertEquals("the one-time guide shows over the first style", View.VISIBLE, root.findViewById<View>(R.id.mpv).visibility)
 
         // Scrolling to the end loads page 2: the two last styles of the type are added and shown.
@@ -186,6 +187,7 @@ class Jobs14Test : JobTest() {
         later()
         val again = (Robolectric.buildActivity(MainActivity::class.java).setup().get().shown() as MainFragment2).requireView()
         awaitMain { again.findViewById<TabLayout>(R.id.tablayout).tabCount == 3 }
+        Thread.sleep(500)
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals(null, again.findViewById<View>(R.id.mpv))
     }
