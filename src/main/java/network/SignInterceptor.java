@@ -31,6 +31,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Retrofit的拦截器,拦截后会将信息添加到请求头
@@ -153,8 +154,8 @@ public class SignInterceptor implements Interceptor {
     }
 
     /**
-     * Only the "data" field is decrypted, and it must decrypt into a JSON object to be written
-     * back. When data is absent or null, the body is passed on as read.
+     * Only the "data" field is decrypted, and whatever JSON value it holds (object, array, number,
+     * string) is written back. When data is absent or null, the body is passed on as read.
      */
     private Response decryptResponse(Response response) throws IOException {
         // 判断是否需要对返回进行解密
@@ -189,7 +190,7 @@ public class SignInterceptor implements Interceptor {
                     decryptedStr = CryptoUtils.decrypt(data, key);
 
                     // 把拿到的数据数据回填到data在重新新组装成类
-                    string2Json.put("data", new JSONObject(decryptedStr));
+                    string2Json.put("data", new JSONTokener(decryptedStr).nextValue());
                     decryptedStr = string2Json.toString();
                 }
             } catch (Exception e) {

@@ -32,7 +32,7 @@ class NetworkLayerTest {
         .addInterceptor(SignInterceptor(key))
         .addInterceptor { chain ->
             sent = chain.request()
-            reply.put("data", CryptoUtils.encrypt(reply.getJSONObject("data").toString(), key))
+            reply.put("data", CryptoUtils.encrypt(reply.get("data").toString(), key))
             Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                 .body(reply.toString().toResponseBody("application/json".toMediaType())).build()
         }.build()
@@ -54,6 +54,16 @@ class NetworkLayerTest {
         assertEquals(HashUtils.hash(signed), wrapped.sign)
         assertEquals(HashUtils.hash("$signed:$body"), wrapped.check)
         assertEquals("t1", sent!!.header("token"))
+    }
+
+    @Test
+    fun replyDataThatIsAnArrayKeepsItsStatusWrapper() {
+        val request = Request.Builder().url("http://localhost/api/x").post("{}".toRequestBody("application/json".toMediaType())).build()
+        client(JSONObject("""{"status":200,"data":[1,2]}""")).newCall(request).execute().use {
+            val body = JSONObject(it.body!!.string())
+            assertEquals(200, body.getInt("status"))
+            assertEquals(2, body.getJSONArray("data").length())
+        }
     }
 
     @Test

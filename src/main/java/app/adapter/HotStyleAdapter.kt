@@ -33,11 +33,9 @@ class HotStyleAdapter(
      */
     override fun getItemId(position: Int) = data[position].id.toLong()
 
-    // fragments are cached per position and reused on later calls
+    // each call makes a new fragment, as FragmentStateAdapter needs; fragments keeps the latest
+    // one per position
     override fun createFragment(position: Int): Fragment {
-        if (fragments[position] != null) {
-            return fragments[position]!!
-        }
         val fragment =
             PicContentFragment.newInstance(data[position].id, position)
         fragments[position] = fragment

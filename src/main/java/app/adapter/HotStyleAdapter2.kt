@@ -92,6 +92,7 @@ class HotStyleAdapter2(
                 viewHolder.imageView.visibility = View.GONE
                 viewHolder.hotButton.visibility = View.GONE
                 viewHolder.roundedImageView.visibility = View.VISIBLE
+                viewHolder.pulse?.stop()
             }
             viewHolder.titleView.text = bean.name
 
@@ -115,13 +116,16 @@ class HotStyleAdapter2(
     }
 
     /**
-     * The cast holds because onCreateViewHolder only creates HotStyleViewHolder.
+     * The cast holds because onCreateViewHolder only creates HotStyleViewHolder. The holder's
+     * previous pulse is stopped first, and none starts once the holder shows a normal row.
      */
     private fun startPulseAnimation(holder: RecyclerView.ViewHolder) {
-        YoYo.with(Techniques.Pulse)
+        (holder as HotStyleViewHolder).pulse?.stop()
+        if (holder.hotButton.visibility != View.VISIBLE) return
+        holder.pulse = YoYo.with(Techniques.Pulse)
             .duration(500)  // 脉动周期500ms
             .repeat(-1)     // 无限重复
-            .playOn((holder as HotStyleViewHolder).hotButton)
+            .playOn(holder.hotButton)
     }
 
     /**
@@ -142,6 +146,7 @@ class HotStyleAdapter2(
         val imageView: ImageView = itemView.findViewById<View>(R.id.iv_img) as ImageView
         val titleView: TextView = itemView.findViewById<View>(R.id.tv_title) as TextView
         val hotButton: TextView = itemView.findViewById<View>(R.id.tv_hot_btn) as TextView
+        var pulse: YoYo.YoYoString? = null
     }
 
 }

@@ -73,7 +73,7 @@ class VipAdapter (private val vipList: List<VipBean.ListBean>) : RecyclerView.Ad
         if (bean!!.oldPrice>0){//原价
             holder.money.visibility = View.VISIBLE
             // 在中间划一条线
-            holder.money!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.money!!.paint.flags = holder.money!!.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.money.text = "原价：" + bean!!.oldPrice
         } else {
             holder.money.visibility = View.INVISIBLE

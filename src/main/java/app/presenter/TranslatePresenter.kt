@@ -32,6 +32,9 @@ class TranslatePresenter : BasePresenter<TranslateView>() {
             }
 
             override fun onSuccess(baseResponse: BaseResponse<TranslateResult>) {
+                if (isViewDetached) {
+                    return
+                }
                 // Only status 200 counts as a translation, and its data must be present because
                 // the !! throws on null.
                 if (baseResponse.status == 200) {
