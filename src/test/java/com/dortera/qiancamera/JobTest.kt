@@ -57,4 +57,18 @@ abstract class JobTest {
             Thread.sleep(10)
         }
     }
+
+    /**
+     * Runs [step] with pictures uploaded to an address where no server listens, as UploadManager
+     * reads it per upload, and waits for the failure's toast; then the stand-in server is used again.
+     */
+    fun uploadFailing(step: () -> Unit) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1/camera-api/")
+        try {
+            step()
+            awaitMain { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "图片上传失败，请重试" }
+        } finally {
+            ApiServer.start()
+        }
+    }
 }

@@ -9,6 +9,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -37,6 +39,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -164,6 +168,9 @@ class Jobs10Test : JobTest() {
         assertEquals(2, shops.size)
         shops[0].performClick()
         dialogButton(R.id.dialog_btn_left)
+        assertNull("取消 opens nothing", shadowOf(ai).nextStartedActivity)
+        shops[0].performClick()
+        dialogButton(R.id.dialog_btn_right)
         val jd = shadowOf(ai).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://item.jd.com/" + bean.sims[0].skuId + ".html", jd.dataString)
         ai.findViewById<View>(R.id.tv_jump_web).performClick()
@@ -174,6 +181,32 @@ class Jobs10Test : JobTest() {
         val gated = Robolectric.buildActivity(ScanActivity::class.java, toScan).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(VipActivity::class.java.name, next(gated).component!!.className)
+        // A scan left before its delay is over opens nothing afterwards.
+        val left = Robolectric.buildActivity(ScanActivity::class.java, toScan).setup().destroy().get()
+        Thread.sleep(3000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(left).nextStartedActivity)
+    }
+
+    @Test
+    fun aCaptureCanBeTriedAgainAfterALateGrantAndAfterAFailedWrite() {
+        val camera = cameraFromTile(R.id.plant) // not granted yet: no camera is set up
+        grantCamera()
+        val takePhoto = camera.findViewById<View>(R.id.tv_take_photo)
+        takePhoto.performClick()
+        assertEquals("出了点小差错儿~ 请再试一边", ShadowToast.getTextOfLatestToast())
+        assertFalse("no loader stays up", ShadowDialog.getLatestDialog()?.isShowing ?: false)
+
+        // A file where the pictures folder should be: the capture cannot be written.
+        val pictures = camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        pictures.deleteRecursively()
+        pictures.writeText("")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        takePhoto.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "拍照失败，请再试一下" }
+        pictures.delete()
+        assertEquals("拍照失败，请再试一下", ShadowToast.getTextOfLatestToast())
+        assertFalse("the loader is gone", ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** A photo uploaded as UploadManager does, and recognised as [type] on the server: an earlier recognition. */

@@ -37,6 +37,8 @@ import com.dortera.qiancamera.ui.fragment.CenterFragment
 import com.dortera.qiancamera.ui.fragment.MainFragment
 import com.dortera.qiancamera.ui.fragment.PicFragment
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import manager.UserManager
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -124,6 +126,14 @@ class Jobs13Test : JobTest() {
         Thread.sleep(200)
         ShadowLooper.idleMainLooper()
         assertNull("VideoSaveActivity opens once", shadowOf(loading).nextStartedActivity)
+        // Opened again, the job is ready at the first poll: the save screen still opens once.
+        val again = Robolectric.buildActivity(VideoLoadingActivity::class.java, toLoading).setup().get()
+        awaitMain { shadowOf(again).peekNextStartedActivity() != null }
+        assertEquals(VideoSaveActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
+        assertNull("VideoSaveActivity opens once", shadowOf(again).nextStartedActivity)
 
         val save = Robolectric.buildActivity(VideoSaveActivity::class.java, toSave).setup().get()
         assertEquals("it plays the merged video", merged, shadowOf(save.findViewById<VideoView>(R.id.video_view)).videoPath)
@@ -134,6 +144,14 @@ class Jobs13Test : JobTest() {
         save.findViewById<View>(R.id.tvSaveRight).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "分享取消" }
         assertEquals("the ShareSDK stand-in cancels", "分享取消", ShadowToast.getTextOfLatestToast())
+
+        // Signed out (the server dropped the token), a pull empties the templates and ends.
+        UserManager.getInstance().onUnauthorized()
+        val srl = grid.parent as SmartRefreshLayout
+        srl.autoRefresh()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(0, grid.childCount)
+        assertEquals(RefreshState.None, srl.state)
     }
 
     /** The model Glide was last asked to load into this view. */
@@ -178,6 +196,21 @@ class Jobs13Test : JobTest() {
         assertEquals(131, toPeople.getIntExtra("PICID", -1))
         val uploaded = toPeople.getStringExtra("image_path")!!
         assertTrue("the compressed photo is on the server", uploaded.startsWith(ApiServer.start() + "files/"))
+
+        // Back on the list, more loads page 2: ten rows added after the first ten.
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
+        val srl = grid.parent as SmartRefreshLayout
+        srl.autoLoadMore()
+        awaitMain { grid.adapter!!.itemCount == 20 && srl.state == RefreshState.None }
+        assertEquals(listOf(10 to 10), inserted)
+        // A pull empties the list: while page 1 is on its way, a scroll finds no row the list lost.
+        host.supportFragmentManager.fragments.filterIsInstance<PicFragment>().single().onRefresh(srl)
+        grid.scrollBy(0, grid.height)
+        awaitMain { grid.adapter!!.itemCount == 10 }
+        assertEquals(10, grid.adapter!!.itemCount)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -190,6 +191,26 @@ class Jobs14Test : JobTest() {
         Thread.sleep(500)
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals(null, again.findViewById<View>(R.id.mpv))
+    }
+
+    @Test
+    fun theHomeEndsAPullBeforeItHasPagesAndLeavesEarlyWithoutItsHint() {
+        signIn(paid = false)
+        // Off the home tab no resume loads the style types, so the pager has no page yet.
+        HotStyleState.selectedTab = 2
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val home = MainFragment2()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val srl = home.requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage)
+        drag(srl, up = false)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("the spinner ends", RefreshState.None, srl.state)
+
+        // A view gone before the hint's 300 ms starts no hint.
+        val quick = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        quick.get().supportFragmentManager.beginTransaction().add(android.R.id.content, MainFragment2()).commitNow()
+        quick.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     @Test

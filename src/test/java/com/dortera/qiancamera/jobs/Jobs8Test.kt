@@ -134,6 +134,8 @@ class Jobs8Test : JobTest() {
         awaitMain { !grid.layoutManager!!.isSmoothScrolling }
         assertEquals(13, (grid.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
 
+        uploadFailing { people.findViewById<View>(R.id.iv_right_text).performClick() }
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing)
         people.findViewById<View>(R.id.iv_right_text).performClick()
         val toSave = nextStarted(people)
         assertEquals(SaveStyleActivity::class.java.name, toSave.component!!.className)
@@ -248,5 +250,27 @@ class Jobs8Test : JobTest() {
         val toPeople = nextStarted(album)
         assertEquals(PeopleImgActivity::class.java.name, toPeople.component!!.className)
         assertTrue("the cut-out person", toPeople.getStringExtra("image_path")!!.startsWith(ApiService.ApiServiceFactory.baseUrl() + "files/bodySeg"))
+    }
+
+    @Test
+    fun aCutoutCaptureCanBeTriedAgainAfterALateGrantAndAfterAFailedWrite() {
+        signIn(paid = false)
+        val cut = Robolectric.buildActivity(CutOutActivity::class.java).setup().get() // not granted yet: no camera
+        grant()
+        val takePhoto = cut.findViewById<View>(R.id.tv_take_photo)
+        takePhoto.performClick()
+        assertEquals("出了点小差错儿~ 请再试一边", ShadowToast.getTextOfLatestToast())
+        assertFalse("no loader stays up", ShadowDialog.getLatestDialog()?.isShowing ?: false)
+
+        // A file where the pictures folder should be: the capture cannot be written.
+        val pictures = FileUtils.getImageDir(cut)
+        pictures.deleteRecursively()
+        pictures.writeText("")
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        takePhoto.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "拍照失败，请再试一下" }
+        pictures.delete()
+        assertEquals("拍照失败，请再试一下", ShadowToast.getTextOfLatestToast())
+        assertFalse("the loader is gone", ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -163,6 +163,16 @@ class Jobs9Test : JobTest() {
         assertEquals(at60, saved())
         assertEquals(2, dealt("changeToYoung").size)
         assertTrue("two ages, two pictures", ImageIO.read(URL(at60)).getRGB(0, 0) != ImageIO.read(URL(at10)).getRGB(0, 0))
+        // A cached cell tapped while another cell's photo uploads: the result is the other cell's.
+        grid.performItemClick(null, 2, 2)   // the 20 cell
+        grid.performItemClick(null, 1, 1)   // the 10 cell, cached
+        awaitMain { dealt("changeToYoung").size == 3 }
+        ShadowLooper.idleMainLooper()
+        assertEquals(20, dealt("changeToYoung").last().get("age").asInt)
+        assertEquals(at10, saved())
+        grid.performItemClick(null, 2, 2)   // cached: no fourth request
+        assertTrue(saved() != at10)
+        assertEquals(3, dealt("changeToYoung").size)
 
         // Clarity runs as the screen opens and compares before and after.
         val clarity = Robolectric.buildActivity(PreStyleActivity::class.java, Intent(app, PreStyleActivity::class.java)
@@ -178,6 +188,9 @@ class Jobs9Test : JobTest() {
         val path = photo(240, 320).path
         val cartoon = Robolectric.buildActivity(CartoonFaceActivity::class.java,
             Intent(app, CartoonFaceActivity::class.java).putExtra("image_path", path)).setup().get()
+        uploadFailing { cartoon.findViewById<View>(R.id.iv_cartoon_grid1).performClick() }
+        assertTrue("the loading dialog is closed", !ShadowDialog.getLatestDialog().isShowing)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         cartoon.findViewById<View>(R.id.iv_cartoon_grid1).performClick()
         awaitMain { dealt("facebody").isNotEmpty() && comparing(cartoon.findViewById(R.id.iv_bg)) }
         assertEquals("3d", dealt("facebody").last().get("faceType").asString)
@@ -229,6 +242,8 @@ class Jobs9Test : JobTest() {
         assertEquals(3, male.adapter!!.itemCount)
         male.clickItem(2)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        uploadFailing { old.findViewById<View>(R.id.iv_right_text).performClick() }
+        assertTrue("the loading dialog is closed", !ShadowDialog.getLatestDialog().isShowing)
         old.findViewById<View>(R.id.iv_right_text).performClick()
         val oldSave = started(old)!!
         assertEquals(SaveStyleActivity::class.java.name, oldSave.component!!.className)

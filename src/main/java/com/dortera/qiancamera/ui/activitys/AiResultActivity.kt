@@ -95,10 +95,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
             var bean: ResultCardBean.SimsBean
             when (it.id) {
                 R.id.dialog_btn_left -> {
-                    // With no result card, nothing is opened.
-                    val card = resultCard ?: return@DialogListener
-                    bean = card.sims[position]
-                    JdUtils.openGoodsPage(this, bean.skuId.toString(), bean.skuName)
+                    // 取消 only closes the dialog.
                 }
                 R.id.dialog_btn_right -> {
                     val card = resultCard ?: return@DialogListener

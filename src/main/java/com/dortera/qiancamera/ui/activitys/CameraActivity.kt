@@ -379,9 +379,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             // message is shown, but the album still opens.
                             if (null == cameraProviderFuture || null == cameraExecutor) {
                                 initCameraProvider()
-                                showLoading("出了点小差错儿~ 请再试一边")
+                                showToast("出了点小差错儿~ 请再试一边")
                             }
-                            val isCrop =  imageType == ScanConstant.id_photo.name && imageType == TransConstant.translation.name
+                            val isCrop =  imageType != ScanConstant.id_photo.name && imageType != TransConstant.translation.name
                             PictureSelector.create(this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                                 .theme(R.style.picture_WeChat_style)
                                 .isWeChatStyle(true)
@@ -418,7 +418,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             // Otherwise this tap only starts initialisation.
                             if (null == cameraProviderFuture || null == cameraExecutor) {
                                 initCameraProvider()
-                                showLoading("出了点小差错儿~ 请再试一边")
+                                showToast("出了点小差错儿~ 请再试一边")
                             } else {
                                 showLoading("加载中...")
                                 // The file is named from the formatted current date and saved in
@@ -460,7 +460,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                 runOnUiThread {
                                                     finalImagePath?.let { compressAndNavigate(it) }
                                                 }
-                                            }else {
+                                            }else runOnUiThread {
                                                 hideLoading()
                                                 PictureSelector.create(this@CameraActivity)
                                                     .setPictureStyle(cropConfig)
@@ -483,9 +483,14 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
                                         }
 
-                                        // Capture failures are only logged.
+                                        // A capture failure is logged, and the loader gives way to a
+                                        // message so the user can take the photo again.
                                         override fun onError(exception: ImageCaptureException) {
                                             LogUtils.e(exception)
+                                            runOnUiThread {
+                                                hideLoading()
+                                                showToast("拍照失败，请再试一下")
+                                            }
                                         }
                                     })
                             }

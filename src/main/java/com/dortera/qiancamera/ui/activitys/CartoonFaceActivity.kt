@@ -170,6 +170,8 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
     override fun onDestroy() {
         super.onDestroy()
         preStylePresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
     override fun showFaceResult(data: DealImageBean) {
@@ -257,6 +259,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
                         // An empty URL is treated as a bad image. compressedPath stays null, so
                         // the next style tap runs compression and upload again.
                         if (TextUtils.isEmpty(url)) {
+                            dismissLoading()
                             showToast("图片异常，请重新添加")
                             return@runOnUiThread
                         }
@@ -267,6 +270,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
 
                 override fun onError(errorInfo: String) {
                     this@CartoonFaceActivity.runOnUiThread {
+                        dismissLoading()
                         showToast(errorInfo)
                     }
                 }

@@ -269,6 +269,8 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
     override fun onDestroy() {
         super.onDestroy()
         preStylePresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
     private fun onBackClick(view: View) {
@@ -298,9 +300,10 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
                     }
                 }
 
-                // A failed compression only hides the loading dialog; it shows no message.
+                // A failed compression hides the loading dialog and shows a message.
                 override fun onError(e: Throwable?) {
                     hideLoading()
+                    showToast("图片异常，请重新添加")
                 }
 
                 override fun onStart() {

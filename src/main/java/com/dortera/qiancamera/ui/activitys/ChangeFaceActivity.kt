@@ -210,6 +210,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                     // it.
                     runOnUiThread {
                         if (imgUrl.isNullOrEmpty()) {
+                            dismissLoading()
                             showToast("图片异常，请重新添加")
                         } else {
                             dismissLoading()
@@ -225,6 +226,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
 
                 override fun onError(errorInfo: String) {
                     runOnUiThread {
+                        dismissLoading()
                         showToast(errorInfo)
                     }
                 }
@@ -306,6 +308,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
         super.onDestroy()
         // Pairs with attachView in b1.
         preStylePresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
 }

@@ -16,6 +16,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 	
 	private val downloadUrl = System.getProperty("chat.download.url", "https://downloads.example/apk/chat_app.apk")
 
+	/** The endless pulse, stopped in onDestroy. */
+	private var downloadPulse: YoYo.YoYoString? = null
+
 	/**
 	 * Looks a view up once and caches it by id. A missing view returns null and is not cached, so
 	 * later calls try findViewById again.
@@ -46,8 +49,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 	}
 
 	private fun startDownloadPulse() {
-		// repeat(-1) loops the 500 ms pulse for as long as the view lives.
-		YoYo.with(Techniques.Pulse)
+		// repeat(-1) loops the 500 ms pulse until onDestroy stops it; a screen already gone starts none.
+		if (isDestroyed) return
+		downloadPulse = YoYo.with(Techniques.Pulse)
 			.duration(500)
 			.repeat(-1)
 			.playOn(findCachedView(R.id.flChatDownload))
@@ -62,6 +66,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 
 	override fun onDestroy() {
 		super.onDestroy()
+		downloadPulse?.stop()
 		ToolSdk.release()
 		ReleaseUtil.release()
 	}

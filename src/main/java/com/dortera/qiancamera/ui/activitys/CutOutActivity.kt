@@ -276,7 +276,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             // the album still opens.
             if (language.cameraProviderFuture == null || language.cameraExecutor == null) {
                 language.initCameraProvider()
-                language.showLoading("出了点小差错儿~ 请再试一边")
+                language.showToast("出了点小差错儿~ 请再试一边")
             }
             com.luck.picture.lib.PictureSelector
                 .create(language)
@@ -367,7 +367,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             }
             if (a.cameraProviderFuture == null || a.cameraExecutor == null) {
                 a.initCameraProvider()
-                a.showLoading("出了点小差错儿~ 请再试一边")
+                a.showToast("出了点小差错儿~ 请再试一边")
                 return
             }
             a.showLoading("加载中...")
@@ -384,14 +384,21 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 outputFileOptions,
                 a.cameraExecutor!!,
                 object : ImageCapture.OnImageSavedCallback {
+                    // A failure is logged, and the loader gives way to a message so the user can
+                    // take the photo again.
                     override fun onError(exception: ImageCaptureException) {
                         LogUtils.e(exception)
+                        a.runOnUiThread {
+                            a.hideLoading()
+                            a.showToast("拍照失败，请再试一下")
+                        }
                     }
 
-                    // This callback runs on cameraExecutor, so rotation and compression are handed
+                    // This callback runs on cameraExecutor, which also rotates; compression is handed
                     // to the UI thread.
                     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                        a.runOnUiThread { a.processSelectedPhoto(a.rotateImageIfNeeded(photoFile.path)) }
+                        val path = a.rotateImageIfNeeded(photoFile.path)
+                        a.runOnUiThread { a.processSelectedPhoto(path) }
                     }
                 })
         } else {

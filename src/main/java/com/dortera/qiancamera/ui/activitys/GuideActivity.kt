@@ -57,7 +57,7 @@ class GuideActivity : BaseActivity(), UserView {
     }
 
     private fun setupViews() {
-        (getCachedView(R.id.pageIndicatorView) as PageIndicatorView).count = 4
+        (getCachedView(R.id.pageIndicatorView) as PageIndicatorView).count = guideLayouts.size
         // 设置适配器
         val adapter = LayoutPagerAdapter(this, guideLayouts)
         (getCachedView(R.id.vp_guide_viewpager) as NoScrollViewPager).adapter = adapter

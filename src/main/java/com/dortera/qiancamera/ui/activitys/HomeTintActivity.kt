@@ -147,6 +147,12 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         return false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
+    }
+
     /**
      * 开始按钮动画
      */
@@ -218,7 +224,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable?) {
-
+                    showToast("图片异常，请重新上传")
                 }
             }).launch()
     }

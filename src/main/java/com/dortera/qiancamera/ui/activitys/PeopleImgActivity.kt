@@ -263,6 +263,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
             override fun onSuccess(url: String?) {
                 runOnUiThread {
                     if (TextUtils.isEmpty(url)){
+                        dismissLoading()
                         showToast("图片异常，请重新添加")
                     }else{
                         // "bodySeg" uploads are sent on for segmentation. Any other type is the
@@ -284,6 +285,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
 
             override fun onError(errorInfo: String) {
                 runOnUiThread {
+                    dismissLoading()
                     showToast(errorInfo)
                 }
             }
@@ -497,6 +499,8 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         super.onDestroy()
         // Detaches the view so the presenter no longer calls back into this destroyed activity.
         peopleImgPresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
     companion object {

@@ -33,6 +33,10 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
 
     private var selectedPosition = 0
 
+    // The cell whose age is being processed: its result is cached there, whichever cell is
+    // selected when it arrives.
+    private var processingPosition = 0
+
     private var pageIndex = 0
 
     private var styleType = "bodySeg"
@@ -231,10 +235,10 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 hotStyleImg = data.outUrl
             }
             "changeToYoung", "changeToOld" -> {
-                // The result is cached under the cell that was selected when it arrives, so a
-                // later tap on that cell reuses it.
-                cacheData[0]?.let { iv_pre_view.setImageUrl(it, data.outUrl) }
-                cacheData[selectedPosition] = data.outUrl
+                // The result is cached under the cell it was requested for, so a later tap on that
+                // cell reuses it; it is shown only while that cell is still selected.
+                if (processingPosition == selectedPosition) cacheData[0]?.let { iv_pre_view.setImageUrl(it, data.outUrl) }
+                cacheData[processingPosition] = data.outUrl
             }
             else -> {
                 val bundle = Bundle()
@@ -292,6 +296,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
             }
             imgPath = photoPath!!
         }
+        processingPosition = selectedPosition
         compressAndSave(imgPath, styleType)
     }
 
@@ -299,6 +304,8 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
         super.onDestroy()
         // Detached so later presenter results do not reach a destroyed view.
         preStylePresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
     /**
@@ -340,6 +347,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                         // An empty upload path cannot be processed, so the flow stops with a
                         // toast.
                         if (TextUtils.isEmpty(path)) {
+                            dismissLoading()
                             showToast("图片异常，请重新添加")
                             return@runOnUiThread
                         }
@@ -359,8 +367,8 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                                 preStylePresenter.faceBodyDefault(styleType, path!!)
                             }
                             "changeToYoung", "changeToOld" -> {
-                                // The cell title is the age passed to the age transform.
-                                val title = gridData[selectedPosition].title
+                                // The requested cell's title is the age passed to the age transform.
+                                val title = gridData[processingPosition].title
                                 preStylePresenter.faceBodyWithAge(styleType, title, path!!)
                             }
                         }
@@ -368,7 +376,10 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 }
 
                 override fun onError(error: String) {
-                    runOnUiThread { showToast(error) }
+                    runOnUiThread {
+                        dismissLoading()
+                        showToast(error)
+                    }
                 }
 
             })

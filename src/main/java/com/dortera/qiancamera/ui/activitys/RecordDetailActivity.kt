@@ -32,6 +32,9 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
      */
     internal val records = ArrayList<ResultHistoryListBean.ResultHistoryBean>()
 
+    /** Runs the delayed recognitions; cancelled in onDestroy. */
+    private val recognizeTimer = Timer()
+
     private val recordDetailPresenter by lazy {
         ResultHistoryPresenter()
     }
@@ -89,7 +92,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
                 }
                 if (v.id == R.id.dialog_btn_right) {
                     showLoading("识别中...")
-                    val timerTwo = Timer()
+                    val timerTwo = recognizeTimer
                     // After 2000 ms the Timer thread runs RecognizeTask; position is taken now and
                     // looked up in records only then.
                     timerTwo.schedule(RecognizeTask(appCompatActivity, position), 2000)
@@ -126,6 +129,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
 
     override fun onDestroy() {
         super.onDestroy()
+        recognizeTimer.cancel()
         recordDetailPresenter.detachView()
     }
 

@@ -47,8 +47,8 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
     private var bottomDialog: BottomDialog? = null
 
     /**
-     * The bean is read only from the saved-state bundle, so when that bundle is null it stays null
-     * and every resultCardBean?.let block below does nothing.
+     * The bundle is the intent's extras. Without the bean every resultCardBean?.let block below
+     * does nothing.
      */
     override fun readExtras(savedInstanceState: Bundle?) {
         super.readExtras(savedInstanceState)

@@ -26,6 +26,11 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
      */
     private val vipRedirectDelay = 2500L
     private val uploadDelay = 1500L
+    /**
+     * Runs the delayed upload or VIP redirect; cancelled in onDestroy, so neither runs after the
+     * screen is gone.
+     */
+    private val delayTimer = Timer()
     private val scanPresenter by lazy { ResultCardPresenter() }
 
     override fun readExtras(extras: Bundle?) {
@@ -72,7 +77,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
     private fun uploadAfterDelay(type: String, path: String) {
         // The Timer task runs off the main thread, so the view and upload work is posted back to
         // the UI thread.
-        Timer().schedule(uploadDelay) {
+        delayTimer.schedule(uploadDelay) {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     val manager = UploadManager.getInstance() ?: return
@@ -100,7 +105,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
     }
 
     private fun redirectToVipAfterDelay() {
-        Timer().schedule(vipRedirectDelay) {
+        delayTimer.schedule(vipRedirectDelay) {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     sv.stop()
@@ -123,6 +128,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        delayTimer.cancel()
         // Clearing the callback keeps upload results that arrive after destroy from reaching this
         // activity's views or presenter.
         UploadManager.getInstance()?.setCallback(null)

@@ -57,6 +57,8 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     private var startIndex = 0
     private var selectedIndex = 0
     private var currentPage = 0
+    // The style whose unlock was tapped; the upload's result is sent for it.
+    private var unlockIndex = 0
 
     private val unlockStylePresenter by lazy {
         HotStylePresenter2()
@@ -136,6 +138,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                     }
                     ImageLoader.loadImage(this@UnlockStyleActivity, imageUrl, ivPreImage)
                 } else if (view?.id == R.id.btn_unlock) {
+                    unlockIndex = selectedIndex
                     requestCameraPermission()
                 }
             }
@@ -212,6 +215,8 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         super.onDestroy()
         mLayoutManager.setOnViewPagerListener(null)
         unlockStylePresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
     /**
@@ -247,6 +252,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 }
 
                 override fun onError(e: Throwable?) {
+                    showToast("图片异常，请重新上传")
                 }
 
                 override fun onStart() {
@@ -323,12 +329,12 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                             return@runOnUiThread
                         }
 
-                        // Uses selectedIndex when the upload finishes, so scrolling during the
-                        // upload changes which style id is sent.
+                        // Uses the style whose unlock was tapped, so scrolling during the upload
+                        // does not change which style id is sent.
                         if (preStyles.size > 0) {
                             val bundle = Bundle().apply {
                                 putString("image_path", imageUrl)
-                                putInt("PICID", preStyles[selectedIndex].imageid!!)
+                                putInt("PICID", preStyles[unlockIndex].imageid!!)
                                 putInt("TYPE", 0)
                             }
                             openActivity(PeopleImgActivity::class.java, bundle)

@@ -62,10 +62,11 @@ class VideoLoadingActivity : BaseActivity(), MergeVideoView {
 
         // First stage: +5% every 500 ms up to 60%, which is 12 steps, about 6 s. Then the timer
         // takes over.
+        // Neither stage goes on once the video is ready or the screen is destroyed.
         val handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                if (msg.what == 2222) {
+                if (msg.what == 2222 && !videoReady && !isDestroyed) {
                     if (progress < 60) {
                         progress += 5
                         tv_progress.text = "$progress%"

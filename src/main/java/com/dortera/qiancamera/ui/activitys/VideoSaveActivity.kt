@@ -52,7 +52,6 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         shareParams.text = "我制作了一个视频，快来看看吧"
         shareParams.imageUrl = imageUrl
         shareParams.url = videoUrl
-        wechat.share(shareParams)
 
         wechat.setPlatformActionListener(object : PlatformActionListener {
             override fun onCancel(platform: Platform?, i: Int) {
@@ -67,6 +66,7 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
                 showToast("分享失败")
             }
         })
+        wechat.share(shareParams)
     }
 
     override fun readExtras(savedInstanceState: Bundle?) {

@@ -228,6 +228,8 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         layoutManager.setOnViewPagerListener(null)
         //解绑view
         videoPresenter.detachView()
+        // Drops this activity from the shared manager so late upload results don't reach it.
+        UploadManager.getInstance()?.setCallback(null)
     }
 
     //未登录时跳转，否则压缩图片
@@ -266,6 +268,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                 }
 
                 override fun onError(e: Throwable) {
+                    showToast("图片异常，请重新上传")
                 }
             }).launch()
     }

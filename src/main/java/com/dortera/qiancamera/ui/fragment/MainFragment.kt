@@ -312,6 +312,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
             // silently dropped.
             activity?.runOnUiThread {
                if (TextUtils.isEmpty(ossPath)) {
+                  hideLoading()
                   showToast("图片异常，请重新添加")
                }else{
                   hideLoading()
@@ -354,6 +355,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
 
             override fun onError(e: Throwable?) {
                hideLoading()
+               showToast("图片异常，请重新上传")
             }
          }).launch()
    }
@@ -462,10 +464,12 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
 
    private fun scheduleGridClick() {
       // Timer runs its task off the main thread, so the view work is posted back to the UI thread.
-      // requireActivity throws if the fragment is detached when the 200 ms delay ends.
-      Timer().schedule(object : TimerTask() {
+      // The timer ends with its one task, which is dropped if the fragment is detached by then.
+      val timer = Timer()
+      timer.schedule(object : TimerTask() {
          override fun run() {
-            requireActivity().runOnUiThread(DelayedGridClick(this@MainFragment))
+            timer.cancel()
+            activity?.runOnUiThread(DelayedGridClick(this@MainFragment))
          }
       }, 200)
    }

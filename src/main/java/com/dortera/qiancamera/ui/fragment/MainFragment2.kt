@@ -113,8 +113,8 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
         initBanner()
         bindClickListeners()
         initTabs()
-        // The hint starts after 300 ms. It reads the view again, so a destroyed view passes null
-        // to playOn.
+        // The hint starts after 300 ms. It reads the view again, so a view destroyed by then gets
+        // no hint.
         requireView().findViewById<TextView>(R.id.tv_hot_hint).postDelayed({ startHintAnimation() }, 300)
         scheduleStartup()
     }
@@ -177,6 +177,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     }
 
     private fun startHintAnimation() {
+        if (view == null) return
         hintAnimation = YoYo.with(Techniques.Swing)
             .duration(1500)
             .repeat(-1)       // 无限循环
@@ -245,10 +246,12 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
 
     private fun scheduleStartup() {
         // TimerTask runs on a background thread, so the work is posted back to the UI thread.
-        // requireActivity() throws if the fragment has detached within the 200 ms.
-        Timer().schedule(object : TimerTask() {
+        // The timer ends with its one task, which is dropped if the fragment has detached by then.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
-                requireActivity().runOnUiThread(StartupTask())
+                timer.cancel()
+                activity?.runOnUiThread(StartupTask())
             }
         }, 200)
     }
@@ -273,6 +276,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
 
                 override fun onError(error: Throwable?) {
                     dismissLoading()
+                    showToast("图片异常，请重新上传")
                 }
 
                 override fun onStart() {
@@ -498,6 +502,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                     // dropped.
                     main.runOnUiThread(Runnable {
                         if (TextUtils.isEmpty(ossUrl)) {
+                            dismissLoading()
                             showToast("图片异常，请重新添加")
                             return@Runnable
                         } else {
@@ -564,8 +569,8 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
             // selection. It is used directly as an index here.
             val fragment = pagerAdapter!!.fragments[tabPosition] as PicContentFragment
             fragment.reloadData()
-            refreshLayout.finishRefresh()
         }
+        refreshLayout.finishRefresh()
     }
 
     // 启动后按登录状态加载数据，并显示一次引导
@@ -674,6 +679,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
 
     override fun onDestroyView() {
         super.onDestroyView()
+        hintAnimation?.stop()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -164,7 +164,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
                 }
 
                 override fun onError(e: Throwable?) {
-
+                    showToast("图片异常，请重新上传")
                 }
             }).launch()
     }
@@ -276,6 +276,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         // The page and list are reset before the request so page 1 lands in an empty list.
         page = 1
         hotStyles.clear()
+        hotStyleAdapter?.notifyDataSetChanged()
         requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).resetNoMoreData()
         picContentPresenter.fetchHotStyleList(videoType, page, 10)
     }

@@ -95,6 +95,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     override fun onRefresh(refreshLayout: RefreshLayout) {
         currentPage = 1
         hotStyleList.clear()
+        hotStyleAdapter.notifyDataSetChanged()
         srlMainPage.resetNoMoreData()
         if (!TextUtils.isEmpty(userManager?.getToken())) {
             homePresenter.loadHotStyles(currentPage, 10)
@@ -136,7 +137,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
                 } else {
                     srlMainPage.finishLoadMore()
                 }
-                hotStyleAdapter.notifyItemChanged(data.list.size)
+                hotStyleAdapter.notifyItemRangeInserted(hotStyleList.size - data.list.size, data.list.size)
             }
         }
     }

@@ -90,9 +90,12 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
     override fun onRefresh(refreshLayout: RefreshLayout) {
         currentPage = 1
         videoList.clear()
+        videoListAdapter.notifyDataSetChanged()
         srlMainPage.resetNoMoreData()
         if (!TextUtils.isEmpty(userManager?.getToken())) {
             videoListPresenter.loadVideoStyles(currentPage, 10)
+        } else {
+            srlMainPage.finishRefresh()
         }
     }
 
@@ -121,7 +124,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
             } else {
                 srlMainPage.finishLoadMore()
             }
-            videoListAdapter.notifyItemChanged(data.list.size)
+            videoListAdapter.notifyItemRangeInserted(videoList.size - data.list.size, data.list.size)
         }
     }
 

@@ -123,6 +123,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         unregisterExitReceiver();
         super.onDestroy();
     }
@@ -142,7 +143,13 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("package.exit");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter);
+        // Not exported: only this app's own broadcasts reach it. Below API 33 the same is had with
+        // the app's signature permission, which other apps cannot hold.
+        if (Build.VERSION.SDK_INT >= 33) {
+            MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            MintsApplication.getInstance().registerReceiver(exitReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     private void unregisterExitReceiver() {
@@ -198,12 +205,11 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         if (getWindow() == null || isFinishing()) {
             return;
         }
-        // The text is set only on creation. A repeat call before dismissLoading shows the old
-        // text.
+        // The text is set on every call, so a repeat call before dismissLoading shows the new text.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setLoadText(msg);
         }
+        loadingDialog.setLoadText(msg);
         loadingDialog.show();
         // Outside touches do not close the dialog, and the key listener consumes back presses.
         // Only dismissLoading closes it.
@@ -214,7 +220,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     @Override
     public void dismissLoading() {
         try {
-            if (getWindow() != null && !isFinishing()) {
+            if (getWindow() != null) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
