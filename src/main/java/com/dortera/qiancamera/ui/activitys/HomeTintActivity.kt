@@ -49,6 +49,8 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
     private val preStyles = mutableListOf<PreStyleBean>()
     private var initialPosition = 0
     private var currentPosition = 0
+    // The style shown when the button was tapped; the upload's result is sent for it.
+    private var unlockPosition = 0
     private var currentPage: Int = 0
 
     /**
@@ -175,6 +177,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         v?.let {
             when (it.id) {
                 R.id.btn -> {
+                    unlockPosition = currentPosition
                     requestPickPermissions()
                 }
             }
@@ -302,12 +305,12 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                             showToast("图片异常，请重新添加")
                             return@runOnUiThread
                         }
-                        // currentPosition comes from the last page selection or item tap. A null
+                        // unlockPosition is the style shown when the button was tapped. A null
                         // imageid throws here.
                         if (preStyles.size > 0) {
                             val bundle = Bundle()
                             bundle.putString("image_path", imgUrl)
-                            val effectId = preStyles[currentPosition].imageid!!
+                            val effectId = preStyles[unlockPosition].imageid!!
                             bundle.putInt("PICID", effectId)
                             bundle.putInt("TYPE", 0)
                             bundle.putInt("TYPE_ID", 1)

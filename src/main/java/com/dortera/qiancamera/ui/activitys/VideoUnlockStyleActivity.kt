@@ -70,6 +70,8 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     private val unlockedStyles = ArrayList<VideoStyleBean>()
     private var initialIndex = 0
     private var currentIndex = 0
+    // The template whose unlock was tapped; the upload and the job that follow are for it.
+    private var unlockIndex = 0
 
     override fun readExtras(savedInstanceState: Bundle?) {
         super.readExtras(savedInstanceState)
@@ -135,8 +137,8 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                     }
                 }
 
-                // currentIndex is updated even when no row view was found. segmentBody and
-                // startVideoLoading later read the template at this index.
+                // currentIndex is updated even when no row view was found. An unlock tap takes the
+                // template at this index for segmentBody and showJobId.
                 currentIndex = position
                 //滑动到最后一个的时候。
                 if (isBottom) {
@@ -158,6 +160,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
             override fun onItemAction(view: View?, position: Int) {
                 when(view?.id) {
                     R.id.btn_unlock -> {
+                        unlockIndex = currentIndex
                         showHintDialog()
                     }
                 }
@@ -287,7 +290,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                         return@runOnUiThread
                     }
                     //创建视频任务
-                    val tempId: Int = unlockedStyles.get(currentIndex).tempId!!
+                    val tempId: Int = unlockedStyles.get(unlockIndex).tempId!!
                     videoPresenter?.createVideoJob(url!!, tempId)
                 }
             }
@@ -350,10 +353,10 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
 
     override fun showJobId(jobId: String) {
         val hashMap = Bundle()
-        // The current template's image and video URLs travel with the job id to
+        // The unlocked template's image and video URLs travel with the job id to
         // VideoLoadingActivity under these keys.
-        hashMap.putString("HOT_STYLE_IMAGE",  unlockedStyles.get(currentIndex).url);
-        hashMap.putString("HOT_STYLE_VIDEO", unlockedStyles.get(currentIndex).videourl);
+        hashMap.putString("HOT_STYLE_IMAGE",  unlockedStyles.get(unlockIndex).url);
+        hashMap.putString("HOT_STYLE_VIDEO", unlockedStyles.get(unlockIndex).videourl);
         hashMap.putString("JOB_ID", jobId);
         openActivity(VideoLoadingActivity::class.java, hashMap)
     }
