@@ -5,9 +5,14 @@ import android.view.View
 import click.ClickGuard
 import manager.UserManager
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
+import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
 import server.ApiServer
@@ -70,5 +75,25 @@ abstract class JobTest {
         } finally {
             ApiServer.start()
         }
+    }
+
+    /**
+     * On a capture screen opened before the camera was granted and granted since: the first tap
+     * only asks for a retry, with no loader left up; then, with a plain file where [pictures]
+     * should be, the capture cannot be written, and its failure shows with the loader gone.
+     */
+    fun aCaptureIsTriedAgain(takePhoto: View, pictures: File) {
+        takePhoto.performClick()
+        assertEquals("出了点小差错儿~ 请再试一边", ShadowToast.getTextOfLatestToast())
+        assertFalse("no loader stays up", ShadowDialog.getLatestDialog()?.isShowing ?: false)
+
+        pictures.deleteRecursively()
+        pictures.writeText("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        takePhoto.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "拍照失败，请再试一下" }
+        pictures.delete()
+        assertEquals("拍照失败，请再试一下", ShadowToast.getTextOfLatestToast())
+        assertFalse("the loader is gone", ShadowDialog.getLatestDialog().isShowing)
     }
 }

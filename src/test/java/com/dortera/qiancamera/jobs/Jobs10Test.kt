@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import server.ApiServer
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -192,21 +191,7 @@ class Jobs10Test : JobTest() {
     fun aCaptureCanBeTriedAgainAfterALateGrantAndAfterAFailedWrite() {
         val camera = cameraFromTile(R.id.plant) // not granted yet: no camera is set up
         grantCamera()
-        val takePhoto = camera.findViewById<View>(R.id.tv_take_photo)
-        takePhoto.performClick()
-        assertEquals("出了点小差错儿~ 请再试一边", ShadowToast.getTextOfLatestToast())
-        assertFalse("no loader stays up", ShadowDialog.getLatestDialog()?.isShowing ?: false)
-
-        // A file where the pictures folder should be: the capture cannot be written.
-        val pictures = camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-        pictures.deleteRecursively()
-        pictures.writeText("")
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        takePhoto.performClick()
-        awaitMain { ShadowToast.getTextOfLatestToast() == "拍照失败，请再试一下" }
-        pictures.delete()
-        assertEquals("拍照失败，请再试一下", ShadowToast.getTextOfLatestToast())
-        assertFalse("the loader is gone", ShadowDialog.getLatestDialog().isShowing)
+        aCaptureIsTriedAgain(camera.findViewById(R.id.tv_take_photo), camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!)
     }
 
     /** A photo uploaded as UploadManager does, and recognised as [type] on the server: an earlier recognition. */

@@ -257,20 +257,6 @@ class Jobs8Test : JobTest() {
         signIn(paid = false)
         val cut = Robolectric.buildActivity(CutOutActivity::class.java).setup().get() // not granted yet: no camera
         grant()
-        val takePhoto = cut.findViewById<View>(R.id.tv_take_photo)
-        takePhoto.performClick()
-        assertEquals("出了点小差错儿~ 请再试一边", ShadowToast.getTextOfLatestToast())
-        assertFalse("no loader stays up", ShadowDialog.getLatestDialog()?.isShowing ?: false)
-
-        // A file where the pictures folder should be: the capture cannot be written.
-        val pictures = FileUtils.getImageDir(cut)
-        pictures.deleteRecursively()
-        pictures.writeText("")
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        takePhoto.performClick()
-        awaitMain { ShadowToast.getTextOfLatestToast() == "拍照失败，请再试一下" }
-        pictures.delete()
-        assertEquals("拍照失败，请再试一下", ShadowToast.getTextOfLatestToast())
-        assertFalse("the loader is gone", ShadowDialog.getLatestDialog().isShowing)
+        aCaptureIsTriedAgain(cut.findViewById(R.id.tv_take_photo), FileUtils.getImageDir(cut))
     }
 }
