@@ -8,8 +8,8 @@
 // repository root, as in mvn test). Uploads: PUT files/NAME stores the body, GET files/NAME
 // serves it. Image work is a plain stand-in computed from the request: a stored, simply
 // transformed copy of the uploaded image, or a description of it. Tests mark a user paid with
-// markPaid(token), start afresh with reset(), read what was recorded with recorded(path), and read a sent SMS code with
-// smsCode(mobile) (the code is also printed).
+// markPaid(token), start afresh with reset(), read what was recorded with recorded(path), and
+// read a sent SMS code with smsCode(mobile) (the code is also printed).
 package server;
 
 import com.dortera.qiancamera.mvp.model.AppRequest;
@@ -123,7 +123,6 @@ public final class ApiServer {
         return base;
     }
 
-    /** Marks the user with this token paid: VIP for 30 days from now. */
     /** Forgets every user, sign-in, record and job, as a test begins; stored files stay. */
     public static void reset() {
         users.clear();
@@ -134,6 +133,7 @@ public final class ApiServer {
         history.clear();
     }
 
+    /** Marks the user with this token paid: VIP for 30 days from now. */
     public static void markPaid(String token) {
         User user = Objects.requireNonNull(users.get(token), "unknown token");
         user.expireTime = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
