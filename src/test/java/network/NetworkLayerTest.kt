@@ -1,5 +1,6 @@
 package network
 
+import android.util.Base64
 import com.dortera.qiancamera.mvp.model.AppRequest
 import com.dortera.qiancamera.mvp.model.UserBean
 import com.dortera.qiancamera.utils.CryptoUtils
@@ -48,7 +49,7 @@ class NetworkLayerTest {
         }
 
         val wrapped = Gson().fromJson(Buffer().also { sent!!.body!!.writeTo(it) }.readUtf8(), AppRequest::class.java)
-        val signed = "t1:android_official:" + sent!!.header("last-session")!!.let { String(android.util.Base64.decode(it, 0)) }
+        val signed = "t1:android_official:" + sent!!.header("last-session")!!.let { String(Base64.decode(it, Base64.DEFAULT)) }
         assertEquals("android_official", wrapped.channel)
         assertEquals(body, CryptoUtils.decrypt(wrapped.data, key))
         assertEquals(HashUtils.hash(signed), wrapped.sign)

@@ -71,7 +71,7 @@ abstract class JobTest {
         System.setProperty("api.base.url", "http://127.0.0.1:1/camera-api/")
         try {
             step()
-            awaitMain { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "图片上传失败，请重试" }
+            awaitMain { ShadowToast.getTextOfLatestToast() == "图片上传失败，请重试" }
         } finally {
             ApiServer.start()
         }

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 1: the start. */
+/** The start: splash, guide and VIP page on a fresh install, the home screen later. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : JobTest() {
 

@@ -47,13 +47,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import server.ApiServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs 12, 13 and 14: recognition, recognition history, photo translation. */
+/** Recognition, recognition history, photo translation. */
 @RunWith(RobolectricTestRunner::class)
 class Jobs10Test : JobTest() {
 
@@ -100,7 +101,7 @@ class Jobs10Test : JobTest() {
 
     /** Answers the picker or crop screen (by its action) that [from] opened for a result. */
     private fun answer(from: Activity, action: String, result: Intent) {
-        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        var request: ShadowActivity.IntentForResult? = null
         awaitMain { request = shadowOf(from).nextStartedActivityForResult; request?.intent?.action == action }
         shadowOf(from).receiveResult(request!!.intent, Activity.RESULT_OK, result)
     }
@@ -121,7 +122,7 @@ class Jobs10Test : JobTest() {
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
     @Test
-    fun job12_aCardPhotoIsRecognisedIntoFieldsAnObjectIntoItsWikiAndAnUnpaidUserGoesToVip() {
+    fun aCardPhotoIsRecognisedIntoFieldsAnObjectIntoItsWikiAndAnUnpaidUserGoesToVip() {
         signIn(paid = true)
         grantCamera()
         // The ID card tile: the card hint, the side switch, then a capture cropped and compressed.
@@ -204,7 +205,7 @@ class Jobs10Test : JobTest() {
     }
 
     @Test
-    fun job13_theHistoryListsATypesRecordsFromTheServerReopensOneAndDeletesOne() {
+    fun theHistoryListsATypesRecordsFromTheServerReopensOneAndDeletesOne() {
         signIn(paid = true, mobile = "13700013013") // a user of its own: the list is this user's records
         grantCamera()
         val first = recognised("plant", Color.GREEN)
@@ -256,7 +257,7 @@ class Jobs10Test : JobTest() {
     }
 
     @Test
-    fun job14_aPhotoIsTranslatedEnglishToChineseThenWithPickedAndSwappedLanguagesAndComparedLineByLine() {
+    fun aPhotoIsTranslatedEnglishToChineseThenWithPickedAndSwappedLanguagesAndComparedLineByLine() {
         signIn(paid = false)
         grantCamera()
         val camera = cameraFromTile(R.id.trans)

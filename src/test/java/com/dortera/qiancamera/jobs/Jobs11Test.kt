@@ -46,7 +46,7 @@ import server.ApiServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Issue 11: job 15 (VIP purchase and its gates) and job 16 (sign-in). */
+/** VIP purchase and its gates, and sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class Jobs11Test : JobTest() {
 
@@ -71,7 +71,7 @@ class Jobs11Test : JobTest() {
     private fun clickInDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
     @Test
-    fun job15_aGuideOverlayLeadsAVisitorThroughTheGateToTheVipPageWhereATestPaidPurchaseAsksForSignIn() {
+    fun aGuideOverlayLeadsAVisitorThroughTheGateToTheVipPageWhereATestPaidPurchaseAsksForSignIn() {
         val api = MintsApplication.getInstance().apiService
         UserManager.getInstance().saveUser(
             api.visitorLogin(hashMapOf<String, Any>("device" to "vip-visitor")).toBlocking().first().data
@@ -135,7 +135,7 @@ class Jobs11Test : JobTest() {
     }
 
     @Test
-    fun job16_aPhoneUserSignsInWithTheServersCodeAndGoesHomeWhileWeChatIsCancelled() {
+    fun aPhoneUserSignsInWithTheServersCodeAndGoesHomeWhileWeChatIsCancelled() {
         val mobile = "13800000016"
         val login = open(MobileLoginActivity::class.java,
             Intent().putExtra(MobileLoginActivity.getFromKey(), "vip"))

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,9 +35,10 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import manager.UserManager
 import server.ApiServer
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Issue 12: job 18 orders and renewal, job 19 the refund request, job 20 contact, job 21 settings and about. */
+/** Orders and renewal, the refund request, contact, settings and about. */
 @RunWith(RobolectricTestRunner::class)
 class Jobs12Test : JobTest() {
 
@@ -141,8 +143,8 @@ class Jobs12Test : JobTest() {
         assertEquals(UrlConfig.getAgreementUrl(), agreement.getStringExtra("web_url"))
         val web = Robolectric.buildActivity(WebActivity::class.java, agreement).setup().get()
         assertEquals(about.getString(R.string.register_name), web.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals(UrlConfig.getAgreementUrl(), shadowOf(web.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl)
-        assertTrue(java.net.URL(UrlConfig.getAgreementUrl()).readText().contains("<h1>" + about.getString(R.string.register_name) + "</h1>"))
+        assertEquals(UrlConfig.getAgreementUrl(), shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertTrue(URL(UrlConfig.getAgreementUrl()).readText().contains("<h1>" + about.getString(R.string.register_name) + "</h1>"))
 
         about.findViewById<View>(R.id.tvAboutasPolicy).performClick()
         val privacy = shadowOf(about).nextStartedActivity

@@ -61,7 +61,7 @@ import state.HotStyleState
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Issue 13: video templates, style carousel, older screens, event reports. */
+/** Video templates, style carousel, older screens, event reports. */
 @RunWith(RobolectricTestRunner::class)
 class Jobs13Test : JobTest() {
 
@@ -90,7 +90,7 @@ class Jobs13Test : JobTest() {
     }
 
     @Test
-    fun job22_aVideoTemplateIsPickedFilledWithAPhotoMergedSavedAndShared() {
+    fun aVideoTemplateIsPickedFilledWithAPhotoMergedSavedAndShared() {
         signIn(paid = false)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -161,7 +161,7 @@ class Jobs13Test : JobTest() {
     }
 
     @Test
-    fun job23_aStyleIsComparedPagedAndUnlockedWithAPhoto() {
+    fun aStyleIsComparedPagedAndUnlockedWithAPhoto() {
         signIn(paid = false)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         HotStyleState.selectedTab = 3 // PicFragment's tab in the shell of the version that had it
@@ -214,7 +214,7 @@ class Jobs13Test : JobTest() {
     }
 
     @Test
-    fun job24_theOlderHomeSignsInMakesAnIdPhotoOpensTheCameraAndChatDownloadsAPackage() {
+    fun theOlderHomeSignsInMakesAnIdPhotoOpensTheCameraAndChatDownloadsAPackage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MainFragment()).commitNow()
@@ -254,7 +254,7 @@ class Jobs13Test : JobTest() {
     }
 
     @Test
-    fun job25_guideLoadingAndVipStepsReachTheServer() {
+    fun guideLoadingAndVipStepsReachTheServer() {
         val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         awaitMain { UserManager.getInstance().token.isNotEmpty() }
         repeat(3) { guide.findViewById<View>(R.id.btn_guide_start).performClick() }

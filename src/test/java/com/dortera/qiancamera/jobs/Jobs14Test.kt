@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import click.ClickGuard
@@ -31,6 +32,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import manager.UserManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,7 +50,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Issue 14: job 2 the home shell, job 3 the home feed, job 17 the my page. */
+/** The home shell, the home feed, the my page. */
 @RunWith(RobolectricTestRunner::class)
 class Jobs14Test : JobTest() {
 
@@ -123,7 +125,7 @@ class Jobs14Test : JobTest() {
         fun list(i: Int) = page(i).requireView().findViewById<RecyclerView>(R.id.rv_pic_list)
         awaitMain { runCatching { list(0).adapter!!.itemCount == 10 }.getOrDefault(false) }
         assertEquals(10, list(0).adapter!!.itemCount)
-        assertEquals(2, (list(0).layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
+        assertEquals(2, (list(0).layoutManager as GridLayoutManager).spanCount)
         // The one-time guide: a 200 ms timer, then 1.5 s on the main clock.
         awaitMain { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); root.findViewById<View>(R.id.mpv) != null }
         assertEquals("the one-time guide shows over the first style", View.VISIBLE, root.findViewById<View>(R.id.mpv).visibility)
@@ -190,7 +192,7 @@ class Jobs14Test : JobTest() {
         awaitMain { again.findViewById<TabLayout>(R.id.tablayout).tabCount == 3 }
         Thread.sleep(500)
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-        assertEquals(null, again.findViewById<View>(R.id.mpv))
+        assertNull(again.findViewById<View>(R.id.mpv))
     }
 
     @Test

@@ -9,8 +9,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.camera.core.Camera
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dortera.qiancamera.JobTest
@@ -30,9 +36,13 @@ import com.dortera.qiancamera.ui.widgets.StickerContainer
 import com.dortera.qiancamera.ui.widgets.ShareSingleDialog
 import com.dortera.qiancamera.utils.FileUtils
 import network.ApiService
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,10 +53,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.net.URL
 
-/** Jobs 4, 5, 6 and 11: portrait on a style background, the result, group photo, camera cutout. */
+/** Portrait on a style background, the result, group photo, camera cutout. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Jobs8Test : JobTest() {
@@ -78,14 +89,14 @@ class Jobs8Test : JobTest() {
         return shadowOf(activity).nextStartedActivity!!
     }
 
-    private fun decode(path: String): Bitmap? = java.io.FileInputStream(path).use { BitmapFactory.decodeStream(it) }
+    private fun decode(path: String): Bitmap? = FileInputStream(path).use { BitmapFactory.decodeStream(it) }
 
     private fun bitmapOf(view: ImageView): Bitmap? = (view.drawable as? BitmapDrawable)?.bitmap
 
     private fun groundOf(url: String): Int = URL(url).openStream().use { BitmapFactory.decodeStream(it) }.getPixel(0, 0)
 
     @Test
-    fun job4_aStyleFromTheCarouselTakesThePickedPersonOntoItsBackgroundAndSaves() {
+    fun aStyleFromTheCarouselTakesThePickedPersonOntoItsBackgroundAndSaves() {
         signIn(paid = false)
         val styles = MintsApplication.getInstance().apiService
             .getHotStyleListV1(hashMapOf<String, Any>("typeId" to 1, "page" to 1, "limit" to 10)).toBlocking().first().data.list
@@ -108,15 +119,15 @@ class Jobs8Test : JobTest() {
         assertEquals("无背景 and every style of homeV1Msg", 1 + 20, grid.adapter!!.itemCount)
         assertEquals("the style types of homeV1Msg", 3, people.findViewById<RecyclerView>(R.id.rv_tab).adapter!!.itemCount)
         assertEquals("the chosen style is under the person", groundOf(styles[1].effectUrl!!), bitmapOf(background)!!.getPixel(0, 0))
-        val sticker = people.findViewById<View>(R.id.hot_container).let { (it as android.view.ViewGroup).getChildAt(0) as StickerContainer }
+        val sticker = people.findViewById<ViewGroup>(R.id.hot_container).getChildAt(0) as StickerContainer
         awaitMain { sticker.stickerImageView.drawable != null }
         assertNotNull("the cut-out person is shown", sticker.stickerImageView.drawable)
 
         // the person is replaced: delete it with its handle, then add another
         val first = sticker.stickerImageView
         val corner = first.paddingLeft.toFloat()
-        first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, corner, corner, 0))
-        first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, corner, corner, 0))
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, corner, corner, 0))
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, corner, corner, 0))
         assertTrue(sticker.isDelete)
         sticker.getChildAt(sticker.childCount - 1).performClick()
         pick(people, photo("another.jpg"))
@@ -132,7 +143,7 @@ class Jobs8Test : JobTest() {
         // A type's tab scrolls the backgrounds to that type's first one, after 无背景 and the 12 hot ones.
         people.findViewById<RecyclerView>(R.id.rv_tab).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         awaitMain { !grid.layoutManager!!.isSmoothScrolling }
-        assertEquals(13, (grid.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
+        assertEquals(13, (grid.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
 
         uploadFailing { people.findViewById<View>(R.id.iv_right_text).performClick() }
         assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing)
@@ -159,11 +170,11 @@ class Jobs8Test : JobTest() {
     }
 
     @Test
-    fun job5_theResultIsSavedToThePictureFolderAndOpensTheShareCard() {
+    fun theResultIsSavedToThePictureFolderAndOpensTheShareCard() {
         signIn(paid = false)
         val url = ApiService.ApiServiceFactory.baseUrl() + "files/result-" + System.nanoTime() + ".jpg"
-        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url)
-            .put(okhttp3.RequestBody.create(null, photo().readBytes())).build()).execute().close()
+        OkHttpClient().newCall(Request.Builder().url(url)
+            .put(RequestBody.create(null, photo().readBytes())).build()).execute().close()
         val save = Robolectric.buildActivity(SaveStyleActivity::class.java, Intent().putExtra("IMG_URL", url)).setup().get()
         awaitMain { save.findViewById<ImageView>(R.id.iv_img).drawable != null }
         assertNotNull("the result is shown", save.findViewById<ImageView>(R.id.iv_img).drawable)
@@ -182,12 +193,12 @@ class Jobs8Test : JobTest() {
     }
 
     @Test
-    fun job6_aGroupPhotoTakesPeopleAsLayersThatAreSelectedDeletedAndSaved() {
+    fun aGroupPhotoTakesPeopleAsLayersThatAreSelectedDeletedAndSaved() {
         signIn(paid = true)
         val (_, toGroup) = pickForGroupPhoto()
         assertEquals(MultiBodySegActivity::class.java.name, toGroup.component!!.className)
         val group = Robolectric.buildActivity(MultiBodySegActivity::class.java, toGroup).setup().get()
-        val layers = group.findViewById<android.widget.FrameLayout>(R.id.hot_container)
+        val layers = group.findViewById<FrameLayout>(R.id.hot_container)
         val list = group.findViewById<RecyclerView>(R.id.recy_choose)
         awaitMain { (layers.getChildAt(0) as ImageView).drawable != null }
         assertNotNull("the background photo is shown", (layers.getChildAt(0) as ImageView).drawable)
@@ -204,16 +215,16 @@ class Jobs8Test : JobTest() {
 
         val first = layers.getChildAt(1) as StickerContainer
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_img).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_close).visibility)
         assertTrue("the selected layer shows its handles", first.stickerImageView.isControlsShown)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_close).performClick()
         assertEquals("the selected person is gone", 2, layers.childCount)
-        assertFalse(first.parent != null)
+        assertNull(first.parent)
         val second = layers.getChildAt(1) as StickerContainer
         awaitMain { list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_img).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("the person left is selected at once", View.VISIBLE,
             list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_close).visibility)
         assertTrue(second.stickerImageView.isControlsShown)
@@ -225,7 +236,7 @@ class Jobs8Test : JobTest() {
     }
 
     @Test
-    fun job11_theCameraCutoutGoesToTheHairStylesForChangeFaceAndToTheBackgroundsOtherwise() {
+    fun theCameraCutoutGoesToTheHairStylesForChangeFaceAndToTheBackgroundsOtherwise() {
         signIn(paid = false)
         val sample = Robolectric.buildActivity(SampleStyleActivity::class.java, Intent().putExtra("STYLE_TYPE", "changeFace")).setup().get()
         sample.findViewById<View>(R.id.btnSample).performClick()
@@ -233,11 +244,11 @@ class Jobs8Test : JobTest() {
         assertEquals(CutOutActivity::class.java.name, toCut.component!!.className)
         grant()
         val cut = Robolectric.buildActivity(CutOutActivity::class.java, toCut).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        fun lens() = (CutOutActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(cut) as androidx.camera.core.Camera).cameraInfo.lensFacing
+        shadowOf(Looper.getMainLooper()).idle()
+        fun lens() = (CutOutActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(cut) as Camera).cameraInfo.lensFacing
         val before = lens()
         cut.findViewById<View>(R.id.tv_switch_camera).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("the other lens", 1 - before, lens())
         cut.findViewById<View>(R.id.tv_take_photo).performClick()
         val toFace = nextStarted(cut)

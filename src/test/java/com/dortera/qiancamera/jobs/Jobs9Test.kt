@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -47,7 +48,7 @@ import com.dortera.qiancamera.ui.widgets.StickerContainer
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 7 to 10: ID photo, photo effects, cartoon face, hair style. */
+/** ID photo, photo effects, cartoon face, hair style. */
 @RunWith(RobolectricTestRunner::class)
 class Jobs9Test : JobTest() {
 
@@ -70,7 +71,7 @@ class Jobs9Test : JobTest() {
         return next
     }
 
-    /** dealImage calls of this test (the server lives on across tests). */
+    /** The dealImage calls of this test with this [type]. */
     private fun dealt(type: String) = ApiServer.recorded("api/ai/dealImage").filter { it.get("type").asString == type }
 
     /** The compare view shows the original and, beside it, the result once it has loaded. */
@@ -89,7 +90,7 @@ class Jobs9Test : JobTest() {
     }
 
     @Test
-    fun job7IdPhotoIsMadeRecolouredResizedAndSavedOrItsReasonsListed() {
+    fun idPhotoIsMadeRecolouredResizedAndSavedOrItsReasonsListed() {
         signIn(paid = true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -129,7 +130,7 @@ class Jobs9Test : JobTest() {
     }
 
     @Test
-    fun job8PhotoEffectsAgeGridAndClarityShowBeforeAndAfterAndSave() {
+    fun photoEffectsAgeGridAndClarityShowBeforeAndAfterAndSave() {
         signIn(paid = true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val sample = Robolectric.buildActivity(SampleStyleActivity::class.java,
@@ -183,7 +184,7 @@ class Jobs9Test : JobTest() {
     }
 
     @Test
-    fun job9CartoonFaceStylesAreAppliedComparedAndSaved() {
+    fun cartoonFaceStylesAreAppliedComparedAndSaved() {
         signIn(paid = true)
         val path = photo(240, 320).path
         val cartoon = Robolectric.buildActivity(CartoonFaceActivity::class.java,
@@ -207,7 +208,7 @@ class Jobs9Test : JobTest() {
     }
 
     @Test
-    fun job10HairStyleListsLoadTabsFollowAndTheStyleIsAppliedAndSaved() {
+    fun hairStyleListsLoadTabsFollowAndTheStyleIsAppliedAndSaved() {
         signIn(paid = true)
         val face = Robolectric.buildActivity(ChangeFace2Activity::class.java,
             Intent(app, ChangeFace2Activity::class.java).putExtra("image_path", photo(240, 320).path)).setup().get()
@@ -241,7 +242,7 @@ class Jobs9Test : JobTest() {
         awaitMain { male.adapter!!.itemCount == 3 }
         assertEquals(3, male.adapter!!.itemCount)
         male.clickItem(2)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         uploadFailing { old.findViewById<View>(R.id.iv_right_text).performClick() }
         assertTrue("the loading dialog is closed", !ShadowDialog.getLatestDialog().isShowing)
         old.findViewById<View>(R.id.iv_right_text).performClick()
