@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
 
 /** The home shell, the home feed, the my page. */
 @RunWith(RobolectricTestRunner::class)
-class Jobs14Test : JobTest() {
+class HomeAndMyPageTest : JobTest() {
 
     private fun MainActivity.shown(): Fragment? = supportFragmentManager.fragments.firstOrNull { (it is MainFragment2 || it is MyFragment) && !it.isHidden }
 

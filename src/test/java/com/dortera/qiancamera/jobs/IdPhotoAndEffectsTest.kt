@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** ID photo, photo effects, cartoon face, hair style. */
 @RunWith(RobolectricTestRunner::class)
-class Jobs9Test : JobTest() {
+class IdPhotoAndEffectsTest : JobTest() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 

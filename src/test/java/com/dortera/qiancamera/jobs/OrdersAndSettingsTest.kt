@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
 
 /** Orders and renewal, the refund request, contact, settings and about. */
 @RunWith(RobolectricTestRunner::class)
-class Jobs12Test : JobTest() {
+class OrdersAndSettingsTest : JobTest() {
 
     private fun clipboard() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip!!.getItemAt(0).text.toString()

@@ -60,7 +60,7 @@ import java.net.URL
 /** Portrait on a style background, the result, group photo, camera cutout. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Jobs8Test : JobTest() {
+class PortraitAndGroupPhotoTest : JobTest() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit
 
 /** Recognition, recognition history, photo translation. */
 @RunWith(RobolectricTestRunner::class)
-class Jobs10Test : JobTest() {
+class RecognitionAndTranslationTest : JobTest() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 

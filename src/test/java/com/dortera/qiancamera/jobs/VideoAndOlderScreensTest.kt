@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit
 
 /** Video templates, style carousel, older screens, event reports. */
 @RunWith(RobolectricTestRunner::class)
-class Jobs13Test : JobTest() {
+class VideoAndOlderScreensTest : JobTest() {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 

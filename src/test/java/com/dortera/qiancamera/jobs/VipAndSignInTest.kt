@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
 
 /** VIP purchase and its gates, and sign-in. */
 @RunWith(RobolectricTestRunner::class)
-class Jobs11Test : JobTest() {
+class VipAndSignInTest : JobTest() {
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get()
