@@ -20,7 +20,7 @@ class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Con
      * Item action listener; null until setItemClickListener, and both handlers skip the call
      * while it is null.
      */
-    private var c: ItemActionListener? = null
+    private var listener: ItemActionListener? = null
 
     /**
      * Each bean's type becomes the view type, and a null type throws here. Every type inflates the
@@ -39,12 +39,11 @@ class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Con
     }
 
     override fun getItemCount(): Int {
-        val size = dataList.size
-        return size
+        return dataList.size
     }
 
     fun setItemClickListener(itemClickListener: ItemActionListener) {
-        this.c = itemClickListener
+        this.listener = itemClickListener
     }
 
     /**
@@ -69,24 +68,24 @@ class PreStyleAdapter(private val dataList: List<PreStyleBean>, val context: Con
     }
 
     private fun handleTouch(position: Int, v: View, event: MotionEvent): Boolean {
-        // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP, so one tap reports the position
-        // twice. Returning true consumes every event, moves included.
-        if (event.action == 0 || event.action == 1) {
-            c?.onItemAction(v, position)
+        // One tap reports the position twice, on down and on up. Returning true consumes every
+        // event, moves included.
+        if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_UP) {
+            listener?.onItemAction(v, position)
         }
         return true
     }
 
-   private fun handleClick(position: Int, view: View) {
-        c?.onItemAction(view, position)
+    private fun handleClick(position: Int, view: View) {
+        listener?.onItemAction(view, position)
     }
 
     inner class PreStyleViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val imageView: RoundedImageView = itemView.findViewById<View>(R.id.iv_img) as RoundedImageView
-        val useCountView: TextView = itemView.findViewById<View>(R.id.tv_use_count) as TextView
-        val nameView: TextView = itemView.findViewById<View>(R.id.tv_1) as TextView
-        val changeStyleView: TextView = itemView.findViewById<View>(R.id.tv_change_style) as TextView
-        val unlockButton: Button = itemView.findViewById<View>(R.id.btn_unlock) as Button
+        val imageView: RoundedImageView = itemView.findViewById(R.id.iv_img)
+        val useCountView: TextView = itemView.findViewById(R.id.tv_use_count)
+        val nameView: TextView = itemView.findViewById(R.id.tv_1)
+        val changeStyleView: TextView = itemView.findViewById(R.id.tv_change_style)
+        val unlockButton: Button = itemView.findViewById(R.id.btn_unlock)
     }
 }
