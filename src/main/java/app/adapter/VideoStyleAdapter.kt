@@ -18,7 +18,7 @@ class VideoStyleAdapter(private val dataList: List<VideoStyleBean>, val context:
     /**
      * Null until setOnItemClickListener; handleClick then does nothing.
      */
-    private var c: ItemActionListener? = null
+    private var listener: ItemActionListener? = null
 
 
     override fun onCreateViewHolder(
@@ -32,11 +32,10 @@ class VideoStyleAdapter(private val dataList: List<VideoStyleBean>, val context:
     override fun getItemCount(): Int = dataList.size
 
     fun setOnItemClickListener(itemClickListener: ItemActionListener) {
-        this.c = itemClickListener
+        this.listener = itemClickListener
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val bean = dataList[position]
         val viewHolder = viewHolder as VideoStyleViewHolder
         // Rebinding replaces the click listener, so the position reported is the one from the
         // latest bind.
@@ -45,11 +44,11 @@ class VideoStyleAdapter(private val dataList: List<VideoStyleBean>, val context:
 
 
     private fun handleClick(position: Int, view: View) {
-        c?.onItemAction(view, position)
+        listener?.onItemAction(view, position)
     }
 
     inner class VideoStyleViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val unlockButton: Button = itemView.findViewById<View>(R.id.btn_unlock) as Button
+        val unlockButton: Button = itemView.findViewById(R.id.btn_unlock)
     }
 }
