@@ -43,8 +43,7 @@ class HotStyleAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             LayoutInflater.from(this.context).inflate(R.layout.item_hot_style, parent, false)
-        val holder = HotStyleViewHolder(view)
-        return holder
+        return HotStyleViewHolder(view)
     }
 
     override fun getItemCount(): Int = dataList.size
@@ -138,14 +137,14 @@ class HotStyleAdapter2(
     }
 
     /**
-     * Each cast throws at creation if item_hot_style lacks the id or uses another widget type.
+     * Each lookup throws at creation if item_hot_style lacks the id or uses another widget type.
      */
     inner class HotStyleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val roundedImageView: RoundedImageView =
-            itemView.findViewById<View>(R.id.riv_img) as RoundedImageView
-        val imageView: ImageView = itemView.findViewById<View>(R.id.iv_img) as ImageView
-        val titleView: TextView = itemView.findViewById<View>(R.id.tv_title) as TextView
-        val hotButton: TextView = itemView.findViewById<View>(R.id.tv_hot_btn) as TextView
+            itemView.findViewById(R.id.riv_img)
+        val imageView: ImageView = itemView.findViewById(R.id.iv_img)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)
+        val hotButton: TextView = itemView.findViewById(R.id.tv_hot_btn)
         var pulse: YoYo.YoYoString? = null
     }
 
