@@ -17,7 +17,7 @@ class OrderRecordAdapter(
     private var context: Context,
     private var records: List<OrderRecordBean.RecordsBean>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var c: ItemClickListener? = null
+    private var listener: ItemClickListener? = null
 
     /**
      * The type depends only on whether the list is empty, never on position.
@@ -68,7 +68,7 @@ class OrderRecordAdapter(
 
 
     fun setItemClickListener(itemClickListener: ItemClickListener) {
-        this.c = itemClickListener
+        this.listener = itemClickListener
     }
 
 
@@ -76,8 +76,7 @@ class OrderRecordAdapter(
      * Does nothing while no listener is set.
      */
     private fun handleItemClick(holder: OrderRecordViewHolder, position: Int, view: View) {
-        val itemClickListener = c
-        itemClickListener?.onItemClick(holder.copyView, position)
+        listener?.onItemClick(holder.copyView, position)
     }
 
 
