@@ -66,6 +66,4 @@ class InchAdapter(private val dataList: List<String>) :
     private fun handleItemClick(position: Int, view: View) {
         mOnItemClickListener.onItemClick(position)
     }
-
-    companion object
 }

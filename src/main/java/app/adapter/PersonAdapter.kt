@@ -27,8 +27,6 @@ class PersonAdapter(private val items: List<Any?>) : RecyclerView.Adapter<Recycl
      */
     lateinit var mOnItemClickListener: ItemClickListener
 
-    companion object
-
     interface ItemClickListener {
         fun onSelect(position: Int)
         fun onAdd(position: Int)
