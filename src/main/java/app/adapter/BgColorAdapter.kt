@@ -46,7 +46,7 @@ class BgColorAdapter(private val dataList: MutableList<String>) :
         holder.colorView.setChecked(position == selectedPosition)
         // The position is captured at bind time and goes stale if items move without a rebind.
         holder.itemView.setOnClickListener {
-            mOnItemClickListener.onItemClick2(position)
+            mOnItemClickListener.onColorClick(position)
         }
     }
 
@@ -55,6 +55,6 @@ class BgColorAdapter(private val dataList: MutableList<String>) :
     }
 
     interface OnColorClickListener {
-        fun onItemClick2(position: Int)
+        fun onColorClick(position: Int)
     }
 }

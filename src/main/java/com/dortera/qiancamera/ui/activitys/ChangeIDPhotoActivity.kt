@@ -80,7 +80,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
     }
 
     private fun initViews() {
-        // The order must match onItemClick2: 0 blue, 1 red, 2 white, 3 blue_gradual.
+        // The order must match onColorClick: 0 blue, 1 red, 2 white, 3 blue_gradual.
         bgColorList.add("#00BFF3")
         bgColorList.add("#FF0000")
         bgColorList.add("#FFFFFF")
@@ -221,7 +221,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
     }
 
     // A position outside 0..3 keeps the previous color but still sends a request.
-    override fun onItemClick2(pos: Int) {
+    override fun onColorClick(pos: Int) {
         when (pos) {
             0 -> {
                 color = "blue"
