@@ -48,19 +48,19 @@ class DetailAdapter(private val datas: ArrayList<ResultHistoryListBean.ResultHis
     }
 
     override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
-        val res = datas[position]
-        Glide.with(context).load(res.imgUrl).into(holder.imageView)
-        if (res.result.wiki != null) {
-            holder.titleView.text = res.result.wiki.name
+        val item = datas[position]
+        Glide.with(context).load(item.imgUrl).into(holder.imageView)
+        if (item.result.wiki != null) {
+            holder.titleView.text = item.result.wiki.name
         } else {
             // With no wiki entry, the title falls back to the file name after the last "/".
             // "a/b/c.jpg" gives "c.jpg". With no "/", indexOf is -1, so the whole URL is kept.
-            var str = res.imgUrl
+            var str = item.imgUrl
             val indexOf = str.lastIndexOf("/")
-            str = str.substring(indexOf + 1, res.imgUrl.length)
+            str = str.substring(indexOf + 1, item.imgUrl.length)
             holder.titleView.text = str
         }
-        holder.timeView.text = DateUtils.format(res.time, DateUtils.pattern)
+        holder.timeView.text = DateUtils.format(item.time, DateUtils.pattern)
 
         // Delete and row taps go to separate callbacks. Both pass the position captured at bind
         // time.

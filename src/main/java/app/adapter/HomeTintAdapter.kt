@@ -36,18 +36,18 @@ class HomeTintAdapter(
             if (position == 0) {
 
                 // 创建LottieDrawable实例，并设置给ImageView
-                val mLottieDrawable = LottieDrawable()
+                val lottieDrawable = LottieDrawable()
                 // The composition loads asynchronously. The drawable is attached at once and
                 // starts showing frames only once this listener has run.
                 LottieCompositionFactory.fromAsset(context, "guide_template_category.json").addListener {
                     // Images the animation references are looked up under this assets folder. It
                     // must be set before setComposition.
-                    mLottieDrawable.setImagesAssetsFolder("guild_template_category/")
-                    mLottieDrawable.setComposition(it)
-                    mLottieDrawable.loop(true)
-                    mLottieDrawable.playAnimation()
+                    lottieDrawable.setImagesAssetsFolder("guild_template_category/")
+                    lottieDrawable.setComposition(it)
+                    lottieDrawable.loop(true)
+                    lottieDrawable.playAnimation()
                 }
-                holder.imageView.setImageDrawable(mLottieDrawable)
+                holder.imageView.setImageDrawable(lottieDrawable)
             } else {
                 ImageLoader.loadImage(
                     context,

@@ -20,8 +20,8 @@ class HotStyleAdapter(
      * belong to the data. Ids must be unique within data.
      */
     override fun containsItem(itemId: Long): Boolean {
-        for (data: HotStyleTypesBean in data) {
-            if (data.id.toLong() == itemId) {
+        for (bean: HotStyleTypesBean in data) {
+            if (bean.id.toLong() == itemId) {
                 return true
             }
         }

@@ -34,14 +34,14 @@ class PreviewPagerAdapter(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val randomColorView = LayoutInflater.from(this.ctx)
+        val pageView = LayoutInflater.from(this.ctx)
             .inflate(R.layout.layout_preview_item, container, false)
         // imgList[0] is shared by every page, and page n uses imgList[n + 1]. So imgList needs
         // titleList.size + 1 entries; for example, 3 titles need 4 images.
-        randomColorView.findViewById<PicCompareView>(R.id.iv_item)
+        pageView.findViewById<PicCompareView>(R.id.iv_item)
             .setImageUrl(imgList[0], imgList[position + 1])
-        container.addView(randomColorView)
-        return randomColorView
+        container.addView(pageView)
+        return pageView
     }
 
 }

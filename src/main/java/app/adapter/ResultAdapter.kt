@@ -42,9 +42,9 @@ class ResultAdapter(private val results: List<HashMap<String,String>>) :
     override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
         // Each entry overwrites both views, so a row shows whichever pair the HashMap iterates
         // last. A one-entry map shows its only pair.
-        for (map in results[position]) {
-            holder.key.text = map.key
-            holder.valueEdit.setText(map.value)
+        for (entry in results[position]) {
+            holder.key.text = entry.key
+            holder.valueEdit.setText(entry.value)
         }
         holder.itemView.tag = position
         holder.valueImage.setOnClickListener {

@@ -29,9 +29,9 @@ class ShopAdapter(
     override fun onBindViewHolder(holder: ShopViewHolder, position: Int) {
         // Glide's RoundedCorners takes its radius in pixels, so corners are 20 px whatever the
         // screen density.
-        val requestHead = RequestOptions.bitmapTransform(RoundedCorners(20))
+        val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(20))
 
-        Glide.with(context).load(dataList[position].imageUrl).apply(requestHead)
+        Glide.with(context).load(dataList[position].imageUrl).apply(requestOptions)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(holder.imageView)
 
         holder.tvTitle.text = dataList[position].skuName

@@ -31,10 +31,10 @@ class TranslateDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: TranslateDetailViewHolder, position: Int) {
-        holder.text1.text = data[position].src
-        holder.text2.text = data[position].dst
+        holder.srcView.text = data[position].src
+        holder.dstView.text = data[position].dst
 
-        holder.copy_iv_1.setOnClickListener {
+        holder.copySrcView.setOnClickListener {
             // Uses the application context, so the toast does not depend on this adapter's
             // context.
             ToastUtils.show(MintsApplication.getContext(), "复制成功！")
@@ -42,7 +42,7 @@ class TranslateDetailAdapter(
             ClipboardUtils.copyText(data[position].src)
         }
 
-        holder.copy_iv_2.setOnClickListener {
+        holder.copyDstView.setOnClickListener {
             ToastUtils.show(MintsApplication.getContext(), "复制成功！")
             ClipboardUtils.copyText(data[position].dst)
         }
@@ -56,10 +56,10 @@ class TranslateDetailAdapter(
 
 
     inner class TranslateDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val text1 = itemView.findViewById<TextView>(R.id.text)
-        val text2 = itemView.findViewById<TextView>(R.id.text2)
-        val copy_iv_1 = itemView.findViewById<ImageView>(R.id.copy_iv_1)
-        val copy_iv_2 = itemView.findViewById<ImageView>(R.id.copy_iv_2)
+        val srcView = itemView.findViewById<TextView>(R.id.text)
+        val dstView = itemView.findViewById<TextView>(R.id.text2)
+        val copySrcView = itemView.findViewById<ImageView>(R.id.copy_iv_1)
+        val copyDstView = itemView.findViewById<ImageView>(R.id.copy_iv_2)
 
     }
 

@@ -41,7 +41,7 @@ class TranslatePagerAdapter(private val context: Context, private val data: List
         val view = View.inflate(context, R.layout.item_trans_pager, null)
         val textTv = view.findViewById<TextView>(R.id.text)
         val titleTv = view.findViewById<TextView>(R.id.text_title)
-        val copy_iv_1 = view.findViewById<ImageView>(R.id.copy_iv_1)
+        val copyView = view.findViewById<ImageView>(R.id.copy_iv_1)
 
         if (position == 0) {
             titleTv.text = "原文："
@@ -56,7 +56,7 @@ class TranslatePagerAdapter(private val context: Context, private val data: List
         if (data.isNotEmpty()) {
             textTv.text = data[position]
 
-            copy_iv_1.setOnClickListener {
+            copyView.setOnClickListener {
                 ToastUtils.show(context, "复制成功")
                 ClipboardUtils.copyText(data[position])
             }
