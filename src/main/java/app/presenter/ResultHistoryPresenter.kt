@@ -13,7 +13,7 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
     /**
      * A 200 reply is not handed to the view. Only failures are reported, through showError.
      */
-    fun fetchHistoryDetail(historyId: String) {
+    fun deleteHistory(historyId: String) {
         val params = HashMap<String, Any>()
         params["historyId"] = historyId
         // onSuccess leaves the loader up. Hiding it depends on onComplete or onError.
@@ -40,7 +40,7 @@ class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
     }
 
     /**
-     * This uses the same loading pattern as fetchHistoryDetail. A 200 reply hands the data to
+     * This uses the same loading pattern as deleteHistory. A 200 reply hands the data to
      * showHistoryList.
      */
     fun fetchHistoryList(type: String) {

@@ -146,7 +146,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
                     // The id is read before removeAt, since removal shifts every later row down by
                     // one.
                     records[position].historyId.let {
-                        recordDetailPresenter.fetchHistoryDetail(
+                        recordDetailPresenter.deleteHistory(
                             it
                         )
                     }
