@@ -7,6 +7,7 @@ import callback.ApiCallback
 import config.AppVersion
 import state.HotStyleState
 import contract.PhotoView
+import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.HotStyleTypesListBean
@@ -45,7 +46,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.showError(error.message)
                 }
@@ -83,7 +84,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.showError(error.message)
                     view.onLoadTypesFailed()
@@ -126,7 +127,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                 }
 
                 // Here the error parameter is declared nullable, unlike the other callbacks.
-                override fun onError(error: com.dortera.library.net.neterror.Throwable?) {
+                override fun onError(error: Throwable?) {
                     if (isViewDetached) return
                 }
 
@@ -140,7 +141,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
     /**
      * 上传机器信息，成功后加载热门发型分类
      */
-    fun uploadDeviceInfoAndLogin() {
+    fun uploadDeviceInfoAndLoadTypes() {
         // These are the same fields as UserPresenter.uploadDeviceInfo. Insertion order differs,
         // which a HashMap does not keep anyway.
         val map = HashMap<String, Any>()
@@ -177,7 +178,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                 }
 
@@ -192,7 +193,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
      * 根据设备信息登陆
      */
     fun loginByDevice() {
-        // The call chain is getUserByDevice, then save the user, then uploadDeviceInfoAndLogin,
+        // The call chain is visitorLogin, then save the user, then uploadDeviceInfoAndLoadTypes,
         // then loadHotStyleTypes. A failure at any step stops the later ones.
         val map = HashMap<String, Any>()
         val deviceUuidFactory = DeviceUuidFactory()
@@ -211,7 +212,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
                         if(bean!=null){
                             UserManager.getInstance().saveUser(bean)
                             //统计用户设备信息
-                            uploadDeviceInfoAndLogin()
+                            uploadDeviceInfoAndLoadTypes()
                             //刷新缓存数据
                             CacheManager.getInstance().clear()
                         }
@@ -225,7 +226,7 @@ class PhotoPresenter : BasePresenter<PhotoView>() {
             }
 
 
-            override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+            override fun onError(error: Throwable) {
                 if (isViewDetached) return
             }
 
