@@ -3,6 +3,7 @@ package app.presenter
 import manager.ApiClient
 import callback.ApiCallback
 import views.HairStyleView
+import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.DealImageBean
 import com.dortera.qiancamera.mvp.model.HairPageListBean
@@ -30,7 +31,7 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                         else -> view.showError(baseResponse.message)
                     }
                 }
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(error.message)
@@ -67,7 +68,7 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(error.message)
@@ -104,7 +105,7 @@ class HairStylePresenter : BasePresenter<HairStyleView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(error.message)

@@ -4,6 +4,7 @@ import manager.ApiClient
 import callback.ApiCallback
 import contract.IdPhotoView
 import com.google.gson.Gson
+import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.IDPhotoBean
 import okhttp3.MediaType
@@ -38,7 +39,7 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(error.message)
@@ -75,7 +76,7 @@ class IdPhotoPresenter : BasePresenter<IdPhotoView>() {
                     }
                 }
 
-                override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+                override fun onError(error: Throwable) {
                     if (isViewDetached) return
                     view.hideLoading()
                     view.showError(error.message)

@@ -6,6 +6,7 @@ import manager.UserManager
 import callback.ApiCallback
 import config.AppVersion
 import views.UserView
+import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.UserBean
@@ -49,7 +50,7 @@ class UserPresenter : BasePresenter<UserView>() {
             }
 
 
-            override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+            override fun onError(error: Throwable) {
                 if (isViewDetached) return
             }
 
@@ -98,7 +99,7 @@ class UserPresenter : BasePresenter<UserView>() {
 
 
             // Request errors are dropped without any message to the view.
-            override fun onError(error: com.dortera.library.net.neterror.Throwable) {
+            override fun onError(error: Throwable) {
                 if (isViewDetached) return
             }
 
