@@ -57,10 +57,10 @@ public class SignInterceptor implements Interceptor {
         String channel = getChannelName();
 
         // 对OkHttpRequest加密
-        Request encodingRequest = encryptRequest(chain.request(), token, lastTimeStamp, channel);
+        Request encryptedRequest = encryptRequest(chain.request(), token, lastTimeStamp, channel);
 
         // 给请求的头部也设置token
-        Request newRequest = addHeaders(encodingRequest,
+        Request newRequest = addHeaders(encryptedRequest,
                 token, lastTimeStamp, channel);
 
         // 继续执行请求，并解密返回结果
@@ -135,14 +135,14 @@ public class SignInterceptor implements Interceptor {
             // hash appends ":" and the plaintext body, not the encrypted text, so it covers what
             // was written before encryption.
             String signStr = token + ":" + tokenChannel + ":" + lastTimeStamp;
-            String tokenStr = HashUtils.hash(signStr);
-            String signStr2 = HashUtils.hash(signStr + ":" + requestBodyStr);
+            String signHash = HashUtils.hash(signStr);
+            String checkHash = HashUtils.hash(signStr + ":" + requestBodyStr);
 
             // 重构请求
             AppRequest appRequest = new AppRequest();
             appRequest.setChannel(tokenChannel);
-            appRequest.setSign(tokenStr);
-            appRequest.setCheck(signStr2);
+            appRequest.setSign(signHash);
+            appRequest.setCheck(checkHash);
             appRequest.setData(encryptedReqBodyStr);
             // The wrapped body keeps the original media type. If that type was null, the new body
             // has none.
@@ -181,17 +181,17 @@ public class SignInterceptor implements Interceptor {
             String encryptedStr = buffer.clone().readString(charset);
             String decryptedStr = encryptedStr;
             try {
-                JSONObject string2Json = new JSONObject(encryptedStr);
+                JSONObject responseJson = new JSONObject(encryptedStr);
 
-                if (!string2Json.isNull("data")) {
+                if (!responseJson.isNull("data")) {
 
                     // 拿到加密的数据data，进行解密
-                    String data = string2Json.get("data").toString();
+                    String data = responseJson.get("data").toString();
                     decryptedStr = CryptoUtils.decrypt(data, key);
 
                     // 把拿到的数据数据回填到data在重新新组装成类
-                    string2Json.put("data", new JSONTokener(decryptedStr).nextValue());
-                    decryptedStr = string2Json.toString();
+                    responseJson.put("data", new JSONTokener(decryptedStr).nextValue());
+                    decryptedStr = responseJson.toString();
                 }
             } catch (Exception e) {
                 LogUtils.error("OkHttpInterceptor",
