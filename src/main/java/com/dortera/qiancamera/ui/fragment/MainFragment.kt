@@ -3,6 +3,7 @@ package com.dortera.qiancamera.ui.fragment
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -11,6 +12,7 @@ import android.view.View
 import base.BaseFragment
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.tbruyelle.rxpermissions.RxPermissions
@@ -180,7 +182,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
          val animationStyle = PictureWindowAnimationStyle()
          animationStyle.ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
          PictureSelector.create(this@MainFragment)
-            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+            .openGallery(PictureMimeType.ofImage())
             .theme(R.style.picture_WeChat_style)
             .isWeChatStyle(true)
             .isCamera(allowCameraStore)
@@ -198,7 +200,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
             .minimumCompressSize(200)
             .cutOutQuality(60)
             .synOrAsy(true)
-            .setRequestedOrientation(0xFFFFFFFF.toInt())
+            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             .selectionMode(1)
             .imageEngine(GlideEngine.createGlideEngine())
             .forResult(RESULTID)

@@ -2,7 +2,7 @@ package com.dortera.qiancamera.ui.fragment
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.graphics.Color
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
@@ -323,7 +324,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
             PictureSelector.create(this@MainFragment2)
-                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_WeChat_style)
                 .isWeChatStyle(true)
                 .isCamera(fullImage)
@@ -341,7 +342,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                 .minimumCompressSize(200)
                 .cutOutQuality(60)
                 .synOrAsy(true)
-                .setRequestedOrientation(Color.WHITE)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .selectionMode(1)
                 .compressSavePath(ImageSavePath.getSavePath())
                 .forResult(188)

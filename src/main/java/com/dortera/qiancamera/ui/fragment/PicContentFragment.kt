@@ -3,7 +3,7 @@ package com.dortera.qiancamera.ui.fragment
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Color
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -14,6 +14,7 @@ import app.adapter.HotStyleAdapter2
 import base.BaseFragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -196,11 +197,11 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out
             )
-            PictureSelector.create(this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage()).theme(R.style.picture_WeChat_style).isWeChatStyle(true)
+            PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).theme(R.style.picture_WeChat_style).isWeChatStyle(true)
                 .isCamera(true).isEnableCrop(false).showCropFrame(false)
                 .setPictureWindowAnimationStyle(windowAnimationStyle).compressQuality(80).isCompress(true).showCropGrid(false).isOpenClickSound(false).rotateEnabled(false)
                 .withAspectRatio(2, 4).freeStyleCropEnabled(true).circleDimmedLayer(false).minimumCompressSize(200).cutOutQuality(60)
-                .synOrAsy(true).setRequestedOrientation(Color.WHITE).selectionMode(1).compressSavePath(ImageSavePath.getSavePath()).forResult(188)
+                .synOrAsy(true).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).selectionMode(1).compressSavePath(ImageSavePath.getSavePath()).forResult(188)
         } else {
             showPermissionDeniedHint("照相、存储")
         }
