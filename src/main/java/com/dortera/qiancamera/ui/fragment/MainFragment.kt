@@ -72,7 +72,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
       homePresenter.attachView(this)
       initBanner()
       bindGridClicks()
-      scheduleGridClick()
+      scheduleStartup()
    }
    override fun onLoadTypesFailed() {
 
@@ -81,7 +81,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
       super.onResume()
       // Refresh and banner autoplay only happen while the first tab is current.
       if (HotStyleState.selectedTab==0){
-         // Throttled through FastClickUtils keyed on the banner id, so a resume that closely
+         // Throttled through ClickGuard keyed on the banner id, so a resume that closely
          // follows another one skips both the refresh and the banner start.
          if (ClickGuard.isFastClick(banner?.id)) {
             return
@@ -297,7 +297,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
 
    override fun onDestroy() {
       super.onDestroy()
-      // Paired with attachView in initView.
+      // Paired with attachView in initData.
       homePresenter.detachView()
    }
 
@@ -318,7 +318,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
                   showToast("图片异常，请重新添加")
                }else{
                   hideLoading()
-                  // Kept so onIDPhotoSuccess and onIDPhotoCheckFailed can forward the uploaded
+                  // Kept so showIdPhoto and showErrorList can forward the uploaded
                   // path to the next screen.
                   this@MainFragment.ossPath =ossPath
                   // Only "idPhoto" goes on to the photo check. In other modes the uploaded path is
@@ -451,33 +451,33 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
    }
 
    /**
-    * 申请存储权限，alllowCameraStore 为 true 时同时申请相机权限
+    * 申请存储权限，allowCameraStore 为 true 时同时申请相机权限
     */
-   private fun requestCameraPermission(alllowCameraStore :Boolean) {
+   private fun requestCameraPermission(allowCameraStore :Boolean) {
       // Starts as a storage-only request and is replaced by a camera+storage request when the flag
       // is set. The callback receives the combined grant result for whichever request was kept.
       var rxPermissions =
          RxPermissions(requireActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-      if (alllowCameraStore) {
+      if (allowCameraStore) {
          rxPermissions = RxPermissions(requireActivity()).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
       }
-      rxPermissions .subscribe { t -> handlePermissionResult(alllowCameraStore, t) }
+      rxPermissions .subscribe { t -> handlePermissionResult(allowCameraStore, t) }
    }
 
-   private fun scheduleGridClick() {
+   private fun scheduleStartup() {
       // Timer runs its task off the main thread, so the view work is posted back to the UI thread.
       // The timer ends with its one task, which is dropped if the fragment is detached by then.
       val timer = Timer()
       timer.schedule(object : TimerTask() {
          override fun run() {
             timer.cancel()
-            activity?.runOnUiThread(DelayedGridClick(this@MainFragment))
+            activity?.runOnUiThread(StartupTask(this@MainFragment))
          }
       }, 200)
    }
 
    // 启动后按登录状态刷新或登录，并按需弹出新功能介绍
-   private inner class DelayedGridClick(private val fragment: MainFragment) : Runnable {
+   private inner class StartupTask(private val fragment: MainFragment) : Runnable {
       override fun run() {
          val grid3 = fragment.iv_main_grid3
          // The grid3 view id serves only as the throttle key for this startup task.
