@@ -1,6 +1,8 @@
 package com.dortera.qiancamera.ui.fragment
 
+import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -25,6 +27,7 @@ import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.common.ScanConstant
@@ -59,6 +62,8 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+
+import rx.Observable
 
 import manager.CacheManager
 import manager.UploadManager
@@ -125,9 +130,9 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
         requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).setOnRefreshListener(this)
 
         val banner = requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner)
-        val banner1 = activity
-        banner.addBannerLifecycleObserver(banner1)
-        banner.setIndicator(CircleIndicator(banner1))
+        val hostActivity = activity
+        banner.addBannerLifecycleObserver(hostActivity)
+        banner.setIndicator(CircleIndicator(hostActivity))
 
         val bannerImageAdapter = object : BannerImageAdapter<String>(bannerUrls) {
             override fun onBindView(
@@ -186,17 +191,17 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     }
 
     private fun initTabs() {
-        // styleTypes is the list given to the adapter. onStyleTypesLoaded refills it in place and
+        // styleTypes is the list given to the adapter. showHotStyleTypes refills it in place and
         // never replaces the reference.
         pagerAdapter = HotStyleAdapter(styleTypes, this)
         requireView().findViewById<ViewPager2>(R.id.vp2).apply {
             adapter = pagerAdapter
         }
-        requireView().findViewById<TabLayout>(R.id.tablayout).let { v ->
-            TabLayoutMediator(v, requireView().findViewById(R.id.vp2)) { tab, pos ->
+        requireView().findViewById<TabLayout>(R.id.tablayout).let { tabLayout ->
+            TabLayoutMediator(tabLayout, requireView().findViewById(R.id.vp2)) { tab, pos ->
                 bindTabView(tab, pos)
             }.attach()
-            v.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
@@ -293,22 +298,22 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
 
     private fun requestPermissions(withCamera: Boolean) {
         // 根据 flag 决定权限集合，授权结果交给 PictureSelector 流程
-        val p = RxPermissions(requireActivity())
-        val storageRequest: rx.Observable<Boolean> = p.request(
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+        val rxPermissions = RxPermissions(requireActivity())
+        val storageRequest: Observable<Boolean> = rxPermissions.request(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
 
         // Camera requests also ask for storage. Otherwise only the storage request is used, and
         // the picker flow gets the combined grant result.
-        val low: rx.Observable<Boolean> = if (withCamera) {
+        val request: Observable<Boolean> = if (withCamera) {
             RxPermissions(requireActivity()).request(
-                "android.permission.CAMERA",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         } else {
             storageRequest
         }
-        low.subscribe { granted ->
+        request.subscribe { granted ->
             openPictureSelector(
                 withCamera,
                 granted
@@ -316,7 +321,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
         }
     }
 
-    private fun openPictureSelector(fullImage: Boolean, granted: Boolean) {
+    private fun openPictureSelector(withCamera: Boolean, granted: Boolean) {
         if (granted) {
             val animationStyle = PictureWindowAnimationStyle()
             animationStyle.ofAllAnimation(
@@ -327,7 +332,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_WeChat_style)
                 .isWeChatStyle(true)
-                .isCamera(fullImage)
+                .isCamera(withCamera)
                 .isEnableCrop(false)
                 .showCropFrame(false)
                 .setPictureWindowAnimationStyle(animationStyle)
@@ -347,20 +352,20 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                 .compressSavePath(ImageSavePath.getSavePath())
                 .forResult(188)
 
-            // When fullImage is false, the album mask is opened 600 ms after the picker so it
+            // When withCamera is false, the album mask is opened 600 ms after the picker so it
             // appears above it.
-            if (!fullImage){
-                android.os.Handler(Looper.getMainLooper()).postDelayed({
+            if (!withCamera){
+                Handler(Looper.getMainLooper()).postDelayed({
                     openAlbumMask()
                 }, 600)
             }
             return
         }
 
-        if (fullImage) {
+        if (withCamera) {
             showPermissionDeniedHint("照相、存储")
         } else {
-            android.os.Handler(Looper.getMainLooper()).postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 openAlbumMaskWithType()
             }, 600)
         }
@@ -446,9 +451,9 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 is the request code passed to PictureSelector below, and -1 is Activity.RESULT_OK.
+        // 188 is the request code passed to PictureSelector in openPictureSelector.
         // Cancelled picks and other requests are ignored.
-        if (requestCode == 188 && resultCode == -1) {
+        if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
             try {
                 val results = PictureSelector.obtainMultipleResult(data)
                 val photoPath = results[0].path
@@ -508,8 +513,8 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                             return@Runnable
                         } else {
                             dismissLoading()
-                            // This is stored before makePhoto because onCheckError and
-                            // onIdPhotoSuccess both put ossPath into the bundle for the next
+                            // This is stored before makePhoto because showErrorList and
+                            // showIdPhoto both put ossPath into the bundle for the next
                             // screen.
                             ossPath = ossUrl
                             if (pendingAction == "idPhoto") {
@@ -564,9 +569,9 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     }
 
     // 下拉刷新：重新加载当前 Tab 的数据
-    override fun onRefresh(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         if (pagerAdapter != null && !pagerAdapter!!.fragments.isEmpty()) {
-            // tabPosition starts at -1 and becomes valid only after onStyleTypesLoaded or a tab
+            // tabPosition starts at -1 and becomes valid only after showHotStyleTypes or a tab
             // selection. It is used directly as an index here.
             val fragment = pagerAdapter!!.fragments[tabPosition] as PicContentFragment
             fragment.reloadData()
@@ -577,10 +582,10 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
     // 启动后按登录状态加载数据，并显示一次引导
     private inner class StartupTask : Runnable {
         override fun run() {
-            val v = view?.findViewById<TextView>(R.id.iv_main_grid3)
+            val grid3 = view?.findViewById<TextView>(R.id.iv_main_grid3)
             // While ClickGuard reports a fast click for grid3's id, the login or cache step and
             // the guide are all skipped for this launch.
-            if (ClickGuard.isFastClick(v?.id)) return
+            if (ClickGuard.isFastClick(grid3?.id)) return
             // With a token, only the cache is cleared. Without one, a device login is started
             // instead.
             if (!TextUtils.isEmpty(userManager.token)) {
