@@ -109,7 +109,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
 
     private fun initRefresh() {
         val refreshLayout =
-            requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage)
         refreshLayout.setEnableRefresh(false)
         refreshLayout.setOnLoadMoreListener(this)
     }
@@ -190,8 +190,8 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
             .subscribe { granted: Boolean -> onCameraPermissionResult(granted) }
     }
 
-    private fun onCameraPermissionResult(aBoolean: Boolean) {
-        if (aBoolean) {
+    private fun onCameraPermissionResult(granted: Boolean) {
+        if (granted) {
             val windowAnimationStyle = PictureWindowAnimationStyle()
             windowAnimationStyle.ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
@@ -208,11 +208,11 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
     }
 
     private fun uploadImage(path: String) {
-        val instance = UploadManager.getInstance()
+        val uploadManager = UploadManager.getInstance()
         // If no UploadManager instance exists, the upload is skipped silently.
-        if (instance != null) {
-            instance.upload(PhotoConstant.BODY_SEG.name, path)
-            instance.setCallback(object : UploadManager.FaceSwapCallback {
+        if (uploadManager != null) {
+            uploadManager.upload(PhotoConstant.BODY_SEG.name, path)
+            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(url: String?) {
                     // 回到主线程
                     activity?.runOnUiThread(Runnable {
@@ -250,7 +250,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         // A result arriving after the activity is gone or finishing is discarded; only the refresh
         // layout is touched.
         if (activity == null || requireActivity().isFinishing) {
-            view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage)?.finishRefresh(true)
+            view?.findViewById<SmartRefreshLayout>(R.id.srlMainPage)?.finishRefresh(true)
             return
         }
 
@@ -260,13 +260,13 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
             // Page 1 redraws the whole list; later pages branch on whether fewer than the 10
             // requested items came back.
             if (page == 1) {
-                requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishRefresh(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).finishRefresh(true)
                 adapter.notifyDataSetChanged()
             } else {
                 if (data.list.size < 10) {
-                    requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishLoadMoreWithNoMoreData()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).finishLoadMoreWithNoMoreData()
                 } else {
-                    requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).finishLoadMore()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).finishLoadMore()
                 }
                 adapter.notifyItemRangeInserted(hotStyles.size - data.list.size, data.list.size)
             }
@@ -278,7 +278,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         page = 1
         hotStyles.clear()
         hotStyleAdapter?.notifyDataSetChanged()
-        requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srlMainPage).resetNoMoreData()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlMainPage).resetNoMoreData()
         picContentPresenter.fetchHotStyleList(videoType, page, 10)
     }
 
