@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.HotStyleBean
 import com.dortera.qiancamera.mvp.model.HotStyleListBean
-import com.dortera.qiancamera.mvp.model.IDPhotoBean
 import com.dortera.qiancamera.ui.activitys.UnlockStyleActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.android.synthetic.main.fragment_main_pic.*
@@ -46,7 +45,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
 
     /**
      * The same list is handed to the adapter and passed in full to UnlockStyleActivity. It is
-     * cleared by n and appended to on every successful load.
+     * cleared by onRefresh and appended to on every successful load.
      */
     private val hotStyleList = arrayListOf<HotStyleBean>()
 
@@ -105,8 +104,8 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-     * The page number is raised before the request; onLoadFailed lowers it again. Unlike n, this
-     * always calls loadHotStyles, with or without a token.
+     * The page number is raised before the request; showEmpty lowers it again. Like onRefresh,
+     * this always calls loadHotStyles, with or without a token.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         currentPage++
@@ -114,8 +113,8 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-     * A status other than 3, or a missing or finishing activity, drops the data. w(true) is still
-     * called through a null-safe access.
+     * A selected tab other than 3, or a missing or finishing activity, drops the data.
+     * finishRefresh(true) is still called through a null-safe access.
      */
     override fun showHotStyles(data: HotStyleListBean) {
         //避免当activity已经销毁时，加载回调还是会执行，从而导致崩溃
@@ -130,8 +129,8 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
                 srlMainPage.finishRefresh(true)
                 hotStyleAdapter.notifyDataSetChanged()
             } else {
-                // A page shorter than the page size of 10 takes the u() branch. For example, 7
-                // items on page 3 calls u(), and 10 items calls q().
+                // A page shorter than the page size of 10 ends paging. For example, 7 items on
+                // page 3 call finishLoadMoreWithNoMoreData(), and 10 items call finishLoadMore().
                 if (data.list.size < 10) {
                     srlMainPage.finishLoadMoreWithNoMoreData()
                 } else {
@@ -151,7 +150,7 @@ class PicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, HotSt
     }
 
     /**
-     * The presenter and adapter are ready before the listeners are set and o() is called.
+     * The presenter and adapter are ready before the listeners are set and autoRefresh() is called.
      */
     override fun onLazyLoad() {
         homePresenter.attachView(this)

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dortera.qiancamera.R
-import com.dortera.qiancamera.mvp.model.VideoBaseBean
 import com.dortera.qiancamera.mvp.model.VideoStyleBean
 import com.dortera.qiancamera.mvp.model.VideoStyleListBean
 import com.dortera.qiancamera.ui.activitys.VideoUnlockStyleActivity
@@ -101,7 +100,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
 
     /**
      * The next page is requested whether or not a token is present. The page number is raised
-     * first and stepped back in onLoadFailed.
+     * first and stepped back in showEmpty.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         currentPage++
@@ -118,7 +117,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
             srlMainPage.finishRefresh(true)
             videoListAdapter.notifyDataSetChanged()
         } else {
-            // A result with fewer than 10 items takes the u() branch; a full page of 10 calls q().
+            // Fewer than 10 items call finishLoadMoreWithNoMoreData(); a full page calls finishLoadMore().
             if (data.list.size < 10) {
                 srlMainPage.finishLoadMoreWithNoMoreData()
             } else {
@@ -131,7 +130,7 @@ class VideoContentFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
     override fun showEmpty() {
         srlMainPage.finishRefresh(false)
         srlMainPage.finishLoadMore(false)
-        // Page 1 is kept. Any later page goes back one, so the next call to a repeats the failed
+        // Page 1 is kept. Any later page goes back one, so the next onLoadMore repeats the failed
         // page.
         currentPage = if (1 == currentPage) 1 else currentPage - 1
     }
