@@ -75,9 +75,9 @@ class CenterFragment : BaseFragment(), VideoListView {
 
     private fun createTabView(title: String): View {
         // Inflated without a parent. The tab attaches it as its custom view.
-        val inflate = LayoutInflater.from(requireContext()).inflate(R.layout.item_video_tab, null)
-        inflate.findViewById<TextView>(R.id.item_tv).text = title
-        return inflate
+        val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_video_tab, null)
+        view.findViewById<TextView>(R.id.item_tv).text = title
+        return view
     }
 
     override fun initEvents() {}

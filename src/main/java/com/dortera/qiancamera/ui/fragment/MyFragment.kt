@@ -96,7 +96,7 @@ class MyFragment : BaseFragment(), MyView, View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // User data is fetched only while HotStyleState.state is 2.
+        // User data is fetched only while HotStyleState.selectedTab is 2.
         if (HotStyleState.selectedTab == 2) {
             val vipButton = view?.findViewById<Button>(R.id.ll_my_vip)
             // When ClickGuard reports a fast repeat for the VIP button's id, the fetch is skipped;
