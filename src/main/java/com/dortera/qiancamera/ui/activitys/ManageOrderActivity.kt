@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import callback.ApiCallback
 import com.google.gson.JsonObject
+import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.mvp.model.BaseResponse
@@ -21,8 +22,6 @@ import manager.ApiClient
 import manager.UserManager
 
 class ManageOrderActivity : BaseActivity(), View.OnClickListener {
-    companion object
-
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
     private var agreement: OrderRecordBean.AgreementDTO? = null
     override fun readExtras(bundle: Bundle?) {
@@ -57,11 +56,11 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
             val tvDay: TextView? = findViewCached(R.id.tv_date)
             val tvCoin: TextView? = findViewCached(R.id.tv_coin)
             val tvChannel: TextView? = findViewCached(R.id.tv_channel)
-            val tv1: TextView? = findViewCached(R.id.tv_1)
+            val tvTopText: TextView? = findViewCached(R.id.tv_1)
             tvDay?.text = it.nextDay
             tvCoin?.text = it.balance
             tvChannel?.text = it.payChannel
-            tv1?.text =  it.topText
+            tvTopText?.text =  it.topText
         }
     }
 
@@ -91,7 +90,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
         // Only status 200 shows the toast and closes the screen. Other statuses and errors leave
         // the screen open with no message.
         ApiClient.request(lifecycle).call(getApp().getApiService().unsignVip(), object : ApiCallback<BaseResponse<JsonObject>>() {
-            override fun onError(e: com.dortera.library.net.neterror.Throwable) {}
+            override fun onError(e: Throwable) {}
             override fun onSuccess(t: BaseResponse<JsonObject>) {
                 if (t.status == 200) {
                     ToastUtils.show(MintsApplication.getContext(), "成功取消自动续费")
