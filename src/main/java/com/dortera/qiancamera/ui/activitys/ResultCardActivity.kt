@@ -263,7 +263,4 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
             Glide.with(iv.context).load(url).into(iv)
         }
     }
-
-    companion object {
-    }
 }

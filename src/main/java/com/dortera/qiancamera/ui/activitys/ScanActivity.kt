@@ -17,8 +17,6 @@ import kotlin.concurrent.schedule
 
 class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
 
-    companion object
-
     private var imagePath: String? = null
     private var imageType: String? = null
     /**

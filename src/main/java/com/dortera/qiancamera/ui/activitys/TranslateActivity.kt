@@ -330,6 +330,4 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         // Detaches the view so the presenter stops calling into a destroyed page.
         translatePresenter.detachView()
     }
-
-    companion object
 }

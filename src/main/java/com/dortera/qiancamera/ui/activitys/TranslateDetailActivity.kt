@@ -52,6 +52,4 @@ class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
             finish()
         }
     }
-
-    companion object
 }

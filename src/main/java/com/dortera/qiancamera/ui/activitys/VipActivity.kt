@@ -42,8 +42,6 @@ import app.view.PayView
 class VipActivity : BaseActivity(), PayView, View.OnClickListener, VipAdapter.VipItemClickListener,
     CompoundButton.OnCheckedChangeListener {
 
-    companion object
-
     var bannerUrls: List<String> =
         listOf(
             "http://cdn.example/img/bg_vip_top10.png",
