@@ -110,8 +110,8 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                     getWindow().setNavigationBarColor(Color.TRANSPARENT);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (isToolbarEnabled()) {
             setBarDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sr_primary));
@@ -181,11 +181,11 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
     private boolean shouldHideKeyboard(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
             // Example: an EditText at window position (40, 200) sized 300×60 counts as touched
             // only when 40 < x < 340 and 200 < y < 260. Points on the edges count as outside.
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             return !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);
         }
@@ -226,8 +226,8 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                     loadingDialog = null;
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Always cleared, even when dismiss was skipped or threw. The next showLoading then
             // builds a new dialog.
@@ -242,9 +242,9 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         }
     }
 
-    public void setLoadingCancelable(boolean z) {
+    public void setLoadingCancelable(boolean cancelable) {
         if (loadingDialog != null) {
-            loadingDialog.setCanceledOnTouchOutside(z);
+            loadingDialog.setCanceledOnTouchOutside(cancelable);
         }
     }
 
