@@ -29,18 +29,18 @@ public final class ClassifyActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView() {
         ((TextView) findViewCached(R.id.tv_title)).setText(getString(R.string.str_more_function));
-        ((ImageView) findViewCached(R.id.iv_left_icon)).setVisibility(View.VISIBLE);
+        findViewCached(R.id.iv_left_icon).setVisibility(View.VISIBLE);
         ((ImageView) findViewCached(R.id.iv_left_icon)).setImageResource(R.mipmap.ic_arrow_back);
-        ((ImageView) findViewCached(R.id.iv_left_icon)).setOnClickListener(this);
+        findViewCached(R.id.iv_left_icon).setOnClickListener(this);
 
-        ((TextView) findViewCached(R.id.car_card)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.drive_car_card)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.bankcard)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.idcard)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.plant)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.animal)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.get_word)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.trans)).setOnClickListener(this);
+        findViewCached(R.id.car_card).setOnClickListener(this);
+        findViewCached(R.id.drive_car_card).setOnClickListener(this);
+        findViewCached(R.id.bankcard).setOnClickListener(this);
+        findViewCached(R.id.idcard).setOnClickListener(this);
+        findViewCached(R.id.plant).setOnClickListener(this);
+        findViewCached(R.id.animal).setOnClickListener(this);
+        findViewCached(R.id.get_word).setOnClickListener(this);
+        findViewCached(R.id.trans).setOnClickListener(this);
     }
 
     @Override
@@ -52,21 +52,21 @@ public final class ClassifyActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // A null view gives a null id. That id fails every check below and reaches the bare
         // return, so nothing happens.
-        Integer valueOf = v == null ? null : Integer.valueOf(v.getId());
+        Integer clickedId = v == null ? null : Integer.valueOf(v.getId());
         // Each level falls inward when the id does not match. The code after a closing brace runs
         // only for the id tested at that level. When adding a tile, add a level and its branch
         // together.
-        if (valueOf == null || valueOf.intValue() != R.id.iv_left_icon) {
-            if (valueOf == null || valueOf.intValue() != R.id.car_card) {
-                if (valueOf == null || valueOf.intValue() != R.id.drive_car_card) {
-                    if (valueOf == null || valueOf.intValue() != R.id.bankcard) {
-                        if (valueOf == null || valueOf.intValue() != R.id.idcard) {
-                            if (valueOf == null || valueOf.intValue() != R.id.plant) {
-                                if (valueOf == null || valueOf.intValue() != R.id.animal) {
+        if (clickedId == null || clickedId.intValue() != R.id.iv_left_icon) {
+            if (clickedId == null || clickedId.intValue() != R.id.car_card) {
+                if (clickedId == null || clickedId.intValue() != R.id.drive_car_card) {
+                    if (clickedId == null || clickedId.intValue() != R.id.bankcard) {
+                        if (clickedId == null || clickedId.intValue() != R.id.idcard) {
+                            if (clickedId == null || clickedId.intValue() != R.id.plant) {
+                                if (clickedId == null || clickedId.intValue() != R.id.animal) {
                                     // The get_word tile sends general_basic, the type the
                                     // record screen's "拍照取字" entry lists.
-                                    if (valueOf == null || valueOf.intValue() != R.id.get_word) {
-                                        if (valueOf == null || valueOf.intValue() != R.id.trans) {
+                                    if (clickedId == null || clickedId.intValue() != R.id.get_word) {
+                                        if (clickedId == null || clickedId.intValue() != R.id.trans) {
                                             return;
                                         }
                                         Bundle bundle = new Bundle();
@@ -77,39 +77,39 @@ public final class ClassifyActivity extends BaseActivity implements View.OnClick
                                         openActivity(CameraActivity.class, bundle);
                                         return;
                                     }
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putString("IMAGE_TYPE", ScanConstant.general_basic.name());
-                                    openActivity(CameraActivity.class, bundle2);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("IMAGE_TYPE", ScanConstant.general_basic.name());
+                                    openActivity(CameraActivity.class, bundle);
                                     return;
                                 }
-                                Bundle bundle3 = new Bundle();
-                                bundle3.putString("IMAGE_TYPE", ScanConstant.animal.name());
-                                openActivity(CameraActivity.class, bundle3);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("IMAGE_TYPE", ScanConstant.animal.name());
+                                openActivity(CameraActivity.class, bundle);
                                 return;
                             }
-                            Bundle bundle4 = new Bundle();
-                            bundle4.putString("IMAGE_TYPE", ScanConstant.plant.name());
-                            openActivity(CameraActivity.class, bundle4);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("IMAGE_TYPE", ScanConstant.plant.name());
+                            openActivity(CameraActivity.class, bundle);
                             return;
                         }
-                        Bundle bundle5 = new Bundle();
-                        bundle5.putString("IMAGE_TYPE", ScanConstant.idcard_front.name());
-                        openActivity(CameraActivity.class, bundle5);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("IMAGE_TYPE", ScanConstant.idcard_front.name());
+                        openActivity(CameraActivity.class, bundle);
                         return;
                     }
-                    Bundle bundle6 = new Bundle();
-                    bundle6.putString("IMAGE_TYPE", ScanConstant.bankcard.name());
-                    openActivity(CameraActivity.class, bundle6);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("IMAGE_TYPE", ScanConstant.bankcard.name());
+                    openActivity(CameraActivity.class, bundle);
                     return;
                 }
-                Bundle bundle7 = new Bundle();
-                bundle7.putString("IMAGE_TYPE", ScanConstant.driving_license.name());
-                openActivity(CameraActivity.class, bundle7);
+                Bundle bundle = new Bundle();
+                bundle.putString("IMAGE_TYPE", ScanConstant.driving_license.name());
+                openActivity(CameraActivity.class, bundle);
                 return;
             }
-            Bundle bundle8 = new Bundle();
-            bundle8.putString("IMAGE_TYPE", ScanConstant.vehicle_license_front.name());
-            openActivity(CameraActivity.class, bundle8);
+            Bundle bundle = new Bundle();
+            bundle.putString("IMAGE_TYPE", ScanConstant.vehicle_license_front.name());
+            openActivity(CameraActivity.class, bundle);
             return;
         }
         // Reached only for the back icon.

@@ -99,15 +99,15 @@ public final class RecordActivity extends BaseActivity implements RecordAdapter.
     protected void initView() {
         initRecordList();
         ((TextView) findViewCached(R.id.tv_title)).setText(getString(R.string.history_record));
-        ((ImageView) findViewCached(R.id.iv_left_icon)).setVisibility(View.VISIBLE);
+        findViewCached(R.id.iv_left_icon).setVisibility(View.VISIBLE);
         ((ImageView) findViewCached(R.id.iv_left_icon)).setImageResource(R.mipmap.ic_arrow_back);
-        ((ImageView) findViewCached(R.id.iv_left_icon)).setOnClickListener(this);
+        findViewCached(R.id.iv_left_icon).setOnClickListener(this);
     }
 
     @Override
     protected boolean isToolbarEnabled() {
         // Returning false makes the base onCreate skip the title-bar drawable. The tv_title and
-        // back icon are still filled in by initViews.
+        // back icon are still filled in by initView.
         return false;
     }
 
@@ -117,8 +117,8 @@ public final class RecordActivity extends BaseActivity implements RecordAdapter.
         if (ClickGuard.isFastClick(v)) {
             return;
         }
-        Integer valueOf = v == null ? null : Integer.valueOf(v.getId());
-        if (valueOf != null && valueOf.intValue() == R.id.iv_left_icon) {
+        Integer clickedId = v == null ? null : Integer.valueOf(v.getId());
+        if (clickedId != null && clickedId.intValue() == R.id.iv_left_icon) {
             onBackPressed();
         }
     }
