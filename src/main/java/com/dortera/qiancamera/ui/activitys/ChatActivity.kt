@@ -1,8 +1,6 @@
 package com.dortera.qiancamera.ui.activitys
 
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.ImageView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.dortera.qiancamera.R
@@ -44,8 +42,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener {
 	}
 
 	private fun setClickListeners() {
-		(findCachedView(R.id.ivChatBack) as ImageView).setOnClickListener(this)
-		(findCachedView(R.id.flChatDownload) as FrameLayout).setOnClickListener(this)
+		findCachedView(R.id.ivChatBack)!!.setOnClickListener(this)
+		findCachedView(R.id.flChatDownload)!!.setOnClickListener(this)
 	}
 
 	private fun startDownloadPulse() {

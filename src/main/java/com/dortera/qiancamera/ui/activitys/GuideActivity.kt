@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.rd.PageIndicatorView
 import com.dortera.qiancamera.R
@@ -64,7 +63,7 @@ class GuideActivity : BaseActivity(), UserView {
         (getCachedView(R.id.vp_guide_viewpager) as NoScrollViewPager).setOnPageChangeListener(pageChangeListener)
 
         // 设置开始按钮点击
-        (getCachedView(R.id.btn_guide_start) as TextView).setOnClickListener { onNextClick(it) }
+        getCachedView(R.id.btn_guide_start)!!.setOnClickListener { onNextClick(it) }
     }
     /**
      * 开始按钮点击，进入下一页
