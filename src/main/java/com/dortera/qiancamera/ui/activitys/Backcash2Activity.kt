@@ -25,9 +25,6 @@ class Backcash2Activity : BaseActivity(), BackCashView, View.OnClickListener {
     // 选中的退款原因
     private var refundReason: String = ""
 
-    /**
-     * Swipe handling is turned off for this screen.
-     */
     override fun getLayoutId(): Int = R.layout.activity_backcash2
 
     /**
@@ -155,7 +152,7 @@ class Backcash2Activity : BaseActivity(), BackCashView, View.OnClickListener {
 
 
     /**
-     * Created on first access, which is the attachView call in initViews.
+     * Created on first access, which is the attachView call in initView.
      */
     private val backCashPresenter: OrderPresenter by lazy { OrderPresenter() }
     override fun isToolbarEnabled(): Boolean {

@@ -41,7 +41,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
     }
 
     /**
-     * Runs from initViews, on every onResume and on pull-to-refresh. Records are cleared before
+     * Runs from initView, on every onResume and on pull-to-refresh. Records are cleared before
      * refilling so repeated loads never duplicate rows.
      */
     private fun loadOrderRecords() {
