@@ -74,17 +74,17 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         leftAnimator!!.addUpdateListener { valueAnimator ->
             val animatedValue = valueAnimator.animatedValue as Int
             // Moves the view's bounds directly and keeps its top, bottom and width.
-            leftTv!!.layout(
-                leftStartX + animatedValue, leftTv!!.top, leftStartX + animatedValue + leftTv!!.width,
-                leftTv!!.bottom
+            leftTv.layout(
+                leftStartX + animatedValue, leftTv.top, leftStartX + animatedValue + leftTv.width,
+                leftTv.bottom
             )
         }
         rightAnimator = ValueAnimator.ofInt(0, moveDistance).setDuration(500)
         rightAnimator!!.addUpdateListener { valueAnimator ->
             val animatedValue = valueAnimator.animatedValue as Int
-            rightTv!!.layout(
-                rightStartX - animatedValue, rightTv!!.top, rightStartX + rightTv!!.width - animatedValue,
-                rightTv!!.bottom
+            rightTv.layout(
+                rightStartX - animatedValue, rightTv.top, rightStartX + rightTv.width - animatedValue,
+                rightTv.bottom
             )
         }
         // Only the right animator finishes the swap. Both start together with the same 500 ms
@@ -94,13 +94,13 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
             override fun onAnimationEnd(animator: Animator) {
                 // After swapping, leftTv names whichever view now sits on the left, so later text
                 // updates land on the correct side.
-                val temp: TextView = leftTv!!
-                leftTv = rightTv!!
-                rightTv = temp
+                val previousLeft: TextView = leftTv
+                leftTv = rightTv
+                rightTv = previousLeft
                 swapped = !swapped
-                val temp1: String = mFromLg
+                val previousFrom: String = mFromLg
                 mFromLg = mToLg
-                mToLg = temp1
+                mToLg = previousFrom
                 // Translates again with source and target reversed.
                 runOnUiThread { translate() }
             }
@@ -131,7 +131,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         loadLanguageData()
         bindClickListeners()
         Glide.with(this).load(imageUrl).into(findViewById<ImageView>(R.id.img_trans))
-        // Posted so translation starts after initData returns.
+        // Posted so translation starts after initView returns.
         handler.post { translate() }
     }
 
@@ -182,7 +182,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
             return
         }
         findViewById<ScanView>(R.id.sv).play()
-        // The non-null assertion relies on the empty-path check in initData.
+        // The non-null assertion relies on the empty-path check in initView.
         translatePresenter.translate(mFromLg, mToLg, ossPath!!)
     }
 
@@ -220,14 +220,14 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
      * 计算左边和右边文字的位置
      */
     private fun computeStartPositions() {
-        val location1 =
+        val leftLocation =
             IntArray(2)
-        leftTv!!.getLocationOnScreen(location1)
-        val location2 =
+        leftTv.getLocationOnScreen(leftLocation)
+        val rightLocation =
             IntArray(2)
-        rightTv!!.getLocationOnScreen(location2)
-        leftStartX = location1[0]
-        rightStartX = location2[0]
+        rightTv.getLocationOnScreen(rightLocation)
+        leftStartX = leftLocation[0]
+        rightStartX = rightLocation[0]
     }
 
     override fun onClick(v: View?) {
