@@ -79,23 +79,21 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
     override fun getLayoutId(): Int = R.layout.activity_record_detail
 
     override fun onItemClick(position: Int) {
-        val appCompatActivity = this@RecordDetailActivity
         // The dialog field is replaced on every tap; the listener reads it when clicked, so it
         // dismisses the dialog shown last.
         dialog = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(v: View) {
-                val dialogDigPlayedRobot: CustomDialogAsApple? = dialog
-                if (!isFinishing && dialogDigPlayedRobot != null) {
-                    if (dialogDigPlayedRobot.isShowing) {
-                        dialogDigPlayedRobot.dismiss()
+                val shownDialog: CustomDialogAsApple? = dialog
+                if (!isFinishing && shownDialog != null) {
+                    if (shownDialog.isShowing) {
+                        shownDialog.dismiss()
                     }
                 }
                 if (v.id == R.id.dialog_btn_right) {
                     showLoading("识别中...")
-                    val timerTwo = recognizeTimer
                     // After 2000 ms the Timer thread runs RecognizeTask; position is taken now and
                     // looked up in records only then.
-                    timerTwo.schedule(RecognizeTask(appCompatActivity, position), 2000)
+                    recognizeTimer.schedule(RecognizeTask(this@RecordDetailActivity, position), 2000)
                 }
             }
         })
@@ -136,10 +134,10 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
     override fun onDeleteClick(position: Int) {
         dialog = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(v: View) {
-                val dialogDigPlayedRobot: CustomDialogAsApple? = dialog
-                if (!isFinishing && dialogDigPlayedRobot != null) {
-                    if (dialogDigPlayedRobot.isShowing) {
-                        dialogDigPlayedRobot.dismiss()
+                val shownDialog: CustomDialogAsApple? = dialog
+                if (!isFinishing && shownDialog != null) {
+                    if (shownDialog.isShowing) {
+                        shownDialog.dismiss()
                     }
                 }
                 if (v.id == R.id.dialog_btn_right) {

@@ -10,19 +10,19 @@ internal class ShowResultTask(
     override fun run() {
         // Closes the loading shown before the 2000 ms wait.
         activity.hideLoading()
-        val mResultHistoryBeans = activity.records
+        val records = activity.records
 
         val bundle = Bundle()
         bundle.putSerializable(
             "result_card_activity_bean",
-            mResultHistoryBeans[position].result
+            records[position].result
         )
 
         // showType 2 opens AiResultActivity, any other value ResultCardActivity; both get the same
         // bundle.
         RecordDetailActivity.startActivityWithBundle(
             activity,
-            if (mResultHistoryBeans[position].result.showType == 2) AiResultActivity::class.java else ResultCardActivity::class.java,
+            if (records[position].result.showType == 2) AiResultActivity::class.java else ResultCardActivity::class.java,
             bundle
         )
     }
