@@ -50,9 +50,9 @@ class ResultCardActivity : BaseActivity(), View.OnClickListener, OnResultClickLi
      * The bundle is the intent's extras. Without the bean every resultCardBean?.let block below
      * does nothing.
      */
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        savedInstanceState?.let {
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        extras?.let {
             resultCardBean = it.getSerializable("result_card_activity_bean") as ResultCardBean?
         }
     }
