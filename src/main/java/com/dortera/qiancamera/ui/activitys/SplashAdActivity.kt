@@ -73,7 +73,7 @@ class SplashAdActivity : BaseActivity() {
                     // Moves on only when nothing is on screen. If an ad is showing, its close or
                     // error callback moves on instead.
                     if (!isFinishing && !AdManager.isAdShowing()) {
-                        stopCountDownAndProceed()
+                        stopCountDown()
                         proceedToNext()
                     }
                 }
@@ -82,7 +82,7 @@ class SplashAdActivity : BaseActivity() {
         }
     }
 
-    private fun stopCountDownAndProceed() {
+    private fun stopCountDown() {
         cancelCountDown()
     }
 
