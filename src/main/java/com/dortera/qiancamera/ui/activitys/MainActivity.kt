@@ -21,12 +21,12 @@ import state.HotStyleState
 
 class MainActivity : BaseActivity(), View.OnClickListener {
     private var contentLayout: FrameLayout? = null
-    private var loanIcon: ImageView? = null
-    private var loanText: TextView? = null
+    private var homeIcon: ImageView? = null
+    private var homeText: TextView? = null
     private var myIcon: ImageView? = null
     private var myText: TextView? = null
     private var centerLayout: LinearLayout? = null
-    private var loanFragment: Fragment? = null
+    private var homeFragment: Fragment? = null
     private var myFragment: Fragment? = null
     private var currentFragment: Fragment? = null
     private var lastBackPressTime: Long = 0
@@ -43,8 +43,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         mainPresenter.attachView(this)
         audioManager  = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         contentLayout = findViewById(R.id.content_layout)
-        loanIcon      = findViewById(R.id.tab_iv_loan)
-        loanText      = findViewById(R.id.tab_tv_loan)
+        homeIcon      = findViewById(R.id.tab_iv_loan)
+        homeText      = findViewById(R.id.tab_tv_loan)
         myIcon        = findViewById(R.id.tab_iv_my)
         myText        = findViewById(R.id.tab_tv_my)
         centerLayout  = findViewById(R.id.tab_rl_center)
@@ -53,24 +53,24 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.tab_rl_center).setOnClickListener(this)
         findViewById<View>(R.id.tab_rl_my).setOnClickListener(this)
 
-        // selectedTab is 0 for the loan tab and 2 for the my tab. The center tab opens another
+        // selectedTab is 0 for the home tab and 2 for the my tab. The center tab opens another
         // activity and leaves it unchanged.
         HotStyleState.selectedTab = 0
-        if (loanFragment == null) {
-            loanFragment = MainFragment2()
+        if (homeFragment == null) {
+            homeFragment = MainFragment2()
         }
         // currentFragment is set only on this path. switchFragment dereferences it with !!, so it
         // must be non-null before any tab switch.
-        if (!loanFragment!!.isAdded) {
+        if (!homeFragment!!.isAdded) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.content_layout, loanFragment!!)
+                .add(R.id.content_layout, homeFragment!!)
                 .commit()
-            currentFragment = loanFragment
+            currentFragment = homeFragment
         }
         // Icon and text of a tab are always selected and deselected as a pair.
-        if (loanIcon != null) {
-            loanIcon!!.isSelected = true
-            loanText!!.isSelected = true
+        if (homeIcon != null) {
+            homeIcon!!.isSelected = true
+            homeText!!.isSelected = true
         }
     }
 
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.tab_rl_loan -> showLoanTab()
+            R.id.tab_rl_loan -> showHomeTab()
             R.id.tab_rl_center -> showCenterTab()
             R.id.tab_rl_my -> showMyTab()
         }
@@ -90,12 +90,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         audioManager = null
     }
 
-    private fun showLoanTab() {
+    private fun showHomeTab() {
         HotStyleState.selectedTab = 0
-        if (loanFragment == null) loanFragment = MainFragment2()
-        switchFragment(supportFragmentManager.beginTransaction(), loanFragment!!)
-        loanIcon!!.isSelected = true
-        loanText!!.isSelected = true
+        if (homeFragment == null) homeFragment = MainFragment2()
+        switchFragment(supportFragmentManager.beginTransaction(), homeFragment!!)
+        homeIcon!!.isSelected = true
+        homeText!!.isSelected = true
         myIcon!!.isSelected = false
         myText!!.isSelected = false
     }
@@ -112,8 +112,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         HotStyleState.selectedTab = 2
         if (myFragment == null) myFragment = MyFragment()
         switchFragment(supportFragmentManager.beginTransaction(), myFragment!!)
-        loanIcon!!.isSelected = false
-        loanText!!.isSelected = false
+        homeIcon!!.isSelected = false
+        homeText!!.isSelected = false
         myIcon!!.isSelected = true
         myText!!.isSelected = true
     }
