@@ -3,6 +3,7 @@ package com.dortera.qiancamera.ui.activitys
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -17,8 +18,11 @@ import androidx.core.content.ContextCompat
 
 import com.google.common.util.concurrent.ListenableFuture
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
+import com.luck.picture.lib.style.PictureParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
 import com.luck.picture.lib.PictureSelector
@@ -75,7 +79,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     /**
      * 裁剪
      */
-    private var cropConfig: com.luck.picture.lib.style.PictureParameterStyle? = null
+    private var cropConfig: PictureParameterStyle? = null
     private var cropParameterStyle: PictureCropParameterStyle? = null
 
     /**
@@ -163,7 +167,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * 裁剪风格
      */
     private fun initCropStyle() {
-        cropConfig = com.luck.picture.lib.style.PictureParameterStyle()
+        cropConfig = PictureParameterStyle()
         val cropTitleBarBackgroundColor = ContextCompat.getColor(this, R.color.gray)
         val cropStatusBarColorPrimaryDark = ContextCompat.getColor(this, R.color.gray)
         val cropToolbarBarColor = Color.parseColor("#393a3e")
@@ -257,7 +261,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      * thread.
      */
     private fun compressAndNavigate(localPath: String) {
-        val media = LocalMedia(localPath, 0, false, 1, 0, com.luck.picture.lib.config.PictureMimeType.ofImage())
+        val media = LocalMedia(localPath, 0, false, 1, 0, PictureMimeType.ofImage())
         media.setRealPath(localPath)
         if (SdkVersionUtils.checkedAndroid_Q()) {
             media.setAndroidQToPath(localPath)
@@ -382,7 +386,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 showToast("出了点小差错儿~ 请再试一边")
                             }
                             val isCrop =  imageType != ScanConstant.id_photo.name && imageType != TransConstant.translation.name
-                            PictureSelector.create(this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                            PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                                 .theme(R.style.picture_WeChat_style)
                                 .isWeChatStyle(true)
                                 .isCamera(false)
@@ -401,8 +405,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                 .minimumCompressSize(200)
                                 .cutOutQuality(60)
                                 .synOrAsy(true)
-                                .setRequestedOrientation(1)
-                                .selectionMode(1)
+                                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                                .selectionMode(PictureConfig.SINGLE)
                                 .compressSavePath(ImageSavePath.getSavePath())
                                 .forResult(188)
                         } else {
@@ -453,8 +457,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                                             photoFile.path
                                                         }
                                                     hideLoading()
-                                                    val localPath = finalImagePath
-                                                    compressAndNavigate(localPath!!)
+                                                    compressAndNavigate(finalImagePath!!)
                                                 }
                                             }else if (imageType == TransConstant.translation.name){
                                                 runOnUiThread {
