@@ -22,7 +22,7 @@ class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.On
     private var dialog: CustomDialogAsApple? = null
     private var recordType: String? = null
     /**
-     * Overwritten in initFromBundle; a bundle without record_title sets it to null and the header
+     * Overwritten in readExtras; a bundle without record_title sets it to null and the header
      * shows no text.
      */
     private var title: String? = "历史记录"
