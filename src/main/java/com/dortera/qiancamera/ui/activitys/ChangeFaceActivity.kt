@@ -39,8 +39,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     private var leftAdapter: HairGridAdapter? = null
     private var rightAdapter: HairGridAdapter? = null
     private var pageIndex = 0//第一页
-    private val preStylePresenter by lazy { HairStylePresenter() }
-    private lateinit var sc: StickerContainer
+    private val hairStylePresenter by lazy { HairStylePresenter() }
+    private lateinit var stickerContainer: StickerContainer
     private var styleType = "hair"//换发型
     private val recyclerViews = ArrayList<RecyclerView>()//加载ViewpPage的数据
     private val mGridData0: ArrayList<HairGridBean> by lazy {
@@ -50,12 +50,12 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
         ArrayList<HairGridBean>()
     }
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        // imagePath is only restored from saved state, defaulting to "" when the key is missing;
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        // imagePath is read from the extras, defaulting to "" when the key is missing;
         // when it stays null, no background is loaded.
-        savedInstanceState?.run {
-            imagePath = savedInstanceState.getString("image_path", "")
+        extras?.run {
+            imagePath = extras.getString("image_path", "")
         }
     }
 
@@ -64,7 +64,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
 
 
     override fun initView() {
-        preStylePresenter.attachView(this)
+        hairStylePresenter.attachView(this)
         tv_title.text = "换发型"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -77,8 +77,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
             captureAndSave()
         }
 
-        sc = StickerContainer(this)
-        sc.stickerImageView.setOnSelectListener(
+        stickerContainer = StickerContainer(this)
+        stickerContainer.stickerImageView.setOnSelectListener(
             object : IStickerOperation {
                 override fun onDelete() {
                     // Deleting the sticker closes the screen.
@@ -90,13 +90,13 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                 }
             }
         )
-        hot_container.addView(sc)
+        hot_container.addView(stickerContainer)
         imagePath?.let {
             ImageLoader.loadImage(this, it, iv_bg)
         }
         initViewPager()
         // Only page 0 is requested at start; page 1 is requested the first time it is selected.
-        preStylePresenter.loadHairPageList(0)
+        hairStylePresenter.loadHairPageList(0)
     }
 
 
@@ -139,7 +139,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                 if (pageIndex == 0 && mGridData0.isEmpty()
                     || pageIndex == 1 && mGridData1.isEmpty()
                 ) {
-                    preStylePresenter.loadHairPageList(pageIndex)
+                    hairStylePresenter.loadHairPageList(pageIndex)
                 }
             }
         })
@@ -151,13 +151,13 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
      * 截取贴图区域，压缩后上传
      */
     fun captureAndSave() {
-        sc.setAllHide(false)
+        stickerContainer.setAllHide(false)
         showLoading("加载中...")
         hot_container.invalidate()
         // The drawing cache captures the container as drawn, so the background and the sticker end
         // up in one bitmap.
         hot_container.isDrawingCacheEnabled = true
-        hot_container.drawingCacheQuality = 1024 * 1024
+        hot_container.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
         hot_container.buildDrawingCache()
         val bitmap = hot_container.drawingCache
         val imageName = System.currentTimeMillis().toString() + ".jpeg"
@@ -201,10 +201,10 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     }
 
     private fun startUpload(filePath: String, styleType: String) {
-        val mUploadManager = UploadManager.getInstance()
-        if (mUploadManager != null) {
-            mUploadManager.upload(styleType, filePath)
-            mUploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+        val uploadManager = UploadManager.getInstance()
+        if (uploadManager != null) {
+            uploadManager.upload(styleType, filePath)
+            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
                 override fun onSuccess(imgUrl: String?) {
                     // Upload callbacks may arrive off the main thread, so the UI work is posted to
                     // it.
@@ -257,8 +257,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                 // Width over height, e.g. a 600×800 bitmap gives 0.75. The sticker view takes this
                 // ratio before the bitmap is set.
                 val ratio = resource.width.toFloat() / resource.height
-                sc.stickerImageView.changeSelfLp(ratio)
-                sc.setImageBitmap(resource)
+                stickerContainer.stickerImageView.changeSelfLp(ratio)
+                stickerContainer.setImageBitmap(resource)
             }
         })
     }
@@ -274,14 +274,14 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
 
         for (i in 0 until data.list.size) {
             val item = data.list[i]
-            val styleType = item.sex
+            val sex = item.sex
             val gridData = HairGridBean(
                 item.effectUrl,
                 data.list[i].imageUrl,
                 data.list[i].title,
                 i == 0
             )
-            if (styleType == 0) {
+            if (sex == 0) {
                 mGridData0.add(gridData)
             } else {
                 mGridData1.add(gridData)
@@ -306,8 +306,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with attachView in b1.
-        preStylePresenter.detachView()
+        // Pairs with attachView in initView.
+        hairStylePresenter.detachView()
         // Drops this activity from the shared manager so late upload results don't reach it.
         UploadManager.getInstance()?.setCallback(null)
     }
