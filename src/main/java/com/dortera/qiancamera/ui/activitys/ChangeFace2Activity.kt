@@ -43,15 +43,15 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
     private var imagePath: String? = null
     private var faceResultUrl: String? = null
     private var userScrolling = false
-    private lateinit var peopleImgAdapter: HotStyleAdapter3
-    private var faceLayoutManager: androidx.recyclerview.widget.RecyclerView.LayoutManager? = null
+    private lateinit var styleAdapter: HotStyleAdapter3
+    private var faceLayoutManager: RecyclerView.LayoutManager? = null
     private var faceSmoothScroller: LinearSmoothScroller? = null
 
-    private lateinit var peopleTabAdapter: TabAdapter
-    private var tabLayoutManager: androidx.recyclerview.widget.RecyclerView.LayoutManager? = null
+    private lateinit var tabAdapter: TabAdapter
+    private var tabLayoutManager: RecyclerView.LayoutManager? = null
     private var tabSmoothScroller: LinearSmoothScroller? = null
 
-    private val preStylePresenter by lazy {
+    private val hairStylePresenter by lazy {
         HairStylePresenter()
     }
     private var styleType = "hair"
@@ -72,7 +72,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
     }
 
     override fun initView() {
-        preStylePresenter.attachView(this)
+        hairStylePresenter.attachView(this)
         findViewById<TextView>(R.id.tv_title).text = "换发型"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -96,9 +96,9 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
     /** 女发型加载完成后再加载男发型 **/
     private fun selectDefaultStyle(data: HairPageListBean) {
-        // Only called after onHairPageListLoaded has rejected an empty list, so list[0] exists.
+        // Only called after showHairPageList has rejected an empty list, so list[0] exists.
         if (data.list[0].sex == 0) {
-            preStylePresenter.loadHotHairPageList(1)
+            hairStylePresenter.loadHotHairPageList(1)
         }
     }
 
@@ -135,14 +135,14 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         // applied and the tabs refreshed.
         if (data.list[0].sex == 1) {
             faceResultUrl?.let {
-                preStylePresenter.loadDealImage(
+                hairStylePresenter.loadDealImage(
                     "faceTwoFace",
                     it,
                     hotStyles[0].effectUrl.toString()
                 )
             }
-            peopleTabAdapter.notifyDataSetChanged()
-            peopleImgAdapter.selectItem(0)
+            tabAdapter.notifyDataSetChanged()
+            styleAdapter.selectItem(0)
         }
     }
 
@@ -156,46 +156,45 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
     private fun initRecyclerViews() {
         faceSmoothScroller = object : LinearSmoothScroller(this) {
-            // -1 is SNAP_TO_START, so a smooth scroll ends with the target item at the leading
-            // edge.
-            override fun getVerticalSnapPreference(): Int = -1
-            override fun getHorizontalSnapPreference(): Int = -1
+            // SNAP_TO_START: a smooth scroll ends with the target item at the leading edge.
+            override fun getVerticalSnapPreference(): Int = SNAP_TO_START
+            override fun getHorizontalSnapPreference(): Int = SNAP_TO_START
         }
         tabSmoothScroller = object : LinearSmoothScroller(this) {
-            override fun getVerticalSnapPreference(): Int = -1
-            override fun getHorizontalSnapPreference(): Int = -1
+            override fun getVerticalSnapPreference(): Int = SNAP_TO_START
+            override fun getHorizontalSnapPreference(): Int = SNAP_TO_START
         }
 
         faceLayoutManager =
-            androidx.recyclerview.widget.LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_face).apply {
+            LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.rv_face).apply {
             layoutManager = faceLayoutManager
         }
-        peopleImgAdapter = HotStyleAdapter3(hotStyles)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_face).apply {
-            adapter = peopleImgAdapter
+        styleAdapter = HotStyleAdapter3(hotStyles)
+        findViewById<RecyclerView>(R.id.rv_face).apply {
+            adapter = styleAdapter
         }
-        peopleImgAdapter.setItemClickListener(this)
+        styleAdapter.setItemClickListener(this)
         tabLayoutManager =
-            androidx.recyclerview.widget.LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_tab).apply {
+            LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.rv_tab).apply {
             layoutManager = tabLayoutManager
         }
-        peopleTabAdapter = TabAdapter(this, styleTypes)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_tab).apply {
-            adapter = peopleTabAdapter
+        tabAdapter = TabAdapter(this, styleTypes)
+        findViewById<RecyclerView>(R.id.rv_tab).apply {
+            adapter = tabAdapter
         }
-        peopleTabAdapter.setOnTabSelectListener(this)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_face).addOnScrollListener(object :
+        tabAdapter.setOnTabSelectListener(this)
+        findViewById<RecyclerView>(R.id.rv_face).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: androidx.recyclerview.widget.RecyclerView, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolling = true
                 }
             }
 
-            override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager =
                     recyclerView.layoutManager as LinearLayoutManager
@@ -204,7 +203,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
                 // makes the tab follow the last visible item. The flag stays set after the drag
                 // ends until the next click or tab selection.
                 if (userScrolling) {
-                    peopleTabAdapter.selectTab(hotStyles[lastVisibleItemPosition].typeId)
+                    tabAdapter.selectTab(hotStyles[lastVisibleItemPosition].typeId)
                     tabSmoothScroller?.targetPosition = hotStyles[lastVisibleItemPosition].typeId
                     tabLayoutManager?.startSmoothScroll(tabSmoothScroller)
                 }
@@ -215,8 +214,8 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
     override fun onItemClick(position: Int) {
         if (hotStyles.size > 0) {
             userScrolling = false
-            peopleImgAdapter.selectItem(position)
-            peopleTabAdapter.selectTab(hotStyles[position].typeId)
+            styleAdapter.selectItem(position)
+            tabAdapter.selectTab(hotStyles[position].typeId)
             tabSmoothScroller?.targetPosition = hotStyles[position].typeId
             tabLayoutManager?.startSmoothScroll(tabSmoothScroller)
             faceSmoothScroller?.targetPosition = position
@@ -224,14 +223,14 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         }
         // A style can only be applied once the first upload has set faceResultUrl.
         faceResultUrl?.let {
-            preStylePresenter.loadDealImage("faceTwoFace", it, hotStyles[position].effectUrl.toString())
+            hairStylePresenter.loadDealImage("faceTwoFace", it, hotStyles[position].effectUrl.toString())
         }
     }
 
     override fun onTabSelected(position: Int) {
         if (styleTypes.size > 0) {
             userScrolling = false
-            peopleTabAdapter.selectTab(position)
+            tabAdapter.selectTab(position)
             faceSmoothScroller?.targetPosition = getFirstImageOfTab(position)
             faceLayoutManager?.startSmoothScroll(faceSmoothScroller)
         }
@@ -268,7 +267,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
     override fun onDestroy() {
         super.onDestroy()
-        preStylePresenter.detachView()
+        hairStylePresenter.detachView()
         // Drops this activity from the shared manager so late upload results don't reach it.
         UploadManager.getInstance()?.setCallback(null)
     }
@@ -283,11 +282,11 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
 
     private fun compressAndUpload(path: String, type: String) {
         showLoading("加载中...")
-        val compressedImageFile = FileUtils.getImageDir(this)
+        val imageDir = FileUtils.getImageDir(this)
         Luban.with(this)
             .load(path)
             .ignoreBy(100)
-            .setTargetDir(compressedImageFile.path)
+            .setTargetDir(imageDir.path)
             .filter { path ->
                 if (TextUtils.isEmpty(path)) false
                 else !(path.lowercase(Locale.ROOT).endsWith(".gif"))
@@ -324,11 +323,11 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         val bitmap: Bitmap = container.drawingCache
         // A timestamp name keeps each save from overwriting earlier ones.
         val name = System.currentTimeMillis().toString() + ".jpeg"
-        val filePath = FileUtils.getImageDir(this)
-        FileUtils.saveBitmap(filePath.path, name, bitmap)
+        val imageDir = FileUtils.getImageDir(this)
+        FileUtils.saveBitmap(imageDir.path, name, bitmap)
         // styleType, not "faceTwoFace", marks this upload as a save. On success that opens
         // SaveStyleActivity instead of loading style lists.
-        compressAndUpload(filePath.path + File.separator + name, styleType)
+        compressAndUpload(imageDir.path + File.separator + name, styleType)
     }
 
     private fun requestFaceSwap(
@@ -347,7 +346,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
                     hideLoading()
                     if (type == "faceTwoFace") {
                         faceResultUrl = url
-                        preStylePresenter.loadHotHairPageList(0)
+                        hairStylePresenter.loadHotHairPageList(0)
                     } else {
                         if (TextUtils.isEmpty(url)) {
                             showToast("图片异常，请重新添加")
