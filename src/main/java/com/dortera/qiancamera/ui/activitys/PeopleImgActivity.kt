@@ -160,7 +160,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         imagePath?.let {
             peopleImgPresenter.dealImageDefault("bodySeg", it)
         }
-        // Created before initRecyclerViews and loadHotStyles, because onHotStyleLoaded calls
+        // Created before initRecyclerViews and fetchHotStyle, because showHotStyle calls
         // showStickerImage, which uses stickerContainer.
         stickerContainer = StickerContainer(this)
         stickerContainer.getStickerImageView().setOnSelectListener(object :
@@ -185,11 +185,11 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
      * @param filePath
      */
     private fun compressAndUpload(filePath: String, imageType: String) {
-        val compressedImageFile = FileUtils.getImageDir(this)
+        val imageDir = FileUtils.getImageDir(this)
         Luban.with(this)
             .load(filePath)
             .ignoreBy(100)
-            .setTargetDir(compressedImageFile.path)  // 输出目录
+            .setTargetDir(imageDir.path)  // 输出目录
             .filter { path -> isNotGif(path) }
             .setCompressListener(object : OnCompressListener {
                 override fun onStart() {
@@ -304,12 +304,12 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         val bitmap = hot_root.drawingCache
         // The millisecond timestamp keeps successive saves from sharing a file name.
         val fileName =  System.currentTimeMillis().toString() + ".jpeg"
-        val collageFile = FileUtils.getImageDir(this)
-        FileUtils.saveBitmap(collageFile.path, fileName, bitmap)
+        val imageDir = FileUtils.getImageDir(this)
+        FileUtils.saveBitmap(imageDir.path, fileName, bitmap)
         // The path is rebuilt from the same directory and file name passed to saveBitmap. It is
         // uploaded with styleType, so processImage routes it to SaveStyleActivity rather than to
         // segmentation.
-        compressAndUpload(collageFile.path + File.separator + fileName,styleType)
+        compressAndUpload(imageDir.path + File.separator + fileName,styleType)
     }
 
 
@@ -375,7 +375,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         typeList.clear()
         typeList.addAll(data.types)
         // hotList is filled only after initRecyclerViews has created the adapters. initView calls
-        // initRecyclerViews before loadHotStyles for this reason.
+        // initRecyclerViews before fetchHotStyle for this reason.
         if (this::peopleImgAdapter.isInitialized) {
             // A synthetic "无背景" entry always sits at index 0, so hotList indices are one ahead of
             // data.images. findImagePosition depends on this offset.
@@ -501,9 +501,6 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         peopleImgPresenter.detachView()
         // Drops this activity from the shared manager so late upload results don't reach it.
         UploadManager.getInstance()?.setCallback(null)
-    }
-
-    companion object {
     }
 
 }
