@@ -53,13 +53,13 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
 
     private fun initGridPager() {
         vp_grid.visibility = View.VISIBLE
-        val infl = LayoutInflater.from(this)
+        val inflater = LayoutInflater.from(this)
         // Rounds up so a partial last page still gets a grid: 7 age cells give 2 pages.
         val pageSize = ceil(gridData.size * 1.0 / 5).toInt()
         val viewList = arrayListOf<View>()
         for (i in 0 until pageSize) {
-            val v1: View = infl.inflate(R.layout.item_pre_style_gv, vp_grid, false)
-            v1.apply {
+            val pageView: View = inflater.inflate(R.layout.item_pre_style_gv, vp_grid, false)
+            pageView.apply {
                 val gridView = this as GridView
                 gridView.numColumns = 5
                 gridView.adapter = GridAdapter(this@PreStyleActivity, gridData, i, 5)
@@ -103,7 +103,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
         super.readExtras(bundle)
         if (bundle != null) {
             // Missing keys yield "" rather than null; an empty style matches no branch in
-            // initViews.
+            // initView.
             styleType = bundle.getString("STYLE_TYPE", "")
             hotStyleImg = bundle.getString("HOT_STYLE_IMG", "")
             photoPath = bundle.getString("PHOTO_PATH", "")
@@ -183,7 +183,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 cacheData[5] = ""
                 cacheData[6] = ""
                 if (photoPath != null) {
-                    // Index 0 holds the original path, used in onImageProcessed as the "before"
+                    // Index 0 holds the original path, used in showFaceResult as the "before"
                     // image beside each age result.
                     cacheData[0] = photoPath!!
                     iv_pre_view.setSimpleImage(photoPath!!)
@@ -220,8 +220,8 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // Aspect ratio of the result: 1080 x 1920 gives 0.5625, which sizes
                             // the sticker view before the bitmap is set.
-                            val width = resource.width.toFloat() / resource.height
-                            stickerImageView.changeSelfLp(width)
+                            val ratio = resource.width.toFloat() / resource.height
+                            stickerImageView.changeSelfLp(ratio)
                             stickerContainer!!.setImageBitmap(resource)
                         }
 
@@ -283,7 +283,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                 openActivity(SaveStyleActivity::class.java, bundle)
                 return
             }
-            // In these modes hotStyleImg holds the processed URL set in onImageProcessed, so
+            // In these modes hotStyleImg holds the processed URL set in showFaceResult, so
             // saving after processing forwards it instead of processing again.
             if ((styleType == "image_color" || styleType == "image_clarity") && !hotStyleImg.isNullOrEmpty()) {
                 val bundle = Bundle()
@@ -363,7 +363,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
                             }
                             "image_color", "image_clarity" -> {
                                 // The uploaded path is the input for the presenter, whose result
-                                // comes back through onImageProcessed.
+                                // comes back through showFaceResult.
                                 preStylePresenter.faceBodyDefault(styleType, path!!)
                             }
                             "changeToYoung", "changeToOld" -> {
@@ -385,7 +385,5 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
             })
         }
     }
-
-    companion object
 
 }
