@@ -17,6 +17,7 @@ import android.widget.ImageView.ScaleType
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
@@ -63,10 +64,10 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
 
     override fun isToolbarEnabled() = true
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        if (savedInstanceState != null) {
-            imagePath = savedInstanceState.getString("image_path", "")
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        if (extras != null) {
+            imagePath = extras.getString("image_path", "")
         }
     }
 
@@ -205,8 +206,8 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
         // The album opens only when the request reports the permissions granted; otherwise the
         // message names camera and storage.
         RxPermissions(this).request(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { b ->
-            if (b) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
+            if (granted) {
                 openAlbum()
             } else {
                 showPermissionDeniedHint("照相、存储")
@@ -222,7 +223,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
         animationStyle.ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in,
                 com.luck.picture.lib.R.anim.picture_anim_down_out)
         PictureSelector.create(this)
-                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_WeChat_style)
                 .isWeChatStyle(true)
                 .isCamera(true)
@@ -302,14 +303,14 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
         fl_body_root.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
         fl_body_root.buildDrawingCache()
         val bitmap = fl_body_root.drawingCache
-        val sdf = System.currentTimeMillis().toString() + ".jpeg"
+        val fileName = System.currentTimeMillis().toString() + ".jpeg"
         val imageDir = FileUtils.getImageDir(this)
-        FileUtils.saveBitmap(imageDir.path, sdf, bitmap)
+        FileUtils.saveBitmap(imageDir.path, fileName, bitmap)
         fl_body_root.destroyDrawingCache()
         fl_body_root.isDrawingCacheEnabled = false
         // An empty type sends the uploaded composite to SaveStyleActivity instead of back into
         // segmentation.
-        compressAndUpload(imageDir.path + File.separator + sdf, "")
+        compressAndUpload(imageDir.path + File.separator + fileName, "")
     }
 
     @Suppress("DEPRECATION")
