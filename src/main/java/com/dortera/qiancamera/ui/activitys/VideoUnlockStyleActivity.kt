@@ -7,7 +7,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.VideoView
@@ -73,11 +72,11 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     // The template whose unlock was tapped; the upload and the job that follow are for it.
     private var unlockIndex = 0
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        // Only styleList is filled here; initViews copies it into unlockedStyles, which the
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        // Only styleList is filled here; initView copies it into unlockedStyles, which the
         // adapter shows. currentIndex starts at the restored initialIndex.
-        savedInstanceState?.let {
+        extras?.let {
             val bean: ArrayList<VideoStyleBean>? = it.getParcelableArrayList("HOT_STYLE_DATA")
             if (bean != null) {
                 styleList.addAll(bean)
@@ -183,15 +182,15 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
 
     //下一页
     fun loadNextPage() {
-        // The page number is advanced before the request is made; onPreviousPage can step it back.
+        // The page number is advanced before the request is made; showEmpty can step it back.
         currentPage += 1
-        videoPresenter?.loadVideoStyles(currentPage, 10)
+        videoPresenter.loadVideoStyles(currentPage, 10)
     }
 
     //上一页
     override fun showEmpty() {
         // Page 1 stays at 1; any other page steps back by one.
-        currentPage = if (currentPage === 1) 1 else currentPage - 1
+        currentPage = if (currentPage == 1) 1 else currentPage - 1
     }
 
     //加载小视频
@@ -291,7 +290,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                     }
                     //创建视频任务
                     val tempId: Int = unlockedStyles.get(unlockIndex).tempId!!
-                    videoPresenter?.createVideoJob(url!!, tempId)
+                    videoPresenter.createVideoJob(url!!, tempId)
                 }
             }
 
@@ -318,7 +317,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                         .isEnableCrop(false)
                         .showCropFrame(false)
                         .setPictureWindowAnimationStyle(animationStyle)
-                        .compressQuality(Gravity.BOTTOM)
+                        .compressQuality(80)
                         .isCompress(true)
                         .showCropGrid(false)
                         .isOpenClickSound(false)
@@ -329,7 +328,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
                         .minimumCompressSize(200)
                         .cutOutQuality(60)
                         .synOrAsy(true)
-                        .setRequestedOrientation(-0x1)
+                        .setRequestedOrientation(-1)
                         .selectionMode(1)
                         .compressSavePath(ImageSavePath.getSavePath())
                         .forResult(188)
@@ -352,16 +351,12 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
     }
 
     override fun showJobId(jobId: String) {
-        val hashMap = Bundle()
+        val bundle = Bundle()
         // The unlocked template's image and video URLs travel with the job id to
         // VideoLoadingActivity under these keys.
-        hashMap.putString("HOT_STYLE_IMAGE",  unlockedStyles.get(unlockIndex).url);
-        hashMap.putString("HOT_STYLE_VIDEO", unlockedStyles.get(unlockIndex).videourl);
-        hashMap.putString("JOB_ID", jobId);
-        openActivity(VideoLoadingActivity::class.java, hashMap)
-    }
-
-    companion object {
-
+        bundle.putString("HOT_STYLE_IMAGE",  unlockedStyles.get(unlockIndex).url)
+        bundle.putString("HOT_STYLE_VIDEO", unlockedStyles.get(unlockIndex).videourl)
+        bundle.putString("JOB_ID", jobId)
+        openActivity(VideoLoadingActivity::class.java, bundle)
     }
 }
