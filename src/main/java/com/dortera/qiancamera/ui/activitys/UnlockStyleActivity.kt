@@ -48,8 +48,6 @@ import app.view.HotStyleView
  */
 class UnlockStyleActivity : BaseActivity(), HotStyleView {
 
-    companion object
-
     /**
      * startIndex is the first page shown, selectedIndex follows the current page, and currentPage
      * is the server paging cursor.
@@ -204,7 +202,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
                 val result = PictureSelector.obtainMultipleResult(data)
                 val path = result[0].path!!
                 compressImage(path)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 showToast("图片异常，请重新上传")
             }
 
@@ -352,7 +350,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
     }
 
     /**
-     * The page number goes up before the request; decrementPage moves it back.
+     * The page number goes up before the request; showEmpty moves it back.
      */
     fun loadMoreStyles(){
         currentPage += 1
