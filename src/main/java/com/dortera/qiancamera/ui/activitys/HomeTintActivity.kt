@@ -54,12 +54,12 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
     private var currentPage: Int = 0
 
     /**
-     * Restores the style list, page and index. currentPosition starts at the restored index so
+     * Reads the style list, page and index. currentPosition starts at the given index so
      * title and indicator match before any page is selected.
      */
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        savedInstanceState?.let {
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        extras?.let {
             it.getParcelableArrayList<HotStyleBean>("HOT_STYLE_DATA")
                 ?.let { it1 -> hotStyles.addAll(it1) }
             initialPosition = it.getInt("CURRENT_INDEX", 0)
@@ -256,8 +256,8 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
     /**
      * 打开图片选择器
      */
-    private fun openPictureSelector(isPermissions: Boolean) {
-        if (isPermissions) {
+    private fun openPictureSelector(granted: Boolean) {
+        if (granted) {
             val selectorStyle = PictureWindowAnimationStyle()
             selectorStyle.ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in,
@@ -282,7 +282,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
                 .minimumCompressSize(200)
                 .cutOutQuality(60)
                 .synOrAsy(true)
-                .setRequestedOrientation(-0x1)
+                .setRequestedOrientation(-1)
                 .selectionMode(1)
                 .compressSavePath(ImageSavePath.getSavePath())
                 .forResult(188)
