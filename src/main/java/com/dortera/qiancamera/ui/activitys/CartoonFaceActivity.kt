@@ -44,7 +44,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
     }
 
     override fun initView() {
-        preStylePresenter.attachView(this)
+        facePresenter.attachView(this)
         // 顶部栏
         findViewCached<ImageView>(R.id.iv_left_icon)!!.apply {
             this.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         return false
     }
 
-    private val preStylePresenter: FacePresenter by lazy { FacePresenter() }
+    private val facePresenter: FacePresenter by lazy { FacePresenter() }
     /**
      * Stays in use until grid 1, 2, 4 or 5 is chosen; the third grid never changes it.
      */
@@ -95,7 +95,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
      * Holds the URL returned by the upload, not a local file. Once it is set, later style changes
      * skip compression and upload.
      */
-    private var compressedPath: String? = null
+    private var uploadedUrl: String? = null
     override fun onClick(view: View?) {
         // Taps that ClickGuard reports as too fast are dropped before any state changes.
         if (ClickGuard.isFastClick(view?.id)) return
@@ -159,27 +159,27 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
     private fun startStyleTransfer() {
         showLoading("加载中...")
         imagePath?.apply {
-            if (compressedPath == null) {
+            if (uploadedUrl == null) {
                 compressImage(this, styleCode)
             } else {
-                preStylePresenter.faceBody(styleCode, compressedPath!!)
+                facePresenter.faceBody(styleCode, uploadedUrl!!)
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        preStylePresenter.detachView()
+        facePresenter.detachView()
         // Drops this activity from the shared manager so late upload results don't reach it.
         UploadManager.getInstance()?.setCallback(null)
     }
 
     override fun showFaceResult(data: DealImageBean) {
         if (isFinishing) return
-        // The left side of the comparison is the uploaded source URL. If compressedPath is null
+        // The left side of the comparison is the uploaded source URL. If uploadedUrl is null
         // nothing is drawn, but outputUrl is still updated.
         outputUrl = data.outUrl
-        compressedPath?.run {
+        uploadedUrl?.run {
             findViewCached<PicCompareView>(R.id.iv_bg)!!.apply { setImageUrl(this@run, outputUrl) }
         }
     }
@@ -256,15 +256,15 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
                     // current styleCode field is used rather than the parameter, so a style chosen
                     // during the upload is the one applied.
                     this@CartoonFaceActivity.runOnUiThread {
-                        // An empty URL is treated as a bad image. compressedPath stays null, so
+                        // An empty URL is treated as a bad image. uploadedUrl stays null, so
                         // the next style tap runs compression and upload again.
                         if (TextUtils.isEmpty(url)) {
                             dismissLoading()
                             showToast("图片异常，请重新添加")
                             return@runOnUiThread
                         }
-                        compressedPath = url
-                        preStylePresenter.faceBody(this@CartoonFaceActivity.styleCode, compressedPath!!)
+                        uploadedUrl = url
+                        facePresenter.faceBody(this@CartoonFaceActivity.styleCode, uploadedUrl!!)
                     }
                 }
 
