@@ -45,10 +45,6 @@ class CheckIDPhotoActivity : BaseActivity() {
         }
     }
 
-    companion object{
-
-    }
-
     override fun isToolbarEnabled(): Boolean {
         return false
     }

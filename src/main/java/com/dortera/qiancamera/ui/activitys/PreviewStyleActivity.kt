@@ -186,7 +186,7 @@ class PreviewStyleActivity : BaseActivity(), View.OnClickListener {
                         .minimumCompressSize(200)
                         .cutOutQuality(60)
                         .synOrAsy(true)
-                        .setRequestedOrientation(-0x1)
+                        .setRequestedOrientation(-1)
                         .selectionMode(1)
                         .compressSavePath(
                             ImageSavePath.getSavePath()

@@ -29,10 +29,10 @@ class SampleStyleActivity : BaseActivity() {
         BasePresenter()
     }
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        savedInstanceState?.let {
-            // An empty or unknown value matches no branch of the when in initViews, so the texts
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        extras?.let {
+            // An empty or unknown value matches no branch of the when in initView, so the texts
             // and preview stay as the layout defines them.
             styleType = it.getString("STYLE_TYPE", "")
         }
@@ -108,8 +108,8 @@ class SampleStyleActivity : BaseActivity() {
 
     private fun playPreviewVideo() {
         // An android.resource URI lets VideoView play the raw resource bundled in this package.
-        val mUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.test)
-        vv.setVideoURI(mUri)
+        val uri = Uri.parse("android.resource://" + packageName + "/" + R.raw.test)
+        vv.setVideoURI(uri)
         vv.setOnPreparedListener { mp ->
             mp.isLooping = true//循环播放
             mp.start()

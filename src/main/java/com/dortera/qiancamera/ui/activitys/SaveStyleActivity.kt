@@ -19,9 +19,6 @@ import kotlinx.android.synthetic.main.activity_savestyle.*
 import java.util.Date
 
 class SaveStyleActivity : BaseActivity() {
-    companion object {
-
-    }
 
     private var shareDialog: ShareSingleDialog? = null
 
@@ -31,9 +28,9 @@ class SaveStyleActivity : BaseActivity() {
      */
     private var imageAtBottom: Boolean = false
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        savedInstanceState?.let {
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        extras?.let {
             imageUrl = it.getString("IMG_URL", "")
             imageAtBottom = it.getBoolean("IMG_BOTTOM", false)
         }

@@ -17,7 +17,7 @@ import app.view.MergeVideoView
 
 /**
  * Plays the preview video while polling the merge job. It shows estimated progress until
- * onVideoReady opens VideoSaveActivity.
+ * showVideoUrl opens VideoSaveActivity.
  */
 class VideoLoadingActivity : BaseActivity(), MergeVideoView {
 

@@ -69,11 +69,11 @@ class VideoSaveActivity : BaseActivity(), View.OnClickListener {
         wechat.share(shareParams)
     }
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
         // Missing keys fall back to empty strings, so videoUrl and imageUrl are never null when
         // later passed to the player, download or share.
-        savedInstanceState?.let {
+        extras?.let {
             videoUrl = it.getString("HOT_STYLE_VIDEO", "")
             imageUrl = it.getString("HOT_STYLE_IMAGE", "")
         }
