@@ -48,12 +48,12 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
         // wide with its left margin at 270 px minus 6dp.
         layoutParams.width = screenWidth / 4
         iv_img.layoutParams = layoutParams
-        val layoutParams2 = iv_img_hand.layoutParams as RelativeLayout.LayoutParams
+        val handLayoutParams = iv_img_hand.layoutParams as RelativeLayout.LayoutParams
         // The hand starts screenWidth / 4 below the image's top margin.
-        layoutParams2.topMargin = DensityUtils.dp2px(48) - statusBarHeight + screenWidth / 4
-        layoutParams2.leftMargin = screenWidth / 4 - DensityUtils.dp2px(6)
-        layoutParams2.width = screenWidth / 4 / 2
-        iv_img_hand.layoutParams = layoutParams2
+        handLayoutParams.topMargin = DensityUtils.dp2px(48) - statusBarHeight + screenWidth / 4
+        handLayoutParams.leftMargin = screenWidth / 4 - DensityUtils.dp2px(6)
+        handLayoutParams.width = screenWidth / 4 / 2
+        iv_img_hand.layoutParams = handLayoutParams
         tv.text = SpanUtils().append("1.请选择一张").setForegroundColor(Color.WHITE)
             .append("人像").setForegroundColor(resources.getColor(R.color.color_FF4144))
             .append("照片\r\n").setForegroundColor(Color.WHITE)
@@ -77,8 +77,8 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
                 val field = c.getField("status_bar_height")
                 val x = field[obj].toString().toInt()
                 statusBarHeight = resources.getDimensionPixelSize(x)
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             return statusBarHeight
         }
@@ -115,9 +115,7 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
      * 判断当前页面是否是全屏
      */
     private fun isFullscreenWindow(): Boolean {
-        // 0x400 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the masked value equals 1024
-        // only when that bit is set.
-        return (window.attributes.flags and 0x00000400) == 1024
+        return (window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN
     }
 
     private fun bindImageClick() {

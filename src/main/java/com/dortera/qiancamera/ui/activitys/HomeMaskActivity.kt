@@ -26,8 +26,6 @@ import managers.AdReportHelper
  */
 class HomeMaskActivity : Activity(), View.OnClickListener {
 
-    companion object
-
     private val viewCache = mutableMapOf<Int, View?>()// 视图缓存
 
     private var type = 0
@@ -93,17 +91,17 @@ class HomeMaskActivity : Activity(), View.OnClickListener {
         val screenWidth = screenWidth
         val layoutParams =
             ((getCachedView(R.id.iv_img)) as ImageView).layoutParams as RelativeLayout.LayoutParams
-        // Example: with a screen width of 1080 and dpToPx(48) = 144, the image is 270 wide at top
-        // 144. The hand sits at top 414, left 252 (if dpToPx(6) = 18), width 135.
+        // Example: with a screen width of 1080 and dp2px(48) = 144, the image is 270 wide at top
+        // 144. The hand sits at top 414, left 252 (if dp2px(6) = 18), width 135.
         layoutParams.topMargin = DensityUtils.dp2px(48) - totalHeight
         layoutParams.width = screenWidth / 4
         ((getCachedView(R.id.iv_img))  as ImageView).layoutParams = layoutParams
-        val layoutParams1 =
+        val handLayoutParams =
             ((getCachedView(R.id.iv_img_hand)) as ImageView).layoutParams as RelativeLayout.LayoutParams
-        layoutParams1.topMargin = DensityUtils.dp2px(48) - totalHeight + screenWidth / 4
-        layoutParams1.leftMargin = screenWidth / 4 - DensityUtils.dp2px(6)
-        layoutParams1.width = screenWidth / 4 / 2
-        ((getCachedView(R.id.iv_img_hand))  as ImageView).layoutParams = layoutParams1
+        handLayoutParams.topMargin = DensityUtils.dp2px(48) - totalHeight + screenWidth / 4
+        handLayoutParams.leftMargin = screenWidth / 4 - DensityUtils.dp2px(6)
+        handLayoutParams.width = screenWidth / 4 / 2
+        ((getCachedView(R.id.iv_img_hand))  as ImageView).layoutParams = handLayoutParams
         ((getCachedView(R.id.tv)) as TextView).text = SpanUtils()
             .append("1.请选择一张")
             .setForegroundColor(Color.WHITE)
@@ -156,7 +154,7 @@ class HomeMaskActivity : Activity(), View.OnClickListener {
      * 是否全屏
      */
     private val isFullscreen: Boolean
-        get() = window.attributes.flags and 1024 == WindowManager.LayoutParams.FLAG_FULLSCREEN
+        get() = window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == WindowManager.LayoutParams.FLAG_FULLSCREEN
 
     fun getCachedView(key: Int): View? {
         var cachedView = viewCache[key]
