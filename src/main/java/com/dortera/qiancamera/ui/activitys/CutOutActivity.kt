@@ -19,10 +19,16 @@ import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
+import com.google.common.util.concurrent.ListenableFuture
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
+import com.luck.picture.lib.style.PictureParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
+import com.luck.picture.lib.tools.SdkVersionUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.dortera.qiancamera.R
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
@@ -32,6 +38,7 @@ import com.dortera.qiancamera.utils.ImageUtils
 import com.dortera.qiancamera.utils.DateUtils
 import com.dortera.qiancamera.utils.LogUtils
 import com.dortera.qiancamera.utils.FileUtils
+import com.yalantis.ucrop.UCrop
 
 import java.io.File
 import java.util.Date
@@ -48,7 +55,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     private var croppedPath: String? = null
     private var windowAnimationStyle: PictureWindowAnimationStyle? = null
-    private var pictureStyleConfig: com.luck.picture.lib.style.PictureParameterStyle? = null
+    private var pictureStyleConfig: PictureParameterStyle? = null
     private var cropParameterStyle: PictureCropParameterStyle? = null
     private var type: String = ""
 
@@ -98,8 +105,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCropParameterStyle() {
-        // Must be assigned before its field a is read below.
-        pictureStyleConfig = com.luck.picture.lib.style.PictureParameterStyle()
+        // Must be assigned before its isChangeStatusBarFontColor is read below.
+        pictureStyleConfig = PictureParameterStyle()
         val toolbarBackgroundColor = ContextCompat.getColor(this, R.color.gray)
         val toolbarWidgetColor = ContextCompat.getColor(this, R.color.gray)
         val statusBarColor = Color.parseColor("#393a3e")
@@ -121,9 +128,9 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_cut_out
     }
 
-    override fun readExtras(savedInstanceState: Bundle?) {
-        super.readExtras(savedInstanceState)
-        savedInstanceState?.let {
+    override fun readExtras(extras: Bundle?) {
+        super.readExtras(extras)
+        extras?.let {
             // Falls back to an empty string when the key is absent.
             type = it.getString("TYPE", "")
         }
@@ -143,14 +150,14 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                 when (requestCode) {
                     1 -> { // return from ucrop
                         if (data != null) {
-                            val uri = com.yalantis.ucrop.UCrop.getOutput(data)
+                            val uri = UCrop.getOutput(data)
                             processSelectedPhoto(uri?.path!!)
                         }
                     }
-                    // 188 is the request code passed to d(188) when the album picker is opened;
-                    // only the first returned entry is used.
+                    // 188 is the request code passed to forResult(188) when the album picker is
+                    // opened; only the first returned entry is used.
                     188 -> { // return from image picker
-                        val result: List<LocalMedia> = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data)
+                        val result: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                         imagePath = result[0].path
                         routeToNextStep()
                     }
@@ -168,16 +175,17 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun processSelectedPhoto(path: String) {
-        val localMedia = LocalMedia(path, 0, false, 1, 0, com.luck.picture.lib.config.PictureMimeType.ofImage())
+        val localMedia = LocalMedia(path, 0, false, 1, 0, PictureMimeType.ofImage())
         localMedia.setRealPath(path)
-        if (com.luck.picture.lib.tools.SdkVersionUtils.checkedAndroid_Q()) {
+        if (SdkVersionUtils.checkedAndroid_Q()) {
             localMedia.setAndroidQToPath(path)
         }
         // Posted through runOnUiThread so the loading view is shown whichever thread calls this.
         runOnUiThread { showLoading("加载中...") }
         val outFileName: String =
             com.luck.picture.lib.tools.DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
-        // Compression runs in f() off the UI thread; both k() and l() hide the loading view.
+        // Compression runs in doInBackground off the UI thread; onFail and onSuccess both hide
+        // the loading view.
         PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<File>>() {
             override fun onFail(e: Throwable?) {
                 super.onFail(e)
@@ -187,7 +195,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
             @Throws(Exception::class)
             override fun doInBackground(): List<File> {
-                val result = com.luck.picture.lib.compress.Luban.with(context)
+                return Luban.with(context)
                     .loadMediaData(arrayListOf(localMedia))
                     .ignoreBy(200)
                     .setFocusAlpha(false)
@@ -196,7 +204,6 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                     .isCamera(false)
                     .setNewCompressFileName(outFileName)
                     .get()
-                return result
             }
 
             override fun onSuccess(files: List<File>) {
@@ -228,8 +235,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     /* next step if we have imagePath */
     private fun routeToNextStep() {
-        // type is only filled from a restored state bundle, so on a first launch it stays empty
-        // and the segmentation path is taken.
+        // type comes from the extras: "changeFace" goes on to the hair styles, anything else
+        // (also a missing type) to segmentation.
         if (TextUtils.equals(type, "changeFace")) {
             val bundle = Bundle()
             bundle.putString("image_path", imagePath)
@@ -244,12 +251,12 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
      * 人像分割，成功后进入 PeopleImgActivity
      */
     private fun continuePhotoScan(path: String?) {
-        val capturePhotos = ImageProcessManager.getInstance()
-        if (capturePhotos != null) {
-            capturePhotos.process("bodySeg", path!!)
+        val processManager = ImageProcessManager.getInstance()
+        if (processManager != null) {
+            processManager.process("bodySeg", path!!)
             // The listener is attached after process() is called; if getInstance() returns null
             // nothing is started.
-            capturePhotos.setListener(object : ImageProcessManager.Listener {
+            processManager.setListener(object : ImageProcessManager.Listener {
                 override fun onSuccess(path: String?) {
                     runOnUiThread {
                         croppedPath = path
@@ -270,17 +277,17 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun openAlbumOnPermission(language: CutOutActivity, granted: Boolean) {
+    private fun openAlbumOnPermission(activity: CutOutActivity, granted: Boolean) {
         if (granted) {
             // Unlike takePhotoOnPermission, a camera that is not ready starts initialization but
             // the album still opens.
-            if (language.cameraProviderFuture == null || language.cameraExecutor == null) {
-                language.initCameraProvider()
-                language.showToast("出了点小差错儿~ 请再试一边")
+            if (activity.cameraProviderFuture == null || activity.cameraExecutor == null) {
+                activity.initCameraProvider()
+                activity.showToast("出了点小差错儿~ 请再试一边")
             }
-            com.luck.picture.lib.PictureSelector
-                .create(language)
-                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+            PictureSelector
+                .create(activity)
+                .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_WeChat_style)
                 .isWeChatStyle(true)
                 .isCamera(false)
@@ -341,11 +348,11 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                     }
             }
             R.id.tv_switch_camera -> {
-                // toggle the lens facing between 1 and 0, then rebind the camera
-                if (lensFacing == 1) {
-                    lensFacing = 0
-                } else if (lensFacing == 0) {
-                    lensFacing = 1
+                // toggle the lens facing between back and front, then rebind the camera
+                if (lensFacing == CameraSelector.LENS_FACING_BACK) {
+                    lensFacing = CameraSelector.LENS_FACING_FRONT
+                } else if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
+                    lensFacing = CameraSelector.LENS_FACING_BACK
                 }
                 initCameraProvider()
             }
@@ -358,60 +365,58 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
      * Order is permission, then login, then camera readiness, then capture; if the camera is not
      * ready, initialization starts and this tap captures nothing.
      */
-    private fun takePhotoOnPermission(a: CutOutActivity, granted: Boolean) {
+    private fun takePhotoOnPermission(activity: CutOutActivity, granted: Boolean) {
         if (granted) {
             if (!UserManager.getInstance().isLogin) {
                 //先去登录
-                a.openActivity(LoadingActivity::class.java)
+                activity.openActivity(LoadingActivity::class.java)
                 return
             }
-            if (a.cameraProviderFuture == null || a.cameraExecutor == null) {
-                a.initCameraProvider()
-                a.showToast("出了点小差错儿~ 请再试一边")
+            if (activity.cameraProviderFuture == null || activity.cameraExecutor == null) {
+                activity.initCameraProvider()
+                activity.showToast("出了点小差错儿~ 请再试一边")
                 return
             }
-            a.showLoading("加载中...")
+            activity.showLoading("加载中...")
             // Named by the current time, so two captures in the same formatted instant write the
             // same file.
             val photoFile = File(
-                FileUtils.getImageDir(a.context),
+                FileUtils.getImageDir(activity.context),
                 DateUtils.format(Date()) + ".jpeg"
             )
             val outputFileOptions =
                 ImageCapture.OutputFileOptions.Builder(photoFile)
                     .build()
-            a.imageCapture?.takePicture(
+            activity.imageCapture?.takePicture(
                 outputFileOptions,
-                a.cameraExecutor!!,
+                activity.cameraExecutor!!,
                 object : ImageCapture.OnImageSavedCallback {
                     // A failure is logged, and the loader gives way to a message so the user can
                     // take the photo again.
                     override fun onError(exception: ImageCaptureException) {
                         LogUtils.e(exception)
-                        a.runOnUiThread {
-                            a.hideLoading()
-                            a.showToast("拍照失败，请再试一下")
+                        activity.runOnUiThread {
+                            activity.hideLoading()
+                            activity.showToast("拍照失败，请再试一下")
                         }
                     }
 
                     // This callback runs on cameraExecutor, which also rotates; compression is handed
                     // to the UI thread.
                     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                        val path = a.rotateImageIfNeeded(photoFile.path)
-                        a.runOnUiThread { a.processSelectedPhoto(path) }
+                        val path = activity.rotateImageIfNeeded(photoFile.path)
+                        activity.runOnUiThread { activity.processSelectedPhoto(path) }
                     }
                 })
         } else {
-            a.showPermissionDeniedHint("照相、存储")
+            activity.showPermissionDeniedHint("照相、存储")
         }
     }
 
-    companion object
-
-    private var cameraProviderFuture: com.google.common.util.concurrent.ListenableFuture<ProcessCameraProvider>? = null
+    private var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>? = null
     private var imageCapture: ImageCapture? = null
     private var camera: Camera? = null
-    private var lensFacing = 0
+    private var lensFacing = CameraSelector.LENS_FACING_FRONT
 
     private var cameraExecutor: ExecutorService? = null
 
@@ -427,8 +432,8 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
             // PreviewView without switching threads.
             cameraProviderFuture!!.addListener({ bindCameraUseCases(cameraProviderFuture!!.get()) }, ContextCompat.getMainExecutor(context))
         } else {
-            // When a future already exists, j() is called on its provider before a new future is
-            // requested, so a lens switch rebinds from a fresh provider.
+            // When a future already exists, unbindAll() is called on its provider before a new
+            // future is requested, so a lens switch rebinds from a fresh provider.
             val cameraProvider: ProcessCameraProvider = cameraProviderFuture!!.get()
             cameraProvider.unbindAll()
             cameraProviderFuture = ProcessCameraProvider.getInstance(context)
@@ -438,7 +443,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
 
     private fun bindCameraUseCases(cameraProvider: ProcessCameraProvider) {
         val previews = Preview.Builder().build()
-        val analysis: CameraSelector =
+        val cameraSelector: CameraSelector =
             CameraSelector.Builder()
                 .requireLensFacing(lensFacing)
                 .build()
@@ -446,7 +451,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
         previews.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
 
         // imageCapture is built once and reused on every rebind, so its settings survive lens
-        // switches; only previews and analysis are rebuilt.
+        // switches; only previews and cameraSelector are rebuilt.
         if (imageCapture == null) {
             imageCapture =
                 ImageCapture.Builder()
@@ -456,7 +461,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                     .build()
         }
 
-        camera = cameraProvider.bindToLifecycle(this, analysis, imageCapture, previews)
+        camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageCapture, previews)
     }
 
 }
