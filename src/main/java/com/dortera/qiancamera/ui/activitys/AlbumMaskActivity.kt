@@ -72,11 +72,11 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
             try {
                 // Reads the platform status_bar_height dimen by reflection. Any failure is logged
                 // and yields 0, leaving the margins unshifted.
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val obj = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = field[obj].toString().toInt()
-                statusBarHeight = resources.getDimensionPixelSize(x)
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val obj = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val resId = field[obj].toString().toInt()
+                statusBarHeight = resources.getDimensionPixelSize(resId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -95,11 +95,11 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
             R.id.iv_img -> {
                 AdReportHelper.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP12.name)
                 startActivity(Intent(this, PreviewStyleActivity::class.java))
-                val mActivity = this
+                val activity = this
                 // The picker page and this mask close one second after PreviewStyleActivity is
                 // started, not at once.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    finishPictureActivities(mActivity)
+                    finishPictureActivities(activity)
                 }, 1000)
             }
         }
@@ -125,7 +125,7 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
     /**
      * 关闭栈顶的PictureBaseActivity以及当前Activity
      */
-    private fun finishPictureActivities(mLastActivity: Activity) {
+    private fun finishPictureActivities(activity: Activity) {
         // Walks down from the top of the stack, skipping nulls, to the nearest
         // PictureBaseActivity. Only that one is finished; if none is found, only this activity
         // closes.
@@ -137,7 +137,7 @@ class AlbumMaskActivity : Activity(), View.OnClickListener {
         if (i >= 0) {
             ActivityStackManager.instance.finishActivity(activities[i])
         }
-        mLastActivity.finish()
+        activity.finish()
     }
 
 }

@@ -52,11 +52,11 @@ class HomeMaskActivity : Activity(), View.OnClickListener {
         get() {
             var statusBarHeight = 0
             try {
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val obj = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = field[obj].toString().toInt()
-                statusBarHeight = resources.getDimensionPixelSize(x)
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val obj = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val resId = field[obj].toString().toInt()
+                statusBarHeight = resources.getDimensionPixelSize(resId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
