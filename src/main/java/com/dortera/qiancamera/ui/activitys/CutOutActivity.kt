@@ -442,16 +442,16 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindCameraUseCases(cameraProvider: ProcessCameraProvider) {
-        val previews = Preview.Builder().build()
+        val preview = Preview.Builder().build()
         val cameraSelector: CameraSelector =
             CameraSelector.Builder()
                 .requireLensFacing(lensFacing)
                 .build()
 
-        previews.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
+        preview.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
 
         // imageCapture is built once and reused on every rebind, so its settings survive lens
-        // switches; only previews and cameraSelector are rebuilt.
+        // switches; only preview and cameraSelector are rebuilt.
         if (imageCapture == null) {
             imageCapture =
                 ImageCapture.Builder()
@@ -461,7 +461,7 @@ class CutOutActivity : BaseActivity(), View.OnClickListener {
                     .build()
         }
 
-        camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageCapture, previews)
+        camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageCapture, preview)
     }
 
 }
