@@ -43,10 +43,10 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     private lateinit var stickerContainer: StickerContainer
     private var styleType = "hair"//换发型
     private val recyclerViews = ArrayList<RecyclerView>()//加载ViewpPage的数据
-    private val mGridData0: ArrayList<HairGridBean> by lazy {
+    private val femaleGridData: ArrayList<HairGridBean> by lazy {
         ArrayList<HairGridBean>()
     }
-    private val mGridData1: ArrayList<HairGridBean> by lazy {
+    private val maleGridData: ArrayList<HairGridBean> by lazy {
         ArrayList<HairGridBean>()
     }
 
@@ -108,8 +108,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
         //添加头发样式布局
         faceLeftView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         faceRightView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        leftAdapter = HairGridAdapter(mGridData0)
-        rightAdapter = HairGridAdapter(mGridData1)
+        leftAdapter = HairGridAdapter(femaleGridData)
+        rightAdapter = HairGridAdapter(maleGridData)
         faceLeftView.adapter = leftAdapter
         faceRightView.adapter = rightAdapter
         leftAdapter?.setOnItemClickListener(this)
@@ -136,8 +136,8 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                 pageIndex = position
                 // Requests a page's list only while it is still empty, so going back to a page
                 // already filled makes no new request.
-                if (pageIndex == 0 && mGridData0.isEmpty()
-                    || pageIndex == 1 && mGridData1.isEmpty()
+                if (pageIndex == 0 && femaleGridData.isEmpty()
+                    || pageIndex == 1 && maleGridData.isEmpty()
                 ) {
                     hairStylePresenter.loadHairPageList(pageIndex)
                 }
@@ -240,10 +240,10 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
     override fun onItemClick(position: Int) {
         if (pageIndex == 0) {
             leftAdapter?.selectItem(position)
-            loadStickerImage(mGridData0[position].imageUrl)
+            loadStickerImage(femaleGridData[position].imageUrl)
         } else {
             rightAdapter?.selectItem(position)
-            loadStickerImage(mGridData1[position].imageUrl)
+            loadStickerImage(maleGridData[position].imageUrl)
         }
     }
 
@@ -282,21 +282,21 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                 i == 0
             )
             if (sex == 0) {
-                mGridData0.add(gridData)
+                femaleGridData.add(gridData)
             } else {
-                mGridData1.add(gridData)
+                maleGridData.add(gridData)
             }
         }
         // Only the adapter of the page currently shown is refreshed, and its first entry becomes
         // the sticker.
         if (pageIndex == 0) {
-            leftAdapter?.setItems(mGridData0)
+            leftAdapter?.setItems(femaleGridData)
             leftAdapter?.notifyDataSetChanged()
-            loadStickerImage(mGridData0[0].imageUrl)
+            loadStickerImage(femaleGridData[0].imageUrl)
         } else {
-            rightAdapter?.setItems(mGridData1)
+            rightAdapter?.setItems(maleGridData)
             rightAdapter?.notifyDataSetChanged()
-            loadStickerImage(mGridData1[0].imageUrl)
+            loadStickerImage(maleGridData[0].imageUrl)
         }
     }
 
