@@ -5,7 +5,7 @@ import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.DealImageBean
 import callback.ApiCallback
 import manager.ApiClient
-import views.CartoonFaceView
+import view.CartoonFaceView
 
 class FacePresenter : BasePresenter<CartoonFaceView>() {
 

@@ -2,7 +2,7 @@ package app.presenter
 
 import manager.ApiClient
 import callback.ApiCallback
-import views.HairStyleView
+import view.HairStyleView
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.dortera.qiancamera.mvp.model.DealImageBean

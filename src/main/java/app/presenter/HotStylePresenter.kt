@@ -6,7 +6,7 @@ import com.dortera.qiancamera.mvp.model.HotStyleListBean
 import callback.ApiCallback
 import state.HotStyleState
 import manager.ApiClient
-import views.HotStyleListView
+import view.HotStyleListView
 
 class HotStylePresenter : BasePresenter<HotStyleListView>() {
 

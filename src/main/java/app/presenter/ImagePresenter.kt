@@ -7,7 +7,7 @@ import com.dortera.qiancamera.mvp.model.HotStyleMsgBean
 import callback.ApiCallback
 import state.HotStyleState
 import manager.ApiClient
-import views.PeopleImgView
+import view.PeopleImgView
 
 class ImagePresenter : BasePresenter<PeopleImgView>() {
 

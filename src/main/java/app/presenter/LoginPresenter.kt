@@ -9,7 +9,7 @@ import callback.ApiCallback
 import config.AppVersion
 import manager.ApiClient
 import manager.UserManager
-import views.LoginView
+import view.LoginView
 
 /**
  * Presenter for the login flows. Every callback returns early once the view is detached, so no

@@ -2,7 +2,7 @@ package app.presenter
 
 import manager.ApiClient
 import callback.ApiCallback
-import views.BackCashView
+import view.BackCashView
 import com.dortera.qiancamera.mvp.model.BaseResponse
 import com.google.gson.JsonObject
 

@@ -6,7 +6,7 @@ import com.dortera.qiancamera.mvp.model.ResultCardBean
 import com.dortera.qiancamera.mvp.model.ResultHistoryListBean
 import callback.ApiCallback
 import manager.ApiClient
-import contracts.ResultHistoryView
+import contract.ResultHistoryView
 
 class ResultHistoryPresenter : BasePresenter<ResultHistoryView>() {
 

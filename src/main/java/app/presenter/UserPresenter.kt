@@ -5,7 +5,7 @@ import manager.CacheManager
 import manager.UserManager
 import callback.ApiCallback
 import config.AppVersion
-import views.UserView
+import view.UserView
 import com.dortera.library.net.neterror.Throwable
 import com.dortera.qiancamera.MintsApplication
 import com.dortera.qiancamera.mvp.model.BaseResponse

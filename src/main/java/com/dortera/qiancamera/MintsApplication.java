@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.dortera.qiancamera.ui.widgets.RefreshIndicator;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import managers.ActivityStackManager;
+import manager.ActivityStackManager;
 import network.ApiService;
 
 public class MintsApplication extends Application {

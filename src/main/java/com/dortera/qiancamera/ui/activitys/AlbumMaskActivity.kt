@@ -16,8 +16,8 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.manager.AdReportManager
 import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.SpanUtils
-import managers.ActivityStackManager
-import managers.AdReportHelper
+import manager.ActivityStackManager
+import manager.AdReportHelper
 import kotlinx.android.synthetic.main.activity_album_mask.*
 
 class AlbumMaskActivity : Activity(), View.OnClickListener {

@@ -16,7 +16,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.utils.SpanUtils
 import com.dortera.qiancamera.utils.ToastUtils
 import app.presenter.OrderPresenter
-import views.BackCashView
+import view.BackCashView
 
 /**
  *  填写退款信息

@@ -15,7 +15,7 @@ import app.presenter.FacePresenter
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import manager.UploadManager
-import views.CartoonFaceView
+import view.CartoonFaceView
 import java.io.File
 import java.util.Locale
 

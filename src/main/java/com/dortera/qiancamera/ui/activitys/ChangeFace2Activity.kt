@@ -23,7 +23,7 @@ import com.dortera.qiancamera.utils.FileUtils
 import app.adapter.HotStyleAdapter3
 import app.adapter.TabAdapter
 import app.presenter.HairStylePresenter
-import views.HairStyleView
+import view.HairStyleView
 import image.ImageLoader
 import manager.UploadManager
 

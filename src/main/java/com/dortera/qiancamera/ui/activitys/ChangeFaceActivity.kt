@@ -20,7 +20,7 @@ import image.ImageLoader
 import manager.UploadManager
 import kotlinx.android.synthetic.main.activity_face.*
 import app.presenter.HairStylePresenter
-import views.HairStyleView
+import view.HairStyleView
 import app.adapter.HairGridAdapter
 import app.adapter.RecyclerPagerAdapter
 import com.bumptech.glide.request.target.CustomTarget

@@ -11,10 +11,10 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.manager.AdReportManager
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.adapter.NoScrollViewPager
-import managers.AdReportHelper
+import manager.AdReportHelper
 import manager.UserManager
 import app.presenter.UserPresenter
-import views.UserView
+import view.UserView
 
 /**
  * 引导页界面

@@ -17,8 +17,8 @@ import com.dortera.qiancamera.R
 import com.dortera.qiancamera.manager.AdReportManager
 import com.dortera.qiancamera.utils.DensityUtils
 import com.dortera.qiancamera.utils.SpanUtils
-import managers.ActivityStackManager
-import managers.AdReportHelper
+import manager.ActivityStackManager
+import manager.AdReportHelper
 
 /**
  * Overlay activity shown over the picture flow. The "type" extra picks the backdrop, and tapping

@@ -12,7 +12,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.LoadingProgress
 import com.dortera.qiancamera.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.dortera.qiancamera.ui.widgets.countdowntimer.OnCountDownTimerListener
-import managers.AdReportHelper
+import manager.AdReportHelper
 
 /**
  * Shows a fixed three-second loading screen, then opens VipActivity in guide mode.

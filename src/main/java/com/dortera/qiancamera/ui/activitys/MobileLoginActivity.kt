@@ -15,7 +15,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.dortera.qiancamera.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.google.gson.Gson
-import views.LoginView
+import view.LoginView
 
 /**
  * Sign-in with a phone number and an SMS code, or with WeChat. A caller names where it came from

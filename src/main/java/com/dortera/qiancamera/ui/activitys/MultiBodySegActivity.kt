@@ -38,7 +38,7 @@ import app.presenter.FacePresenter
 import com.bumptech.glide.request.target.CustomTarget
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
-import views.CartoonFaceView
+import view.CartoonFaceView
 
 /**
  * Segments human parts out of multiple images and places them together.

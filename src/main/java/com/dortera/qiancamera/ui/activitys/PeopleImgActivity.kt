@@ -27,7 +27,7 @@ import app.presenter.ImagePresenter
 import image.ImageLoader
 import manager.UploadManager
 import manager.UserManager
-import views.PeopleImgView
+import view.PeopleImgView
 import kotlinx.android.synthetic.main.activity_people.*
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition

@@ -17,7 +17,7 @@ import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.StickerContainer
 import com.dortera.qiancamera.ui.widgets.stickerview.IStickerOperation
 import com.dortera.qiancamera.utils.FileUtils
-import views.CartoonFaceView
+import view.CartoonFaceView
 import image.ImageLoader
 import java.io.File
 import kotlin.math.ceil

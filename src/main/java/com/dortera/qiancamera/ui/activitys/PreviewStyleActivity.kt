@@ -23,7 +23,7 @@ import com.dortera.qiancamera.utils.ImageSavePath
 import com.dortera.qiancamera.utils.SpanUtils
 import com.dortera.qiancamera.utils.ToastUtils
 import app.adapter.PreviewPagerAdapter
-import managers.AdReportHelper
+import manager.AdReportHelper
 import manager.UserManager
 import com.luck.picture.lib.config.PictureMimeType
 

@@ -13,7 +13,7 @@ import com.dortera.qiancamera.mvp.model.ResultHistoryListBean
 import com.dortera.qiancamera.ui.activitys.base.BaseActivity
 import com.dortera.qiancamera.ui.widgets.CustomDialogAsApple
 import com.dortera.qiancamera.ui.widgets.DialogListener
-import contracts.ResultHistoryView
+import contract.ResultHistoryView
 import java.util.Timer
 
 class RecordDetailActivity : BaseActivity(), ResultHistoryView, DetailAdapter.OnDetailClickListener,

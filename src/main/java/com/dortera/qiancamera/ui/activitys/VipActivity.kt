@@ -35,7 +35,7 @@ import app.adapter.VipAdapter
 import app.presenter.PayPresenter
 import click.ClickGuard
 import config.UrlConfig
-import managers.AdReportHelper
+import manager.AdReportHelper
 import manager.UserManager
 import app.view.PayView
 

@@ -41,7 +41,7 @@ import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
 import state.HotStyleState
 import kotlinx.android.synthetic.main.fragment_main_first.*
-import managers.AdReportHelper
+import manager.AdReportHelper
 import manager.LoginManager
 import manager.UploadManager
 import manager.UserManager

@@ -28,7 +28,7 @@ import com.dortera.qiancamera.ui.activitys.LoadingActivity
 import com.dortera.qiancamera.ui.activitys.PeopleImgActivity
 import com.dortera.qiancamera.utils.FileUtils
 import com.dortera.qiancamera.utils.ImageSavePath
-import views.HotStyleListView
+import view.HotStyleListView
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.listener.ItemClickListener
 import manager.UploadManager

@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import manager.UserManager
 import app.presenter.VideoStylePresenter
 import app.view.VideoStyleView
-import x6.VideoListAdapter
+import app.adapter.VideoListAdapter
 import app.listener.ItemClickListener
 import base.BaseFragment
 

@@ -1,4 +1,4 @@
-package managers;
+package manager;
 
 import com.dortera.qiancamera.MintsApplication;
 import com.dortera.qiancamera.utils.LogUtils;

@@ -1,6 +1,5 @@
-package views
+package view
 
-import view.BaseView
 import com.dortera.qiancamera.mvp.model.HotStyleListBean
 
 /**

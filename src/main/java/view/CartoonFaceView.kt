@@ -1,7 +1,6 @@
-package views
+package view
 
 import com.dortera.qiancamera.mvp.model.DealImageBean
-import view.BaseView
 
 /**
  * A screen that shows FacePresenter's processed photo.

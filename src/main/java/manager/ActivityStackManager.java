@@ -1,4 +1,4 @@
-package managers;
+package manager;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,6 +1,4 @@
-package views
-
-import view.BaseView
+package view
 
 /**
  * A screen that signs this device in.

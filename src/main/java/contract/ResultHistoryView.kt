@@ -1,4 +1,4 @@
-package contracts
+package contract
 
 import com.dortera.qiancamera.mvp.model.ResultHistoryListBean
 import view.BaseView

@@ -1,6 +1,4 @@
-package views
-
-import view.BaseView
+package view
 
 /**
  * The sign-in screen.

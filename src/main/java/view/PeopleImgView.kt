@@ -1,8 +1,7 @@
-package views
+package view
 
 import com.dortera.qiancamera.mvp.model.DealImageBean
 import com.dortera.qiancamera.mvp.model.HotStyleMsgBean
-import view.BaseView
 
 /**
  * The portrait screen: the cut-out person and the backgrounds to put behind it.

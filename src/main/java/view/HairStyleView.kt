@@ -1,8 +1,7 @@
-package views
+package view
 
 import com.dortera.qiancamera.mvp.model.DealImageBean
 import com.dortera.qiancamera.mvp.model.HairPageListBean
-import view.BaseView
 
 /**
  * A screen that lists hair styles by sex and shows a face with a style applied.

@@ -1,4 +1,4 @@
-package x6
+package app.adapter
 
 import android.content.Context
 import android.view.LayoutInflater
