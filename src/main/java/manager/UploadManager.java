@@ -26,9 +26,9 @@ public class UploadManager {
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private FaceSwapCallback callback;
+    private UploadCallback callback;
 
-    public interface FaceSwapCallback {
+    public interface UploadCallback {
         void onSuccess(String url);
 
         void onError(String message);
@@ -41,7 +41,7 @@ public class UploadManager {
         return instance;
     }
 
-    public void setCallback(FaceSwapCallback callback) {
+    public void setCallback(UploadCallback callback) {
         this.callback = callback;
     }
 

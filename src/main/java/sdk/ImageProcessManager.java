@@ -38,7 +38,7 @@ public class ImageProcessManager {
     public void process(String type, String path) {
         UploadManager uploads = UploadManager.getInstance();
         uploads.upload(type, path);
-        uploads.setCallback(new UploadManager.FaceSwapCallback() {
+        uploads.setCallback(new UploadManager.UploadCallback() {
             @Override
             public void onSuccess(String url) {
                 dealImage(type, url);

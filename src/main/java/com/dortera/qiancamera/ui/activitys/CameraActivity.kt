@@ -210,17 +210,17 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             ScanConstant.vehicle_license_front.name -> {
                 tv_card_switch.visibility = View.VISIBLE
                 tv_card_switch.text = "切换到副页"
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.driving_license.name, ScanConstant.bankcard.name -> {
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.idcard_front.name -> {
                 tv_card_switch.visibility = View.VISIBLE
                 tv_card_switch.text = "切换到国徽页"
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_normal)
             }
 
@@ -228,20 +228,20 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             TransConstant.translation.name ,
             ScanConstant.handwriting.name,
             ScanConstant.qrcode.name -> {
-                srv.setIsSquqre(true)
+                srv.setIsSquare(true)
                 atv.text = getString(R.string.scan_toast_normal)
             }
             ScanConstant.plant.name ,
             ScanConstant.animal.name -> {
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_universal)
             }
             ScanConstant.vat_invoice.name -> {
-                srv.setIsSquqre(false)
+                srv.setIsSquare(false)
                 atv.text = getString(R.string.scan_toast_invoice)
             }
             ScanConstant.advanced_general.name -> {
-                srv.setIsSquqre(true)
+                srv.setIsSquare(true)
                 atv.text = getString(R.string.scan_toast_normal)
             }
         }
@@ -524,7 +524,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     private fun uploadImage(){
         UploadManager.getInstance()?.let {
             it.upload(imageType!!,imagePath!!)
-            it.setCallback(object : UploadManager.FaceSwapCallback{
+            it.setCallback(object : UploadManager.UploadCallback{
                 override fun onSuccess(result: String?) {
                     runOnUiThread{
                         ossPath = result

@@ -250,7 +250,7 @@ class CartoonFaceActivity : BaseActivity(), CartoonFaceView, View.OnClickListene
         val uploadManager = UploadManager.getInstance()
         uploadManager?.run {
             upload(styleCode, imagePath)
-            setCallback(object : UploadManager.FaceSwapCallback {
+            setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(url: String?) {
                     // Callbacks are moved to the UI thread before they touch views or fields. The
                     // current styleCode field is used rather than the parameter, so a style chosen

@@ -339,7 +339,7 @@ class ChangeFace2Activity : BaseActivity(), HairStyleView,
         val uploadManager = UploadManager.getInstance()
         uploadManager?.upload(type, path)
         uploadManager?.setCallback(object :
-            UploadManager.FaceSwapCallback {
+            UploadManager.UploadCallback {
             override fun onSuccess(url: String?) {
                 // UI work from the callback is posted to the main thread.
                 runOnUiThread {

@@ -151,7 +151,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
      * 截取贴图区域，压缩后上传
      */
     fun captureAndSave() {
-        stickerContainer.setAllHide(false)
+        stickerContainer.setAllShown(false)
         showLoading("加载中...")
         hot_container.invalidate()
         // The drawing cache captures the container as drawn, so the background and the sticker end
@@ -204,7 +204,7 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
         val uploadManager = UploadManager.getInstance()
         if (uploadManager != null) {
             uploadManager.upload(styleType, filePath)
-            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+            uploadManager.setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(imgUrl: String?) {
                     // Upload callbacks may arrive off the main thread, so the UI work is posted to
                     // it.

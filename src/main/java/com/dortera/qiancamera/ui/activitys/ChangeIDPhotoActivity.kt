@@ -197,7 +197,7 @@ class ChangeIDPhotoActivity : BaseActivity(), IdPhotoView, View.OnClickListener,
         uploadManager?.upload(ScanConstant.id_photo.name, path)
         // UploadManager is a shared instance, so this replaces any earlier callback. onDestroy
         // clears it.
-        uploadManager?.setCallback(object : UploadManager.FaceSwapCallback {
+        uploadManager?.setCallback(object : UploadManager.UploadCallback {
             override fun onSuccess(outputImageUrl: String?) {
                 // Loading and toast calls touch views, so both outcomes are posted to the UI
                 // thread.

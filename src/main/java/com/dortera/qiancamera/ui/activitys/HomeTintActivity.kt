@@ -296,7 +296,7 @@ class HomeTintActivity : BaseActivity(), View.OnClickListener {
         // If no UploadManager instance exists, nothing is uploaded and no callback follows.
         UploadManager.getInstance()?.let {
             it.upload(PhotoConstant.BODY_SEG.name, imagePath)
-            it.setCallback(object : UploadManager.FaceSwapCallback {
+            it.setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(imgUrl: String?) {
                     // Results are handled on the UI thread because they update views and start
                     // activities.

@@ -57,7 +57,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
     private val imagePaths = mutableListOf<Any?>()
     /**
      * This flips to true the first time a newest layer is placed and never resets. Only that first
-     * sticker gets setAllHide(true); later ones get setControlHide(true).
+     * sticker gets setAllShown(true); later ones get setControlsShown(true).
      */
     private var allHidden: Boolean = false
     private var imagePath: String? = null
@@ -94,7 +94,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
 
     /**
      * Runs after each sticker bitmap loads. The last layer becomes selected and frontmost, and all
-     * other stickers get setAllHide(false). Index 0 is skipped because it is not a
+     * other stickers get setAllShown(false). Index 0 is skipped because it is not a
      * StickerContainer and the cast would fail.
      */
     fun updateLayerOrder() {
@@ -106,12 +106,12 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
                     newLayer.bringToFront()
                     if (!allHidden) {
                         allHidden = true
-                        newLayer.setAllHide(true)
+                        newLayer.setAllShown(true)
                     } else {
-                        newLayer.setControlHide(true)
+                        newLayer.setControlsShown(true)
                     }
                 } else {
-                    newLayer.setAllHide(false)
+                    newLayer.setAllShown(false)
                 }
             }
         }
@@ -154,7 +154,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
 
     private fun createImageView(): TransformativeImageView {
         val iv = TransformativeImageView(this)
-        iv.setmMaxScaleFactor(1f)
+        iv.setMaxScaleFactor(1f)
         iv.scaleType = ScaleType.FIT_XY
         return iv
     }
@@ -261,8 +261,8 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
 
     /**
      * The tapped layer goes to the front. If it was not already selected it gets
-     * setControlHide(true); every other layer, and a re-tapped selected one, gets
-     * setAllHide(false).
+     * setControlsShown(true); every other layer, and a re-tapped selected one, gets
+     * setAllShown(false).
      */
     override fun onSelect(position: Int) {
         if (containers.size == 0) return
@@ -272,11 +272,11 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
                 if (i == position) { // 是选中的图层
                     curLayer.bringToFront()
                     if (adapter!!.selectedIndex != position) {
-                        curLayer.setControlHide(true)
+                        curLayer.setControlsShown(true)
                         continue
                     }
                 }
-                curLayer.setAllHide(false)
+                curLayer.setAllShown(false)
             }
         }
         // This must run after the loop, which compares against the previous selection.
@@ -294,7 +294,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
                 container.setOpenBorder(false)
             } else {
                 if (container is StickerContainer) {
-                    container.setAllHide(false) // 隐藏外部扩
+                    container.setAllShown(false) // 隐藏外部扩
                 }
             }
         }
@@ -349,7 +349,7 @@ class MultiBodySegActivity : BaseActivity(), CartoonFaceView, PersonAdapter.Item
     private fun requestSegmentation(imgPath: String, type: String) {
         val uploadManager = UploadManager.getInstance() ?: return
         uploadManager.upload(type, imgPath)
-        uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+        uploadManager.setCallback(object : UploadManager.UploadCallback {
             override fun onSuccess(url: String?) {
                 runOnUiThread {
                     if (TextUtils.isEmpty(url)) {

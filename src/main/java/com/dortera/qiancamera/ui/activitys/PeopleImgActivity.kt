@@ -259,7 +259,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
         // When getInstance() returns null, nothing is uploaded.
         UploadManager.getInstance()?.let { manager ->
         manager.upload(imageType, path)
-        manager.setCallback(object : UploadManager.FaceSwapCallback {
+        manager.setCallback(object : UploadManager.UploadCallback {
             override fun onSuccess(url: String?) {
                 runOnUiThread {
                     if (TextUtils.isEmpty(url)){
@@ -295,7 +295,7 @@ class PeopleImgActivity : BaseActivity(), PeopleImgView, HotStyleAdapter3.HotSty
 
 
     fun saveCollage(){
-        stickerContainer.setAllHide(false)
+        stickerContainer.setAllShown(false)
         showLoading("加载中...")
         hot_root.invalidate()
         hot_root.isDrawingCacheEnabled = true

@@ -257,7 +257,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
         val imgPath: String
         if (styleType == "bodySeg") {
             showLoading("加载中...")
-            stickerContainer?.setAllHide(false)
+            stickerContainer?.setAllShown(false)
             // Captures everything drawn in hot_container, background and sticker, as one bitmap to
             // upload.
             val mergeBitmap = hot_container.run {
@@ -339,7 +339,7 @@ class PreStyleActivity : BaseActivity(), CartoonFaceView {
     private fun requestImageProcessing(path: String, style: String) {
         UploadManager.getInstance()?.apply {
             upload(style, path)
-            setCallback(object : UploadManager.FaceSwapCallback {
+            setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(path: String?) {
                     // The callback may arrive off the main thread, and the views and presenter are
                     // used on it.

@@ -80,7 +80,7 @@ class ScanActivity : BaseActivity(), ScanResultView, View.OnClickListener {
                 override fun run() {
                     val manager = UploadManager.getInstance() ?: return
                     manager.upload(type, path)
-                    manager.setCallback(object : UploadManager.FaceSwapCallback {
+                    manager.setCallback(object : UploadManager.UploadCallback {
                         override fun onSuccess(body: String?) {
                             this@ScanActivity.runOnUiThread {
                                 // A null body fetches nothing, and the scan animation keeps

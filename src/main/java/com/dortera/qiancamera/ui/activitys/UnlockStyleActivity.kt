@@ -318,7 +318,7 @@ class UnlockStyleActivity : BaseActivity(), HotStyleView {
         // If getInstance returns null, nothing is uploaded and no message appears.
         UploadManager.getInstance()?.let { uploadManager ->
             uploadManager.upload(PhotoConstant.BODY_SEG.name, path)
-            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+            uploadManager.setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(imageUrl: String?) {
                     // Switches to the main thread before touching views or showing toasts.
                     runOnUiThread {

@@ -279,7 +279,7 @@ class VideoUnlockStyleActivity : BaseActivity(), VideoStyleView {
         val uploadManager = UploadManager.getInstance()
         // The image path is registered under the BODY_SEG name as the upload key.
         uploadManager?.upload(PhotoConstant.BODY_SEG.name, topPath)
-        uploadManager?.setCallback(object : UploadManager.FaceSwapCallback {
+        uploadManager?.setCallback(object : UploadManager.UploadCallback {
             override fun onSuccess(url: String?) {
                 // Both callbacks switch to the UI thread before showing toasts or calling the
                 // presenter.

@@ -308,7 +308,7 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
       showLoading("加载中...")
       var mUploadImageManager: UploadManager? = UploadManager.getInstance()
       mUploadImageManager?.upload(mode, localPath)
-      mUploadImageManager?.setCallback(object : UploadManager.FaceSwapCallback {
+      mUploadImageManager?.setCallback(object : UploadManager.UploadCallback {
          override fun onSuccess(ossPath: String?) {
             // If the fragment is already detached, activity is null and the upload result is
             // silently dropped.

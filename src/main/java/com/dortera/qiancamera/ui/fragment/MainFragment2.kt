@@ -500,7 +500,7 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
             uploadManager.upload(action, rawPath)
             // The callback is set after upload() has been called. UploadManager is shared, so each
             // upload replaces the callback of the previous one.
-            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+            uploadManager.setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(ossUrl: String?) {
                     val main = activity ?: return
                     // The upload callback may arrive off the main thread, so the UI work is

@@ -212,7 +212,7 @@ class PicContentFragment : BaseFragment(), HotStyleListView, OnLoadMoreListener 
         // If no UploadManager instance exists, the upload is skipped silently.
         if (uploadManager != null) {
             uploadManager.upload(PhotoConstant.BODY_SEG.name, path)
-            uploadManager.setCallback(object : UploadManager.FaceSwapCallback {
+            uploadManager.setCallback(object : UploadManager.UploadCallback {
                 override fun onSuccess(url: String?) {
                     // 回到主线程
                     activity?.runOnUiThread(Runnable {

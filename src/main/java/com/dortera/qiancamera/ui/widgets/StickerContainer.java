@@ -81,7 +81,7 @@ public class StickerContainer extends FrameLayout {
      * Shows (true) or hides (false) everything that is not picture: the sticker's frame and
      * handles, and the add button of a deleted sticker.
      */
-    public void setAllHide(boolean shown) {
+    public void setAllShown(boolean shown) {
         stickerImageView.setControlsShown(shown);
         addImageView.setVisibility(shown && isDelete() ? View.VISIBLE : View.GONE);
     }
@@ -89,7 +89,7 @@ public class StickerContainer extends FrameLayout {
     /**
      * Shows (true) or hides (false) the sticker's frame and handles.
      */
-    public void setControlHide(boolean shown) {
+    public void setControlsShown(boolean shown) {
         stickerImageView.setControlsShown(shown);
     }
 

@@ -17,7 +17,7 @@ import kotlin.math.hypot
 class TransformativeImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatImageView(context, attrs) {
 
-    private var mMaxScaleFactor = 3f
+    private var maxScaleFactor = 3f
     private var openBorder = true
     private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -30,8 +30,8 @@ class TransformativeImageView @JvmOverloads constructor(context: Context, attrs:
     private var startScale = 1f
     private var pinching = false
 
-    fun setmMaxScaleFactor(maxScaleFactor: Float) {
-        mMaxScaleFactor = maxScaleFactor
+    fun setMaxScaleFactor(maxScaleFactor: Float) {
+        this.maxScaleFactor = maxScaleFactor
         if (scaleX > maxScaleFactor) {
             scaleX = maxScaleFactor
             scaleY = maxScaleFactor
@@ -66,7 +66,7 @@ class TransformativeImageView @JvmOverloads constructor(context: Context, attrs:
             }
             MotionEvent.ACTION_MOVE -> if (pinching && event.pointerCount >= 2) {
                 if (startDistance > 0) {
-                    val scale = (startScale * spacing(event) / startDistance).coerceIn(MIN_SCALE, maxOf(MIN_SCALE, mMaxScaleFactor))
+                    val scale = (startScale * spacing(event) / startDistance).coerceIn(MIN_SCALE, maxOf(MIN_SCALE, maxScaleFactor))
                     scaleX = scale
                     scaleY = scale
                 }

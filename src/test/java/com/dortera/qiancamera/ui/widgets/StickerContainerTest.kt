@@ -59,9 +59,9 @@ class StickerContainerTest {
         layers.forEachIndexed { i, layer ->
             if (i == 1) {
                 layer.bringToFront()
-                layer.setControlHide(true)
+                layer.setControlsShown(true)
             } else {
-                layer.setAllHide(false)
+                layer.setAllShown(false)
             }
         }
         layout()
