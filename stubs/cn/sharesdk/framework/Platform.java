@@ -9,6 +9,7 @@ import android.os.Looper;
 
 public class Platform {
     public static final int ACTION_SHARE = 9;
+    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_VIDEO = 6;
     public static final int ACTION_AUTHORIZING = 1;
 

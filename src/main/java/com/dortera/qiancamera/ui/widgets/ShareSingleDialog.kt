@@ -81,7 +81,7 @@ class ShareSingleDialog(context: Context, bitmap: Bitmap, imageAtBottom: Boolean
         poster.draw(Canvas(card))
         dismiss()
         val params = Platform.ShareParams()
-        params.shareType = SHARE_IMAGE
+        params.shareType = Platform.SHARE_IMAGE
         params.imageData = card
         val platform = ShareSDK.getPlatform(platformName) ?: return
         platform.setPlatformActionListener(object : PlatformActionListener {
@@ -94,10 +94,5 @@ class ShareSingleDialog(context: Context, bitmap: Bitmap, imageAtBottom: Boolean
             override fun onCancel(platform: Platform?, action: Int) {}
         })
         platform.share(params)
-    }
-
-    private companion object {
-        /** ShareSDK's share type for a picture. */
-        const val SHARE_IMAGE = 2
     }
 }
