@@ -209,11 +209,10 @@ class ChangeFaceActivity : BaseActivity(), HairStyleView, HairGridAdapter.OnHair
                     // Upload callbacks may arrive off the main thread, so the UI work is posted to
                     // it.
                     runOnUiThread {
+                        dismissLoading()
                         if (imgUrl.isNullOrEmpty()) {
-                            dismissLoading()
                             showToast("图片异常，请重新添加")
                         } else {
-                            dismissLoading()
                             val bundle = Bundle()
                             bundle.putString("IMG_URL", imgUrl)
                             // Reads the activity field; inside this method the parameter of the

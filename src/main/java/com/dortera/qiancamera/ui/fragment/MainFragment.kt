@@ -313,11 +313,10 @@ class MainFragment:BaseFragment(),PhotoView,View.OnClickListener{
             // If the fragment is already detached, activity is null and the upload result is
             // silently dropped.
             activity?.runOnUiThread {
+               hideLoading()
                if (TextUtils.isEmpty(ossPath)) {
-                  hideLoading()
                   showToast("图片异常，请重新添加")
                }else{
-                  hideLoading()
                   // Kept so showIdPhoto and showErrorList can forward the uploaded
                   // path to the next screen.
                   this@MainFragment.ossPath =ossPath

@@ -507,12 +507,11 @@ class MainFragment2 : BaseFragment(), PhotoView, View.OnClickListener, OnRefresh
                     // posted. If the fragment is no longer attached to an activity, the result is
                     // dropped.
                     main.runOnUiThread(Runnable {
+                        dismissLoading()
                         if (TextUtils.isEmpty(ossUrl)) {
-                            dismissLoading()
                             showToast("图片异常，请重新添加")
                             return@Runnable
                         } else {
-                            dismissLoading()
                             // This is stored before makePhoto because showErrorList and
                             // showIdPhoto both put ossPath into the bundle for the next
                             // screen.
