@@ -164,7 +164,8 @@ public final class ApiServer {
             }
             JsonObject pages = data.getAsJsonObject("pages");
             if (ex.getRequestMethod().equals("GET") && pages.has(path)) { // the agreement pages: their names only
-                String page = "<html><head><meta charset=\"utf-8\"><title>" + str(pages, path) + "</title></head><body><h1>" + str(pages, path) + "</h1></body></html>";
+                String title = str(pages, path);
+                String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
                 send(ex, 200, "text/html; charset=UTF-8", page.getBytes(UTF_8));
                 return;
             }
